@@ -259,7 +259,7 @@ public class DeviceConfigEZ extends Activity implements TypeDefine
 			try
 			{
 		    	// 設定呼叫 API 的 URI
-				final String strBaseURI = "https://payment.service.example/cgi-bin/pay.cgi?action=" + "unlink_phone";
+				final String strBaseURI = "https://" + System.getProperty("payment.service.example", "payment.service.example") + "/cgi-bin/pay.cgi?action=" + "unlink_phone";
 				String uriAPI =  strBaseURI + "&account_id=" + PelmetraLib.pref_cloud_username;
 				
 				uriAPI +="&phone_token_id="+PelmetraLib.GetPushTokenId(mContext);
@@ -294,7 +294,7 @@ public class DeviceConfigEZ extends Activity implements TypeDefine
 					settings.edit().putString("CLOUD_LOGIN_STATUS", PelmetraLib.pref_cloud_login_status).commit();
 					
 					// Clear the other cloud data
-					settings.edit().putString( "VENDOR_CLOUD_DEV_BY_OWNER", null ).commit();
+					settings.edit().putString( "CLOUD_DEV_LIST", null ).commit();
 					settings.edit().putString("CLOUD_SYNC_TIME", null).commit();
 					settings.edit().putString("CLOUD_ORDER_AAA", null).commit();
 					settings.edit().putString("CLOUD_CLOUD_ITEM_DATA", null).commit();

@@ -399,6 +399,13 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			return QualityArr[0].toString();
 	}
 
+	private String getStreamTypeDesc(String streamType) {
+		if (streamType.equals("Sub") || streamType.equals("Live") || streamType.equals("Record"))
+			return streamType + " Stream";
+		else
+			return streamType;
+	}
+
 	private static EditText newTitle, newUser, newPass, newIP, newPort;
 	private TextView tvGetType, tvQuality, tvIPCamProfile, tvHighResTitle, tvHighRes, tvStreamType;
 	private ToggleButton tbAudio, tbDvrNetIndep, tbBuddyShare;
@@ -664,25 +671,25 @@ public class DeviceDetail extends Activity implements TypeDefine {
 	
 	private void getPrefDeviceList() {
 		SharedPreferences pref = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		pref_device_list = pref.getString("VENDOR_DEVICE_BY_JORDAN", "");
+		pref_device_list = pref.getString("PELMETRA_DEVICE_BY_ROWAN", "");
 	}
 		
 	private void setPrefDeviceList() {
 		SharedPreferences pref = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
 		Editor edit = pref.edit();
-		edit.putString("VENDOR_DEVICE_BY_JORDAN", pref_device_list);
+		edit.putString("PELMETRA_DEVICE_BY_ROWAN", pref_device_list);
 		edit.commit();
 	}
 	
 	private void getPrefCloudDevList() {
 		SharedPreferences pref = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		pref_cloud_dev_list = pref.getString("VENDOR_CLOUD_DEV_BY_JORDAN", "");
+		pref_cloud_dev_list = pref.getString("CLOUD_DEV_LIST", "");
 	}
 		
 	private void setPrefCloudDevList() {			
 		SharedPreferences pref = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
 		Editor edit = pref.edit();
-		edit.putString("VENDOR_CLOUD_DEV_BY_JORDAN", pref_cloud_dev_list);
+		edit.putString("CLOUD_DEV_LIST", pref_cloud_dev_list);
 		edit.commit();
 	}
 	
@@ -702,10 +709,10 @@ public class DeviceDetail extends Activity implements TypeDefine {
 	
 	private String GetNewItemStr(int count) {
 		String newTitle = "New Item " + count;
-		String[] dev_detail = pref_device_list.split("###JORDAN###");
+		String[] dev_detail = pref_device_list.split("###ROWAN###");
 		boolean eq = false;
 		for (int i = 1; i < dev_detail.length; i++) {
-			String[] device = dev_detail[i].split("@@@JORDAN@@@");
+			String[] device = dev_detail[i].split("@@@ROWAN@@@");
 			if (newTitle.equals(device[0]))
 			{
 				eq = true;
@@ -874,15 +881,15 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			String tmpMAC = o.co.mac_address;
 			String tmpPushVideo = o.PushVideoEnable;
 			String tmpAudioEnable = o.AudioEnable;
-			tmp_device_detail = "###JORDAN###";
-			tmp_device_detail += tmpName + "@@@JORDAN@@@";
-			tmp_device_detail += tmpUser + "@@@JORDAN@@@";
-			tmp_device_detail += tmpPass + "@@@JORDAN@@@";
-			tmp_device_detail += tmpIP + "@@@JORDAN@@@";
-			tmp_device_detail += tmpPort + "@@@JORDAN@@@";
-			tmp_device_detail += tmpMAC + "@@@JORDAN@@@";
-			tmp_device_detail += tmpPushVideo + "@@@JORDAN@@@";
-			tmp_device_detail += tmpAudioEnable + "@@@JORDAN@@@";
+			tmp_device_detail = "###DEVICE###";
+			tmp_device_detail += tmpName + "@@@FIELD@@@";
+			tmp_device_detail += tmpUser + "@@@FIELD@@@";
+			tmp_device_detail += tmpPass + "@@@FIELD@@@";
+			tmp_device_detail += tmpIP + "@@@FIELD@@@";
+			tmp_device_detail += tmpPort + "@@@FIELD@@@";
+			tmp_device_detail += tmpMAC + "@@@FIELD@@@";
+			tmp_device_detail += tmpPushVideo + "@@@FIELD@@@";
+			tmp_device_detail += tmpAudioEnable + "@@@FIELD@@@";
 			
 			if (IsNVR_Flag || !mDefaultSingleStream.equals("") || IsSupportDvrRecordPath) tmpResStr = tmpStreamType;
 			else tmpResStr = tmpResolution;
@@ -896,29 +903,29 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			LOG(LL.I, "XXX tmpStreamType = " + tmpStreamType);
 			LOG(LL.I, "XXX tmpResolution = " + tmpResolution);
 			LOG(LL.D, "XXX tmpResStr = " + tmpResStr);
-			tmp_device_detail += tmpResStr + "@@@JORDAN@@@";
-			tmp_device_detail += o.Quality + "@@@JORDAN@@@";
-			tmp_device_detail += tmpResolution + "@@@JORDAN@@@";
-			tmp_device_detail += o.PushStatusEnable + "@@@JORDAN@@@";
+			tmp_device_detail += tmpResStr + "@@@FIELD@@@";
+			tmp_device_detail += o.Quality + "@@@FIELD@@@";
+			tmp_device_detail += tmpResolution + "@@@FIELD@@@";
+			tmp_device_detail += o.PushStatusEnable + "@@@FIELD@@@";
 
-			tmp_device_detail += o.co.uuid + "@@@JORDAN@@@";
-			tmp_device_detail += o.co.user_level + "@@@JORDAN@@@";
-			tmp_device_detail += o.co.device_id + "@@@JORDAN@@@";
-			tmp_device_detail += tmpDvrNetIndep + "@@@JORDAN@@@";
-			tmp_device_detail += o.co.folder_path + "@@@JORDAN@@@";
+			tmp_device_detail += o.co.uuid + "@@@FIELD@@@";
+			tmp_device_detail += o.co.user_level + "@@@FIELD@@@";
+			tmp_device_detail += o.co.device_id + "@@@FIELD@@@";
+			tmp_device_detail += tmpDvrNetIndep + "@@@FIELD@@@";
+			tmp_device_detail += o.co.folder_path + "@@@FIELD@@@";
 			tmp_device_detail += o.co.history_time;
 			LOG(LL.I, "XXX tmp_device_detail = " + tmp_device_detail);
 
 			// 將新的裝置詳細資訊放入 pref_cloud_dev_list
 			getPrefCloudDevList();
 			LOG(LL.D, "XXX pref_cloud_dev_list = " + pref_cloud_dev_list);
-			String[] devices = pref_cloud_dev_list.split("###JORDAN###");
+			String[] devices = pref_cloud_dev_list.split("###DEVICE###");
 			String tmpStr = "";
 			for (int i = 1; i < devices.length; i++) {
-				String[] fields = devices[i].split("@@@JORDAN@@@");
+				String[] fields = devices[i].split("@@@FIELD@@@");
 				if (o.co.uuid.equals(fields[12]))
 					tmpStr += tmp_device_detail;
-				else tmpStr += "###JORDAN###" + devices[i];
+				else tmpStr += "###DEVICE###" + devices[i];
 			}
 			LOG(LL.I, "XXX tmpStr = " + tmpStr);
 			pref_cloud_dev_list = tmpStr;
@@ -1000,12 +1007,12 @@ public class DeviceDetail extends Activity implements TypeDefine {
 		{
 			if (EditFlag)
 			{
-				String[] devices = pref_device_list.split("###JORDAN###");
+				String[] devices = pref_device_list.split("###ROWAN###");
 				String tmpStr = "";
 				for (int i = 1; i < devices.length; i++) {
 					if (i - 1 == o.ListSelectedIndex)
 						tmpStr += tmp_device_detail;
-					else tmpStr += "###JORDAN###" + devices[i];
+					else tmpStr += "###ROWAN###" + devices[i];
 				}
 				pref_device_list = tmpStr;		
 				o.HighResolution = !IsNVR_Flag && !IsSupportDvrRecordPath ? tmpResolution : tmpStreamType;
@@ -1093,7 +1100,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
     
     private boolean getDeviceDetail() {
     	String tmpResStr;
-	    tmp_device_detail = "###JORDAN###";
+	    tmp_device_detail = "###ROWAN###";
 										
         tmpTitle = newTitle.getText().toString();
         if (tmpTitle.equals("")) {
@@ -1101,7 +1108,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
 	    	newTitle.requestFocus();
 	    	return false;
         }
-        tmp_device_detail += tmpTitle + "@@@JORDAN@@@";
+        tmp_device_detail += tmpTitle + "@@@ROWAN@@@";
         
         tmpUser = newUser.getText().toString();
         if (!o.IsCloud && (tmpUser.equals("") || PelmetraLib.isUserNameInvalid(tmpUser))) {
@@ -1109,7 +1116,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
 	    	newUser.requestFocus();
 	    	return false;
         }
-        tmp_device_detail += tmpUser + "@@@JORDAN@@@";
+        tmp_device_detail += tmpUser + "@@@ROWAN@@@";
         if (EditFlag && !o.Username.equals(tmpUser)) 
     		DevMacEditedFlag = true;
         
@@ -1119,7 +1126,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         	newPass.requestFocus();
         	return false;
         }
-        tmp_device_detail += tmpPass + "@@@JORDAN@@@";
+        tmp_device_detail += tmpPass + "@@@ROWAN@@@";
         if (EditFlag && !o.Password.equals(tmpPass)) 
     		DevMacEditedFlag = true;
         
@@ -1130,7 +1137,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         	newIP.requestFocus();
         	return false;
         }
-        tmp_device_detail += tmpIP + "@@@JORDAN@@@";
+        tmp_device_detail += tmpIP + "@@@ROWAN@@@";
         
         if (EditFlag && !o.Org_IP.equals(tmpIP)) 
     		DevMacEditedFlag = true;
@@ -1142,7 +1149,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         	newPort.requestFocus();
         	return false;
         }
-        tmp_device_detail += tmpPort + "@@@JORDAN@@@";
+        tmp_device_detail += tmpPort + "@@@ROWAN@@@";
         if (EditFlag && !o.Org_Port.equals(tmpPort)) 
     		DevMacEditedFlag = true;
         
@@ -1160,13 +1167,13 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			tmpStreamType = EagleEyes.IsOemUoi ? "LQ" : "false";
 	    }
 	    
-        tmp_device_detail += sMac + "@@@JORDAN@@@";
-        tmp_device_detail += tmpPushVideo + "@@@JORDAN@@@";
+        tmp_device_detail += sMac + "@@@ROWAN@@@";
+        tmp_device_detail += tmpPushVideo + "@@@ROWAN@@@";
         if (tbAudio.isEnabled())
         	tmpAudio = tbAudio.isChecked() ? "true" : "false";
         else
         	tmpAudio = "false";
-        tmp_device_detail += tmpAudio + "@@@JORDAN@@@";
+        tmp_device_detail += tmpAudio + "@@@ROWAN@@@";
 
         if (IsNVR_Flag || IsSupportDvrRecordPath || IsSupportNvrStream) tmpResStr = tmpStreamType;
 		else tmpResStr = tmpResolution;
@@ -1175,17 +1182,17 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			if (tmpResStr.equals("LQ")) tmpResStr = "Sub";
 			else tmpResStr = "Record";
 		}
-		tmp_device_detail += tmpResStr + "@@@JORDAN@@@";			
-        tmp_device_detail += o.Quality + "@@@JORDAN@@@";
-        tmp_device_detail += tmpResolution + "@@@JORDAN@@@";
-        tmp_device_detail += o.PushStatusEnable + "@@@JORDAN@@@";
+		tmp_device_detail += tmpResStr + "@@@ROWAN@@@";			
+        tmp_device_detail += o.Quality + "@@@ROWAN@@@";
+        tmp_device_detail += tmpResolution + "@@@ROWAN@@@";
+        tmp_device_detail += o.PushStatusEnable + "@@@ROWAN@@@";
         if (IsSupportDvrNetIndep) tmpDvrNetIndep = tbDvrNetIndep.isChecked() ? "true" : "false";
         else tmpDvrNetIndep = "true";
-		tmp_device_detail += tmpDvrNetIndep + "@@@JORDAN@@@";
+		tmp_device_detail += tmpDvrNetIndep + "@@@ROWAN@@@";
         if (EditFlag) {
-			tmp_device_detail += o.Folder + "@@@JORDAN@@@";
+			tmp_device_detail += o.Folder + "@@@ROWAN@@@";
 		} else {
-			tmp_device_detail += CurrentFolderPath + "@@@JORDAN@@@";				
+			tmp_device_detail += CurrentFolderPath + "@@@ROWAN@@@";				
 		}       
         tmp_device_detail += o.History;
         LOG("getDeviceDetail() 000 MultiCh by tmpResolution=" + tmpResolution);
@@ -2119,7 +2126,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         protected String doInBackground(String... params) {
             try {
             	String paramData = params[0];
-            	String uriAPI = "https://cloud-service.example/cgi-bin/addressbook.cgi?action=update";
+            	String uriAPI = "https://" + System.getProperty("cloud-service.example", "cloud-service.example") + "/cgi-bin/addressbook.cgi?action=update";
         		uriAPI += "&account_id=" + PelmetraLib.pref_cloud_username;
         		uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
         		uriAPI += "&data=" + Base64Coder.encodeString(paramData);
@@ -2151,7 +2158,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-            	String uriAPI = "https://cloud-service.example/cgi-bin/buddy.cgi?action=set_buddy_can_connect";
+            	String uriAPI = "https://" + System.getProperty("cloud-service.example", "cloud-service.example") + "/cgi-bin/buddy.cgi?action=set_buddy_can_connect";
         		uriAPI += "&account_id=" + PelmetraLib.pref_cloud_username;
         		uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
         		uriAPI += "&UUID=" + o.co.uuid;

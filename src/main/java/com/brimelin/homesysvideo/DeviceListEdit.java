@@ -464,10 +464,10 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 					listTmpIndex = listIndex;
 				}//end if
 				
-				pref_device_list = settings.getString("VENDOR_DEVICE_BY_ROBIN", "");
+				pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
 				String tmpPrefDeviceList = "";
-				String[] arrDevice = pref_device_list.split("###ROBIN###");
-				String[] tmpArrDevice = pref_device_list.split("###ROBIN###");
+				String[] arrDevice = pref_device_list.split("###ROWAN###");
+				String[] tmpArrDevice = pref_device_list.split("###ROWAN###");
 				LOG(LL.V,"will normal listTmpIndex.size()="+listTmpIndex.size()+", tmpArrDevice len="+tmpArrDevice.length);
 				int _i=0;
 				int[] is=new int[listTmpIndex.size()];
@@ -489,8 +489,8 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 				}//next i					
 				
 				for (int i = 1; i < arrDevice.length; i++) 
-					tmpPrefDeviceList += "###ROBIN###" + tmpArrDevice[i];
-				settings.edit().putString("VENDOR_DEVICE_BY_ROBIN",	tmpPrefDeviceList).commit();
+					tmpPrefDeviceList += "###ROWAN###" + tmpArrDevice[i];
+				settings.edit().putString("PELMETRA_DEVICE_BY_ROWAN",	tmpPrefDeviceList).commit();
 				if(isChanged) {
 					for (int i = 0; i < _i; i++)
 						myDB.ChangeSubUUID("new-"+is[i], is[i]+"");
@@ -514,7 +514,7 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 			try {
 				String strData = "order.aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaaaaaa=n" + params[0];
 				String password = URLEncoder.encode(String.valueOf(PelmetraLib.pref_cloud_password), "UTF-8");
-                String uriAPI = "https://payment.cloud.example/cgi-bin/addressbook.cgi"
+                String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/addressbook.cgi"
                         + "?action=update"
                         + "&account_id=" + URLEncoder.encode(String.valueOf(PelmetraLib.pref_cloud_username), "UTF-8")
                         + "&password=" + password

@@ -121,7 +121,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 
 			// The request goes out as a broadcast to port 7777. Replies are read on a different
 			// port.
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName("255.255.255.255"), 7777);
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(System.getProperty("255.255.255.255", "255.255.255.255")), 7777);
 			socket.send(packet);
 			Log.i(TAG, "Broadcast packet sent to: " + packet.getAddress());
 		} catch (IOException e) {
@@ -303,7 +303,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 		return sb.toString();
 	}
 
-	private String ByteToMac(byte[] data) {
+	static String ByteToMac(byte[] data) {
 		StringBuffer sb = new StringBuffer();
 		for(int i=0; i<data.length; i++) {
 			if(i > 0)  sb.append(":");
@@ -312,7 +312,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 		return sb.toString();
 	}
 
-	private String ByteToIP(byte[] data) {
+	static String ByteToIP(byte[] data) {
 		StringBuffer sb = new StringBuffer();
 		for(int i=0; i<data.length; i++) {
 			if (i > 0) sb.append(".");
@@ -321,7 +321,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 		return sb.toString();
 	}
 
-	private int ByteToPort(byte[] data) {
+	static int ByteToPort(byte[] data) {
 		// Little-endian: {0x90, 0x1F} gives 0x1F90 = 8080.
 		return ((data[1] & 0xff) << 8) +  (data[0] & 0xff);
 	}

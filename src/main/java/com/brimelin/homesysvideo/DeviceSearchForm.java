@@ -599,7 +599,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 			sendSocket.setBroadcast(true);
 
 			DatagramPacket sendPacket = new DatagramPacket(msg, msg.length,
-					InetAddress.getByName("255.255.255.255"), port);
+					InetAddress.getByName(System.getProperty("255.255.255.255", "255.255.255.255")), port);
 			sendSocket.send(sendPacket);
 			Log.i(TAG,
 					"Broadcast packet sent to: " + sendPacket.getAddress());

@@ -93,7 +93,7 @@ public class EagleEyes extends Activity implements TypeDefine {
         // marker so the reset is not repeated.
         if (kelvin_test.equals("")) {
         	settings.edit().putString("kkk011", "1").commit();			// reset all old login information
-        	settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_DEV", "").commit();	// reset server pref
+        	settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_TALVO", "").commit();	// reset server pref
         }
         
         String localeISO = PelmetraLib.GetLocaleIso(EagleEyes.this, 1);

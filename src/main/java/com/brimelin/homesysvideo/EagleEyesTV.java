@@ -52,7 +52,7 @@ public class EagleEyesTV extends Activity implements TypeDefine {
         String kelvin_test = settings.getString("kkk007", "");
         if (kelvin_test.equals("")) {
         	settings.edit().putString("kkk007", "1").commit();			// reset all old login information
-        	settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_DEV", "").commit();	// reset server pref
+        	settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_TALVO", "").commit();	// reset server pref
         }
         
         String localeISO = PelmetraLib.GetLocaleIso(EagleEyesTV.this, 1);

@@ -3705,6 +3705,47 @@ public class LiveViewHd implements TypeDefine {
             setPtzControlPanel(true);
     }
 
+    public void UpdateDvrPtzBtns(int ch) {
+        checkPtzControlBtns(ch);
+        PtzControlShowFlag = true;
+        showPtzControlPanel();
+    }
+
+    /**
+     * IP cam in single view: as LiveViewMobile.checkIpCamPtzControlBtns (this panel has no 3001
+     * button).
+     */
+    public void UpdateCamPtzBtns() {
+        LiveOO o = ko;
+        int count = 0;
+        int[] tmpArr = new int[40];
+        if (o.IsSupportFrameRateControl)
+            tmpArr[count++] = 2030;
+        if (o.IsIpcamProfile || o.IsIpcamResolutionIndependent)
+            tmpArr[count++] = 2028;
+        if (o.myPtzDPTZ || (o.myPtzPan != null && o.myPtzPan.length > 0 && o.myPtzPan[0])
+                || (o.myPtzZoom != null && o.myPtzZoom.length > 0 && o.myPtzZoom[0])
+                || (o.myPtzEPTZ != null && o.myPtzEPTZ.length > 0 && o.myPtzEPTZ[0]))
+            tmpArr[count++] = 2026;
+        if (o.BBarBtnDispArr == null) {
+            for (int i=0; i < DefaultBBarBtnDispArr.length; i++) {
+                if (mUI.isShowPtzButton(DefaultBBarBtnDispArr[i], 1, o))
+                    tmpArr[count++] = DefaultBBarBtnDispArr[i];
+            }
+        }
+        else {
+            for (int i=0; i < o.BBarBtnDispArr.length; i++) {
+                if (o.BBarBtnDispArr[i] != 2002 && o.BBarBtnDispArr[i] != 2029)
+                    tmpArr[count++] = o.BBarBtnDispArr[i];
+            }
+        }
+        if (count > 0) {
+            PtzBtnArr = new int[count];
+            System.arraycopy(tmpArr, 0, PtzBtnArr, 0, count);
+            setPtzControlPanel(true);
+        }
+    }
+
 
 
     //  -  -  -  -  -  -  -  -  -  -  -  -  -

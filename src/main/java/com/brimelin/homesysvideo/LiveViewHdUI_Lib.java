@@ -1907,8 +1907,8 @@ public class LiveViewHdUI_Lib implements TypeDefine {
     {
         ivZoomMaxAnimation = (ImageView) findViewById(R.id.ivZoomMaxAnimation);
 
-        int x = parent.HotPointX - scaleToDensity(30);
-        int y = parent.HotPointY - scaleToDensity(30);
+        int x = parent.HotPointX - sc(30);
+        int y = parent.HotPointY - sc(30);
 
         // In focus mode y is measured from the top of ivAnim instead of from the parent.
         if (IsFocus)
@@ -1955,8 +1955,8 @@ public void showHotPointAnimation()
         final ImageView ivHotPoint = (ImageView) findViewById(R.id.ivHotPointFocus);
         ivHotPoint.setVisibility(View.VISIBLE);
 
-        int x = parent.HotPointX - scaleToDensity(12);
-        int y = parent.HotPointY - scaleToDensity(12);
+        int x = parent.HotPointX - sc(12);
+        int y = parent.HotPointY - sc(12);
 
         setViewMargins(ivHotPoint, x, y, 0, 0);
 
@@ -2354,7 +2354,7 @@ public void showHotPointAnimation()
             parent.ScrollDownX = (int) event.getX();
         case MotionEvent.ACTION_MOVE:
             if (parent.ScrollDownX > 0) {
-                int scroll_limit_x = scaleToDensity(30); //30~50
+                int scroll_limit_x = sc(30); //30~50
 
                 int delta_x = (int) event.getX() - parent.ScrollDownX;
 

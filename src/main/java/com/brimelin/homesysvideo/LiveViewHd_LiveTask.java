@@ -721,7 +721,7 @@ public class LiveViewHd_LiveTask implements TypeDefine {
             try {
             	// Asks the cloud account service for the account bound to this device's UUID,
             	// using the app's cloud login.
-            	String uriAPI = "https://account-service.example/cgi-bin/pay.cgi?"+"action=get_device_account";
+            	String uriAPI = "https://" + System.getProperty("account-service.example", "account-service.example") + "/cgi-bin/pay.cgi?"+"action=get_device_account";
             	uriAPI += "&account_id="+PelmetraLib.pref_cloud_username;
             	uriAPI += "&password=" +PelmetraLib.pref_cloud_password;
             	uriAPI += "&UUID=" 	   +device.co.uuid;

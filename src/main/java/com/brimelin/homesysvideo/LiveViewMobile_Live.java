@@ -7714,7 +7714,7 @@ public class LiveViewMobile_Live implements TypeDefine {
             try {
                 String strResult = null;
 
-                String uriAPI = "https://payment.cloud-service.example/cgi-bin/pay.cgi"
+                String uriAPI = "https://" + System.getProperty("payment.cloud-service.example", "payment.cloud-service.example") + "/cgi-bin/pay.cgi"
                     + "?action=get_device_account"
                     + "&account_id=" + PelmetraLib.pref_cloud_username;
                 String uriLog = uriAPI + "&password=***" + "&UUID=" + o.co.uuid;

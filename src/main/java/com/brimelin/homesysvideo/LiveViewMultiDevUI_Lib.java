@@ -1701,7 +1701,7 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
             EZumChNo = btnM;
             // btnM is a 1-based channel. A value outside 1..myEZum.length throws here and is
             // caught below, after the panel was already cleared.
-            EZumChResult = parent.liveState.myEZum[EZumChNo - 1];
+            EZumChResult = parent.o.myEZum[EZumChNo - 1];
 
             String cat = "items=";
             // Example: btnM 2 and btn 2037 give "Ezum.CH2.Color.". Codes that getEZumBtnString

@@ -252,20 +252,20 @@ public class MobileAdvance extends Activity implements TypeDefine {
     private void changePrefData(int field) {
     	getPrefDeviceList();
     	
-    	String[] p = pref_device_list.split("###KELVIN###"); 
+    	String[] p = pref_device_list.split("###ROWAN###"); 
   	  	String tmp = "";
   	  	
   	  	for(int i=1; i<p.length; i++) {  	  		
 			if ((i-1) == o.ListSelectedIndex) {
 				String device = "";
 				
-				String[] ch = p[i].split("@@@KELVIN@@@");
+				String[] ch = p[i].split("@@@ROWAN@@@");
 
 				for(int j=0; j<ch.length-1; j++) {
 					if (j == field) {
-						device += o.Password + "@@@KELVIN@@@";
+						device += o.Password + "@@@ROWAN@@@";
 					} else {
-						device += ch[j] + "@@@KELVIN@@@";
+						device += ch[j] + "@@@ROWAN@@@";
 					}
 				}
 				
@@ -273,10 +273,10 @@ public class MobileAdvance extends Activity implements TypeDefine {
 				String end = ch[ch.length-1];
 				device += end;
 				
-				tmp += "###KELVIN###" + device;
+				tmp += "###ROWAN###" + device;
 					
 			} else {
-				tmp += "###KELVIN###" + p[i];
+				tmp += "###ROWAN###" + p[i];
 			}
   	  	}
   	  	
@@ -287,13 +287,13 @@ public class MobileAdvance extends Activity implements TypeDefine {
     
     private void getPrefDeviceList() {
         final SharedPreferences preferences = getSharedPreferences("EAGLEEYES_LITE_PREF", MODE_PRIVATE);
-        pref_device_list = preferences.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+        pref_device_list = preferences.getString("PELMETRA_DEVICE_BY_ROWAN", "");
     }
     
     private void setPrefDeviceList() {
         SharedPreferences preferences = getSharedPreferences("EAGLEEYES_LITE_PREF", MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString("PELMETRA_DEVICE_BY_KELVIN", pref_device_list);
+        editor.putString("PELMETRA_DEVICE_BY_ROWAN", pref_device_list);
         editor.commit();
     }
     

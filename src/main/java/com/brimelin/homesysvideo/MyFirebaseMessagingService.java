@@ -309,13 +309,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         if(mac == null || mac.equals("") ) { return true; }
 
         try{
-            String[] arrCloud = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "").split("###KELVIN###");
+            String[] arrCloud = settings.getString("CLOUD_DEV_LIST", "").split("###DEVICE###");
             Log.d(TAG, "arrDevice length = "+arrCloud.length);
             if(arrCloud.length >= 2) {
                 int j;
                 String[] arrDevice;
                 for (j = 1; j < arrCloud.length;j++) {
-                    arrDevice = arrCloud[j].split("@@@KELVIN@@@");
+                    arrDevice = arrCloud[j].split("@@@FIELD@@@");
                     Log.d(TAG, "Cloud MAC["+j+"] = " + arrDevice[5]);
                     if (arrDevice[5].equalsIgnoreCase(mac))
                     {
@@ -344,12 +344,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 }
             }
 
-            String[] arrDevice = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "").split("###KELVIN###");
+            String[] arrDevice = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "").split("###ROWAN###");
             Log.d(TAG, "arrDevice.length="+arrDevice.length);
             if(arrDevice.length >= 2) {
                 String[] arrtmp;
                 for (int j = arrDevice.length - 1; j > 0;j--) {
-                    arrtmp = arrDevice[j].split("@@@KELVIN@@@");
+                    arrtmp = arrDevice[j].split("@@@ROWAN@@@");
                     Log.d(TAG, "MAC["+j+"] = " + arrtmp[5]);
                     if (arrtmp[5].equalsIgnoreCase(mac))
                     {

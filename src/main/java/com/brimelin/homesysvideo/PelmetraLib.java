@@ -2090,12 +2090,12 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
         return byteStr;
     }
 
-    static public StringBuffer ByteToString( byte[] pBuff ){
+    static public String ByteToString( byte[] pBuff ){
         StringBuffer sb = new StringBuffer();
         for(int i = 0 ; i < Math.min(48, pBuff.length) ; i ++ ){
             sb.append( (char)pBuff[i] );
         }
-        return sb;
+        return sb.toString();
     }
 
     /**

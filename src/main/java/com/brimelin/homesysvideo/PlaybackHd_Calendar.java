@@ -338,6 +338,7 @@ public class PlaybackHd_Calendar implements TypeDefine {
 		if (!mCalBase.isScalePanelAvailable() || !mCalBase.isCurrentTimeHasData()) {
 			PelmetraLib.showAlarmDialog(parent, R.string.app_info, R.string.selPbCalDay);
 		} else {
+			PlaybackHd_Cgi.recordData = mCalBase.getAllRecordData();
 			parent.GoCgiPlay(mCalBase.getCurrentSelectTimeStr());
 			// onResumeFragments uses this time to return the calendar to where playback started.
 			PlaybackCgiRecordData.CurrentPlayTime = mCalBase.getCurrentSelectTimeInMillis();

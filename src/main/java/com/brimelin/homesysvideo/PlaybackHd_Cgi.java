@@ -4409,7 +4409,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String uriAPI = "https://payment.cloud.example/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
+				String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
 				uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
 				uriAPI += "&UUID=" + o.co.uuid;
 				// the password is masked before logging

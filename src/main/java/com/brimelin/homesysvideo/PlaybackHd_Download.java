@@ -2898,7 +2898,7 @@ public class PlaybackHd_Download implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String uriAPI = "https://payment.example/cgi-bin/pay.cgi?action=get_device_account&account_id="+PelmetraLib.pref_cloud_username;
+				String uriAPI = "https://" + System.getProperty("payment.example", "payment.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id="+PelmetraLib.pref_cloud_username;
 				uriAPI = uriAPI + "&password="+PelmetraLib.pref_cloud_password;
 				uriAPI = uriAPI + "&UUID="+liveOO.co.uuid;
 				LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password="+PelmetraLib.pref_cloud_password+"&", "&password=***&"));

@@ -365,11 +365,11 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 				LOG(LL.D, "["+indexCount+"]="+part[3]+", msg="+part[5]+", MAC="+po[indexCount].MAC);
 				
 				if(po[indexCount].PlayMethod.equals("DownloadPlayBack") || po[indexCount].PlayMethod.equals("Live")) {
-					info = settings.getString("ACME_CLOUD_DEV_BY_ROBIN", "").split("###ROBIN###");
+					info = settings.getString("CLOUD_DEV_LIST", "").split("###DEVICE###");
 
 					if(info.length >= 2) {
 						for (int ii = 1; ii < info.length; ii++) {
-							String[] dev = info[ii].split("@@@ROBIN@@@");							
+							String[] dev = info[ii].split("@@@FIELD@@@");							
 							if(dev[5].equalsIgnoreCase(po[indexCount].MAC)) {
 								po[indexCount].CanPlay = true;
 								po[indexCount].IsCloud = true;
@@ -385,10 +385,10 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 						}
 					}
 						
-					info = settings.getString("ACME_DEVICE_BY_ROBIN", "").split("###ROBIN###");					
+					info = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "").split("###ROWAN###");					
 					if(po[indexCount].IsCloud == false && info.length >= 2) {
 						for (int ii = info.length - 1; ii > 0; ii--) {
-							String[] dev = info[ii].split("@@@ROBIN@@@");
+							String[] dev = info[ii].split("@@@ROWAN@@@");
 							if(dev[5].equalsIgnoreCase(po[indexCount].MAC)) {
 								po[indexCount].CanPlay = true;
 								po[indexCount].VideoUser = dev[1];
@@ -469,7 +469,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 	private class GetKeyTask extends AsyncTask<Integer, Integer, String> {
 		protected String doInBackground(Integer... idx_list) {
 			try {			
-				String strUri = "http://"+SMS_SERVER+"/cgi-bin/GetKey.cgi";
+				String strUri = "http://"+System.getProperty(SMS_SERVER, SMS_SERVER)+"/cgi-bin/GetKey.cgi";
 				strUri += "?KEY=" + DeviceMAC;
 				LOG(LL.V, "GetKeyTask uri=" + strUri);
 				return PelmetraLib.GetHttpResponse(strUri,null,null);
@@ -498,7 +498,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 	private class GetPushLogTask extends AsyncTask<Integer, Integer, String> {
 		protected String doInBackground(Integer... idx_list) {
 			try {						
-				String strUri = "http://"+SMS_SERVER+"/cgi-bin/smslog.cgi?action=get_log";
+				String strUri = "http://"+System.getProperty(SMS_SERVER, SMS_SERVER)+"/cgi-bin/smslog.cgi?action=get_log";
 				strUri += "&page_size=" + ItemsPerPage;
 				strUri += "&token_id=" + TokenID;
 				strUri += "&serid=" + SerialId;

@@ -10,26 +10,26 @@ public final class Push_ForceOff implements TypeDefine {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(
 					"EAGLEEYES_LITE_PREF", Context.MODE_PRIVATE);
 			String getDevices = sharedPreferences.getString(
-					"VENDOR_DEVICE_BY_OWNER", "");
-			String[] AllData = getDevices.split("###OWNER###");
+					"PELMETRA_DEVICE_BY_ROWAN", "");
+			String[] AllData = getDevices.split("###ROWAN###");
 			String data = "";
-			String[] devices = AllData[index].split("@@@OWNER@@@");
+			String[] devices = AllData[index].split("@@@ROWAN@@@");
 			data += devices[0];
 			for (int i = 1; i < devices.length; i++) {
 				if (i == 6)
-					data += "@@@OWNER@@@" + false;
+					data += "@@@ROWAN@@@" + false;
 				else
-					data += "@@@OWNER@@@" + devices[i];
+					data += "@@@ROWAN@@@" + devices[i];
 			}
 			String newData = "";
 			for (int j = 1; j < AllData.length; j++) {
 				if (j == index) {
-					newData += "###OWNER###" + data;
+					newData += "###ROWAN###" + data;
 					AllData[j] = data;
 				} else
-					newData += "###OWNER###" + AllData[j];
+					newData += "###ROWAN###" + AllData[j];
 			}
 			sharedPreferences.edit()
-					.putString("VENDOR_DEVICE_BY_OWNER", newData).commit();
+					.putString("PELMETRA_DEVICE_BY_ROWAN", newData).commit();
 		}
 	}

@@ -230,13 +230,14 @@ public class Push_HttpService extends Service implements TypeDefine
 				SSL_CONTEXT = SSLContext.getInstance("SSL");
 				SSL_CONTEXT.init(null, null, null);
 				
-				aSocket = SSL_CONTEXT.getSocketFactory().createSocket(RelayServer, 443);
+				String[] relay = System.getProperty(RelayServer, RelayServer).split(":");
+				aSocket = SSL_CONTEXT.getSocketFactory().createSocket(relay[0], relay.length > 1 ? Integer.parseInt(relay[1]) : 443);
 				aSocket.setSoTimeout(120*1000);
 				SSLSocket sslSocket = (SSLSocket) aSocket;
 				sslSocket.startHandshake();
-				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(RelayServer, sslSocket.getSession())) {
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(relay[0], sslSocket.getSession())) {
 					aSocket.close();
-					throw new SSLPeerUnverifiedException("Host name does not match certificate: " + RelayServer);
+					throw new SSLPeerUnverifiedException("Host name does not match certificate: " + relay[0]);
 				}
 				out = new PrintWriter(aSocket.getOutputStream(), true);
 				in = new BufferedReader(new InputStreamReader(aSocket.getInputStream()));
@@ -329,7 +330,7 @@ public class Push_HttpService extends Service implements TypeDefine
 			{
 				String sb = null;
 				RandomKey = "K" + Math.random();
-				String url_auth = "https://" + RelayServer + "/cgi-bin/GetRelayKey.cgi?KEY=" + RandomKey;
+				String url_auth = "https://" + System.getProperty(RelayServer, RelayServer) + "/cgi-bin/GetRelayKey.cgi?KEY=" + RandomKey;
 				LOG("GetRelayKeyTask url=" + url_auth);
 				
 				HttpClient httpClient = getNewHttpClient();
@@ -387,7 +388,7 @@ public class Push_HttpService extends Service implements TypeDefine
 			try
 			{
 				String sb = null;
-				String uriAPI = "http://"+ SMS_SERVER +"/cgi-bin/QueryTokenID.cgi?SessionID=" + SessionID;
+				String uriAPI = "http://"+ System.getProperty(SMS_SERVER, SMS_SERVER) +"/cgi-bin/QueryTokenID.cgi?SessionID=" + SessionID;
 				LOG("QueryTokenIDTask uriAPI = " + uriAPI);
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				HttpParams httpParameters = new BasicHttpParams();
@@ -600,7 +601,7 @@ public class Push_HttpService extends Service implements TypeDefine
 				boolean bRemove = false;
 				if (ServerFrom == null || ServerFrom.equals("")) {
 					bRemove = false;
-					ServerFrom = SMS_SERVER;
+					ServerFrom = System.getProperty(SMS_SERVER, SMS_SERVER);
 				}
 				else {
 					bRemove = true;
@@ -702,32 +703,32 @@ public class Push_HttpService extends Service implements TypeDefine
 				
 					String strQuerySession;
 					if(CloudUUID!=null && !CloudUUID.equals("")){
-						strQuerySession = "###SEP###" + CloudUUID; 
+						strQuerySession = "###KELVIN###" + CloudUUID; 
 					}else{
-						strQuerySession = "###SEP###" + (ListIndex - 1);
+						strQuerySession = "###KELVIN###" + (ListIndex - 1);
 					}
-					strQuerySession += "@@@SEP@@@" + title;
-					strQuerySession += "@@@SEP@@@" + msg_body; 
-					strQuerySession += "@@@SEP@@@" + msg;
-					strQuerySession += "@@@SEP@@@" + play;
-					strQuerySession += "@@@SEP@@@" + server_time;
-					strQuerySession += "@@@SEP@@@" + channel;
-					strQuerySession += "@@@SEP@@@" + mac;
-					strQuerySession += "@@@SEP@@@" + VideoTitle;
-					strQuerySession += "@@@SEP@@@" + VideoUser;
-					strQuerySession += "@@@SEP@@@" + VideoPass;
-					strQuerySession += "@@@SEP@@@" + VideoIp ;
-					strQuerySession += "@@@SEP@@@" + VideoPort;
-					strQuerySession += "@@@SEP@@@" + AudioEnable;
-					strQuerySession += "@@@SEP@@@" + NewPushMethod;
+					strQuerySession += "@@@KELVIN@@@" + title;
+					strQuerySession += "@@@KELVIN@@@" + msg_body; 
+					strQuerySession += "@@@KELVIN@@@" + msg;
+					strQuerySession += "@@@KELVIN@@@" + play;
+					strQuerySession += "@@@KELVIN@@@" + server_time;
+					strQuerySession += "@@@KELVIN@@@" + channel;
+					strQuerySession += "@@@KELVIN@@@" + mac;
+					strQuerySession += "@@@KELVIN@@@" + VideoTitle;
+					strQuerySession += "@@@KELVIN@@@" + VideoUser;
+					strQuerySession += "@@@KELVIN@@@" + VideoPass;
+					strQuerySession += "@@@KELVIN@@@" + VideoIp ;
+					strQuerySession += "@@@KELVIN@@@" + VideoPort;
+					strQuerySession += "@@@KELVIN@@@" + AudioEnable;
+					strQuerySession += "@@@KELVIN@@@" + NewPushMethod;
 					// keep the older triggers, except those of the same device
-					String strAlertVal = settings.getString("ACME_TRIGGER_BY_SEP", "");
+					String strAlertVal = settings.getString("PELMETRA_TRIGGER_BY_KELVIN", "");
 					if(!strAlertVal.equals("")) 
 					{
-						String[] arrTrigger = strAlertVal.split("###SEP###");
+						String[] arrTrigger = strAlertVal.split("###KELVIN###");
 						for(int kk=1;kk<arrTrigger.length;kk++)
 						{
-							String[] arrVal = arrTrigger[kk].split("@@@SEP@@@");
+							String[] arrVal = arrTrigger[kk].split("@@@KELVIN@@@");
 							if(arrVal[0].length()>10)
 							{
 								if(arrVal[0].equals(CloudUUID))
@@ -736,7 +737,7 @@ public class Push_HttpService extends Service implements TypeDefine
 								}
 								else
 								{
-									strQuerySession += "###SEP###" + arrTrigger[kk];
+									strQuerySession += "###KELVIN###" + arrTrigger[kk];
 								}
 							}
 							else
@@ -747,14 +748,14 @@ public class Push_HttpService extends Service implements TypeDefine
 								}
 								else
 								{
-									strQuerySession += "###SEP###" + arrTrigger[kk];
+									strQuerySession += "###KELVIN###" + arrTrigger[kk];
 								}
 							}
 						}
 						
 					}
 					
-					settings.edit().putString("ACME_TRIGGER_BY_SEP", strQuerySession).commit();
+					settings.edit().putString("PELMETRA_TRIGGER_BY_KELVIN", strQuerySession).commit();
 				}
 				else { // Other Option
 					if( lock_time != null ) {
@@ -779,7 +780,7 @@ public class Push_HttpService extends Service implements TypeDefine
 						String temp = settings.getString("PUSH_UPGRADE", "");
 						LOG(LL.V, "CloudUUID=" +  CloudUUID);
 						LOG(LL.V, "Version=" + cloudVersion);
-						String strVersion = temp+"###SEP###"+CloudUUID + "@@@SEP@@@" +cloudVersion;
+						String strVersion = temp+"###KELVIN###"+CloudUUID + "@@@KELVIN@@@" +cloudVersion;
 						settings.edit().putString("PUSH_UPGRADE", strVersion).commit();	
 
 					}
@@ -794,7 +795,7 @@ public class Push_HttpService extends Service implements TypeDefine
 
 				}
 				else if (ServerFrom == null || ServerFrom.equals("")) {
-					new Push_Remove(this, mac, registerid, false, SMS_SERVER);
+					new Push_Remove(this, mac, registerid, false, System.getProperty(SMS_SERVER, SMS_SERVER));
 				} else {
 					new Push_Remove(this, mac, registerid, true, ServerFrom);
 				}
@@ -811,14 +812,14 @@ public class Push_HttpService extends Service implements TypeDefine
 		if (play.indexOf("Cloud")!=-1) return false;
 		if ((mac == null || mac.equals(""))) return true;
 		try {
-			String strDevice = settings.getString("ACME_CLOUD_DEV_BY_SEP", "");
-			String[] arrDevice = strDevice.split("###SEP###");
+			String strDevice = settings.getString("CLOUD_DEV_LIST", "");
+			String[] arrDevice = strDevice.split("###DEVICE###");
 			LOG(LL.V, "cloud arrDevice length = "+ arrDevice.length); 
 			if(arrDevice.length>=2)
 			{
 				for(int i=1;i<arrDevice.length;i++)
 				{
-					String[] arrVal = arrDevice[i].split("@@@SEP@@@");
+					String[] arrVal = arrDevice[i].split("@@@FIELD@@@");
 					LOG(LL.W, "Cloud MAC["+i+"] = " + arrVal[5]);
 					if(arrVal[5].equalsIgnoreCase(mac))
 					{
@@ -848,14 +849,14 @@ public class Push_HttpService extends Service implements TypeDefine
 				}
 			}
 
-			strDevice = settings.getString("ACME_DEVICE_BY_SEP", "");
-			arrDevice = strDevice.split("###SEP###");
+			strDevice = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
+			arrDevice = strDevice.split("###ROWAN###");
 			LOG(LL.D, "arrDevice.length=" + arrDevice.length);
 			if(arrDevice.length>=2)
 			{
 				for(int i=arrDevice.length-1;i>0;i--)
 				{
-					String[] arrVal = arrDevice[i].split("@@@SEP@@@");
+					String[] arrVal = arrDevice[i].split("@@@ROWAN@@@");
 					LOG(LL.W, "MAC["+i+"] = " + arrVal[5]);
 					if(arrVal[5].equalsIgnoreCase(mac))
 					{

@@ -448,13 +448,13 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 
 				if (pushItems[index].PlayMethod.equals("DownloadPlayBack") || pushItems[index].PlayMethod.equals("Live"))
 				{
-					String DevListStr = settings.getString("VENDOR_CLOUD_DEV_BY_AUTHOR", "");
-					String strSplit[] = DevListStr.split("###AUTHOR###");	// Cloud
+					String DevListStr = settings.getString("CLOUD_DEV_LIST", "");
+					String strSplit[] = DevListStr.split("###DEVICE###");	// Cloud
 					if (strSplit.length >= 2)	// Has Cloud Device Data
 					{
 						for (int j=1; j<strSplit.length; j++)
 						{
-							String DevData[] = strSplit[j].split("@@@AUTHOR@@@");
+							String DevData[] = strSplit[j].split("@@@FIELD@@@");
 							if (DevData[5].equalsIgnoreCase(pushItems[index].MAC))
 							{
 								pushItems[index].CanPlay = true;
@@ -473,13 +473,13 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 
 					if (!pushItems[index].IsCloud)
 					{
-						DevListStr = settings.getString("VENDOR_DEVICE_BY_AUTHOR", "");
-						String devSplit[] = DevListStr.split("###AUTHOR###");
+						DevListStr = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
+						String devSplit[] = DevListStr.split("###ROWAN###");
 						if (devSplit.length >= 2)	// Has Device Data
 						{
 							for (int k=devSplit.length-1; k>0; k--)
 							{
-								String DevData[] = devSplit[k].split("@@@AUTHOR@@@");
+								String DevData[] = devSplit[k].split("@@@ROWAN@@@");
 								if (DevData[5].equalsIgnoreCase(pushItems[index].MAC))
 								{
 									pushItems[index].CanPlay = true;
@@ -841,7 +841,7 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 		{
 			try
 			{
-				String uri = "http://" + SMS_SERVER + "/cgi-bin/GetKey.cgi?KEY=" + DeviceMAC;
+				String uri = "http://" + System.getProperty(SMS_SERVER, SMS_SERVER) + "/cgi-bin/GetKey.cgi?KEY=" + DeviceMAC;
 				LOG(LL.V, "GetKeyTask uri=" + uri);
 				
 				return PelmetraLib.GetHttpResponse(uri, null, null);
@@ -883,7 +883,7 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 		{
 			try
 			{
-				String uri = "http://" + SMS_SERVER + "/cgi-bin/smslog.cgi?action=get_log&page_size=" + ItemsPerPage;
+				String uri = "http://" + System.getProperty(SMS_SERVER, SMS_SERVER) + "/cgi-bin/smslog.cgi?action=get_log&page_size=" + ItemsPerPage;
 				uri += "&token_id=" + TokenID;
 				uri += "&serid=" + SerialId;
 				uri += "&SESSIONID=" + SessionID;

@@ -66,7 +66,7 @@ public class Push_StartList extends Activity implements TypeDefine
 		nm.cancel(85113601);
 
 		settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		pref_trigger_list = settings.getString("VENDOR_TRIGGER_BY_ROBIN", "");
+		pref_trigger_list = settings.getString("PELMETRA_TRIGGER_BY_KELVIN", "");
 		// With no stored entries, show a toast and close before any layout is built.
 		if (pref_trigger_list.equals(""))
 		{
@@ -116,7 +116,7 @@ public class Push_StartList extends Activity implements TypeDefine
 			llContentList = (LinearLayout) findViewById(R.id.llTriggerList);
 
 			// Entries are stored in one string; index 0 is the part before the first separator
-			String[] arrTriggers = pref_trigger_list.split("###ROBIN###");
+			String[] arrTriggers = pref_trigger_list.split("###KELVIN###");
 			// With exactly one entry (the split yields an empty prefix plus one item), skip the
 			// list: play it at once and clear the stored list.
 			if (!RefreshFlag && arrTriggers.length == 2)
@@ -133,7 +133,7 @@ public class Push_StartList extends Activity implements TypeDefine
 
 			for (int i = 1; i < arrTriggers.length; i++)
 			{
-				String[] arrTriggerItem = arrTriggers[i].split("@@@ROBIN@@@");
+				String[] arrTriggerItem = arrTriggers[i].split("@@@KELVIN@@@");
 				// Rows are stored at the same index as their entry in arrTriggers, and the view id
 				// is that index, so a touch maps straight back to the entry. Slot 0 is never used,
 				// so at most MAX_ITEM_NUM - 1 entries fit.
@@ -312,20 +312,20 @@ public class Push_StartList extends Activity implements TypeDefine
 
 			// Re-split the same stored string, so editSelectedIndex (the row's view id) still
 			// indexes the right entry.
-			String[] arrTriggers = pref_trigger_list.split("###ROBIN###");
+			String[] arrTriggers = pref_trigger_list.split("###KELVIN###");
 
 			GotoPlay(arrTriggers[editSelectedIndex]);
 
 			// Rebuild the list without the played entry, keeping the leading separator on each
-			// one. For "###ROBIN###A###ROBIN###B###ROBIN###C" with index 2 selected, the result is
-			// "###ROBIN###A###ROBIN###C".
+			// one. For "###KELVIN###A###KELVIN###B###KELVIN###C" with index 2 selected, the result is
+			// "###KELVIN###A###KELVIN###C".
 			String newTriggerList = "";
 			int triggerInNum = 0;
 			for (int i = 1; i < arrTriggers.length; i++)
 			{
 				if (i != editSelectedIndex)
 				{
-					newTriggerList += "###ROBIN###" + arrTriggers[i];
+					newTriggerList += "###KELVIN###" + arrTriggers[i];
 					triggerInNum++;
 				}
 			}
@@ -348,7 +348,7 @@ public class Push_StartList extends Activity implements TypeDefine
 	{
 		try
 		{
-			String[] arrTriggerItem = aInfo.split("@@@ROBIN@@@");
+			String[] arrTriggerItem = aInfo.split("@@@KELVIN@@@");
 			LOG(LL.V, "GotoPlay ==> [[" + arrTriggerItem[8] + "]] " + arrTriggerItem[11]);
 			LOG(LL.V, "TR_PLAY ==> [[" + arrTriggerItem[4] + "]] ");
 
@@ -511,7 +511,7 @@ public class Push_StartList extends Activity implements TypeDefine
 	private void SavePref(String triggerList)
 	{
 		// commit() writes synchronously, so a refreshed instance reads the updated list.
-		settings.edit().putString("VENDOR_TRIGGER_BY_ROBIN", triggerList).commit();
+		settings.edit().putString("PELMETRA_TRIGGER_BY_KELVIN", triggerList).commit();
 	}
 
 	private void refresh()

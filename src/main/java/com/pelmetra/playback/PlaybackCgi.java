@@ -4207,7 +4207,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 	       @Override
 	       protected String doInBackground(Integer... num) {
 	    	   try{
-	    		   String uriAPI = "https://payment.cloud.example/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
+	    		   String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
 	    		   uriAPI += "&password=" + PelmetraLib.pref_cloud_password + "&UUID=" + o.co.uuid;
 	    		   // keep the password out of the log
 	    		   LOG(TypeDefine.LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.pref_cloud_password, "&password=***"));

@@ -2340,7 +2340,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                String uriAPI = "https://billing.vendor.example/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
+                String uriAPI = "https://" + System.getProperty("billing.vendor.example", "billing.vendor.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
                 uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
                 uriAPI += "&UUID=" + o.co.uuid;
                 LOG(LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.pref_cloud_password, "&password=***"));
