@@ -1,0 +1,98 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.device.DeviceServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDetailTest {
+	private final DeviceScreens s = new DeviceScreens();
+
+	@Test
+	public void addTypedAddressIdentifiesAndStoresDevice() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		DeviceList list = s.open();
+		Activity detail = s.press(list, R.id.btnAddDevice);
+		DeviceScreens.fill(detail, "Shop", d, "super", "super1234");
+		detail.findViewById(R.id.btnGetType).performClick();
+		TextView type = detail.findViewById(R.id.tvGetType);
+		assertTrue(AppHost.await(() -> type.getText().toString().equals("DVR (4 CH)"), 10000));
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(detail::isFinishing, 10000));
+
+		String[] f = DeviceScreens.records().split("###ROWAN###")[1].split("@@@ROWAN@@@");
+		assertEquals("Shop", f[0]);
+		assertEquals("super", f[1]);
+		assertEquals("127.0.0.1", f[3]);
+		assertEquals("" + d.port(), f[4]);
+		assertEquals(d.mac(), f[5]);
+		String screen = AppHost.screenText(s.back());
+		assertTrue(screen, screen.contains("Shop\nDVR (4 CH)"));
+		assertEquals(DeviceScreens.string(R.string.DevAddOk), DeviceScreens.toast());
+	}
+
+	@Test
+	public void formMistakesAreShownAndNothingIsStored() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		Activity detail = s.press(s.open(), R.id.btnAddDevice);
+		DeviceScreens.fill(detail, "Shop", d, "super", "super1234");
+		DeviceScreens.type(detail, R.id.ip_edit, "");
+		detail.findViewById(R.id.btnSave).performClick();
+		AppHost.idle(300);
+		assertEquals(DeviceScreens.string(R.string.devIPAddBad), DeviceScreens.toast());
+
+		DeviceScreens.fill(detail, "Shop", d, "super", "wrong");
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(() -> DeviceScreens.toast().equals(DeviceScreens.string(R.string.errHttp401)), 10000));
+		assertFalse(detail.isFinishing());
+		assertEquals("", DeviceScreens.records());
+	}
+
+	@Test
+	public void editToAnotherDeviceTurnsPushOffOnTheOldOne() throws Exception {
+		DeviceServer dvr = AppHost.device("dvr");
+		DeviceServer nvr = AppHost.device("nvr");
+		String R_ = "@@@ROWAN@@@";
+		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop" + R_ + "super" + R_ + "super1234" + R_
+				+ "127.0.0.1" + R_ + dvr.port() + R_ + dvr.mac() + R_ + "true" + R_ + "false" + R_ + "Sub" + R_ + "2" + R_ + "CIF"
+				+ R_ + "true" + R_ + "true" + R_ + R_).commit();
+		Push_Prefs.setRegPelmetra(org.robolectric.RuntimeEnvironment.getApplication(), new String[] { "1" });
+		DeviceList list = s.open();
+		File backup = new File(PelmetraLib.getRootDir(list) + "/HomeSysVideo/0");
+		backup.mkdirs();
+
+		list.findViewById(R.id.btnEditDevice).performClick();
+		AppHost.idle(300);
+		View row = list.dragListView.getChildAt(1);
+		tap(list.dragListView, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+		Activity detail = s.next();
+		AppHost.idle(2000);
+		DeviceScreens.type(detail, R.id.port_edit, "" + nvr.port());
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(() -> dvr.push(EagleEyes.DevRegisterID) != null, 10000));
+
+		assertEquals("OFF", dvr.push(EagleEyes.DevRegisterID)[0]);
+		assertEquals("0", Push_Prefs.getRegPelmetra(list)[0]);
+		assertFalse(backup.exists());
+		String[] f = DeviceScreens.records().split("###ROWAN###")[1].split("@@@ROWAN@@@");
+		assertEquals("" + nvr.port(), f[4]);
+		assertEquals("false", f[6]);
+	}
+
+	static void tap(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle(200);
+	}
+}
