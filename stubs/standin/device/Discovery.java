@@ -148,7 +148,7 @@ class Discovery {
 	static byte[] record(DeviceServer dev, int id, int result) {
 		byte[] rec = new byte[RECORD];
 		synchronized (dev) {
-			put(rec, 0, 16, dev.productName);
+			put(rec, 0, 16, dev.netMode);			// the network mode the set-network form starts from
 			rec[16] = (byte) id;
 			rec[17] = (byte) result;
 			System.arraycopy(macBytes(dev.mac), 0, rec, 18, 6);
