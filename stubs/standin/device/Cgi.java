@@ -150,8 +150,12 @@ class Cgi {
 				return ok("GetVendorsResponse.Count=3", "GetVendorsResponse.Vendor1.token=PELMETRA", "GetVendorsResponse.Vendor2.token=ONVIF",
 						"GetVendorsResponse.Vendor3.token=RTSP");
 			case "/nobody/mlogin.htm":
-				return new Reply(200, "text/html; charset=UTF-8", ("<html><head><title>" + dev.productName + "</title></head><body><h3>"
-						+ dev.productName + "</h3><p>MAC " + dev.mac + ", firmware " + dev.firmware + "</p></body></html>\n")
+				// the page asks the app (bridge "demo") for its mobile script and style, and closes through clickOnAndroid
+				return new Reply(200, "text/html; charset=UTF-8", ("<html><head><title>" + dev.productName + "</title><script>"
+						+ "function setJsStr(b){eval(atob(b));}function setCssStr(b){var s=document.createElement('style');"
+						+ "s.textContent=atob(b);document.head.appendChild(s);}window.onload=function(){demo.loadJs('mobile.js');"
+						+ "demo.loadCss('mobile.css');};</script></head><body><h3>" + dev.productName + "</h3><p>MAC " + dev.mac
+						+ ", firmware " + dev.firmware + "</p><button onclick=\"demo.clickOnAndroid('0@')\">Close</button></body></html>\n")
 						.getBytes(StandardCharsets.UTF_8));
 			case "/cgi/ha.zip":
 				return binary("application/zip", Pictures.haZip(dev));

@@ -263,7 +263,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 
 				for(int j=0; j<ch.length-1; j++) {
 					if (j == field) {
-						device += o.Password + "@@@ROWAN@@@";
+						device += (field == 3 ? getIp(o.URI) : o.Password) + "@@@ROWAN@@@";
 					} else {
 						device += ch[j] + "@@@ROWAN@@@";
 					}
