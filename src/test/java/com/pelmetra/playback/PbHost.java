@@ -1,0 +1,98 @@
+package com.pelmetra.playback;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brimelin.homesysvideo.AppHost;
+import com.brimelin.homesysvideo.Base64Coder;
+import com.brimelin.homesysvideo.DeviceList;
+import com.brimelin.homesysvideo.LiveCacheInfoPrepare;
+import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.PelmetraLib;
+
+import standin.device.DeviceServer;
+
+/** What the playback tests share: a device in the list, logged in as the live view leaves it. */
+public class PbHost {
+
+	/** The device list holding d with these credentials, and its LiveOO after the Login.cgi the live view makes. */
+	public static LiveOO loggedIn(DeviceServer d, String user, String pass) {
+		AppHost.pastFirstRun();
+		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
+				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
+		AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		LiveOO o = DeviceList.oo[0];
+		o.LoginAuth = Base64Coder.encodeString(o.Username + ":" + o.Password);
+		String login = PelmetraLib.GetHttpResponse("http://" + o.URI + "/Login.cgi", o.LoginAuth, o);
+		LiveCacheInfoPrepare.PrepareLoginCgiInfo(o, login);
+		return o;
+	}
+
+	/** Opens the playback calendar as the live view's playback button does. */
+	public static PlaybackCalendar calendar(LiveOO o, int firstChannel) {
+		PlaybackCalendar.o = o;
+		PlaybackCalendar.VideoChannel = firstChannel;
+		PlaybackCalendar.SelectedIndex = o.ListSelectedIndex;
+		PlaybackCalendar.IsCGIPB = !o.IsIPCam;
+		PlaybackCalendar.fromLive = true;
+		return AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlaybackCalendar.class));
+	}
+
+	/** A finger drag of dx pixels on a view, slow enough to start no fling. */
+	public static void drag(View v, int dx) {
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2, x = v.getWidth() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/** Drags the calendar's time scale back until it stands on a recorded minute, as a user would. */
+	public static void pickRecordedTime(Activity a, PlaybackScalePanel panel) {
+		for (int i = 0; i < 20 && !panel.isCurrentTimeHasData(); i++) {
+			drag(panel, 8);
+			AppHost.idle(300);
+		}
+		AppHost.idle(300);
+	}
+
+	/** PlaybackCgi's picture view of each channel shown. */
+	@SuppressWarnings("unchecked")
+	public static java.util.Map<Integer, ImageView> splitViews(PlaybackCgi pb) throws Exception {
+		java.lang.reflect.Field f = PlaybackCgi.class.getDeclaredField("allChPlayView");
+		f.setAccessible(true);
+		return (java.util.Map<Integer, ImageView>) f.get(pb);
+	}
+
+	/** The bitmap an ImageView shows, or null. */
+	public static Bitmap bitmap(ImageView v) {
+		Drawable d = v == null ? null : v.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	/** Whether the picture is mostly the colour rgb (the stand-in's channel colour). */
+	public static boolean showsColour(Bitmap b, int rgb) {
+		if (b == null)
+			return false;
+		int hits = 0, n = 0;
+		for (int y = 0; y < b.getHeight(); y += Math.max(1, b.getHeight() / 20))
+			for (int x = 0; x < b.getWidth(); x += Math.max(1, b.getWidth() / 20), n++)
+				if ((b.getPixel(x, y) & 0xFFFFFF) == rgb)
+					hits++;
+		return hits * 2 > n;
+	}
+
+	public static Activity next(Activity a) {
+		AppHost.idle(200);
+		return AppHost.follow(a);
+	}
+}
