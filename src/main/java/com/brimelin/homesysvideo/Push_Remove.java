@@ -17,7 +17,7 @@ public class Push_Remove implements TypeDefine {
 			@Override protected String doInBackground( Integer... integers ) {
 				Log.i( TAG, "PushDBRemoveTask -> MAC=" + MAC + ", PUSH_KEY=" + PUSH_KEY );
 				String newAPI = "http://";
-				newAPI += ServerFrom;
+				newAPI += System.getProperty(ServerFrom, ServerFrom);
 				newAPI += "/cgi-bin/";
 				if (NewPushVideoRule == true){
 					newAPI += "RemoveNotifyDevice.cgi" ;

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
+import standin.push.PushServer;
 
 /**
  * The host's part, shared by the tests and the start command: the stand-ins on loopback, the
@@ -36,6 +37,7 @@ public class AppHost {
 
 	private static final Map<String, DeviceServer> devices = new HashMap<>();
 	private static CloudServer cloud;
+	private static PushServer push;
 
 	/** A running stand-in device of this kind, one per kind and JVM. */
 	public static synchronized DeviceServer device(String kind) throws Exception {
@@ -60,6 +62,19 @@ public class AppHost {
 				System.setProperty(h, "127.0.0.1:" + cloud.natPort());
 		}
 		return cloud;
+	}
+
+	/** A fresh stand-in push server (the one before stops), with every push address of the code pointed at it. */
+	public static synchronized PushServer push() throws Exception {
+		if (push != null)
+			push.stop();
+		push = PushServer.start(0, 0);
+		for (String h : new String[] {"notify.pushhost.example", "logserver.example", "smslog.example", "sms.pushserver.example"})
+			System.setProperty(h, "127.0.0.1:" + push.httpPort());
+		for (String h : new String[] {"relay.pushnet.example", "relay1.pushnet.example", "relay9.pushnet.example",
+				"relay3.pushnet.example", "relay10.pushnet.example", "relay5.pushnet.example"})
+			System.setProperty(h, "127.0.0.1:" + push.tlsPort());
+		return push;
 	}
 
 	/** Settings every run needs: the LAN search stays on this machine. */
