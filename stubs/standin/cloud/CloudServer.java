@@ -343,6 +343,12 @@ public class CloudServer {
 				Device d = a.devices.get(data.substring(5, eq));
 				if (d == null)
 					return "-15\nDevice not found\n";
+				if (data.substring(eq + 1).trim().equals("d")) {
+					a.devices.remove(d.uuid);
+					a.removed.put(d.uuid, a.syncTime + 1);
+					a.syncTime++;
+					return "0\nOK\n";
+				}
 				// buddy_can_conn, buddy_count and buddy_can_connect_single (13, 14, 16) stay the server's
 				String[] f = data.substring(eq + 1).split("&", -1);
 				d.name = f[1];

@@ -1,0 +1,115 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cloud.CloudServer;
+
+/** Cloud sign-in and out (J13) and the address book that DeviceList keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAccountTest {
+
+	static final String CAM = "c0ffee00-0000-4000-8000-0000000000a1";
+
+	/** The JavaScript bridge CloudWizard gives its page, called as the page would. */
+	static void bridge(CloudWizard w, String method, Object... args) throws Exception {
+		Object js = shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("android");
+		Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++)
+			types[i] = args[i] instanceof Integer ? int.class : String.class;
+		js.getClass().getMethod(method, types).invoke(js, args);
+	}
+
+	/** Back from a finished screen to the one under it, as Android pauses the one and resumes the other. */
+	static void back(Activity from, Activity to) {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.runOnMainSync(() -> {
+			in.callActivityOnPause(from);
+			in.callActivityOnResume(to);
+		});
+		AppHost.idle(300);
+	}
+
+	/** Signs in through DeviceConfigEZ and the login page of CloudWizard; returns the DeviceList. */
+	static DeviceList signIn(String user, String password, String nickname) throws Exception {
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		ez.findViewById(R.id.btnEzLogin).performClick();
+		CloudWizard w = (CloudWizard) AppHost.follow(ez);
+		bridge(w, "SetLoginStatus", "Status=yes&account=" + user + "&password=" + password + "&nickname=" + nickname);
+		AppHost.idle(200);
+		assertTrue(w.isFinishing());
+		DeviceConfigEZ again = (DeviceConfigEZ) AppHost.follow(w);
+		again.finish();
+		back(again, list);
+		return list;
+	}
+
+	@Test
+	public void signInLoadsTheAccountsDevicesAndSignOutClearsThem() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("ann", "pw-ann", "Ann", 3600, 100000000);
+		cloud.addDevice("ann", CAM, "Porch", "admin", "admin");
+
+		// a group with the cloud device
+		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
+		db.AddMain(1, "Yard", 0);
+		db.AddSub(1, 0, CAM, 1, 0);
+		db.closeDB();
+
+		DeviceList list = signIn("ann", "pw-ann", "Ann");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		assertTrue(DeviceList.oo[0].IsCloud);
+		assertEquals(CAM, DeviceList.oo[0].co.uuid);
+		assertTrue(AppHost.screenText(list).contains("Porch"));
+		assertEquals(1, DeviceList.moo[0].childNo);
+
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		assertTrue(AppHost.screenText(ez).contains("Ann"));
+		ez.findViewById(R.id.btnEzLogin).performClick();
+		String token = PelmetraLib.GetPushTokenId(ez);
+		assertTrue(AppHost.await(() -> cloud.unlinkedTokens("ann").contains(token), 5000));
+		AppHost.idle(200);
+		ez.finish();
+		back(ez, list);
+		assertEquals(0, DeviceList.oo.length);
+		db = new MultiDevDB(list);
+		MultiDevItemOO yard = new MultiDevItemOO();
+		yard.id = 1;
+		assertEquals(0, db.QuerySub(yard).childNo);
+		db.closeDB();
+		assertFalse(AppHost.screenText(list).contains("Porch"));
+	}
+
+	@Test
+	public void deletingACloudDeviceRemovesItFromTheAccount() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("bob", "pw-bob", "", 3600, 100000000);
+		cloud.addDevice("bob", CAM, "Garage", "admin", "admin");
+		DeviceList list = signIn("bob", "pw-bob", "");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+
+		list.findViewById(R.id.btnEditDevice).performClick();
+		list.deleteDeviceList(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.await(() -> cloud.device("bob", CAM) == null, 5000));
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 0, 5000));
+	}
+}
