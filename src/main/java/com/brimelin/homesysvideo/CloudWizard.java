@@ -868,15 +868,15 @@ public class CloudWizard extends Activity implements TypeDefine {
 			String url = "";
 			if (CloudMethod.equals("account_info")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/payment/indexAccCenter.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/payment/indexAccCenter.htm?rnd=" + random;
 			}
 			else if (CloudMethod.equals("buy")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/payment/index.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/payment/index.htm?rnd=" + random;
 			}
 			else if (CloudMethod.equals("buddy")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/buddy/index.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/buddy/index.htm?rnd=" + random;
 			}
 		    else{
 				url = "file:///android_asset/cloud/EaZy.htm";

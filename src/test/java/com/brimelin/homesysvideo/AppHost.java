@@ -53,7 +53,8 @@ public class AppHost {
 			cloud = new CloudServer();
 			cloud.start(0, 0);
 			for (String h : new String[] {"payment.cloud.example", "cloud-service.example", "payment.cloud-service.example",
-					"account-service.example", "payment.example", "billing.vendor.example", "payment.service.example"})
+					"account-service.example", "payment.example", "billing.vendor.example", "payment.service.example",
+					"payment.eagleeyes.tw"})
 				System.setProperty(h, "127.0.0.1:" + cloud.httpsPort());
 			for (String h : new String[] {"global.natt.example", "global.natt-server.example", "natt-server.example",
 					"relay.example", "natt.vendor.example", "global.eagleeyes.tw"})

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ToggleButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -111,5 +113,59 @@ public class CloudAccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.await(() -> cloud.device("bob", CAM) == null, 5000));
 		assertTrue(AppHost.await(() -> DeviceList.oo.length == 0, 5000));
+	}
+
+	@Test
+	public void buyingQuotaGoesToBillingWhichAnswersUnpaidAndTheQuotaStays() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("dan", "pw-dan", "Dan", 600, 5000);
+		DeviceList list = signIn("dan", "pw-dan", "Dan");
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+
+		ez.findViewById(R.id.btnAccInfo).performClick();
+		CloudWizard acc = (CloudWizard) AppHost.follow(ez);
+		assertTrue(shadowOf((WebView) acc.findViewById(R.id.webview)).getLastLoadedUrl()
+				.startsWith("https://127.0.0.1:" + cloud.httpsPort() + "/web/payment/indexAccCenter.htm"));
+		acc.finish();
+
+		ez.findViewById(R.id.btnBuy).performClick();
+		CloudWizard buy = (CloudWizard) AppHost.follow(ez);
+		String product = "android_50_giga_bytes_data_transfer_homesysvideo_lite";
+		bridge(buy, "ProductStatus", "ProductID=" + product + ";ProductName=50 GB;ProductPrice=US$19.99");
+		AppHost.idle(200);
+		assertTrue(buy.isFinishing());
+		Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CloudBillingV3.class.getName(), purchase.getComponent().getClassName());
+		assertEquals(product, purchase.getStringExtra("billing_product_id"));
+		CloudBillingV3 billing = AppHost.start(purchase);
+		assertTrue(billing.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+		AppHost.idle(300);
+		assertEquals(5000, cloud.quota("dan"));
+		assertEquals(600, cloud.relayTime("dan"));
+	}
+
+	@Test
+	public void theBuddySwitchSharesTheDeviceOnTheServer() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("eve", "pw-eve", "Eve", 3600, 100000000);
+		cloud.addDevice("eve", CAM, "Hall", "admin", "admin");
+		DeviceList list = signIn("eve", "pw-eve", "Eve");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+
+		list.findViewById(R.id.btnEditDevice).performClick();
+		list.gotoDeviceDetailForm(0);
+		DeviceDetail detail = (DeviceDetail) AppHost.follow(list);
+		ToggleButton share = (ToggleButton) detail.findViewById(R.id.tbBuddyShare);
+		assertFalse(share.isChecked());
+		share.performClick();
+		assertTrue(AppHost.await(() -> "1".equals(cloud.buddyCanConnect("eve", CAM)), 5000));
+		AppHost.idle(200);
+		assertTrue(share.isChecked());
+		// no buddy yet: the page to add one opens for this device
+		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("owner_add_buddy", add.getStringExtra("cloud_buddy_key"));
+		assertEquals(CAM, add.getStringExtra("cloud_uuid"));
 	}
 }
