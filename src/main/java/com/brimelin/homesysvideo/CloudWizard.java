@@ -1454,7 +1454,8 @@ public class CloudWizard extends Activity implements TypeDefine {
 				String myGateway = PelmetraLib.getPhoneGateway(mContext);
 				LOG (LL.V, "myGateway = " + myGateway + ", port:" + myGatewayPort);
 				
-				String uri = "http://" + (myGatewayPort.equals("80") ? myGateway : myGateway + ":" + myGatewayPort) + 
+				String myCamera = myGatewayPort.equals("80") ? myGateway : myGateway + ":" + myGatewayPort;
+				String uri = "http://" + System.getProperty(myCamera, myCamera) + 
 							"/cgi-bin/supervisor/WIFI.cgi?action=connect&data=" + QRCodeImageStr;					
 				LOG (LL.V, "SendIpcamWiFiDataTask uri=" + uri);
 				

@@ -1,0 +1,129 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.webkit.WebView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.cloud.CloudServer;
+import standin.device.DeviceServer;
+
+/** The EaZy setup wizard (J16) and the Wi-Fi QR camera set-up (J17), through CloudWizard's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudWizardTest {
+
+	static final String CAM = "c0ffee00-0000-4000-8000-0000000000b2";
+
+	/** The wizard as DeviceConfig's Wi-Fi QR button opens it. */
+	static CloudWizard openWiFiQRCode(DeviceList list) {
+		list.findViewById(R.id.btnSettings).performClick();
+		DeviceConfig cfg = (DeviceConfig) AppHost.follow(list);
+		cfg.findViewById(R.id.btnWiFiQRCode).performClick();
+		return (CloudWizard) AppHost.follow(cfg);
+	}
+
+	static String lastUrl(CloudWizard w) {
+		String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
+		return url == null ? "" : url;
+	}
+
+	/** What the app answered the page last, once it starts with start. */
+	static String answer(CloudWizard w, String start) {
+		assertTrue(lastUrl(w), AppHost.await(() -> lastUrl(w).contains(start), 10000));
+		return lastUrl(w);
+	}
+
+	@Test
+	public void theWizardsLanSearchGivesThePageTheCamera() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		CloudWizard w = openWiFiQRCode(list);
+		// the shared UDP port may be busy a moment: one more try
+		String found = "";
+		for (int i = 0; i < 2 && !found.contains(cam.mac()); i++) {
+			AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
+			CloudAccountTest.bridge(w, "StartSearchDevice");
+			found = answer(w, "EagleEyesSetSearchDeviceResult");
+			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		}
+		assertTrue(found, found.contains(cam.mac()));
+	}
+
+	@Test
+	public void theWizardConnectsThroughNatAndSendsCgiCommands() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("fay", "pw-fay", "Fay", 3600, 100000000);
+		cloud.addDevice("fay", CAM, "Lobby", "admin", "admin");
+		cloud.mapDevice(CAM, cam.port());
+		DeviceList list = CloudAccountTest.signIn("fay", "pw-fay", "Fay");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		CloudWizard w = openWiFiQRCode(list);
+
+		// the camera found by MAC, through the NAT server
+		String mac = cam.mac().replace(":", "");
+		cloud.mapDevice("MAC" + mac, cam.port());
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=" + mac + "&pass=admin&user=admin");
+		String natt = answer(w, "WebComObject_GetParameter('2\\t");
+		assertTrue(natt, natt.contains("2\\t0\\t"));
+
+		// a device of the account by UUID, then a CGI command to it
+		CloudAccountTest.bridge(w, "SetNattMac", "6&" + CAM);
+		String conn = answer(w, "WebComObject_GetParameter('6\\t");
+		assertTrue(conn, conn.contains("6\\t0\\t"));
+		CloudAccountTest.bridge(w, "SetNattMac", "7&"
+				+ Base64Coder.encodeString("/cgi-bin/supervisor/Config.cgi?action=set&Network.WIFI.ST.SSID=Attic") + "&x&cgiDone");
+		String cgi = answer(w, "WebComObject_GetParameter('7\\t");
+		assertTrue(cgi, cgi.contains("7\\t0\\t") && cgi.contains("cgiDone"));
+		assertEquals("Attic", cam.config(0, "Network.WIFI.ST.SSID"));
+	}
+
+	@Test
+	public void theWiFiQRCodeSetUpDrawsTheQRCodeAndSendsTheWiFiDataToTheCamera() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		CloudWizard w = openWiFiQRCode(list);
+
+		String wifi = "SSID=Attic&PWD=secret1&UUID=" + CAM;
+		CloudAccountTest.bridge(w, "GenQRCodeImage", wifi);
+		String qr = answer(w, "14\\t");
+		assertTrue(qr, qr.contains("14\\t0\\t"));
+		File png = new File(PelmetraLib.getRootDir(w) + "/qrcode/qrcode.png");
+		Bitmap bmp = BitmapFactory.decodeFile(png.getPath());
+		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+		assertEquals(wifi, read);
+
+		// the camera is the phone's gateway while the phone is on the camera's own Wi-Fi
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007f;
+		shadowOf((WifiManager) w.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		System.setProperty("127.0.0.1:88", "127.0.0.1:" + cam.port());
+		String data = Base64Coder.encodeString("Attic&secret1");
+		CloudAccountTest.bridge(w, "SetIpcamWiFiData", data);
+		answer(w, "20\\t");
+		assertEquals(data, cam.config(0, "Network.WIFI.Connect.Data"));
+	}
+}
