@@ -868,15 +868,15 @@ public class CloudWizard extends Activity implements TypeDefine {
 			String url = "";
 			if (CloudMethod.equals("account_info")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/payment/indexAccCenter.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/payment/indexAccCenter.htm?rnd=" + random;
 			}
 			else if (CloudMethod.equals("buy")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/payment/index.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/payment/index.htm?rnd=" + random;
 			}
 			else if (CloudMethod.equals("buddy")){
 				String random = "" + Math.random();
-				url = "https://payment.eagleeyes.tw/web/buddy/index.htm?rnd=" + random;
+				url = "https://" + System.getProperty("payment.eagleeyes.tw", "payment.eagleeyes.tw") + "/web/buddy/index.htm?rnd=" + random;
 			}
 		    else{
 				url = "file:///android_asset/cloud/EaZy.htm";
@@ -1454,7 +1454,8 @@ public class CloudWizard extends Activity implements TypeDefine {
 				String myGateway = PelmetraLib.getPhoneGateway(mContext);
 				LOG (LL.V, "myGateway = " + myGateway + ", port:" + myGatewayPort);
 				
-				String uri = "http://" + (myGatewayPort.equals("80") ? myGateway : myGateway + ":" + myGatewayPort) + 
+				String myCamera = myGatewayPort.equals("80") ? myGateway : myGateway + ":" + myGatewayPort;
+				String uri = "http://" + System.getProperty(myCamera, myCamera) + 
 							"/cgi-bin/supervisor/WIFI.cgi?action=connect&data=" + QRCodeImageStr;					
 				LOG (LL.V, "SendIpcamWiFiDataTask uri=" + uri);
 				
