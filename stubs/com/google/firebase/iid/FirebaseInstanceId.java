@@ -2,13 +2,17 @@
 //
 // The token is made once, from random bytes, and kept in the app's private SharedPreferences
 // ("FirebaseInstanceId"), so every later call returns the same one until the app data is cleared.
-// No server is asked. The application Context comes from android.app.ActivityThread's
-// currentApplication(), read by reflection (it is hidden API); without an application, getInstance
-// throws IllegalStateException, as the real one does when no FirebaseApp exists.
+// No server is asked; but as the real one, it cannot make the first token while the device has no
+// network (ConnectivityManager's active network): the task then fails with SERVICE_NOT_AVAILABLE.
+// The application Context comes from android.app.ActivityThread's currentApplication(), read by
+// reflection (it is hidden API); without an application, getInstance throws IllegalStateException,
+// as the real one does when no FirebaseApp exists.
 package com.google.firebase.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -16,6 +20,7 @@ import android.util.Base64;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 
 public class FirebaseInstanceId {
@@ -52,12 +57,15 @@ public class FirebaseInstanceId {
 			id = prefs.getString(KEY_ID, null);
 			token = prefs.getString(KEY_TOKEN, null);
 			if (id == null || token == null) {
+				NetworkInfo net = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (net == null || !net.isConnected())
+					return new DoneTask<InstanceIdResult>(null, new IOException("SERVICE_NOT_AVAILABLE"));
 				id = randomString(8);
 				token = id + ":" + randomString(105);
 				prefs.edit().putString(KEY_ID, id).putString(KEY_TOKEN, token).commit();
 			}
 		}
-		return new DoneTask<InstanceIdResult>(new IdResult(id, token));
+		return new DoneTask<InstanceIdResult>(new IdResult(id, token), null);
 	}
 
 	private static Context currentApplication() {
@@ -95,12 +103,14 @@ public class FirebaseInstanceId {
 		}
 	}
 
-	/** A task that has already succeeded; listeners are posted to the main looper. */
+	/** A task that has already finished, with its result or its failure; listeners are posted to the main looper. */
 	private static final class DoneTask<T> extends Task<T> {
 		private final T result;
+		private final Exception failure;
 
-		DoneTask(T result) {
+		DoneTask(T result, Exception failure) {
 			this.result = result;
+			this.failure = failure;
 		}
 
 		@Override
@@ -117,12 +127,12 @@ public class FirebaseInstanceId {
 
 		@Override
 		public boolean isSuccessful() {
-			return true;
+			return failure == null;
 		}
 
 		@Override
 		public Exception getException() {
-			return null;
+			return failure;
 		}
 
 		@Override
