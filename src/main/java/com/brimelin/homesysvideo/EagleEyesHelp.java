@@ -98,7 +98,7 @@ public class EagleEyesHelp extends Activity implements TypeDefine {
 				mWebView.loadData("<br><center><h1>" + winTitle + "</h1>", "text/html; charset=utf-8", "UTF-8");
 			}
 		});
-		mWebView.loadUrl("https://help.oem-portal.example/index.html");
+		mWebView.loadUrl("https://" + System.getProperty("help.oem-portal.example", "help.oem-portal.example") + "/index.html");
     }
     
     /**
