@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Locale;
 
 /** The start-up jobs: launch and routing (J01), TV launch (J02), agreement (J03), privacy policy (J04). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void firstStartInProcess() {
@@ -45,11 +42,6 @@ public class LaunchTest {
 		EagleEyes.DevRegisterID = null;
 		DeviceList.HD_MODE = false;
 		DeviceList.DontKillProcess = true;
-	}
-
-	@After
-	public void restoreLocale() {
-		Locale.setDefault(locale);
 	}
 
 	private static void clock(long ms) {
@@ -106,9 +98,9 @@ public class LaunchTest {
 
 	// J01: zh-Hans locale: HTTP push service started, DeviceList opens
 	@Test
+	@Config(qualifiers = "zh-rCN")
 	public void simplifiedChineseLaunchStartsHttpPushService() {
 		AppHost.pastFirstRun();
-		Locale.setDefault(Locale.CHINA);
 		Activity a = AppHost.launch();
 		assertTrue(a.getClass().getName(), a instanceof DeviceList);
 		Intent service = shadowOf(app).getNextStartedService();
