@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,11 +31,13 @@ import java.util.Set;
  * The start command (README "Start the app"): starts the stand-ins, runs EagleEyes as Android would,
  * follows each Activity it starts, and for each screen that comes up prints its class and visible
  * texts and saves a screenshot under target/appstart/. On a first run it accepts the agreement with
- * the screen's own Agree button. Options (-D):
- *   app.qualifiers  Robolectric device qualifiers, e.g. "xlarge-land" (tablet) or "television"
+ * the screen's own Agree button (on a TV also the privacy policy) and leaves the tutorial with Back.
+ * Options (-D):
+ *   app.qualifiers  Robolectric device qualifiers, e.g. "xlarge-land" (tablet) or "xlarge-land-television"
  *   app.device      a stand-in device kind (dvr, nvr, ipcam, hybrid, nvrbox): adds it through
  *                   DeviceDetail's form, taps it in DeviceList and shows the live view
  *   app.wait        ms to let the live view run before its screenshot (default 4000)
+ *   app.log         true: the app's log (android.util.Log) to standard output
  * Not a test: its name does not end in Test, so the normal test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class AppStart {
 		if (qualifiers.contains("television"))
 			shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
 					.setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+		if (Boolean.getBoolean("app.log")) ShadowLog.stream = System.out;
 		String kind = System.getProperty("app.device", "");
 		AppHost.cloud();
 		if (!kind.isEmpty()) AppHost.device(kind);
