@@ -36,7 +36,6 @@ public class PushFcmTest {
 		dev = AppHost.device("dvr");
 		AppHost.pastFirstRun();
 		PushRuns.addDevice("Gate", dev);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
 		DeviceList.DontKillProcess = true;
 		AppHost.launch();

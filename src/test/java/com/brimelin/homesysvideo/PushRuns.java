@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
@@ -28,8 +29,9 @@ class PushRuns {
 				.commit();
 	}
 
-	/** Delivers a data message to the app's FCM service, as FCM does. */
+	/** Delivers a data message to the app's FCM service, as FCM does (the alarm tones play as 0.5 s clips). */
 	static void deliver(Map<String, String> data) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Bundle b = new Bundle();
 		b.putString("from", "sender");
 		for (Map.Entry<String, String> e : data.entrySet())
