@@ -397,7 +397,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 								po[indexCount].VideoPort = Integer.parseInt(dev[4]);
 								po[indexCount].AudioEnable = dev[7].equals("true") ? true : false;
 								po[indexCount].NewPushMethod = dev[10].equals("true") ? true : false;
-								po[indexCount].ListSelectedIndex = ii;
+								po[indexCount].ListSelectedIndex = ii - 1;
 								break;
 							}
 						}

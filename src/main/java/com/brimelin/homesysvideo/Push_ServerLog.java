@@ -489,7 +489,7 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 									pushItems[index].VideoPort = Integer.parseInt(DevData[4]);
 									pushItems[index].AudioEnable = DevData[7].equals("true");
 									pushItems[index].NewPushMethod = DevData[10].equals("true");
-									pushItems[index].ListSelectedIndex = k;
+									pushItems[index].ListSelectedIndex = k - 1;
 									break;
 								}
 							}

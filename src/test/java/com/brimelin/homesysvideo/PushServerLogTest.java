@@ -71,6 +71,7 @@ public class PushServerLogTest {
 		assertEquals(dev.port() + "", PlaybackDownload.o.Port);
 		assertEquals(PelmetraLib.getTimeFrom1970Secs("" + t), PlaybackDownload.StartTime);
 		assertEquals(3, PlaybackDownload.VideoChannel);
+		assertEquals(0, PlaybackDownload.SelectedIndex);	// the device's place in the list: its HomeSysVideo/<n> folder
 
 		View loss = rows(log).getChildAt(2);
 		touch(loss, MotionEvent.ACTION_DOWN, 5);
@@ -111,6 +112,7 @@ public class PushServerLogTest {
 		Activity pb = AppHost.start(PushRuns.started(PlaybackHd.class));
 		assertEquals(PelmetraLib.getTimeFrom1970Secs("" + t), PlaybackHd.StartTime);
 		assertEquals(3, PlaybackHd.VideoChannel);
+		assertEquals(0, PlaybackHd.SelectedIndex);
 
 		assertTrue("log beside", AppHost.await(() -> AppHost.screenText(pb).contains("Video loss"), 5000));
 		View loss = rows(pb).getChildAt(2);
