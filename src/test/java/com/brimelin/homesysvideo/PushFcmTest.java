@@ -34,11 +34,9 @@ public class PushFcmTest {
 	public void setUp() throws Exception {
 		push = AppHost.push();
 		dev = AppHost.device("dvr");
-		AppHost.pastFirstRun();
 		PushRuns.addDevice("Gate", dev);
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
-		DeviceList.DontKillProcess = true;
-		AppHost.launch();
+		PushRuns.launch();
 	}
 
 	@Test

@@ -30,7 +30,6 @@ public class PushHttpTest {
 		push = AppHost.push();
 		push.setKeepAlive(300);
 		dev = AppHost.device("dvr");
-		AppHost.pastFirstRun();
 		PushRuns.addDevice("Gate", dev);
 	}
 
@@ -46,8 +45,7 @@ public class PushHttpTest {
 	 */
 	@Test
 	public void streamAnswersHiHandlesTriggersAndReconnects() {
-		Activity a = AppHost.launch();
-		DeviceList.DontKillProcess = true;
+		Activity a = PushRuns.launch();
 		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(Push_HttpService.class.getName(), svc.getComponent().getClassName());
 		Robolectric.buildService(Push_HttpService.class, svc).create().startCommand(0, 1);

@@ -2,6 +2,7 @@ package com.brimelin.homesysvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,13 @@ class PushRuns {
 				"true", "true", "false", "2", "0", "true", "false", "", "0");
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "") + r)
 				.commit();
+	}
+
+	/** A user past the first run opens the app; DeviceList stays up (its end would end the process). */
+	static Activity launch() {
+		AppHost.pastFirstRun();
+		DeviceList.DontKillProcess = true;
+		return AppHost.launch();
 	}
 
 	/** Delivers a data message to the app's FCM service, as FCM does (the alarm tones play as 0.5 s clips). */

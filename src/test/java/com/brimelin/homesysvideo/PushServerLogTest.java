@@ -31,10 +31,8 @@ public class PushServerLogTest {
 	public void setUp() throws Exception {
 		push = AppHost.push();
 		dev = AppHost.device("dvr");
-		AppHost.pastFirstRun();
 		PushRuns.addDevice("Gate", dev);
-		DeviceList.DontKillProcess = true;
-		deviceList = AppHost.launch();
+		deviceList = PushRuns.launch();
 	}
 
 	private Activity openLog(int rows) {

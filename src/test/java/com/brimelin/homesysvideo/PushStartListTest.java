@@ -1,7 +1,6 @@
 package com.brimelin.homesysvideo;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,11 +33,9 @@ public class PushStartListTest {
 		push = AppHost.push();
 		dvr = AppHost.device("dvr");
 		nvr = AppHost.device("nvr");
-		AppHost.pastFirstRun();
 		PushRuns.addDevice("Gate", dvr);
 		PushRuns.addDevice("Yard", nvr);
-		DeviceList.DontKillProcess = true;
-		AppHost.launch();
+		PushRuns.launch();
 	}
 
 	private static void touch(View v) {
