@@ -2,6 +2,7 @@ package com.brimelin.homesysvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
@@ -28,8 +30,16 @@ class PushRuns {
 				.commit();
 	}
 
-	/** Delivers a data message to the app's FCM service, as FCM does. */
+	/** A user past the first run opens the app; DeviceList stays up (its end would end the process). */
+	static Activity launch() {
+		AppHost.pastFirstRun();
+		DeviceList.DontKillProcess = true;
+		return AppHost.launch();
+	}
+
+	/** Delivers a data message to the app's FCM service, as FCM does (the alarm tones play as 0.5 s clips). */
 	static void deliver(Map<String, String> data) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Bundle b = new Bundle();
 		b.putString("from", "sender");
 		for (Map.Entry<String, String> e : data.entrySet())
