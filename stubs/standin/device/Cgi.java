@@ -407,6 +407,9 @@ class Cgi {
 			return err(-1, "Bad data");
 		}
 		DeviceServer.Channel st = dev.channels[ch];
+		// DVR keys: 02 <37..46> 00 puts CH1..16 on the main output
+		if ("MASTER".equals(r.get("device")) && b.length == 3 && b[0] == 0x02 && b[1] >= 0x37 && b[1] - 0x36 <= dev.videoCh)
+			dev.mainOutput = b[1] - 0x36;
 		// NORMAL protocol: 07 D0 <addr> r0 r1 r2 r3 <sum> <speed> 32
 		if (b.length >= 7 && b[0] == 0x07 && b[1] == 0xD0) {
 			int r0 = b[3], r1 = b[4], r2 = b[5];

@@ -60,6 +60,8 @@ public class DeviceServer {
 	int logCursor;
 	long audioBytes;
 	byte[] titleFont;
+	/** Channel a DVR's main output shows full screen (its key codes through Serial.cgi MASTER). */
+	volatile int mainOutput = 1;
 
 	final Recordings recordings;
 	final FaceDb faces;

@@ -71,6 +71,10 @@ class Pictures {
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			ZipOutputStream zip = new ZipOutputStream(b);
+			// the folder's own entry comes first, as in the device's archive: the app unpacks
+			// entries in order and makes folders only from their entries
+			zip.putNextEntry(new ZipEntry("ha/"));
+			zip.closeEntry();
 			zip.putNextEntry(new ZipEntry("ha/index.htm"));
 			zip.write(("<html><head><title>HA</title></head><body><h3>" + dev.productName + "</h3><p>Home automation "
 					+ HA_VERSION + "</p></body></html>\n").getBytes(StandardCharsets.UTF_8));

@@ -127,10 +127,12 @@ public final class Streams {
 			else if (seg.matches("\\d{14}"))
 				time = seg;
 		}
+		boolean mainOutput = chans.isEmpty() && pathCh == 0 && dev.kind.equals("dvr");
 		if (chans.isEmpty())
 			chans.add(pathCh > 0 ? pathCh : 1);
 		boolean playback = path.startsWith("/playback/");
 		Stream s = new Stream(dev, playback, true, playback ? PB_W : LIVE_W, playback ? PB_H : LIVE_H);
+		s.mainOutput = mainOutput && !playback;
 		if (!s.setChannels(chans))
 			return null;
 		s.format = path.contains("mpeg4") ? 2 : 1;
@@ -237,7 +239,7 @@ public final class Streams {
 			String time = s.format(sec);
 			int ts = (int) (next - t0);
 			for (int ch : chans)
-				record(out, 1, ch, 1, s.format, s.w, s.h, frame(ch, time, frame, s.w, s.h), ts, time);
+				record(out, 1, ch, 1, s.format, s.w, s.h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, s.w, s.h), ts, time);
 			if (audio > 0)
 				record(out, 2, audio, 0, 0, 0, 0, tone(audio, frame * LIVE_STEP_MS * 8, LIVE_STEP_MS * 8), ts, time);
 			out.flush();
@@ -404,6 +406,8 @@ public final class Streams {
 		List<Integer> chans = new ArrayList<>();
 		List<Integer> firstChans;
 		int audioCh;
+		/** A DVR's one live stream without sub-channels: it shows the device's main output. */
+		boolean mainOutput;
 		volatile boolean closed;
 		boolean woken;
 		// playback: range (epoch s), cursor (epoch ms), speed (1 normal, -n rewind), pause and single steps

@@ -1,0 +1,115 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import com.pelmetra.eagleeyes.playlist.GridActivity;
+
+import standin.device.DeviceServer;
+
+/** PTZ and camera controls, snapshot and recording, device info and log, HA page and logo (J19, J21, J22, J25). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveControlsTest {
+
+	@After
+	public void tearDown() {
+		LiveHost.close();
+	}
+
+	@Test
+	public void presetsAreSetAndVisitedAndAlarmOutRunsForItsDuration() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+		LiveHost.click(a, R.id.ibSingleCh);
+		LiveHost.click(a, R.id.ibSingleCh01);
+		AppHost.idle(1000);
+		LiveHost.click(a, R.id.ibPtzControl);
+
+		LiveHost.click(a, 2012);
+		assertTrue(a.findViewById(R.id.tvPreset3).performLongClick());
+		assertTrue(AppHost.await(() -> d.presetSet(1, 3), 4000));
+		LiveHost.click(a, R.id.tvPreset4);
+		LiveHost.click(a, R.id.tvPreset3);
+		assertTrue(AppHost.await(() -> d.presetGone(1) == 3, 4000));
+
+		LiveHost.click(a, 2019);
+		LiveHost.click(a, R.id.ivAlarmOutDur05s);
+		assertTrue(AppHost.await(() -> d.alarmOut(1), 4000));
+		assertEquals(5, d.alarmOutDuration(1));
+	}
+
+	@Test
+	public void snapshotAndRecordingAreWrittenToTheMediaFolder() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+		File media = new File(PelmetraLib.getMediaFilesDirPath(a));
+		LiveHost.click(a, R.id.ibSnapshot);
+		assertTrue(AppHost.await(() -> names(media).contains(".jpg"), 4000));
+
+		LiveHost.click(a, R.id.ibRecorder);
+		AppHost.idle(3000);
+		LiveHost.click(a, R.id.ibRecorder);
+		assertTrue(AppHost.await(() -> names(media).contains(".mp4"), 6000));
+		File mp4 = media.listFiles((dir, n) -> n.endsWith(".mp4"))[0];
+		assertTrue(mp4.length() > 320 * 240 * 3);
+
+		GridActivity g = Robolectric.buildActivity(GridActivity.class).setup().get();
+		AppHost.idle(500);
+		assertEquals(View.GONE, g.findViewById(R.id.tvNoItems).getVisibility());
+	}
+
+	static String text(LiveViewMobile a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String names(File dir) {
+		String[] l = dir.list();
+		return l == null ? "" : Arrays.toString(l);
+	}
+
+	@Test
+	public void infoPanelShowsTheStreamAndTheSystemLogListsEvents() throws Exception {
+		DeviceServer d = AppHost.device("nvr");
+		LiveViewMobile a = LiveHost.open(d, "super", "super1234");
+		AppHost.idle(4000);
+		LiveHost.click(a, R.id.ivHeaderMenu);
+		LiveHost.click(a, R.id.rlInformation);
+		AppHost.idle(1500);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tlStreamingInfo).getVisibility());
+		// an NVR in a split view has no one stream to tell
+		assertEquals("--", text(a, R.id.tvStreamInfoReso));
+		assertTrue(text(a, R.id.tvStreamInfoTime), text(a, R.id.tvStreamInfoTime).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(d.firmware(), text(a, R.id.tvStreamInfoVers));
+
+		LiveHost.click(a, R.id.btnSystemLog);
+		AppHost.idle(2000);
+		String log = LiveHost.dialogText();
+		assertTrue(log, log.contains(a.getString(R.string.log_net_login)));
+	}
+
+	@Test
+	public void homeAutomationPageIsUnpackedAndShownAndTheLogoFetched() throws Exception {
+		DeviceServer d = AppHost.device("hybrid");
+		LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+		File page = new File(a.getFilesDir(), "HomeSysVideo/0/ha");
+		assertTrue(AppHost.await(() -> {
+			File[] v = page.listFiles();
+			return v != null && v.length > 0 && new File(v[0], "ha/index.htm").isFile();
+		}, 4000));
+		assertTrue(new File(a.getFilesDir(), "HomeSysVideo/0/.logo/logo.png").length() > 0);
+		assertTrue(((ImageView) a.findViewById(R.id.ivOemLogo)).getDrawable() instanceof BitmapDrawable);
+	}
+}

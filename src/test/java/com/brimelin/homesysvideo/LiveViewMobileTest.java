@@ -1,0 +1,42 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.device.DeviceServer;
+
+/** Live video of one device on a phone (J18). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewMobileTest {
+
+	@After
+	public void tearDown() {
+		LiveHost.close();
+	}
+
+	@Test
+	public void tappedDeviceShowsItsPictureAndAChosenChannel() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+		assertFalse(LiveHost.near(LiveHost.centre(a), 0xA02020));
+
+		LiveHost.click(a, R.id.ibSingleCh);
+		LiveHost.click(a, R.id.ibSingleCh02);
+		assertTrue(AppHost.await(() -> LiveHost.near(LiveHost.centre(a), 0xA02020), 6000));
+	}
+
+	@Test
+	public void wrongPasswordEndsTheLiveViewWithAnError() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveViewMobile a = LiveHost.open(d, "super", "wrong");
+		assertTrue(AppHost.await(a::isFinishing, 6000));
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Cam"));
+		assertEquals(0, LiveHost.centre(a));
+	}
+}
