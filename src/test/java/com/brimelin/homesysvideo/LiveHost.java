@@ -35,15 +35,6 @@ class LiveHost {
 
 	/** Launches the app, taps the device row and builds the live view the list starts. */
 	static LiveViewMobile open(DeviceServer d, String user, String pass) {
-		if (System.getenv("LIVE_DEBUG") != null) {
-			org.robolectric.shadows.ShadowLog.stream = System.out;
-			try {
-				java.lang.reflect.Field fl = PelmetraLib.class.getDeclaredField("DEBUG");
-				fl.setAccessible(true);
-				fl.set(null, true);
-			} catch (Exception e) {
-			}
-		}
 		AppHost.pastFirstRun();
 		storeDevice(d, user, pass);
 		DeviceList list = (DeviceList) AppHost.launch();
