@@ -898,6 +898,11 @@ public class LiveViewMobile extends LiveViewMobileUI implements TypeDefine
 			setFaceRecognEnable();
 		}
 		
+		// The Wi-Fi NVR box can free its channels from the live view.
+		if (o.IsNvrBox) {
+			setNvrDelChEnable();
+		}
+		
 		showLiveViewPanel();		  
 		
 		// Live recording is offered only for h264 or h265 streams.

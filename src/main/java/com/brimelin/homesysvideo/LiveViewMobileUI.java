@@ -7374,6 +7374,13 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
         tvSettings.setTextColor(getResources().getColor(R.color.header_bg));
     }
 
+    public void setNvrDelChEnable() {
+        ibNvrDelCh = (ImageButton) findViewById(R.id.ibNvrDelCh);
+        ibNvrDelCh.setOnClickListener(clickButton);
+        ibNvrDelCh_h = (ImageButton) findViewById(R.id.ibNvrDelCh_h);
+        ibNvrDelCh_h.setOnClickListener(clickButton);
+    }
+
     public void setLiveRecordEnable() {
         ibRecorder.setOnClickListener(clickButton);
         ibRecorder_h.setOnClickListener(clickButton);
