@@ -3,8 +3,6 @@ package com.brimelin.homesysvideo;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,20 +61,13 @@ public class DeviceDetailTest {
 	public void editToAnotherDeviceTurnsPushOffOnTheOldOne() throws Exception {
 		DeviceServer dvr = AppHost.device("dvr");
 		DeviceServer nvr = AppHost.device("nvr");
-		String R_ = "@@@ROWAN@@@";
-		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop" + R_ + "super" + R_ + "super1234" + R_
-				+ "127.0.0.1" + R_ + dvr.port() + R_ + dvr.mac() + R_ + "true" + R_ + "false" + R_ + "Sub" + R_ + "2" + R_ + "CIF"
-				+ R_ + "true" + R_ + "true" + R_ + R_).commit();
+		DeviceScreens.store("Shop", dvr, "super", "super1234", "true");
 		Push_Prefs.setRegPelmetra(org.robolectric.RuntimeEnvironment.getApplication(), new String[] { "1" });
 		DeviceList list = s.open();
 		File backup = new File(PelmetraLib.getRootDir(list) + "/HomeSysVideo/0");
 		backup.mkdirs();
 
-		list.findViewById(R.id.btnEditDevice).performClick();
-		AppHost.idle(300);
-		View row = list.dragListView.getChildAt(1);
-		tap(list.dragListView, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
-		Activity detail = s.next();
+		Activity detail = s.edit(list, 0);
 		AppHost.idle(2000);
 		DeviceScreens.type(detail, R.id.port_edit, "" + nvr.port());
 		detail.findViewById(R.id.btnSave).performClick();
@@ -88,11 +79,5 @@ public class DeviceDetailTest {
 		String[] f = DeviceScreens.records().split("###ROWAN###")[1].split("@@@ROWAN@@@");
 		assertEquals("" + nvr.port(), f[4]);
 		assertEquals("false", f[6]);
-	}
-
-	static void tap(View v, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idle(200);
 	}
 }

@@ -83,6 +83,29 @@ class DeviceScreens {
 		type(detail, R.id.password_edit, pass);
 	}
 
+	/** Stores a device record as adding it leaves one (push off, sub stream, not in a folder). */
+	static void store(String title, DeviceServer d, String user, String pass, String push) {
+		String f = "@@@ROWAN@@@";
+		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", records() + "###ROWAN###" + title + f + user + f + pass + f
+				+ "127.0.0.1" + f + d.port() + f + d.mac() + f + push + f + "false" + f + "Sub" + f + "2" + f + "CIF" + f + "true"
+				+ f + "true" + f + f).commit();
+	}
+
+	/** Turns on the list's edit mode and taps the device row, which opens DeviceDetail for it. */
+	Activity edit(DeviceList l, int row) {
+		l.findViewById(R.id.btnEditDevice).performClick();
+		AppHost.idle(300);
+		android.view.View v = l.dragListView.getChildAt(row + 1);
+		tap(l.dragListView, v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2);
+		return next();
+	}
+
+	static void tap(android.view.View v, float x, float y) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle(200);
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -99,8 +122,21 @@ class DeviceScreens {
 	/** Picks row i of the latest dialog's list. */
 	static void pick(int i) {
 		android.widget.ListView lv = dialog().getListView();
+		if (lv == null)
+			lv = listIn(dialog().getWindow().getDecorView());
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		AppHost.idle(200);
+	}
+
+	private static android.widget.ListView listIn(android.view.View v) {
+		if (v instanceof android.widget.ListView)
+			return (android.widget.ListView) v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView lv = listIn(((android.view.ViewGroup) v).getChildAt(i));
+			if (lv != null)
+				return lv;
+		}
+		return null;
 	}
 
 	static String toast() {
