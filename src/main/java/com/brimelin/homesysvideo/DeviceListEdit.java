@@ -480,7 +480,7 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 						isChanged=true;
 						tmpArrDevice[j + 1] = arrDevice[k + 1];
 						LOG(LL.D," >>> listIndexTemp.get("+i+") = "+j+", listIndex.get("+i+") = "+k);
-						RenameFolder(j+"", "new"+k);
+						RenameFolder(k+"", "new"+j);
 						myDB.ChangeSubUUID(k+"", "new-"+j);
 						is[_i++]=j;
 					} else {
