@@ -1,8 +1,11 @@
 package com.brimelin.homesysvideo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,8 +38,11 @@ public class DeviceDetailTest {
 		assertEquals("127.0.0.1", f[3]);
 		assertEquals("" + d.port(), f[4]);
 		assertEquals(d.mac(), f[5]);
-		String screen = AppHost.screenText(s.back());
+		s.back();
+		String screen = AppHost.screenText(list);
 		assertTrue(screen, screen.contains("Shop\nDVR (4 CH)"));
+		ImageView icon = (ImageView) ((ViewGroup) list.ibTvItem[0]).getChildAt(0);
+		assertEquals(R.drawable.type_nvr_dvr, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals(DeviceScreens.string(R.string.DevAddOk), DeviceScreens.toast());
 	}
 
