@@ -23,8 +23,14 @@ class DeviceScreens {
 
 	/** DeviceList as the app opens it from EagleEyes, past the first run. */
 	DeviceList open() {
+		return open(true);
+	}
+
+	DeviceList open(boolean tutorialSeen) {
 		AppHost.settings();
 		AppHost.pastFirstRun();
+		if (!tutorialSeen)
+			AppHost.prefs().edit().remove("LIVE_WIZARD_V152").commit();
 		DeviceList.DontKillProcess = true;
 		Robolectric.buildActivity(EagleEyes.class).setup();
 		AppHost.idle(1600);
