@@ -42,4 +42,22 @@ public class ChannelTitleTest {
 		assertEquals(8, d.titleFontBytes());
 		assertEquals("CH1", d.channelTitle(1));
 	}
+
+	@Test
+	public void fontUploadRefusedBelowSupervisorLeavesTitle() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		DeviceScreens.store("Shop", d, "power", "power1234", "false");
+		Activity detail = s.edit(s.open(), 0);
+		assertTrue(AppHost.await(() -> detail.findViewById(R.id.ivChTitleEdit).isShown(), 10000));
+		detail.findViewById(R.id.ivChTitleEdit).performClick();
+		AppHost.idle(200);
+		DeviceScreens.pick(2);
+		AlertDialog edit = DeviceScreens.dialog();
+		((EditText) edit.findViewById(R.id.etChTitle)).setText("Hof");
+		DeviceScreens.yes();
+		Object bridge = shadowOf((WebView) edit.findViewById(R.id.webview)).getJavascriptInterface("android");
+		bridge.getClass().getMethod("getUploadFontFileContent", String.class).invoke(bridge, "8,0,1,0,255");
+		assertTrue(AppHost.await(() -> shadowOf(DeviceScreens.dialog()).getMessage().toString().contains("Forbidden"), 10000));
+		assertEquals("CH3", d.channelTitle(3));
+	}
 }

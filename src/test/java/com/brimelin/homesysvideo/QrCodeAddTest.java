@@ -32,17 +32,7 @@ public class QrCodeAddTest {
 		DeviceServer d = AppHost.device("ipcam");
 		String uuid = "a9c0de00-0000-4000-8000-" + d.mac().replace(":", "");
 		AppHost.cloud().mapDevice(uuid, d.port());
-		File png = new File("target/qr-" + uuid + ".png");
-		String text = "MAC=" + d.mac().replace(":", "") + "&UUID=" + uuid + "&PORT=80";
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		Bitmap bmp = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < 240; y++)
-			for (int x = 0; x < 240; x++)
-				bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.setProperty("zxing.scan.image", png.getAbsolutePath());
+		System.setProperty("zxing.scan.image", qr("MAC=" + d.mac().replace(":", "") + "&UUID=" + uuid + "&PORT=80").getAbsolutePath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		Activity detail = s.press(s.open(), R.id.btnAddQRCode);
@@ -63,5 +53,33 @@ public class QrCodeAddTest {
 		String[] f = DeviceScreens.records().split("###ROWAN###")[1].split("@@@ROWAN@@@");
 		assertEquals(uuid, f[3]);
 		assertEquals(d.mac(), f[5]);
+	}
+
+	/** A picture of the QR code of this text, as the camera would see it. */
+	private static File qr(String text) throws Exception {
+		File png = new File("target/qr-" + Integer.toHexString(text.hashCode()) + ".png");
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		Bitmap bmp = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 240; y++)
+			for (int x = 0; x < 240; x++)
+				bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+
+	@Test
+	public void codeOfSomethingElseIsNotSupported() throws Exception {
+		System.setProperty("zxing.scan.image", qr("https://shop.example/item?42").getAbsolutePath());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity detail = s.press(s.open(), R.id.btnAddQRCode);
+		Activity qr = s.next();
+		s.result(qr, s.next());
+		s.result(detail, qr);
+		assertEquals(DeviceScreens.string(R.string.notSupport), shadowOf(DeviceScreens.dialog()).getMessage().toString());
+		DeviceScreens.yes();
+		assertTrue(detail.isFinishing());
+		assertEquals("", DeviceScreens.records());
 	}
 }
