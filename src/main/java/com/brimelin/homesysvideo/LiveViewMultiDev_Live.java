@@ -1084,10 +1084,18 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
      * Without cached login info, the info is fetched first. gotTaskLoginInfo then calls back in
      * here once it has arrived.
      */
-    private void LiveRTSPConnect(int ch){
+    private void LiveRTSPConnect(final int ch){
         if( LogoutFlag ){ return; }
         LiveOO o = oo[ch];
         if( !o.GotCacheInfo ){
+            // the task takes one login at a time: a child that finds it busy tries again later
+            if( mLiveTask.CGI_LOCK ){
+                new Handler().postDelayed(new Runnable(){
+                    @Override
+                    public void run() { LiveRTSPConnect(ch); }
+                }, 300);
+                return;
+            }
             mLiveTask.GetLoginInfoTask(ch);
             LOG(TypeDefine.LL.W, "[" + o.Title + "][" + ch + "] not found, so Get Cache Login Info ~");
             return;
