@@ -1852,8 +1852,6 @@ public class LiveViewHd implements TypeDefine {
  * Click handling for the live view buttons and the PTZ setup panel animation.
  */
 
-	public LiveOO currentLiveOO;
-	
 	/**
 	 * Dispatches clicks by view id. Channel and audio buttons pass their 1-based number, and the
 	 * PTZ setup ids created in code go to showPtzSetupAnim.
@@ -2094,19 +2092,19 @@ public class LiveViewHd implements TypeDefine {
 			clickStreamTypeBtn("Record");
 			break;
 		case R.id.tvVR1080P:
-			// currentLiveOO must be non-null here and in the preset cases. IP camera profiles take
+			// ko must be non-null here and in the preset cases. IP camera profiles take
 			// an index string from "0" (1080P) to "3" (QVGA), and other devices take the
 			// resolution name.
-			clickStreamTypeBtn(currentLiveOO.IsIpcamProfile?"0":"HD1080P");
+			clickStreamTypeBtn(ko.IsIpcamProfile?"0":"HD1080P");
 			break;
 		case R.id.tvVR720P:
-			clickStreamTypeBtn(currentLiveOO.IsIpcamProfile?"1":"HD720P");
+			clickStreamTypeBtn(ko.IsIpcamProfile?"1":"HD720P");
 			break;
 		case R.id.tvVRVGA:
-			clickStreamTypeBtn(currentLiveOO.IsIpcamProfile?"2":"VGA");
+			clickStreamTypeBtn(ko.IsIpcamProfile?"2":"VGA");
 			break;
 		case R.id.tvVRQVGA:
-			clickStreamTypeBtn(currentLiveOO.IsIpcamProfile?"3":"QVGA");
+			clickStreamTypeBtn(ko.IsIpcamProfile?"3":"QVGA");
 			break;
 		case R.id.ibIPCamAudioOn:
 			setIPCamAudioOnEnable();
@@ -2139,37 +2137,37 @@ public class LiveViewHd implements TypeDefine {
 			break;
 		case R.id.tvPreset1:
 			// Without a stored preset, only a toast is shown and no PTZ command is sent.
-			if(currentLiveOO.CanGoPreset1)
+			if(ko.CanGoPreset1)
 				clickPresetBtn(1, PelmetraLib.PTZ_GOTO_PRESET1);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
 			break;		
 		case R.id.tvPreset2:
-			if(currentLiveOO.CanGoPreset2)
+			if(ko.CanGoPreset2)
 				clickPresetBtn(2, PelmetraLib.PTZ_GOTO_PRESET2);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
 			break;		
 		case R.id.tvPreset3:
-			if(currentLiveOO.CanGoPreset3)
+			if(ko.CanGoPreset3)
 				clickPresetBtn(3, PelmetraLib.PTZ_GOTO_PRESET3);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
 			break;		
 		case R.id.tvPreset4:
-			if(currentLiveOO.CanGoPreset4)
+			if(ko.CanGoPreset4)
 				clickPresetBtn(4, PelmetraLib.PTZ_GOTO_PRESET4);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
 			break;		
 		case R.id.tvPreset5:
-			if(currentLiveOO.CanGoPreset5)
+			if(ko.CanGoPreset5)
 				clickPresetBtn(5, PelmetraLib.PTZ_GOTO_PRESET5);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
 			break;		
 		case R.id.tvPreset6:
-			if(currentLiveOO.CanGoPreset6)
+			if(ko.CanGoPreset6)
 				clickPresetBtn(6, PelmetraLib.PTZ_GOTO_PRESET6);
 			else
 				PelmetraLib.showToast(parent, R.string.PresetNotYet);
@@ -2405,11 +2403,11 @@ public class LiveViewHd implements TypeDefine {
     	default:
     		// Ids 2019 and 2004 reach their own handlers only when the device check passes.
     		// Otherwise they fall through to the panel fade below like any other unnamed id.
-    		if(create_btnId == 2019 && (currentLiveOO.IsIPCam || currentLiveOO.IsGoNvr)) { //alarm out
+    		if(create_btnId == 2019 && (ko.IsIPCam || ko.IsGoNvr)) { //alarm out
     			SetAlarmOut();
     			break;
     		}
-    		if(create_btnId == 2004 && !currentLiveOO.myIRIntensity) { //IR control
+    		if(create_btnId == 2004 && !ko.myIRIntensity) { //IR control
     			SetIRControl();
     			break;
     		}

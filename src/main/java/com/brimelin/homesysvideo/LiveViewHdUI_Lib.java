@@ -2024,7 +2024,7 @@ public void showHotPointAnimation()
             // Clearing the origin stops the ongoing gesture from being taken as a swipe or a tap.
             parent.ScrollDownX = 0; //clear user ScrollDownX
 
-            if (parent.currentLiveOO.myPtzEPTZ[Channel]) { //For EPTZ Ch
+            if (parent.ko.myPtzEPTZ[Channel]) { //For EPTZ Ch
                 // An EPTZ channel toggles only when the state differs from the request: zoom in
                 // when off, or zoom out when on. Otherwise it returns before the animation.
                 if (direction && !parent.ePTZ_On || !direction && parent.ePTZ_On)
@@ -2150,7 +2150,7 @@ public void showHotPointAnimation()
             }
 
             //go to CH
-            if (nowCH > 0 && nowCH <= parent.currentLiveOO.VideoChNum)
+            if (nowCH > 0 && nowCH <= parent.ko.VideoChNum)
                 parent.goDvrDepCutToSingleCh(nowCH);
             else
                 LOG(TypeDefine.LL.W, "Touch Channel=" + nowCH);
@@ -2409,11 +2409,11 @@ public void showHotPointAnimation()
                 return true;
                 }
 
-            if (selectCH > parent.currentLiveOO.VideoChNum)
+            if (selectCH > parent.ko.VideoChNum)
                 return true;
 
             //////////////////////////////// set icon to check channel /////////////////////////////////
-            if (!parent.currentLiveOO.IsCanLiveRecord[selectCH - 1]) {
+            if (!parent.ko.IsCanLiveRecord[selectCH - 1]) {
                 PelmetraLib.showToast(mContext, R.string.onlySupportH264);
                 return true;
             }
@@ -3165,10 +3165,10 @@ public void showHotPointAnimation()
 		try
 		{
 		// Without a current device there is no channel count to bound the loop.
-		if (parent.currentLiveOO == null)
+		if (parent.ko == null)
 			return;
 			for (int i = 0; i < cutChNum; i++) {
-			    if (i < parent.currentLiveOO.VideoChNum) {
+			    if (i < parent.ko.VideoChNum) {
 				ImageView ivCut = GetMultiCutImageViewByChId(cutMode, cutChNum, i);
 				// Tile index i is converted to a 1-based channel number for getSubChByChNo, and
 				// the result is turned back into a 0-based index. For example, tile 0 asks for
@@ -3194,14 +3194,14 @@ public void showHotPointAnimation()
     }	
 	/**
 	 * Counterpart to SetLoadingImageNvrCut that blanks undrawn tiles instead of showing a spinner.
-	 * It has no guard and no exception handler, so parent.currentLiveOO must already be non-null.
+	 * It has no guard and no exception handler, so parent.ko must already be non-null.
 	 */
 	private void SetEmptyImageNvrCut(int cutMode, int cutChNum) {
 		ImageView ivCut = null;
 		for (int i = 0; i < cutChNum; i++) {
 			// The same VideoChNum bound applies as in the loading pass, so tiles beyond the
 			// device's channel count keep whatever image they had.
-			if (i < parent.currentLiveOO.VideoChNum) {
+			if (i < parent.ko.VideoChNum) {
 				ivCut = GetMultiCutEmptyImageViewByChId(cutMode, cutChNum, i);
 				int nActualCh = parent.getSubChByChNo(i + 1) - 1;
 				// The null check on ivCut comes after the draw call, so DrawBitmapNvrCh can
@@ -4894,7 +4894,7 @@ public void showHotPointAnimation()
 			String ParentItem=getEZumBtnString(EZumBtnId);
 			EZumChNo=ChNo;
 			// ChNo is 1-based, because myEZum is indexed from 0.
-			EZumChResult=parent.currentLiveOO.myEZum[ChNo-1];
+			EZumChResult=parent.ko.myEZum[ChNo-1];
 			// Keys look like "Ezum.CH2.<item>." and every child key extends this prefix.
 			String ParentTag="Ezum.CH"+ChNo+"."+ParentItem+".";
 			String items=PelmetraLib.getCgiVal(EZumChResult, ParentTag+"items=");

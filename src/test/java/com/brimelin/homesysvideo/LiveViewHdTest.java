@@ -2,15 +2,24 @@ package com.brimelin.homesysvideo;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.DeviceServer;
 
@@ -19,9 +28,19 @@ import standin.device.DeviceServer;
 @Config(qualifiers = "xlarge-land")
 public class LiveViewHdTest {
 
+	private static DeviceList shown;
+
+	/**
+	 * Lets the login chain of the grid finish: Robolectric empties the main looper after a test, so
+	 * a login thread still posting would reach the next test without the message that set it up
+	 * (the NullPointerException at LiveViewHd_LiveTask:143 came from there, not from the app).
+	 */
 	@After
-	public void keepProcess() {
+	public void finishLogins() {
 		DeviceList.DontKillProcess = true;
+		if (shown != null)
+			AppHost.await(() -> !shown.mHd.mLive.isBusy(), 5000);
+		shown = null;
 	}
 
 	/** Device records as DeviceDetail stores them (before any login: no MAC), logins super/super1234. */
@@ -48,11 +67,123 @@ public class LiveViewHdTest {
 	public void tappedDevicesShowInTheirGridCells() throws Exception {
 		AppHost.pastFirstRun();
 		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
-		DeviceList dl = (DeviceList) AppHost.launch();
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
 		assertTrue(DeviceList.HD_MODE);
 		dl.ibTvItem[0].performClick();
 		dl.ibTvItem[1].performClick();
 		assertTrue("ch1 frames in both cells", AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000
 				&& count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 8000));
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Taps the grid at the centre of cell (col, row) of a 2x2 page. */
+	static void tapCell(DeviceList dl, int col, int row) {
+		View box = dl.mHd.HdLiveBox;
+		float x = box.getWidth() * (2 * col + 1) / 4f, y = box.getHeight() * (2 * row + 1) / 4f;
+		touch(box, MotionEvent.ACTION_DOWN, x, y);
+		touch(box, MotionEvent.ACTION_UP, x, y);
+		AppHost.idle(800);
+	}
+
+	/** Launches in HD mode with the devices stored, taps the rows of the first n and waits for their frames. */
+	static DeviceList gridWith(int n, DeviceServer... ds) {
+		AppHost.pastFirstRun();
+		storeDevices(ds);
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
+		for (int i = 0; i < n; i++) {
+			dl.ibTvItem[i].performClick();
+			final int cell = i;
+			assertTrue("frames in cell " + i, AppHost.await(() -> count(dl.mHd.myGridView[cell], 0x2040A0) > 1000, 8000));
+		}
+		return dl;
+	}
+
+	@Test
+	public void cellOpensSingleViewAndBackReturnsToTheGrid() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		View cell = dl.mHd.myGridView[0];
+		tapCell(dl, 0, 0);
+		assertEquals(1, dl.mHd.mLive.HD_SINGLE_CH);
+		assertEquals("the cell fills the grid", dl.mHd.HdLiveBox.getWidth(), cell.getWidth());
+		assertTrue(AppHost.await(() -> count(cell, 0x2040A0) > 20000, 3000));
+		dl.onBackPressed();
+		AppHost.idle(500);
+		assertEquals(0, dl.mHd.mLive.HD_SINGLE_CH);
+		assertEquals(dl.mHd.HdLiveBox.getWidth() / 2, cell.getWidth());
+	}
+
+	@Test
+	public void liteEditionOffersPlusInsteadOfNineGrid() throws Exception {
+		assertFalse(EagleEyes.IsPlusVersion);
+		DeviceList dl = gridWith(0, AppHost.device("ipcam"));
+		dl.clickButton(dl.findViewById(R.id.ib9CutGrid));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertEquals(dl.getString(R.string.dlPlusOnly), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(4, dl.mHd.mLive.HD_CUT_BASE);
+		assertEquals(4, dl.mHd.HD_GRID_NUM);
+	}
+
+	@Test
+	public void plusEditionNineGridTurnsPages() throws Exception {
+		EagleEyes.IsPlusVersion = true;
+		try {
+			DeviceList dl = gridWith(0, AppHost.device("ipcam"));
+			assertEquals(16, dl.mHd.HD_GRID_NUM);
+			dl.findViewById(R.id.ib9CutGrid).performClick();
+			AppHost.idle(300);
+			assertEquals(9, dl.mHd.mLive.HD_CUT_BASE);
+			assertEquals(dl.mHd.HdLiveBox.getWidth() / 3, dl.mHd.myGridView[0].getWidth());
+			dl.findViewById(R.id.ib9CutGrid).performClick();
+			AppHost.idle(800);
+			assertEquals("second page", 1, dl.mHd.HdLiveBox.getCurrentItem());
+		} finally {
+			EagleEyes.IsPlusVersion = false;
+		}
+	}
+
+	@Test
+	public void dragMovesACellToAnotherPlace() throws Exception {
+		DeviceList dl = gridWith(2, AppHost.device("dvr"), AppHost.device("ipcam"));
+		View box = dl.mHd.HdLiveBox;
+		float y = box.getHeight() / 4f;
+		touch(box, MotionEvent.ACTION_DOWN, box.getWidth() / 4f, y);
+		AppHost.idle(800);
+		touch(box, MotionEvent.ACTION_MOVE, box.getWidth() / 2f, y);
+		touch(box, MotionEvent.ACTION_MOVE, box.getWidth() * 3 / 4f, y);
+		touch(box, MotionEvent.ACTION_UP, box.getWidth() * 3 / 4f, y);
+		AppHost.idle(300);
+		assertTrue("Dev1 now right of Dev2", dl.mHd.myGridView[0].getLeft() > dl.mHd.myGridView[1].getLeft());
+		tapCell(dl, 1, 0);
+		assertEquals("the tap on the right cell opens Dev1", 1, dl.mHd.mLive.HD_SINGLE_CH);
+	}
+
+	@Test
+	public void ptzPanelSwitchesTheAlarmOut() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		DeviceList dl = gridWith(1, cam);
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2019).performClick();
+		assertTrue(AppHost.await(() -> cam.alarmOut(1), 5000));
+	}
+
+	@Test
+	public void bottomBarOpensPlaybackAndAdvancedSettings() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPlayback).performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlaybackHd.class.getName(), i.getComponent().getClassName());
+		dl.findViewById(R.id.ibAdvance).performClick();
+		i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MobileAdvance.class.getName(), i.getComponent().getClassName());
 	}
 }
