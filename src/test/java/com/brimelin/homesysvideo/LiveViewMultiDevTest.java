@@ -2,9 +2,19 @@ package com.brimelin.homesysvideo;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
 /** J27: live view of a multi-device group, opened from its row in DeviceList. */
@@ -23,12 +34,12 @@ public class LiveViewMultiDevTest {
 		DeviceList.DontKillProcess = true;
 	}
 
-	/** Group 1: channel ch[i] of stored device i, written as MultiDevDetail writes it. */
-	static void storeGroup(String title, int... ch) {
+	/** Group 1 of members {uuid, channel}, written as MultiDevDetail writes it (a local device's uuid is its index). */
+	static void storeGroup(String title, Object... uuidAndCh) {
 		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
 		db.AddMain(1, title, 0);
-		for (int i = 0; i < ch.length; i++)
-			db.AddSub(1, i + 1, "" + i, ch[i], 0);
+		for (int i = 0; i < uuidAndCh.length; i += 2)
+			db.AddSub(1, i / 2 + 1, (String) uuidAndCh[i], (Integer) uuidAndCh[i + 1], 0);
 		db.closeDB();
 	}
 
@@ -44,11 +55,91 @@ public class LiveViewMultiDevTest {
 		DeviceServer dvr = AppHost.device("dvr"), nvr = AppHost.device("nvr");
 		AppHost.pastFirstRun();
 		LiveViewHdTest.storeDevices(dvr, nvr);
-		storeGroup("Yard", 1, 2);
+		storeGroup("Yard", "0", 1, "1", 2);
 		Activity a = openGroup((DeviceList) AppHost.launch());
 		assertTrue(a.getClass().getName(), a instanceof LiveViewMultiDev);
 		View cut = a.findViewById(R.id.llLiveNvr4Cut);
 		assertTrue("ch1 of the DVR and ch2 of the NVR in the 4-cut",
 				AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 100 && LiveViewHdTest.count(cut, 0xA02020) > 100, 8000));
+	}
+
+	@Test
+	public void cloudMemberComesThroughTheNatRelay() throws Exception {
+		DeviceServer dvr = AppHost.device("dvr"), cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		String uuid = "5a0e5301-0000-4000-8000-000000000011";
+		cloud.addAccount("ann", "annpass", "Ann", 3600, 100000000);
+		cloud.addDevice("ann", uuid, "Porch", "super", "super1234");
+		cloud.mapDevice(uuid, cam.port());
+		AppHost.pastFirstRun();
+		AppHost.prefs().edit().putString("CLOUD_LOGIN_STATUS", "logined").putString("CLOUD_USERNAME", "ann")
+				.putString("CLOUD_PASSWORD", "annpass").commit();
+		LiveViewHdTest.storeDevices(dvr);
+		storeGroup("Front", "0", 2, uuid, 1);
+		DeviceList dl = (DeviceList) AppHost.launch();
+		assertTrue("the address book came", AppHost.await(() -> DeviceList.moo.length == 1 && DeviceList.moo[0].childNo == 2, 8000));
+		Activity a = openGroup(dl);
+		View cut = a.findViewById(R.id.llLiveNvr4Cut);
+		assertTrue("ch2 of the DVR and the cloud camera's ch1", AppHost.await(() -> LiveViewHdTest.count(cut, 0xA02020) > 100
+				&& LiveViewHdTest.count(cut, 0x2040A0) > 100, 10000));
+		assertTrue("relay time used", AppHost.await(() -> cloud.relayTime("ann") < 3600, 5000));
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppHost.idle(1500);
+	}
+
+	@Test
+	public void memberCellOpensAloneWithItsPtzSnapshotAndMenu() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		AppHost.pastFirstRun();
+		LiveViewHdTest.storeDevices(AppHost.device("dvr"), cam);
+		storeGroup("Two", "0", 2, "1", 1);
+		LiveViewMultiDev a = (LiveViewMultiDev) openGroup((DeviceList) AppHost.launch());
+		View cut = a.findViewById(R.id.llLiveNvr4Cut);
+		assertTrue(AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 100 && LiveViewHdTest.count(cut, 0xA02020) > 100, 8000));
+		tap(a.findViewById(R.id.ivNvr4CutCh2));
+		assertEquals(2, a.M_SINGLE_CH);
+		View live = a.findViewById(R.id.ivMyLiveView);
+		assertTrue("the camera alone", LiveViewHdTest.count(live, 0x2040A0) > 5000 && LiveViewHdTest.count(live, 0xA02020) == 0);
+
+		a.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		a.findViewById(2019).performClick();
+		assertTrue("alarm out switched on the camera", AppHost.await(() -> cam.alarmOut(1), 5000));
+
+		a.findViewById(R.id.ibSnapshot).performClick();
+		File media = new File(PelmetraLib.getMediaFilesDirPath(a));
+		assertTrue(AppHost.await(() -> new File(media, "Dev2-00001.jpg").length() > 0, 3000));
+		Bitmap jpg = BitmapFactory.decodeFile(new File(media, "Dev2-00001.jpg").getPath());
+		assertEquals(320, jpg.getWidth());
+		int p = jpg.getPixel(300, 120);
+		assertTrue("a frame of the camera's channel 1: " + Integer.toHexString(p), Color.blue(p) > 0x80 && Color.red(p) < 0x50);
+
+		a.findViewById(R.id.ivHeaderMenu).performClick();
+		a.findViewById(R.id.rlSettings).performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MobileAdvance.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void memberWithAWrongPasswordFailsAloneAndTheViewCanBeLeft() throws Exception {
+		DeviceServer dvr = AppHost.device("dvr");
+		AppHost.pastFirstRun();
+		LiveViewHdTest.storeDevices(dvr, AppHost.device("ipcam"));
+		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN",
+				AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "").replaceFirst("super1234", "wrong")).commit();
+		storeGroup("Two", "0", 2, "1", 1);
+		LiveViewMultiDev a = (LiveViewMultiDev) openGroup((DeviceList) AppHost.launch());
+		View cut = a.findViewById(R.id.llLiveNvr4Cut);
+		assertTrue(AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 100, 8000));
+		AppHost.idle(3000);
+		assertEquals("no frame of the DVR", 0, LiveViewHdTest.count(cut, 0xA02020));
+		a.onBackPressed();
+		AppHost.idle(500);
+		assertTrue(a.isFinishing());
 	}
 }
