@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
 /** J28: the tablet live grid that DeviceList hosts in HD mode (a large screen). */
@@ -185,5 +188,52 @@ public class LiveViewHdTest {
 		dl.findViewById(R.id.ibAdvance).performClick();
 		i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MobileAdvance.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void liveRecordWritesTheStreamToAFile() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibRecorder).performClick();
+		AppHost.idle(2000);
+		dl.findViewById(R.id.ibRecorder).performClick();
+		File media = new File(PelmetraLib.getMediaFilesDirPath(dl));
+		assertTrue(AppHost.await(() -> {
+			File[] f = media.listFiles((d, n) -> n.endsWith(".mp4"));
+			return f != null && f.length == 1 && f[0].length() > 10000;
+		}, 3000));
+	}
+
+	/** A signed-in cloud account whose one device, a stand-in NVR, is reached through the NAT relay. */
+	static CloudServer cloudAccount(String user, String uuid, long relaySeconds) throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount(user, user + "pass", user, relaySeconds, relaySeconds * 10000);
+		cloud.addDevice(user, uuid, "Gate", "super", "super1234");
+		cloud.mapDevice(uuid, AppHost.device("nvr").port());
+		AppHost.prefs().edit().putString("CLOUD_LOGIN_STATUS", "logined").putString("CLOUD_USERNAME", user)
+				.putString("CLOUD_PASSWORD", user + "pass").commit();
+		return cloud;
+	}
+
+	@Test
+	public void cloudDeviceComesThroughTheNatRelay() throws Exception {
+		CloudServer cloud = cloudAccount("bob", "5a0e5301-0000-4000-8000-000000000021", 3600);
+		DeviceList dl = gridWith(0, AppHost.device("dvr"));
+		assertTrue("the address book came", AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
+		dl.ibTvItem[1].performClick();
+		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 100, 10000));
+		assertTrue("relay time used", AppHost.await(() -> cloud.relayTime("bob") < 3600, 5000));
+	}
+
+	@Test
+	public void cloudDeviceWithoutRelayTimeLeftIsRefusedAndItsCellFreed() throws Exception {
+		cloudAccount("cat", "5a0e5301-0000-4000-8000-000000000031", 0);
+		DeviceList dl = gridWith(0, AppHost.device("dvr"));
+		assertTrue(AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
+		dl.ibTvItem[1].performClick();
+		TextView title = (TextView) dl.mHd.myGridView[0].findViewById(R.id.tvGridTitle);
+		assertEquals("Gate", title.getText().toString());
+		assertTrue("the cell is free again", AppHost.await(() -> title.getText().toString().equals("1"), 8000));
+		assertEquals(0, count(dl.mHd.myGridView[0], 0x2040A0));
 	}
 }
