@@ -236,4 +236,30 @@ public class LiveViewHdTest {
 		assertTrue("the cell is free again", AppHost.await(() -> title.getText().toString().equals("1"), 8000));
 		assertEquals(0, count(dl.mHd.myGridView[0], 0x2040A0));
 	}
+
+	@Test
+	public void presetPanelSetsAndGoesToAPreset() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		DeviceList dl = gridWith(1, cam);
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2012).performClick();
+		AppHost.idle(800);
+		dl.findViewById(R.id.tvPreset3).performLongClick();
+		assertTrue("preset 3 set on the camera", AppHost.await(() -> cam.presetSet(1, 3), 5000));
+		AppHost.idle(2500);
+		dl.findViewById(R.id.tvPreset3).performClick();
+		assertTrue("the camera went to preset 3", AppHost.await(() -> cam.presetGone(1) == 3, 5000));
+	}
+
+	@Test
+	public void groupRowPutsEachMemberDeviceInACell() throws Exception {
+		AppHost.pastFirstRun();
+		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		LiveViewMultiDevTest.storeGroup("Yard", "0", 2, "1", 1);
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
+		LiveViewMultiDevTest.openGroup(dl);
+		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000 && count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 10000));
+	}
 }
