@@ -1,0 +1,265 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import standin.cloud.CloudServer;
+import standin.device.DeviceServer;
+
+/** J28: the tablet live grid that DeviceList hosts in HD mode (a large screen). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LiveViewHdTest {
+
+	private static DeviceList shown;
+
+	/**
+	 * Lets the login chain of the grid finish: Robolectric empties the main looper after a test, so
+	 * a login thread still posting would reach the next test without the message that set it up
+	 * (the NullPointerException at LiveViewHd_LiveTask:143 came from there, not from the app).
+	 */
+	@After
+	public void finishLogins() {
+		DeviceList.DontKillProcess = true;
+		if (shown != null)
+			AppHost.await(() -> !shown.mHd.mLive.isBusy(), 5000);
+		shown = null;
+	}
+
+	/** Device records as DeviceDetail stores them (before any login: no MAC), logins super/super1234. */
+	static void storeDevices(DeviceServer... ds) {
+		String list = "";
+		for (int i = 0; i < ds.length; i++)
+			list += "###ROWAN###Dev" + (i + 1) + "@@@ROWAN@@@super@@@ROWAN@@@super1234@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + ds[i].port()
+					+ "@@@ROWAN@@@@@@ROWAN@@@false@@@ROWAN@@@false@@@ROWAN@@@false@@@ROWAN@@@2@@@ROWAN@@@false@@@ROWAN@@@false@@@ROWAN@@@true@@@ROWAN@@@@@@ROWAN@@@";
+		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", list).commit();
+	}
+
+	/** Pixels of colour rgb that v draws (every second pixel of every second row). */
+	static int count(View v, int rgb) {
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y += 2)
+			for (int x = 0; x < b.getWidth(); x += 2)
+				if ((b.getPixel(x, y) & 0xffffff) == rgb) n++;
+		return n;
+	}
+
+	@Test
+	public void tappedDevicesShowInTheirGridCells() throws Exception {
+		AppHost.pastFirstRun();
+		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
+		assertTrue(DeviceList.HD_MODE);
+		dl.ibTvItem[0].performClick();
+		dl.ibTvItem[1].performClick();
+		assertTrue("ch1 frames in both cells", AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000
+				&& count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 8000));
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Taps the grid at the centre of cell (col, row) of a 2x2 page. */
+	static void tapCell(DeviceList dl, int col, int row) {
+		View box = dl.mHd.HdLiveBox;
+		float x = box.getWidth() * (2 * col + 1) / 4f, y = box.getHeight() * (2 * row + 1) / 4f;
+		touch(box, MotionEvent.ACTION_DOWN, x, y);
+		touch(box, MotionEvent.ACTION_UP, x, y);
+		AppHost.idle(800);
+	}
+
+	/** Launches in HD mode with the devices stored, taps the rows of the first n and waits for their frames. */
+	static DeviceList gridWith(int n, DeviceServer... ds) {
+		AppHost.pastFirstRun();
+		storeDevices(ds);
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
+		for (int i = 0; i < n; i++) {
+			dl.ibTvItem[i].performClick();
+			final int cell = i;
+			assertTrue("frames in cell " + i, AppHost.await(() -> count(dl.mHd.myGridView[cell], 0x2040A0) > 1000, 8000));
+		}
+		return dl;
+	}
+
+	@Test
+	public void cellOpensSingleViewAndBackReturnsToTheGrid() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		View cell = dl.mHd.myGridView[0];
+		tapCell(dl, 0, 0);
+		assertEquals(1, dl.mHd.mLive.HD_SINGLE_CH);
+		assertEquals("the cell fills the grid", dl.mHd.HdLiveBox.getWidth(), cell.getWidth());
+		assertTrue(AppHost.await(() -> count(cell, 0x2040A0) > 20000, 3000));
+		dl.onBackPressed();
+		AppHost.idle(500);
+		assertEquals(0, dl.mHd.mLive.HD_SINGLE_CH);
+		assertEquals(dl.mHd.HdLiveBox.getWidth() / 2, cell.getWidth());
+	}
+
+	@Test
+	public void liteEditionOffersPlusInsteadOfNineGrid() throws Exception {
+		assertFalse(EagleEyes.IsPlusVersion);
+		DeviceList dl = gridWith(0, AppHost.device("ipcam"));
+		dl.clickButton(dl.findViewById(R.id.ib9CutGrid));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertEquals(dl.getString(R.string.dlPlusOnly), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(4, dl.mHd.mLive.HD_CUT_BASE);
+		assertEquals(4, dl.mHd.HD_GRID_NUM);
+	}
+
+	@Test
+	public void plusEditionNineGridTurnsPages() throws Exception {
+		EagleEyes.IsPlusVersion = true;
+		try {
+			DeviceList dl = gridWith(0, AppHost.device("ipcam"));
+			assertEquals(16, dl.mHd.HD_GRID_NUM);
+			dl.findViewById(R.id.ib9CutGrid).performClick();
+			AppHost.idle(300);
+			assertEquals(9, dl.mHd.mLive.HD_CUT_BASE);
+			assertEquals(dl.mHd.HdLiveBox.getWidth() / 3, dl.mHd.myGridView[0].getWidth());
+			dl.findViewById(R.id.ib9CutGrid).performClick();
+			AppHost.idle(800);
+			assertEquals("second page", 1, dl.mHd.HdLiveBox.getCurrentItem());
+		} finally {
+			EagleEyes.IsPlusVersion = false;
+		}
+	}
+
+	@Test
+	public void dragMovesACellToAnotherPlace() throws Exception {
+		DeviceList dl = gridWith(2, AppHost.device("dvr"), AppHost.device("ipcam"));
+		View box = dl.mHd.HdLiveBox;
+		float y = box.getHeight() / 4f;
+		touch(box, MotionEvent.ACTION_DOWN, box.getWidth() / 4f, y);
+		AppHost.idle(800);
+		touch(box, MotionEvent.ACTION_MOVE, box.getWidth() / 2f, y);
+		touch(box, MotionEvent.ACTION_MOVE, box.getWidth() * 3 / 4f, y);
+		touch(box, MotionEvent.ACTION_UP, box.getWidth() * 3 / 4f, y);
+		AppHost.idle(300);
+		assertTrue("Dev1 now right of Dev2", dl.mHd.myGridView[0].getLeft() > dl.mHd.myGridView[1].getLeft());
+		tapCell(dl, 1, 0);
+		assertEquals("the tap on the right cell opens Dev1", 1, dl.mHd.mLive.HD_SINGLE_CH);
+	}
+
+	@Test
+	public void ptzPanelSwitchesTheAlarmOut() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		DeviceList dl = gridWith(1, cam);
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2019).performClick();
+		assertTrue(AppHost.await(() -> cam.alarmOut(1), 5000));
+	}
+
+	@Test
+	public void bottomBarOpensPlaybackAndAdvancedSettings() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPlayback).performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlaybackHd.class.getName(), i.getComponent().getClassName());
+		dl.findViewById(R.id.ibAdvance).performClick();
+		i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MobileAdvance.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void liveRecordWritesTheStreamToAFile() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibRecorder).performClick();
+		AppHost.idle(2000);
+		dl.findViewById(R.id.ibRecorder).performClick();
+		File media = new File(PelmetraLib.getMediaFilesDirPath(dl));
+		assertTrue(AppHost.await(() -> {
+			File[] f = media.listFiles((d, n) -> n.endsWith(".mp4"));
+			return f != null && f.length == 1 && f[0].length() > 10000;
+		}, 3000));
+	}
+
+	/** A signed-in cloud account whose one device, a stand-in NVR, is reached through the NAT relay. */
+	static CloudServer cloudAccount(String user, String uuid, long relaySeconds) throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount(user, user + "pass", user, relaySeconds, relaySeconds * 10000);
+		cloud.addDevice(user, uuid, "Gate", "super", "super1234");
+		cloud.mapDevice(uuid, AppHost.device("nvr").port());
+		AppHost.prefs().edit().putString("CLOUD_LOGIN_STATUS", "logined").putString("CLOUD_USERNAME", user)
+				.putString("CLOUD_PASSWORD", user + "pass").commit();
+		return cloud;
+	}
+
+	@Test
+	public void cloudDeviceComesThroughTheNatRelay() throws Exception {
+		CloudServer cloud = cloudAccount("bob", "5a0e5301-0000-4000-8000-000000000021", 3600);
+		DeviceList dl = gridWith(0, AppHost.device("dvr"));
+		assertTrue("the address book came", AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
+		dl.ibTvItem[1].performClick();
+		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 100, 10000));
+		assertTrue("relay time used", AppHost.await(() -> cloud.relayTime("bob") < 3600, 5000));
+	}
+
+	@Test
+	public void cloudDeviceWithoutRelayTimeLeftIsRefusedAndItsCellFreed() throws Exception {
+		cloudAccount("cat", "5a0e5301-0000-4000-8000-000000000031", 0);
+		DeviceList dl = gridWith(0, AppHost.device("dvr"));
+		assertTrue(AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
+		dl.ibTvItem[1].performClick();
+		TextView title = (TextView) dl.mHd.myGridView[0].findViewById(R.id.tvGridTitle);
+		assertEquals("Gate", title.getText().toString());
+		assertTrue("the cell is free again", AppHost.await(() -> title.getText().toString().equals("1"), 8000));
+		assertEquals(0, count(dl.mHd.myGridView[0], 0x2040A0));
+	}
+
+	@Test
+	public void presetPanelSetsAndGoesToAPreset() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		DeviceList dl = gridWith(1, cam);
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2012).performClick();
+		AppHost.idle(800);
+		dl.findViewById(R.id.tvPreset3).performLongClick();
+		assertTrue("preset 3 set on the camera", AppHost.await(() -> cam.presetSet(1, 3), 5000));
+		AppHost.idle(2500);
+		dl.findViewById(R.id.tvPreset3).performClick();
+		assertTrue("the camera went to preset 3", AppHost.await(() -> cam.presetGone(1) == 3, 5000));
+	}
+
+	@Test
+	public void groupRowPutsEachMemberDeviceInACell() throws Exception {
+		AppHost.pastFirstRun();
+		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		LiveViewMultiDevTest.storeGroup("Yard", "0", 2, "1", 1);
+		DeviceList dl = shown = (DeviceList) AppHost.launch();
+		LiveViewMultiDevTest.openGroup(dl);
+		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000 && count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 10000));
+	}
+}
