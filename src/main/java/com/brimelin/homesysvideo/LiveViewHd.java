@@ -1604,8 +1604,8 @@ public class LiveViewHd implements TypeDefine {
             PelmetraLib.showToast(parent, R.string.errInvalidUserLevel);
         } else {
             PelmetraLib.setLiveOO(ko);
-            IVS.inResult = null;
-            IVS.mChannel = getFirstChannel();
+            IVS_Hd.inResult = null;
+            IVS_Hd.mChannel = getFirstChannel();
             parent.GoStartActivity(IVS_Hd.class);
         }
     }

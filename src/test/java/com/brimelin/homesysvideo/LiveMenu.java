@@ -1,14 +1,10 @@
 package com.brimelin.homesysvideo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
+import java.lang.reflect.Field;
 
 import standin.device.DeviceServer;
 
@@ -16,29 +12,44 @@ import standin.device.DeviceServer;
 class LiveMenu {
 	static final String F = "@@@ROWAN@@@";
 
-	/** Stores the device under these credentials and taps its row. */
-	static LiveViewMobile open(DeviceServer d, String user, String pass) {
+	/** The device list, holding the device under these credentials. */
+	static Activity list(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN",
 				"###ROWAN###Dev" + F + user + F + pass + F + "127.0.0.1" + F + d.port()).commit();
 		DeviceList.DontKillProcess = true;
-		Activity list = AppHost.launch();
+		Activity a = AppHost.launch();
+		for (int i = 0; i < 50 && !(a instanceof DeviceList); i++) {
+			AppHost.idle(200);
+			a = AppHost.follow(a);
+		}
+		return a;
+	}
+
+	/** Stores the device under these credentials and taps its row. */
+	static LiveViewMobile open(DeviceServer d, String user, String pass) {
+		Activity list = list(d, user, pass);
 		((ViewGroup) list.findViewById(R.id.llDeviceItems)).getChildAt(0).performClick();
 		return (LiveViewMobile) AppHost.follow(list);
 	}
 
-	/**
-	 * Presses a menu item until the live view, once its stream has logged in, acts on it (opens a
-	 * screen or says why not); returns the screen then up.
-	 */
+	/** Whether the live view's stream has answered its login: before that its menu ignores presses. */
+	static boolean loggedIn(Activity lv) {
+		try {
+			Field f = LiveViewMobile.class.getDeclaredField("mLive");
+			f.setAccessible(true);
+			Object live = f.get(lv);
+			return live != null && live.getClass().getField("HasLoginResponse").getBoolean(live);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Presses a menu item of the live view once it has logged in; returns the screen then up. */
 	static Activity press(Activity lv, int id) {
 		View item = lv.findViewById(id);
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		ShadowToast.reset();
-		AppHost.await(() -> {
-			item.performClick();
-			return app.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
-		}, 20000);
+		AppHost.await(() -> loggedIn(lv) && item.hasOnClickListeners(), 20000);
+		item.performClick();
 		AppHost.idle(200);
 		return AppHost.follow(lv);
 	}
