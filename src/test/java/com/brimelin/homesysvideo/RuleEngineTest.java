@@ -122,10 +122,10 @@ public class RuleEngineTest {
 		((EditText) det.findViewById(R.id.etRuleName)).setText("Door watch");
 		save(rules, det);
 
-		String key = Cgi.ruleKey(d, "Door watch");
-		assertNotNull(Cgi.rules(d), key);
+		String key = DeviceAsk.ruleKey(d, "Door watch");
+		assertNotNull(DeviceAsk.rules(d), key);
 		String[] tr = key.split("\\.");
-		String v = Cgi.get(d, "/cgi-bin/supervisor/Rule.cgi?action=query&command=item_value&type=template&template=" + tr[0] + "&rule=" + tr[1]);
+		String v = DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=query&command=item_value&type=template&template=" + tr[0] + "&rule=" + tr[1]);
 		assertTrue(v, v.contains(key + ".E1.Items=Motion\n") && v.contains(key + ".E1.I1.Motion.Channel=1,2,3,4\n"));
 		assertTrue(v, v.contains(key + ".A1.Items=Email\n") && v.contains(key + ".A1.I1.Email.Address=" + Base64Coder.encodeString("guard@example.com") + "\n")
 				&& v.contains(key + ".A1.I1.Email.Subject=" + Base64Coder.encodeString("Door alarm") + "\n"));
@@ -136,17 +136,17 @@ public class RuleEngineTest {
 	@Test
 	public void toggleEditAndDeleteChangeTheDeviceRules() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		Cgi.get(d, "/cgi-bin/supervisor/Rule.cgi?action=set&command=add&type=template&template=T2&Name=Porch"
+		DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=set&command=add&type=template&template=T2&Name=Porch"
 				+ "&E1.Items=Motion&E1.I1.Motion.Channel=1&A1.Items=Push&A1.I1.Push.Channel=1");
-		String porch = Cgi.ruleKey(d, "Porch");
-		boolean eventRecOn = Cgi.rules(d).contains("Template.T1.R1.Enable=ON");
+		String porch = DeviceAsk.ruleKey(d, "Porch");
+		boolean eventRecOn = DeviceAsk.rules(d).contains("Template.T1.R1.Enable=ON");
 		RuleEngine rules = openRules(d);
 		ViewGroup list = rules.findViewById(R.id.llContentList);
 		AppHost.await(() -> find(list, "Porch") != null, 10000);
 
 		// the switch of "Event Record"
 		((View) find(list, "Event Record").getParent()).findViewById(R.id.tbStatus).performClick();
-		assertTrue(AppHost.await(() -> Cgi.rules(d).contains("Template.T1.R1.Enable=" + (eventRecOn ? "OFF" : "ON")), 10000));
+		assertTrue(AppHost.await(() -> DeviceAsk.rules(d).contains("Template.T1.R1.Enable=" + (eventRecOn ? "OFF" : "ON")), 10000));
 
 		// edit mode: a rule that is not deletable does not open, a deletable one does
 		rules.findViewById(R.id.llDevEdit).performClick();
@@ -157,7 +157,7 @@ public class RuleEngineTest {
 		boxesShown(det);
 		((EditText) det.findViewById(R.id.etRuleName)).setText("Porch light");
 		save(rules, det);
-		String v = Cgi.get(d, "/cgi-bin/supervisor/Rule.cgi?action=query&command=item_value&type=template&template="
+		String v = DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=query&command=item_value&type=template&template="
 				+ porch.split("\\.")[0] + "&rule=" + porch.split("\\.")[1]);
 		assertTrue(v, v.contains(porch + ".Name=Porch light\n") && v.contains(porch + ".E1.Items=Motion\n")
 				&& v.contains(porch + ".A1.I1.Push.Channel=1\n"));
@@ -167,7 +167,7 @@ public class RuleEngineTest {
 		((View) find(list, "Porch light").getParent()).findViewById(R.id.tbDelete).performClick();
 		ok(dialog());
 		AppHost.await(() -> find(list, "Porch light") == null && find(list, "Event Record") != null, 10000);
-		assertNull(Cgi.ruleKey(d, "Porch light"));
+		assertNull(DeviceAsk.ruleKey(d, "Porch light"));
 	}
 
 	@Test

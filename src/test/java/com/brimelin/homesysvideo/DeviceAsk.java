@@ -8,7 +8,7 @@ import java.util.Base64;
 import standin.device.DeviceServer;
 
 /** Asks a stand-in device over its own CGI, as a supervisor: how the tests read the state it keeps. */
-class Cgi {
+class DeviceAsk {
 	static String get(DeviceServer d, String pathAndQuery) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.port() + pathAndQuery).openConnection();
