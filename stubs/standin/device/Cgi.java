@@ -286,7 +286,7 @@ class Cgi {
 		l.add("Capability.PushVideo.Method=Direct");
 		l.add("Capability.Mobile.Advance=YES");
 		l.add("Capability.Mobile.Icon=" + mobileIcon(camera));
-		l.add("Capability.Function=AlarmOutManual,ManualRecord");
+		l.add("Capability.Function=AlarmOutManual,ManualRecord" + (camera ? ",VAFR" : ""));
 		if (camera) {
 			int s = r.scope;
 			l.add("DeviceID=1");

@@ -150,7 +150,9 @@ class FaceDb {
 		long t = n * EVENT_EVERY;
 		List<Person> list = new ArrayList<>(people.values());
 		String name = list.isEmpty() ? "Unknown" : list.get((int) (n % list.size())).name;
-		return "EventID=" + n + "&Name=" + name + "&Timestamp=" + Recordings.format(dev, t, "yyyyMMddHHmmss") + "&Photo=" + n + ".jpg";
+		// the time as seconds since 1970 counted in the device's local time
+		long local = t + dev.timeZone().getOffset(t * 1000) / 1000;
+		return "EventID=" + n + "&Name=" + name + "&Timestamp=" + local + "&Photo=" + n + ".jpg";
 	}
 
 	private Cgi.Reply eventLog(Request r) {
@@ -190,11 +192,11 @@ class FaceDb {
 		return Cgi.ok(l);
 	}
 
-	/** /photo/<file> and /face_photo/<Timestamp>/<n>.jpg */
+	/** /photo/<UID as 3 digits>/<file> and /face_photo/<Timestamp>/<n>.jpg */
 	Cgi.Reply photo(String path) {
 		finishCaptures();
 		if (path.startsWith("/photo/")) {
-			byte[] b = photos.get(path.substring(7));
+			byte[] b = photos.get(path.substring(path.lastIndexOf('/') + 1));
 			return b == null ? Cgi.status(404, "404 Not Found") : Cgi.binary("image/jpeg", b);
 		}
 		String[] p = path.split("/");

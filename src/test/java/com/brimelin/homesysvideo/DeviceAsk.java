@@ -10,11 +10,15 @@ import standin.device.DeviceServer;
 /** Asks a stand-in device over its own CGI, as a supervisor: how the tests read the state it keeps. */
 class DeviceAsk {
 	static String get(DeviceServer d, String pathAndQuery) {
+		return new String(bytes(d, pathAndQuery), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	static byte[] bytes(DeviceServer d, String pathAndQuery) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.port() + pathAndQuery).openConnection();
 			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("super:super1234".getBytes()));
 			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
+				return in.readAllBytes();
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
