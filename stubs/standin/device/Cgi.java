@@ -559,6 +559,7 @@ class Cgi {
 			c.put(p + "Connect.Data", r.get("data", ""));
 			return ok();
 		case "FindMe":
+			c.put(p + "FindMe", "" + dev.nowSeconds());
 			return ok();
 		default:
 			return err(-1, "Unknown action");

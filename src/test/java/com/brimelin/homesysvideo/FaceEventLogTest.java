@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,19 @@ import standin.device.DeviceServer;
 /** J33: the face-recognition event log, from the face database screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceEventLogTest {
+	/** A device of this class's own: the changes its tests make stay here. */
+	private static DeviceServer own;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		own = DeviceServer.start("ipcam", 0);
+	}
+
+	@AfterClass
+	public static void stopDevice() {
+		own.stop();
+	}
+
 
 	static FaceRecognitionEventLog openLog(DeviceServer d) {
 		FaceRecognition fr = FaceRecognitionTest.openFaces(d);
@@ -38,7 +53,7 @@ public class FaceEventLogTest {
 
 	@Test
 	public void logShowsTheRecognitionsWithPhotosAndCleans() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		FaceRecognitionTest.enroll(d, "Erin");
 		d.setConfig(0, "VideoAnalytics.FR.Event.Enable", "ON");
 		FaceRecognitionEventLog log = openLog(d);
@@ -65,7 +80,7 @@ public class FaceEventLogTest {
 
 	@Test
 	public void theEventLogSwitchIsStored() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		d.setConfig(0, "VideoAnalytics.FR.Event.Enable", "ON");
 		FaceRecognitionEventLog log = openLog(d);
 		ToggleButton sw = log.findViewById(R.id.tbFaceRecogEnable);

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,19 @@ import standin.device.DeviceServer;
 /** J32: the camera's face-recognition database, from the live view's face item. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRecognitionTest {
+	/** A device of this class's own: the changes its tests make stay here. */
+	private static DeviceServer own;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		own = DeviceServer.start("ipcam", 0);
+	}
+
+	@AfterClass
+	public static void stopDevice() {
+		own.stop();
+	}
+
 
 	/** A person the camera enrolls from its own picture (Face.cgi new, then the capture ends). */
 	static void enroll(DeviceServer d, String name) {
@@ -85,7 +100,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void listShowsFacesWithPhotosAndTheEditedSettingsAreStored() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		enroll(d, "Alice");
 		FaceRecognition fr = openFaces(d);
 		AppHost.await(() -> row(fr, "Alice") != null && shown(row(fr, "Alice").findViewById(R.id.ivPhotoImage)) != null, 10000);
@@ -107,7 +122,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void addFromTheCameraShowsItsLiveFrameAndWaitsForTheCapture() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		FaceRecognition fr = openFaces(d);
 		AppHost.await(() -> RuleEngineTest.find(fr.findViewById(R.id.llContentList), "Loading") == null, 10000);
 		fr.findViewById(R.id.llDevAdd).performClick();
@@ -129,7 +144,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void addFromAPictureUploadsIt() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ResolveInfo camera = new ResolveInfo();
@@ -171,7 +186,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void deleteAPhotoThenTheFace() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		enroll(d, "Dave");
 		String uid = faceRow(d, "Dave").replaceAll("UID=(\\d+)&.*", "$1");
 		DeviceAsk.get(d, "/cgi-bin/supervisor/Face.cgi?action=add&userID=" + uid);
@@ -200,7 +215,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void recognitionSettingsAreStored() throws Exception {
-		DeviceServer d = AppHost.device("ipcam");
+		DeviceServer d = own;
 		d.setConfig(0, "VideoAnalytics.FR.Display", "NAME");
 		FaceRecognition fr = openFaces(d);
 		TextView display = fr.findViewById(R.id.tvFaceRecogDisplay);
@@ -221,7 +236,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void onlyASupervisorGetsTheFaceDatabase() throws Exception {
-		Activity lv = LiveMenu.open(AppHost.device("ipcam"), "power", "power1234");
+		Activity lv = LiveMenu.open(own, "power", "power1234");
 		AppHost.await(() -> LiveMenu.loggedIn(lv), 20000);
 		AppHost.idle(500);
 		assertFalse(lv.findViewById(R.id.rlFaceRecog).hasOnClickListeners());

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,19 @@ import standin.device.DeviceServer;
 /** J31: the device's rule engine, from the live view's rule item. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
+	/** A device of this class's own: the changes its tests make stay here. */
+	private static DeviceServer own;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		own = DeviceServer.start("dvr", 0);
+	}
+
+	@AfterClass
+	public static void stopDevice() {
+		own.stop();
+	}
+
 
 	static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
@@ -85,7 +100,7 @@ public class RuleEngineTest {
 
 	@Test
 	public void addRuleFromTemplateWithEventEmailActionAndTimer() throws Exception {
-		DeviceServer d = AppHost.device("dvr");
+		DeviceServer d = own;
 		RuleEngine rules = openRules(d);
 		rules.findViewById(R.id.llDevAdd).performClick();
 		RuleEngine_Detail det = detail(rules);
@@ -135,7 +150,7 @@ public class RuleEngineTest {
 
 	@Test
 	public void toggleEditAndDeleteChangeTheDeviceRules() throws Exception {
-		DeviceServer d = AppHost.device("dvr");
+		DeviceServer d = own;
 		DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=set&command=add&type=template&template=T2&Name=Porch"
 				+ "&E1.Items=Motion&E1.I1.Motion.Channel=1&A1.Items=Push&A1.I1.Push.Channel=1");
 		String porch = DeviceAsk.ruleKey(d, "Porch");
@@ -172,7 +187,7 @@ public class RuleEngineTest {
 
 	@Test
 	public void onlyASupervisorGetsTheRuleEngine() throws Exception {
-		Activity lv = LiveMenu.open(AppHost.device("dvr"), "power", "power1234");
+		Activity lv = LiveMenu.open(own, "power", "power1234");
 		AppHost.await(() -> LiveMenu.loggedIn(lv), 20000);
 		AppHost.idle(500);
 		assertFalse(lv.findViewById(R.id.rlRuleEngine).hasOnClickListeners());
