@@ -81,7 +81,7 @@ public class IvsTest {
 	}
 
 	@Test
-	public void powerUserSeesMonthByDayThenDayByHour() throws Exception {
+	public void powerUserSeesMonthByDayDayByHourAndYearByMonth() throws Exception {
 		DeviceServer d = AppHost.device("nvr");
 		Activity a = LiveMenu.press(LiveMenu.open(d, "power", "power1234"), R.id.rlIVS);
 		assertTrue(a.getClass().getName(), a instanceof IVS);
@@ -93,6 +93,12 @@ public class IvsTest {
 		lv.performItemClick(lv.getAdapter().getView(day, null, lv), day, day);
 		AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 24, 15000);
 		assertRows(d, "count_hour", IVS.mChannel, today, lv);
+
+		// back up to the year, month by month
+		a.findViewById(R.id.ivBack).performClick();
+		a.findViewById(R.id.ivBack).performClick();
+		AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12, 15000);
+		assertRows(d, "count_month", IVS.mChannel, today, lv);
 	}
 
 	@Test
