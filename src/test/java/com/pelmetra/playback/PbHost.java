@@ -65,6 +65,25 @@ public class PbHost {
 		AppHost.idle(300);
 	}
 
+	/** From the calendar of o to PlaybackCgi playing a recorded time (the channels already chosen). */
+	public static PlaybackCgi play(PlaybackCalendar cal) {
+		PlaybackScalePanel panel = cal.findViewById(com.brimelin.homesysvideo.R.id.scalePanel);
+		AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+		pickRecordedTime(cal, panel);
+		cal.findViewById(com.brimelin.homesysvideo.R.id.btnPlay).performClick();
+		return (PlaybackCgi) next(cal);
+	}
+
+	/** The time PlaybackCgi shows, epoch ms. */
+	public static long shownTime(Activity pb) {
+		String s = ((android.widget.TextView) pb.findViewById(com.brimelin.homesysvideo.R.id.tvPlaybackTimePortrait)).getText().toString();
+		try {
+			return new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
 	/** PlaybackCgi's picture view of each channel shown. */
 	@SuppressWarnings("unchecked")
 	public static java.util.Map<Integer, ImageView> splitViews(PlaybackCgi pb) throws Exception {

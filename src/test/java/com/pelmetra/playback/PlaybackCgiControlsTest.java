@@ -1,0 +1,96 @@
+package com.pelmetra.playback;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.brimelin.homesysvideo.AppHost;
+import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.device.DeviceServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackCgiControlsTest {
+
+	static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040 };
+
+	@Test
+	public void channelDialogPicksFourOtherChannels() throws Exception {
+		DeviceServer d = AppHost.device("nvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackCalendar cal = PbHost.calendar(o, 1);
+		AppHost.idle(1000);
+		cal.findViewById(R.id.btnPlaybackCh).performClick();
+		AppHost.idle(500);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		GridView grid = dlg.findViewById(R.id.gridview);
+		// 1-4 are chosen on entry; at most four at a time, never none
+		for (int ch : new int[] { 1, 2, 3, 5, 6, 7, 4, 8 }) {
+			grid.getChildAt(ch - 1).findViewById(R.id.iv_ch_snapshot).performClick();
+			AppHost.idle(100);
+		}
+		dlg.findViewById(R.id.btnConfirm).performClick();
+		AppHost.idle(1500);
+		PlaybackCgi pb = PbHost.play(cal);
+		Map<Integer, ImageView> views = PbHost.splitViews(pb);
+		assertTrue(AppHost.await(() -> {
+			for (int ch = 5; ch <= 8; ch++)
+				if (!PbHost.showsColour(PbHost.bitmap(views.get(ch)), COLOURS[ch - 1]))
+					return false;
+			return true;
+		}, 10000));
+		assertNull(views.get(1));
+		pb.finish();
+	}
+
+	@Test
+	public void pausePlayFastRewindSeekAndAudio() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(o, 1));
+		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
+
+		pb.findViewById(R.id.ivPbViewPause).performClick();
+		AppHost.idle(1500);
+		long t0 = PbHost.shownTime(pb);
+		AppHost.idle(2000);
+		assertEquals(t0, PbHost.shownTime(pb));
+
+		pb.findViewById(R.id.ivPbViewPlay).performClick();
+		AppHost.idle(3000);
+		long t1 = PbHost.shownTime(pb);
+		assertTrue(t1 - t0 >= 1000 && t1 - t0 <= 5000);
+
+		pb.findViewById(R.id.ivPbViewFast).performClick();
+		AppHost.idle(3000);
+		long t2 = PbHost.shownTime(pb);
+		assertTrue("" + (t2 - t1), t2 - t1 >= 4000);
+
+		pb.findViewById(R.id.ivPbViewRewind).performClick();
+		AppHost.idle(3000);
+		long t3 = PbHost.shownTime(pb);
+		assertTrue("" + (t3 - t2), t3 < t2);
+
+		PlaybackScalePanel panel = pb.findViewById(R.id.scalePanel);
+		PbHost.drag(panel, 40);
+		long target = panel.getCalendar().getTimeInMillis();
+		assertTrue(AppHost.await(() -> Math.abs(PbHost.shownTime(pb) - target) < 5000, 8000));
+
+		final int[] written = new int[1];
+		ShadowAudioTrack.addAudioDataListener((track, buf, fmt) -> written[0] += buf.length);
+		pb.findViewById(R.id.ivPBAudioSwitch).performClick();
+		assertTrue(AppHost.await(() -> written[0] > 0, 8000));
+		pb.finish();
+	}
+}
