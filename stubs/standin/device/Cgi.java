@@ -248,6 +248,8 @@ class Cgi {
 		l.add("Properties-Option=Push_Notify,alert-msg");
 		if (dev.isNvr() || dev.kind.equals("hybrid"))
 			l.add("RTSP-Path=live/video");
+		if (dev.rtspPlayback)
+			l.add("RTSP-Path-Playback=playback/video");
 		l.add("Mobile-DownloadEvent=ALL,ER,MR,MT");
 		l.add("PushNotify-MaxChannel=" + dev.videoCh);
 		l.add("AlarmOutControl=YES");

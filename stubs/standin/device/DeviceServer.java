@@ -34,6 +34,8 @@ public class DeviceServer {
 	String firmware = "1.2.0";
 	String offeredFirmware;
 	boolean offerAuto;
+	/** Whether Login.cgi offers RTSP playback (RTSP-Path-Playback=playback/video). */
+	boolean rtspPlayback;
 	long upgradeUntil;
 
 	/** Device clock: host clock plus this offset (Time.cgi set), shown in zone. */
@@ -503,6 +505,11 @@ public class DeviceServer {
 	public synchronized void offerFirmware(String version, boolean auto) {
 		offeredFirmware = version;
 		offerAuto = auto;
+	}
+
+	/** Offers RTSP playback at login (RTSP-Path-Playback=playback/video) or not (CGI playback, the default). */
+	public synchronized void offerRtspPlayback(boolean on) {
+		rtspPlayback = on;
 	}
 
 	public synchronized String firmware() {

@@ -110,6 +110,40 @@ public class PbHost {
 		return hits * 2 > n;
 	}
 
+	/** Whether the part of the drawn screen that v covers is mostly the colour rgb. */
+	public static boolean onScreen(Activity a, View v, int rgb) {
+		if (v == null || v.getWidth() < 2 || v.getHeight() < 2)
+			return false;
+		View root = a.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(screen));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int w = Math.min(v.getWidth(), screen.getWidth() - at[0]), h = Math.min(v.getHeight(), screen.getHeight() - at[1]);
+		return w > 1 && h > 1 && showsColour(Bitmap.createBitmap(screen, at[0], at[1], w, h), rgb);
+	}
+
+	/** Whether the screen shows each channel's colour in its split view. */
+	public static boolean showsChannels(PlaybackCgi pb, int... channels) throws Exception {
+		java.util.Map<Integer, ImageView> views = splitViews(pb);
+		for (int ch : channels)
+			if (!onScreen(pb, views.get(ch), COLOURS[ch - 1]))
+				return false;
+		return true;
+	}
+
+	/** The stand-in's picture colour of channels 1-8. */
+	public static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040 };
+
+	/** c's answer, false when it throws. */
+	public static boolean call(java.util.concurrent.Callable<Boolean> c) {
+		try {
+			return c.call();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static Activity next(Activity a) {
 		AppHost.idle(200);
 		return AppHost.follow(a);

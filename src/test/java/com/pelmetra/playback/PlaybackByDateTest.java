@@ -3,7 +3,6 @@ package com.pelmetra.playback;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brimelin.homesysvideo.AppHost;
@@ -15,14 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.Map;
 
 import standin.device.DeviceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackByDateTest {
-
-	static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020 };
 
 	@Test
 	public void calendarMarksRecordedDaysAndPlaysTheChosenTimeInFourSplits() throws Exception {
@@ -42,13 +38,7 @@ public class PlaybackByDateTest {
 		Activity pb = PbHost.next(cal);
 		assertTrue(pb.getClass().getName(), pb instanceof PlaybackCgi);
 
-		Map<Integer, ImageView> views = PbHost.splitViews((PlaybackCgi) pb);
-		assertTrue(AppHost.await(() -> {
-			for (int ch = 1; ch <= 4; ch++)
-				if (!PbHost.showsColour(PbHost.bitmap(views.get(ch)), COLOURS[ch - 1]))
-					return false;
-			return true;
-		}, 10000));
+		assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels((PlaybackCgi) pb, 1, 2, 3, 4)), 10000));
 		String shown = ((TextView) pb.findViewById(R.id.tvPlaybackTimePortrait)).getText().toString();
 		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(shown).getTime();
 		assertTrue(shown, Math.abs(at - picked.getTimeInMillis()) < 120000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.brimelin.homesysvideo.AppHost;
 import com.brimelin.homesysvideo.LiveOO;
@@ -16,14 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 import standin.device.DeviceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackCgiControlsTest {
-
-	static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040 };
 
 	@Test
 	public void channelDialogPicksFourOtherChannels() throws Exception {
@@ -43,14 +39,8 @@ public class PlaybackCgiControlsTest {
 		dlg.findViewById(R.id.btnConfirm).performClick();
 		AppHost.idle(1500);
 		PlaybackCgi pb = PbHost.play(cal);
-		Map<Integer, ImageView> views = PbHost.splitViews(pb);
-		assertTrue(AppHost.await(() -> {
-			for (int ch = 5; ch <= 8; ch++)
-				if (!PbHost.showsColour(PbHost.bitmap(views.get(ch)), COLOURS[ch - 1]))
-					return false;
-			return true;
-		}, 10000));
-		assertNull(views.get(1));
+		assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels(pb, 5, 6, 7, 8)), 10000));
+		assertNull(PbHost.splitViews(pb).get(1));
 		pb.finish();
 	}
 
