@@ -27,7 +27,9 @@ public class PbHost {
 		AppHost.pastFirstRun();
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
 				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
-		AppHost.launch();
+		Activity a = AppHost.launch();
+		for (int i = 0; i < 20 && !(a instanceof DeviceList); i++)
+			a = next(a);
 		DeviceList.DontKillProcess = true;
 		LiveOO o = DeviceList.oo[0];
 		o.LoginAuth = Base64Coder.encodeString(o.Username + ":" + o.Password);
