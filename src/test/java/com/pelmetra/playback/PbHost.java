@@ -25,6 +25,8 @@ public class PbHost {
 	/** The device list holding d with these credentials, and its LiveOO after the Login.cgi the live view makes. */
 	public static LiveOO loggedIn(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
+		// a phone with its storage mounted (Robolectric starts with none)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
 				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
 		Activity a = AppHost.launch();
@@ -107,9 +109,17 @@ public class PbHost {
 		int hits = 0, n = 0;
 		for (int y = 0; y < b.getHeight(); y += Math.max(1, b.getHeight() / 20))
 			for (int x = 0; x < b.getWidth(); x += Math.max(1, b.getWidth() / 20), n++)
-				if ((b.getPixel(x, y) & 0xFFFFFF) == rgb)
+				if (near(b.getPixel(x, y), rgb))
 					hits++;
 		return hits * 2 > n;
+	}
+
+	/** Colours alike within what JPEG and scaling change. */
+	static boolean near(int a, int b) {
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)) > 40)
+				return false;
+		return true;
 	}
 
 	/** Whether the part of the drawn screen that v covers is mostly the colour rgb. */

@@ -1,0 +1,105 @@
+package com.pelmetra.playback;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brimelin.homesysvideo.AppHost;
+import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+
+import standin.device.DeviceServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackDownloadTest {
+
+	/** Opens PlaybackDownload on an event as the event list does. */
+	static PlaybackDownload open(LiveOO o, long epochSeconds, int ch) {
+		PlaybackDownload.o = o;
+		PlaybackDownload.StartTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(epochSeconds * 1000));
+		PlaybackDownload.EndTime = "";
+		PlaybackDownload.VideoChannel = ch;
+		PlaybackDownload.SelectedIndex = o.ListSelectedIndex;
+		PlaybackDownload.FromPushNotifyFlag = false;
+		PlaybackDownload.CleaBadgeNumberFlag = false;
+		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackDownload.class));
+	}
+
+	static byte[] head(File f) throws Exception {
+		try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
+			return in.readNBytes(4);
+		}
+	}
+
+	static File[] files(File dir, String suffix) {
+		File[] l = dir.listFiles((d, n) -> n.endsWith(suffix));
+		return l == null ? new File[0] : l;
+	}
+
+	/** Chooses item i of the list dialog the screen shows last. */
+	static void choose(int i) {
+		android.app.AlertDialog dlg = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dlg.getListView().performItemClick(dlg.getListView().getChildAt(i), i, i);
+		AppHost.idle(300);
+	}
+
+	@Test
+	public void downloadPlaysSavesCutsToMediaAndShares() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		long t = (d.nowSeconds() / 3600 - 3) * 3600 + 600;
+		PlaybackDownload pd = open(o, t, 2);
+		ImageView view = pd.findViewById(R.id.ivPlaybackView);
+		assertTrue(AppHost.await(() -> PbHost.onScreen(pd, view, PbHost.COLOURS[1]), 10000));
+		TextView percent = pd.findViewById(R.id.tvDownPercent);
+		assertTrue(AppHost.await(() -> pd.findViewById(R.id.ivEvEnableBtn).getVisibility() == View.VISIBLE && percent.getText().toString().equals(" "), 30000));
+		String root = com.brimelin.homesysvideo.PelmetraLib.getRootDir(pd);
+		File[] avc = files(new File(root + "/HomeSysVideo/0/backup"), ".avc");
+		assertEquals(1, avc.length);
+		assertEquals("SVF1", new String(head(avc[0])));
+		assertTrue(files(new File(root + "/HomeSysVideo/.thumbnail"), ".jpg").length > 100);
+
+		// while the time scale is dragged the cover flow shows the thumbnails around that time
+		View panel = pd.findViewById(R.id.scalePanel);
+		long now = android.os.SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 95, 10, 0));
+		AppHost.idle(500);
+		android.view.ViewGroup cover = pd.findViewById(R.id.fancyCoverFlow);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		View item = cover.getChildAt(cover.getChildCount() / 2);
+		assertTrue(PbHost.onScreen(pd, item.findViewById(R.id.id_item_image), PbHost.COLOURS[1]));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 95, 10, 0));
+		AppHost.idle(500);
+
+		pd.findViewById(R.id.ivEvEnableBtn).performClick();
+		AppHost.idle(500);
+		pd.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		choose(0);
+		File media = new File(com.brimelin.homesysvideo.PelmetraLib.getMediaFilesDirPath(pd));
+		assertTrue(AppHost.await(() -> files(media, ".mp4").length == 1, 20000));
+		assertEquals("SVF1", new String(head(files(media, ".mp4")[0])));
+
+		pd.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		choose(3);
+		assertTrue(AppHost.await(() -> org.robolectric.Shadows.shadowOf(pd).peekNextStartedActivityForResult() != null, 20000));
+		Intent chooser = org.robolectric.Shadows.shadowOf(pd).getNextStartedActivityForResult().intent;
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		java.util.ArrayList<android.net.Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertTrue(streams.get(0).toString(), streams.get(0).toString().endsWith(".mp4"));
+		pd.finish();
+	}
+}
