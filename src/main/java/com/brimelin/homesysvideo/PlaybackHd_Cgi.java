@@ -3114,7 +3114,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
         // For RTSP playback a rotation forces a full grid rebuild. The flags are set before
         // showMultiChannels so the next layout pass takes the rebuild path.
-        if (device.IsSupportRtspPlayback) {
+        if (o.IsSupportRtspPlayback) {
             ForceReLayout = true;
             MustRemoveAllViews = true;
 

@@ -131,7 +131,19 @@ public class PbHost {
 		root.draw(new android.graphics.Canvas(screen));
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		int w = Math.min(v.getWidth(), screen.getWidth() - at[0]), h = Math.min(v.getHeight(), screen.getHeight() - at[1]);
+		int w = v.getWidth(), h = v.getHeight();
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			// where the picture itself is drawn inside the view
+			android.graphics.RectF r = new android.graphics.RectF(((ImageView) v).getDrawable().getBounds());
+			((ImageView) v).getImageMatrix().mapRect(r);
+			r.intersect(0, 0, w - v.getPaddingLeft() - v.getPaddingRight(), h - v.getPaddingTop() - v.getPaddingBottom());
+			at[0] += v.getPaddingLeft() + (int) r.left;
+			at[1] += v.getPaddingTop() + (int) r.top;
+			w = (int) r.width();
+			h = (int) r.height();
+		}
+		w = Math.min(w, screen.getWidth() - at[0]);
+		h = Math.min(h, screen.getHeight() - at[1]);
 		return w > 1 && h > 1 && showsColour(Bitmap.createBitmap(screen, at[0], at[1], w, h), rgb);
 	}
 

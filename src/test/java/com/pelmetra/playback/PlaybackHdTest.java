@@ -1,0 +1,72 @@
+package com.pelmetra.playback;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.brimelin.homesysvideo.AppHost;
+import com.brimelin.homesysvideo.DeviceList;
+import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.PelmetraLib;
+import com.brimelin.homesysvideo.PlaybackHd;
+import com.brimelin.homesysvideo.PlaybackHd_Cgi;
+import com.brimelin.homesysvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import standin.device.DeviceServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class PlaybackHdTest {
+
+	/** Opens the tablet playback screen as LiveViewHd's playback button does. */
+	static PlaybackHd open(LiveOO o) {
+		PelmetraLib.setLiveOO(o);
+		PlaybackHd.VideoChannel = 1;
+		PlaybackHd.SelectedIndex = o.ListSelectedIndex;
+		PlaybackHd.IsCGIPB = !o.IsIPCam;
+		PlaybackHd.fromLive = true;
+		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackHd.class));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<Integer, ImageView> splitViews(PlaybackHd_Cgi cgi) throws Exception {
+		java.lang.reflect.Field f = PlaybackHd_Cgi.class.getDeclaredField("allChPlayView");
+		f.setAccessible(true);
+		return (Map<Integer, ImageView>) f.get(cgi);
+	}
+
+	@Test
+	public void tabletPlaysTheChosenTimeByCgiEvenWhereRtspIsOffered() throws Exception {
+		DeviceServer d = AppHost.device("nvr");
+		d.offerRtspPlayback(true);
+		try {
+			LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+			assertTrue(DeviceList.HD_MODE);
+			PlaybackHd hd = open(o);
+			assertFalse(o.IsSupportRtspPlayback);
+			PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
+			AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+			PbHost.pickRecordedTime(hd, panel);
+			hd.findViewById(R.id.btnPlay).performClick();
+			assertTrue(AppHost.await(() -> PbHost.call(() -> {
+				Map<Integer, ImageView> views = splitViews(hd.mCgi);
+				for (int ch = 1; ch <= 4; ch++)
+					if (!PbHost.onScreen(hd, views.get(ch), PbHost.COLOURS[ch - 1]))
+						return false;
+				return true;
+			}), 10000));
+			hd.finish();
+		} finally {
+			d.offerRtspPlayback(false);
+		}
+	}
+}
