@@ -69,4 +69,22 @@ public class PlaybackHdTest {
 			d.offerRtspPlayback(false);
 		}
 	}
+
+	@Test
+	public void tabletEventListOpensTheEventForDownloadPlayback() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackHd hd = open(o);
+		AppHost.idle(1000);
+		hd.findViewById(R.id.ivGoPbList).performClick();
+		assertTrue(AppHost.await(() -> hd.mList != null && hd.findViewById(R.id.tvListTitle1) != null, 8000));
+		android.widget.TextView first = hd.findViewById(R.id.tvListTitle1);
+		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(first.getText().toString()).getTime() / 1000;
+		int ch = (int) (at / 600 % 4 + 1);
+		PlaybackListTest.tap((android.view.View) first.getParent());
+		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
+		assertEquals(ch, PlaybackHd.VideoChannel);
+		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));
+		hd.finish();
+	}
 }
