@@ -44,4 +44,32 @@ public class PlaybackByDateTest {
 		assertTrue(shown, Math.abs(at - picked.getTimeInMillis()) < 120000);
 		pb.finish();
 	}
+
+	@Test
+	public void aDayWithoutRecordsLeavesPlayOff() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		PlaybackCalendar cal = PbHost.calendar(PbHost.loggedIn(d, "super", "super1234"), 1);
+		assertTrue(AppHost.await(() -> cal.caldroidFragment.isSelectedDate(new java.util.Date()), 8000));
+		// two months back lies before the device's first recording
+		cal.caldroidFragment.getLeftArrowButton().performClick();
+		AppHost.idle(1000);
+		cal.caldroidFragment.getLeftArrowButton().performClick();
+		AppHost.idle(2000);
+		android.view.View grid = cal.caldroidFragment.getView();
+		for (int tag = 7; tag < 28; tag++) {
+			TextView cell = grid.findViewWithTag(tag);
+			if (cell.getText().toString().equals("15"))
+				cell.performClick();
+		}
+		AppHost.idle(1000);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -2);
+		c.set(Calendar.DAY_OF_MONTH, 15);
+		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
+		assertEquals(c.get(Calendar.DAY_OF_MONTH), panel.getCalendar().get(Calendar.DAY_OF_MONTH));
+		assertEquals(c.get(Calendar.MONTH), panel.getCalendar().get(Calendar.MONTH));
+		assertFalse(cal.caldroidFragment.isSelectedDate(c.getTime()));
+		assertFalse(panel.isCurrentTimeHasData());
+		assertFalse(cal.findViewById(R.id.btnPlay).isClickable());
+	}
 }

@@ -102,4 +102,29 @@ public class PlaybackDownloadTest {
 		assertTrue(streams.get(0).toString(), streams.get(0).toString().endsWith(".mp4"));
 		pd.finish();
 	}
+
+	/** The message of the alert the screen shows last, once it shows one. */
+	static String alert(long ms) {
+		AppHost.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, ms);
+		android.app.AlertDialog a = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return a == null ? null : org.robolectric.Shadows.shadowOf(a).getMessage().toString();
+	}
+
+	@Test
+	public void guestWrongPasswordAndMissingRecordEachSayWhy() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		long t = (d.nowSeconds() / 3600 - 3) * 3600 + 600;
+		String[][] cases = { { "guest", "guest1234", "" + t, "noAuthority" }, { "super", "wrong", "" + t, "downFail" },
+				{ "super", "super1234", "" + (t + 47 * 60), "noRecData" } };
+		for (String[] c : cases) {
+			LiveOO o = PbHost.loggedIn(d, c[0], c[1]);
+			org.robolectric.shadows.ShadowAlertDialog.reset();
+			// the screen takes 3 minutes from 3 s before the event; minutes 56-59 of an hour hold no record
+			PlaybackDownload pd = open(o, Long.parseLong(c[2]), 1);
+			String want = pd.getString(pd.getResources().getIdentifier(c[3], "string", pd.getPackageName()));
+			assertEquals(c[0] + "/" + c[1], want, alert(10000));
+			pd.finish();
+			AppHost.idle(300);
+		}
+	}
 }
