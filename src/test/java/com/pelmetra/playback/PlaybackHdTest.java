@@ -87,4 +87,38 @@ public class PlaybackHdTest {
 		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));
 		hd.finish();
 	}
+
+	@Test
+	public void tabletExportsASingleChannelSegmentToTheMediaFolder() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackHd hd = open(o);
+		AppHost.idle(1000);
+		hd.findViewById(R.id.btnPlaybackCh).performClick();
+		AppHost.idle(500);
+		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.ivSingleCh).performClick();
+		AppHost.idle(200);
+		((android.widget.GridView) dlg.findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.iv_ch_snapshot).performClick();
+		AppHost.idle(200);
+		dlg.findViewById(R.id.btnConfirm).performClick();
+		AppHost.idle(1500);
+		PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
+		PbHost.pickRecordedTime(hd, panel);
+		hd.findViewById(R.id.btnPlay).performClick();
+		assertTrue(AppHost.await(() -> hd.mCgi != null && PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[1]), 10000));
+		assertTrue(AppHost.await(() -> hd.findViewById(R.id.ivEvEnableBtn).getVisibility() == android.view.View.VISIBLE, 5000));
+		hd.findViewById(R.id.ivEvEnableBtn).performClick();
+		AppHost.idle(500);
+		hd.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		AppHost.idle(500);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media).performClick();
+		android.app.Activity dl = PbHost.next(hd);
+		assertTrue(dl.getClass().getName(), dl instanceof PlaybackCgiDownload);
+		java.io.File media = new java.io.File(PelmetraLib.getMediaFilesDirPath(hd));
+		assertTrue(AppHost.await(() -> PlaybackDownloadTest.files(media, ".mp4").length == 1, 20000));
+		assertEquals("SVF1", new String(PlaybackDownloadTest.head(PlaybackDownloadTest.files(media, ".mp4")[0])));
+		dl.finish();
+		hd.finish();
+	}
 }

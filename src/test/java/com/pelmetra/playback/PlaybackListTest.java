@@ -112,9 +112,7 @@ public class PlaybackListTest {
 		for (int id : new int[] { R.id.ivDev01, R.id.ivDev03, R.id.ivDev04 })
 			dlg.findViewById(id).performClick();
 		((android.app.AlertDialog) dlg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16 && rows(list).get(0)[1] == 2), 8000));
-		for (long[] r : rows(list))
-			assertEquals(2, r[1]);
+		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16 && rows(list).stream().allMatch(r -> r[1] == 2)), 8000));
 
 		// a start time two days back: the list begins there
 		java.util.Calendar c = java.util.Calendar.getInstance();
