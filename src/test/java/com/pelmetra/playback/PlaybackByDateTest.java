@@ -32,6 +32,13 @@ public class PlaybackByDateTest {
 
 		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
 		assertTrue(AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000));
+		// today's scale: recorded from each hour's minute 0 to its minute 55, as the device records
+		java.util.List<PlaybackTVideoFile> today = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(new java.util.Date()));
+		for (PlaybackTVideoFile f : today.subList(0, today.size() - 1)) {
+			assertEquals(0, f.startTime.get(Calendar.MINUTE));
+			assertEquals(55, f.endTime.get(Calendar.MINUTE));
+			assertEquals(f.startTime.get(Calendar.HOUR_OF_DAY), f.endTime.get(Calendar.HOUR_OF_DAY));
+		}
 		PbHost.pickRecordedTime(cal, panel);
 		Calendar picked = (Calendar) panel.getCalendar().clone();
 		cal.findViewById(R.id.btnPlay).performClick();
