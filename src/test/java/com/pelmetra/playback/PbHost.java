@@ -25,9 +25,13 @@ public class PbHost {
 	/** The device list holding d with these credentials, and its LiveOO after the Login.cgi the live view makes. */
 	public static LiveOO loggedIn(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
+		// a phone with its storage mounted (Robolectric starts with none)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
 				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
-		AppHost.launch();
+		Activity a = AppHost.launch();
+		for (int i = 0; i < 20 && !(a instanceof DeviceList); i++)
+			a = next(a);
 		DeviceList.DontKillProcess = true;
 		LiveOO o = DeviceList.oo[0];
 		o.LoginAuth = Base64Coder.encodeString(o.Username + ":" + o.Password);
@@ -65,6 +69,25 @@ public class PbHost {
 		AppHost.idle(300);
 	}
 
+	/** From the calendar of o to PlaybackCgi playing a recorded time (the channels already chosen). */
+	public static PlaybackCgi play(PlaybackCalendar cal) {
+		PlaybackScalePanel panel = cal.findViewById(com.brimelin.homesysvideo.R.id.scalePanel);
+		AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+		pickRecordedTime(cal, panel);
+		cal.findViewById(com.brimelin.homesysvideo.R.id.btnPlay).performClick();
+		return (PlaybackCgi) next(cal);
+	}
+
+	/** The time PlaybackCgi shows, epoch ms. */
+	public static long shownTime(Activity pb) {
+		String s = ((android.widget.TextView) pb.findViewById(com.brimelin.homesysvideo.R.id.tvPlaybackTimePortrait)).getText().toString();
+		try {
+			return new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
 	/** PlaybackCgi's picture view of each channel shown. */
 	@SuppressWarnings("unchecked")
 	public static java.util.Map<Integer, ImageView> splitViews(PlaybackCgi pb) throws Exception {
@@ -86,9 +109,63 @@ public class PbHost {
 		int hits = 0, n = 0;
 		for (int y = 0; y < b.getHeight(); y += Math.max(1, b.getHeight() / 20))
 			for (int x = 0; x < b.getWidth(); x += Math.max(1, b.getWidth() / 20), n++)
-				if ((b.getPixel(x, y) & 0xFFFFFF) == rgb)
+				if (near(b.getPixel(x, y), rgb))
 					hits++;
 		return hits * 2 > n;
+	}
+
+	/** Colours alike within what JPEG and scaling change. */
+	static boolean near(int a, int b) {
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)) > 40)
+				return false;
+		return true;
+	}
+
+	/** Whether the part of the drawn screen that v covers is mostly the colour rgb. */
+	public static boolean onScreen(Activity a, View v, int rgb) {
+		if (v == null || v.getWidth() < 2 || v.getHeight() < 2)
+			return false;
+		View root = a.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(screen));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int w = v.getWidth(), h = v.getHeight();
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			// where the picture itself is drawn inside the view
+			android.graphics.RectF r = new android.graphics.RectF(((ImageView) v).getDrawable().getBounds());
+			((ImageView) v).getImageMatrix().mapRect(r);
+			r.intersect(0, 0, w - v.getPaddingLeft() - v.getPaddingRight(), h - v.getPaddingTop() - v.getPaddingBottom());
+			at[0] += v.getPaddingLeft() + (int) r.left;
+			at[1] += v.getPaddingTop() + (int) r.top;
+			w = (int) r.width();
+			h = (int) r.height();
+		}
+		w = Math.min(w, screen.getWidth() - at[0]);
+		h = Math.min(h, screen.getHeight() - at[1]);
+		return w > 1 && h > 1 && showsColour(Bitmap.createBitmap(screen, at[0], at[1], w, h), rgb);
+	}
+
+	/** Whether the screen shows each channel's colour in its split view. */
+	public static boolean showsChannels(PlaybackCgi pb, int... channels) throws Exception {
+		java.util.Map<Integer, ImageView> views = splitViews(pb);
+		for (int ch : channels)
+			if (!onScreen(pb, views.get(ch), COLOURS[ch - 1]))
+				return false;
+		return true;
+	}
+
+	/** The stand-in's picture colour of channels 1-8. */
+	public static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040 };
+
+	/** c's answer, false when it throws. */
+	public static boolean call(java.util.concurrent.Callable<Boolean> c) {
+		try {
+			return c.call();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static Activity next(Activity a) {

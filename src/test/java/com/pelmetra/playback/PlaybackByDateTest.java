@@ -3,7 +3,6 @@ package com.pelmetra.playback;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brimelin.homesysvideo.AppHost;
@@ -15,14 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.Map;
 
 import standin.device.DeviceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackByDateTest {
-
-	static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020 };
 
 	@Test
 	public void calendarMarksRecordedDaysAndPlaysTheChosenTimeInFourSplits() throws Exception {
@@ -36,22 +32,51 @@ public class PlaybackByDateTest {
 
 		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
 		assertTrue(AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000));
+		// today's scale: recorded from each hour's minute 0 to its minute 55, as the device records
+		java.util.List<PlaybackTVideoFile> today = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(new java.util.Date()));
+		for (PlaybackTVideoFile f : today.subList(0, today.size() - 1)) {
+			assertEquals(0, f.startTime.get(Calendar.MINUTE));
+			assertEquals(55, f.endTime.get(Calendar.MINUTE));
+			assertEquals(f.startTime.get(Calendar.HOUR_OF_DAY), f.endTime.get(Calendar.HOUR_OF_DAY));
+		}
 		PbHost.pickRecordedTime(cal, panel);
 		Calendar picked = (Calendar) panel.getCalendar().clone();
 		cal.findViewById(R.id.btnPlay).performClick();
 		Activity pb = PbHost.next(cal);
 		assertTrue(pb.getClass().getName(), pb instanceof PlaybackCgi);
 
-		Map<Integer, ImageView> views = PbHost.splitViews((PlaybackCgi) pb);
-		assertTrue(AppHost.await(() -> {
-			for (int ch = 1; ch <= 4; ch++)
-				if (!PbHost.showsColour(PbHost.bitmap(views.get(ch)), COLOURS[ch - 1]))
-					return false;
-			return true;
-		}, 10000));
+		assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels((PlaybackCgi) pb, 1, 2, 3, 4)), 10000));
 		String shown = ((TextView) pb.findViewById(R.id.tvPlaybackTimePortrait)).getText().toString();
 		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(shown).getTime();
 		assertTrue(shown, Math.abs(at - picked.getTimeInMillis()) < 120000);
 		pb.finish();
+	}
+
+	@Test
+	public void aDayWithoutRecordsLeavesPlayOff() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		PlaybackCalendar cal = PbHost.calendar(PbHost.loggedIn(d, "super", "super1234"), 1);
+		assertTrue(AppHost.await(() -> cal.caldroidFragment.isSelectedDate(new java.util.Date()), 8000));
+		// two months back lies before the device's first recording
+		cal.caldroidFragment.getLeftArrowButton().performClick();
+		AppHost.idle(1000);
+		cal.caldroidFragment.getLeftArrowButton().performClick();
+		AppHost.idle(2000);
+		android.view.View grid = cal.caldroidFragment.getView();
+		for (int tag = 7; tag < 28; tag++) {
+			TextView cell = grid.findViewWithTag(tag);
+			if (cell.getText().toString().equals("15"))
+				cell.performClick();
+		}
+		AppHost.idle(1000);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -2);
+		c.set(Calendar.DAY_OF_MONTH, 15);
+		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
+		assertEquals(c.get(Calendar.DAY_OF_MONTH), panel.getCalendar().get(Calendar.DAY_OF_MONTH));
+		assertEquals(c.get(Calendar.MONTH), panel.getCalendar().get(Calendar.MONTH));
+		assertFalse(cal.caldroidFragment.isSelectedDate(c.getTime()));
+		assertFalse(panel.isCurrentTimeHasData());
+		assertFalse(cal.findViewById(R.id.btnPlay).isClickable());
 	}
 }

@@ -1,0 +1,124 @@
+package com.pelmetra.playback;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.brimelin.homesysvideo.AppHost;
+import com.brimelin.homesysvideo.DeviceList;
+import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.PelmetraLib;
+import com.brimelin.homesysvideo.PlaybackHd;
+import com.brimelin.homesysvideo.PlaybackHd_Cgi;
+import com.brimelin.homesysvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import standin.device.DeviceServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class PlaybackHdTest {
+
+	/** Opens the tablet playback screen as LiveViewHd's playback button does. */
+	static PlaybackHd open(LiveOO o) {
+		PelmetraLib.setLiveOO(o);
+		PlaybackHd.VideoChannel = 1;
+		PlaybackHd.SelectedIndex = o.ListSelectedIndex;
+		PlaybackHd.IsCGIPB = !o.IsIPCam;
+		PlaybackHd.fromLive = true;
+		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackHd.class));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<Integer, ImageView> splitViews(PlaybackHd_Cgi cgi) throws Exception {
+		java.lang.reflect.Field f = PlaybackHd_Cgi.class.getDeclaredField("allChPlayView");
+		f.setAccessible(true);
+		return (Map<Integer, ImageView>) f.get(cgi);
+	}
+
+	@Test
+	public void tabletPlaysTheChosenTimeByCgiEvenWhereRtspIsOffered() throws Exception {
+		DeviceServer d = AppHost.device("nvr");
+		d.offerRtspPlayback(true);
+		try {
+			LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+			assertTrue(DeviceList.HD_MODE);
+			PlaybackHd hd = open(o);
+			assertFalse(o.IsSupportRtspPlayback);
+			PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
+			AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+			PbHost.pickRecordedTime(hd, panel);
+			hd.findViewById(R.id.btnPlay).performClick();
+			assertTrue(AppHost.await(() -> PbHost.call(() -> {
+				Map<Integer, ImageView> views = splitViews(hd.mCgi);
+				for (int ch = 1; ch <= 4; ch++)
+					if (!PbHost.onScreen(hd, views.get(ch), PbHost.COLOURS[ch - 1]))
+						return false;
+				return true;
+			}), 10000));
+			hd.finish();
+		} finally {
+			d.offerRtspPlayback(false);
+		}
+	}
+
+	@Test
+	public void tabletEventListOpensTheEventForDownloadPlayback() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackHd hd = open(o);
+		AppHost.idle(1000);
+		hd.findViewById(R.id.ivGoPbList).performClick();
+		assertTrue(AppHost.await(() -> hd.mList != null && hd.findViewById(R.id.tvListTitle1) != null, 8000));
+		android.widget.TextView first = hd.findViewById(R.id.tvListTitle1);
+		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(first.getText().toString()).getTime() / 1000;
+		int ch = (int) (at / 600 % 4 + 1);
+		PlaybackListTest.tap((android.view.View) first.getParent());
+		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
+		assertEquals(ch, PlaybackHd.VideoChannel);
+		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));
+		hd.finish();
+	}
+
+	@Test
+	public void tabletExportsASingleChannelSegmentToTheMediaFolder() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+		PlaybackHd hd = open(o);
+		AppHost.idle(1000);
+		hd.findViewById(R.id.btnPlaybackCh).performClick();
+		AppHost.idle(500);
+		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.ivSingleCh).performClick();
+		AppHost.idle(200);
+		((android.widget.GridView) dlg.findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.iv_ch_snapshot).performClick();
+		AppHost.idle(200);
+		dlg.findViewById(R.id.btnConfirm).performClick();
+		AppHost.idle(1500);
+		PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
+		PbHost.pickRecordedTime(hd, panel);
+		hd.findViewById(R.id.btnPlay).performClick();
+		assertTrue(AppHost.await(() -> hd.mCgi != null && PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[1]), 10000));
+		assertTrue(AppHost.await(() -> hd.findViewById(R.id.ivEvEnableBtn).getVisibility() == android.view.View.VISIBLE, 5000));
+		hd.findViewById(R.id.ivEvEnableBtn).performClick();
+		AppHost.idle(500);
+		hd.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		AppHost.idle(500);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media).performClick();
+		android.app.Activity dl = PbHost.next(hd);
+		assertTrue(dl.getClass().getName(), dl instanceof PlaybackCgiDownload);
+		java.io.File media = new java.io.File(PelmetraLib.getMediaFilesDirPath(hd));
+		assertTrue(AppHost.await(() -> PlaybackDownloadTest.files(media, ".mp4").length == 1, 20000));
+		assertEquals("SVF1", new String(PlaybackDownloadTest.head(PlaybackDownloadTest.files(media, ".mp4")[0])));
+		dl.finish();
+		hd.finish();
+	}
+}
