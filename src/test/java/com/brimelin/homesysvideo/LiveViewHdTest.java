@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
@@ -32,18 +34,44 @@ import standin.device.DeviceServer;
 public class LiveViewHdTest {
 
 	private static DeviceList shown;
+	private static final List<DeviceServer> own = new ArrayList<>();
 
 	/**
 	 * Lets the login chain of the grid finish: Robolectric empties the main looper after a test, so
 	 * a login thread still posting would reach the next test without the message that set it up
 	 * (the NullPointerException at LiveViewHd_LiveTask:143 came from there, not from the app).
+	 * Then ends the grid's sessions as leaving DeviceList does, so its streams don't run on under
+	 * the tests that follow, and stops the test's own devices.
 	 */
 	@After
 	public void finishLogins() {
 		DeviceList.DontKillProcess = true;
-		if (shown != null)
+		if (shown != null) {
 			AppHost.await(() -> !shown.mHd.mLive.isBusy(), 5000);
+			shown.mHd.onDestroy();
+			AppHost.await(() -> !connected(shown), 5000);
+		}
 		shown = null;
+		for (DeviceServer d : own)
+			d.stop();
+		own.clear();
+	}
+
+	static boolean connected(DeviceList dl) {
+		for (boolean c : dl.mHd.mLive.bConnOK)
+			if (c)
+				return true;
+		return false;
+	}
+
+	/**
+	 * A device of the test's own: the shared DVR shows on its main output the channel another test
+	 * chose last, while the checks here expect channel 1's colour.
+	 */
+	static DeviceServer own(String kind) throws Exception {
+		DeviceServer d = DeviceServer.start(kind, 0);
+		own.add(d);
+		return d;
 	}
 
 	/** Device records as DeviceDetail stores them (before any login: no MAC), logins super/super1234. */
@@ -69,7 +97,7 @@ public class LiveViewHdTest {
 	@Test
 	public void tappedDevicesShowInTheirGridCells() throws Exception {
 		AppHost.pastFirstRun();
-		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		storeDevices(own("dvr"), AppHost.device("ipcam"));
 		DeviceList dl = shown = (DeviceList) AppHost.launch();
 		assertTrue(DeviceList.HD_MODE);
 		dl.ibTvItem[0].performClick();
@@ -153,7 +181,7 @@ public class LiveViewHdTest {
 
 	@Test
 	public void dragMovesACellToAnotherPlace() throws Exception {
-		DeviceList dl = gridWith(2, AppHost.device("dvr"), AppHost.device("ipcam"));
+		DeviceList dl = gridWith(2, own("dvr"), AppHost.device("ipcam"));
 		View box = dl.mHd.HdLiveBox;
 		float y = box.getHeight() / 4f;
 		touch(box, MotionEvent.ACTION_DOWN, box.getWidth() / 4f, y);
@@ -256,7 +284,7 @@ public class LiveViewHdTest {
 	@Test
 	public void groupRowPutsEachMemberDeviceInACell() throws Exception {
 		AppHost.pastFirstRun();
-		storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		storeDevices(own("dvr"), AppHost.device("ipcam"));
 		LiveViewMultiDevTest.storeGroup("Yard", "0", 2, "1", 1);
 		DeviceList dl = shown = (DeviceList) AppHost.launch();
 		LiveViewMultiDevTest.openGroup(dl);
