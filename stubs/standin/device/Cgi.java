@@ -254,6 +254,7 @@ class Cgi {
 			l.add("RTSP-Path=live/video");
 		if (dev.rtspPlayback)
 			l.add("RTSP-Path-Playback=playback/video");
+		l.add("DownloadMethod=" + dev.downloadMethod);
 		l.add("Mobile-DownloadEvent=ALL,ER,MR,MT");
 		l.add("PushNotify-MaxChannel=" + dev.videoCh);
 		l.add("AlarmOutControl=YES");

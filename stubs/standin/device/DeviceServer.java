@@ -36,6 +36,8 @@ public class DeviceServer {
 	boolean offerAuto;
 	/** Whether Login.cgi offers RTSP playback (RTSP-Path-Playback=playback/video). */
 	boolean rtspPlayback;
+	/** DownloadMethod= of Login.cgi: 0 (the default), 1 or 3 offer the recordings to the live views' playback menus. */
+	int downloadMethod;
 	long upgradeUntil;
 
 	/** Device clock: host clock plus this offset (Time.cgi set), shown in zone. */
@@ -512,6 +514,11 @@ public class DeviceServer {
 	/** Offers RTSP playback at login (RTSP-Path-Playback=playback/video) or not (CGI playback, the default). */
 	public synchronized void offerRtspPlayback(boolean on) {
 		rtspPlayback = on;
+	}
+
+	/** Sets the DownloadMethod= that Login.cgi answers (0, the default; 1 or 3 offer playback from the live views). */
+	public synchronized void offerDownloadMethod(int method) {
+		downloadMethod = method;
 	}
 
 	public synchronized String firmware() {

@@ -297,6 +297,9 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 			String myStreamType = PelmetraLib.getCgiVal(strResult, "Stream-Format=");
 			MultiStreamFlag = myStreamType.equals("MULTI");
 
+			String myDownloadMethod = PelmetraLib.getCgiValWithDefault(strResult, "DownloadMethod=", "0");
+			liveOO.DownloadMethod = Integer.parseInt(myDownloadMethod);
+
 			// ==================== features ====================
 			String myRecordPathSupport = PelmetraLib.getCgiVal(strResult, "RecordPathSupport=");
 			String myRecordStreamSupport = PelmetraLib.getCgiVal(strResult, "RecordStreamSupport=");

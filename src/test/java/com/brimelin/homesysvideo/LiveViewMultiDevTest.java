@@ -15,12 +15,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import com.pelmetra.playback.PlaybackCalendar;
 
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
@@ -29,9 +35,20 @@ import standin.device.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewMultiDevTest {
 
+	private static ActivityController<LiveViewMultiDev> group;
+	private DeviceServer own;
+
+	/** Leaves the group view as Android ends it, so its members' streams don't run on under later tests. */
 	@After
 	public void keepProcess() {
 		DeviceList.DontKillProcess = true;
+		if (group != null) {
+			group.pause().stop().destroy();
+			AppHost.idle(1500);
+			group = null;
+		}
+		if (own != null)
+			own.stop();
 	}
 
 	/** Group 1 of members {uuid, channel}, written as MultiDevDetail writes it (a local device's uuid is its index). */
@@ -43,11 +60,17 @@ public class LiveViewMultiDevTest {
 		db.closeDB();
 	}
 
-	/** Taps the group row (the last row of DeviceList) and returns the screen it opens. */
+	/** Taps the group row (the last row of DeviceList) and returns the screen it opens (on a tablet the list itself). */
 	static Activity openGroup(DeviceList dl) {
 		LinearLayout items = (LinearLayout) dl.findViewById(R.id.llDeviceItems);
 		items.getChildAt(items.getChildCount() - 2).performClick();
-		return AppHost.follow(dl);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null)
+			return dl;
+		assertEquals(LiveViewMultiDev.class.getName(), next.getComponent().getClassName());
+		group = Robolectric.buildActivity(LiveViewMultiDev.class, next).setup();
+		AppHost.idle(300);
+		return group.get();
 	}
 
 	@Test
@@ -141,5 +164,45 @@ public class LiveViewMultiDevTest {
 		a.onBackPressed();
 		AppHost.idle(500);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void memberWithItsSoundOnPlaysItThroughTheAudioOutput() throws Exception {
+		AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+		AppHost.pastFirstRun();
+		LiveViewHdTest.storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
+		db.AddMain(1, "Two", 0);
+		db.AddSub(1, 1, "0", 1, 0);
+		db.AddSub(1, 2, "1", 1, 1);
+		db.closeDB();
+		openGroup((DeviceList) AppHost.launch());
+		assertTrue("the camera's sound played", AppHost.await(() -> played.get() > 8000, 8000));
+	}
+
+	@Test
+	public void playbackMenuOpensPlaybackForAMemberThatOffersIt() throws Exception {
+		own = DeviceServer.start("dvr", 0);
+		own.offerDownloadMethod(1);
+		AppHost.pastFirstRun();
+		LiveViewHdTest.storeDevices(own, AppHost.device("ipcam"));
+		storeGroup("Two", "0", 1, "1", 1);
+		LiveViewMultiDev a = (LiveViewMultiDev) openGroup((DeviceList) AppHost.launch());
+		View cut = a.findViewById(R.id.llLiveNvr4Cut);
+		assertTrue(AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 5000, 8000));
+		tap(a.findViewById(R.id.ivNvr4CutCh2));
+		assertFalse("the camera offers no download", a.findViewById(R.id.rlPlayback).hasOnClickListeners());
+		a.onBackPressed();
+		AppHost.idle(500);
+		tap(a.findViewById(R.id.ivNvr4CutCh1));
+		assertEquals(1, a.M_SINGLE_CH);
+		a.findViewById(R.id.ivHeaderMenu).performClick();
+		a.findViewById(R.id.rlPlayback).performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("playback opened", i);
+		assertEquals(PlaybackCalendar.class.getName(), i.getComponent().getClassName());
+		assertEquals("Dev1", PlaybackCalendar.o.Title);
+		assertTrue(PlaybackCalendar.IsCGIPB);
 	}
 }
