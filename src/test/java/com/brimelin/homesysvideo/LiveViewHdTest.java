@@ -290,4 +290,27 @@ public class LiveViewHdTest {
 		LiveViewMultiDevTest.openGroup(dl);
 		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000 && count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 10000));
 	}
+
+	/** Field i of the stored record of device n. */
+	static String stored(int n, int i) {
+		return AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "").split("###ROWAN###")[n + 1].split("@@@ROWAN@@@")[i];
+	}
+
+	@Test
+	public void streamPanelSwitchesAnNvrChannelToItsRecordStream() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("nvr"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibSingleCh).performClick();
+		AppHost.idle(300);
+		dl.findViewById(R.id.ibSingleCh01).performClick();
+		assertTrue(AppHost.await(() -> dl.mHd.mLive.NVR_SINGLE_CH[0] == 1, 3000));
+		AppHost.idle(1000);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		// the PTZ panel of an NVR channel opens on its stream choice
+		assertEquals(View.VISIBLE, dl.findViewById(R.id.llStreamType).getVisibility());
+		assertNotEquals("Record", stored(0, 8));
+		dl.findViewById(R.id.tvRecordStream).performClick();
+		assertEquals("Record", stored(0, 8));
+	}
 }
