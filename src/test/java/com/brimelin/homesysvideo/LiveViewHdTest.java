@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -312,5 +314,59 @@ public class LiveViewHdTest {
 		assertNotEquals("Record", stored(0, 8));
 		dl.findViewById(R.id.tvRecordStream).performClick();
 		assertEquals("Record", stored(0, 8));
+	}
+
+	/** Adds the device through DeviceDetail's form as a user does (which keeps its login information); returns the list. */
+	static DeviceList added(DeviceServer d, String user, String pass) {
+		DeviceScreens s = new DeviceScreens();
+		Activity detail = s.press(s.open(), R.id.btnAddDevice);
+		DeviceScreens.fill(detail, "Cam", d, user, pass);
+		detail.findViewById(R.id.btnGetType).performClick();
+		TextView type = detail.findViewById(R.id.tvGetType);
+		assertTrue(AppHost.await(() -> type.getText().length() > 0, 10000));
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(detail::isFinishing, 10000));
+		DeviceList dl = shown = s.back();
+		dl.ibTvItem[0].performClick();
+		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000, 8000));
+		tapCell(dl, 0, 0);
+		return dl;
+	}
+
+	@Test
+	public void bottomBarOpensIvsAndTheRuleEngine() throws Exception {
+		DeviceList dl = added(AppHost.device("ipcam"), "super", "super1234");
+		dl.findViewById(R.id.ibIVS).performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IVS_Hd.class.getName(), i.getComponent().getClassName());
+		assertEquals(1, IVS_Hd.mChannel);
+		dl.findViewById(R.id.ibRuleEngine).performClick();
+		i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RuleEngine.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void anOrdinaryUserIsRefusedIvsAndOfferedNoRuleEngine() throws Exception {
+		DeviceList dl = added(AppHost.device("ipcam"), "user", "user1234");
+		dl.findViewById(R.id.ibIVS).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(dl.getString(R.string.errInvalidUserLevel), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, dl.findViewById(R.id.ibRuleEngine).getVisibility());
+	}
+
+	@Test
+	public void scrollingThePtzBarClosesTheOpenSetupPanel() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2012).performClick();
+		AppHost.idle(800);
+		View bar = dl.findViewById(R.id.rlPtzSetupBar);
+		assertEquals("the preset panel is open", View.VISIBLE, bar.getVisibility());
+		View ptz = dl.findViewById(R.id.svPtzControl);
+		ptz.scrollTo(0, 100);
+		assertTrue("the PTZ bar scrolled", ptz.getScrollY() > 0);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
 }
