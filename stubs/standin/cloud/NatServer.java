@@ -3,7 +3,8 @@
 //   control:  C: HELLO uuid=<u>&port=<p>&token=<t>&type=<n>&mode=<m>&qr=<0|1>   (values URL-encoded)
 //             S: OK session=<id>&type=50   or   ERR <errNo> <text>  (15 UUID unknown, 17 no relay time/quota)
 //             S, each second: INFO time=<s>&quota=<bytes>&myquota=<bytes>&event=<0 count|1 time up|2 quota out|3 buddy quota>
-//             S: DROP <text> and close (time or quota ran out, or dropRelays); the client closing ends the relay
+//             S: DROP <text> and close (time ran out, quota a second after it was reported out, or dropRelays);
+//                the client closing ends the relay
 //   data:     C: DATA session=<id>   S: OK, then raw bytes both ways to the device the UUID maps to
 //             (ERR 15 unknown session, ERR 17 device unreachable)
 // Relay time runs down one second a second for each account with an open relay, quota by the bytes relayed.
@@ -45,6 +46,8 @@ class NatServer {
 		CloudServer.Account fallback;
 		/** Infos that still carry event 3. */
 		int buddyNotice;
+		/** Whether the last info said the quota is out (the relay is dropped at the next). */
+		boolean quotaOutTold;
 		final List<Socket> relays = new ArrayList<>();
 		boolean closed;
 
@@ -256,10 +259,11 @@ class NatServer {
 					}
 					send(s.control, "INFO time=" + s.charged.relaySeconds + "&quota=" + s.charged.quotaBytes
 							+ "&myquota=" + s.viewer.quotaBytes + "&event=" + event);
-					if (event == 1 || event == 2) {
+					if (event == 1 || event == 2 && s.quotaOutTold) {
 						send(s.control, event == 1 ? "DROP relay time is up" : "DROP quota is used up");
 						close(s);
 					}
+					s.quotaOutTold = event == 2;
 				}
 			}
 		}

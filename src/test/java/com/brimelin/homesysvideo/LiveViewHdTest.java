@@ -369,4 +369,25 @@ public class LiveViewHdTest {
 		assertTrue("the PTZ bar scrolled", ptz.getScrollY() > 0);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
+
+	@Test
+	public void usedUpQuotaOffersTheBuyButtonThatOpensTheCloudSettings() throws Exception {
+		CloudServer cloud = cloudAccount("gus", "5a0e5301-0000-4000-8000-000000000041", 3600);
+		DeviceList dl = gridWith(0, AppHost.device("dvr"));
+		assertTrue("the address book came", AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
+		dl.ibTvItem[1].performClick();
+		View cell = dl.mHd.myGridView[0];
+		assertTrue(AppHost.await(() -> count(cell, 0x2040A0) > 100, 10000));
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibDevInfo).performClick();
+		AppHost.idle(500);
+		View buy = cell.findViewById(R.id.btnBuy);
+		assertEquals(View.GONE, buy.getVisibility());
+		cloud.setRelay("gus", 3600, 0);
+		assertTrue("the buy button", AppHost.await(() -> buy.getVisibility() == View.VISIBLE, 8000));
+		buy.performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("the buy button opened a screen", i);
+		assertEquals(DeviceConfigEZ.class.getName(), i.getComponent().getClassName());
+	}
 }
