@@ -243,6 +243,8 @@ class Cgi {
 		l.add("Product-ID=" + dev.productId);
 		l.add("Product-ID-Minor=" + dev.productIdMinor);
 		l.add("Product-Name=" + dev.productName);
+		if (dev.independent)
+			l.add("Product-ShortName=V_full_Indep,V_Multistream");
 		l.add("MAC-Address=" + dev.mac);
 		l.add("Firmware-Version=" + dev.firmware);
 		l.add("Video-NbrOfSources=" + dev.videoCh);

@@ -38,6 +38,8 @@ public class DeviceServer {
 	boolean rtspPlayback;
 	/** DownloadMethod= of Login.cgi: 0 (the default), 1 or 3 offer the recordings to the live views' playback menus. */
 	int downloadMethod;
+	/** Whether Login.cgi says the DVR streams its channels independently (Product-ShortName=V_full_Indep,V_Multistream). */
+	boolean independent;
 	long upgradeUntil;
 
 	/** Device clock: host clock plus this offset (Time.cgi set), shown in zone. */
@@ -519,6 +521,16 @@ public class DeviceServer {
 	/** Sets the DownloadMethod= that Login.cgi answers (0, the default; 1 or 3 offer playback from the live views). */
 	public synchronized void offerDownloadMethod(int method) {
 		downloadMethod = method;
+	}
+
+	/** Makes Login.cgi say the DVR streams each channel on its own, as NVRs do (Product-ShortName). */
+	public synchronized void offerIndependentChannels(boolean on) {
+		independent = on;
+	}
+
+	/** The value an EZum item (code) of a channel has, as DVR.cgi ezum last set it. */
+	public synchronized String ezum(int ch, String code) {
+		return channels[ch].ezum.get(code);
 	}
 
 	public synchronized String firmware() {

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -354,7 +356,9 @@ public class LiveViewHdTest {
 		assertEquals(View.GONE, dl.findViewById(R.id.ibRuleEngine).getVisibility());
 	}
 
+	/** On a smaller tablet, where the PTZ bar holds more buttons than it shows. */
 	@Test
+	@Config(qualifiers = "large-land")
 	public void scrollingThePtzBarClosesTheOpenSetupPanel() throws Exception {
 		DeviceList dl = gridWith(1, AppHost.device("ipcam"));
 		tapCell(dl, 0, 0);
@@ -389,5 +393,44 @@ public class LiveViewHdTest {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("the buy button opened a screen", i);
 		assertEquals(DeviceConfigEZ.class.getName(), i.getComponent().getClassName());
+	}
+
+	static SeekBar seekBarIn(View v) {
+		if (v instanceof SeekBar)
+			return (SeekBar) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			SeekBar b = seekBarIn(((ViewGroup) v).getChildAt(i));
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	@Test
+	public void ezumBarOfADvrChannelSetsTheCameraValue() throws Exception {
+		DeviceServer dvr = own("dvr");
+		dvr.offerIndependentChannels(true);
+		DeviceList dl = gridWith(1, dvr);
+		tapCell(dl, 0, 0);
+		dl.findViewById(R.id.ibSingleCh).performClick();
+		AppHost.idle(300);
+		dl.findViewById(R.id.ibSingleCh01).performClick();
+		AppHost.idle(1500);
+		dl.findViewById(R.id.ibPtzControl).performClick();
+		AppHost.idle(800);
+		dl.findViewById(2031).performClick();
+		AppHost.idle(800);
+		// the EZum menu of channel 1 as the DVR describes it: a Color item with Brightness and Contrast
+		dl.findViewById(2037).performClick();
+		AppHost.idle(800);
+		SeekBar brightness = seekBarIn(dl.findViewById(R.id.llEzumPanel));
+		assertEquals(50, brightness.getProgress());
+		float y = brightness.getHeight() / 2f;
+		touch(brightness, MotionEvent.ACTION_DOWN, brightness.getWidth() * 0.5f, y);
+		for (float x = 0.55f; x <= 0.8f; x += 0.05f)
+			touch(brightness, MotionEvent.ACTION_MOVE, brightness.getWidth() * x, y);
+		touch(brightness, MotionEvent.ACTION_UP, brightness.getWidth() * 0.8f, y);
+		assertTrue(brightness.getProgress() > 60);
+		assertTrue(AppHost.await(() -> ("" + brightness.getProgress()).equals(dvr.ezum(1, "1")), 5000));
 	}
 }
