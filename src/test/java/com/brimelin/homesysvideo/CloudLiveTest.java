@@ -1,0 +1,139 @@
+package com.brimelin.homesysvideo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import standin.cloud.CloudServer;
+import standin.device.DeviceServer;
+
+/** Cloud and QR/UUID devices: live video through NATTJNILib and the NAT server (J08, J18, J27). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLiveTest {
+
+	static final String CAM = "c0ffee00-0000-4000-8000-0000000000c3";
+
+	/** The pixels the live view shows now, null while it shows no picture. */
+	static int[] picture(Activity live) {
+		try {
+			return pictureOf(live);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int[] pictureOf(Activity live) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = LiveViewMobileUI.class.getDeclaredField("ivMyLiveView");
+		f.setAccessible(true);
+		Drawable d = ((ImageView) f.get(live)).getDrawable();
+		if (!(d instanceof BitmapDrawable))
+			return null;
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return px;
+	}
+
+	/** True when the live view shows a moving picture: two looks a second apart differ. */
+	static boolean showsLiveVideo(Activity live) throws Exception {
+		int[] a = picture(live);
+		AppHost.idle(1200);
+		int[] b = picture(live);
+		return a != null && b != null && !Arrays.equals(a, b);
+	}
+
+	@Test
+	public void aCloudDeviceShowsLiveVideoThroughNatAndBuyWhenTheQuotaRunsOut() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("gus", "pw-gus", "Gus", 3600, 100000000);
+		cloud.addDevice("gus", CAM, "Shed", "admin", "admin");
+		cloud.mapDevice(CAM, cam.port());
+		DeviceList list = CloudAccountTest.signIn("gus", "pw-gus", "Gus");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		list.contentTouchDown(0);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		assertTrue(showsLiveVideo(live));
+		assertTrue(cloud.quota("gus") < 100000000);
+
+		View buy = live.findViewById(R.id.btnBuy);
+		assertNotEquals(View.VISIBLE, buy.getVisibility());
+		cloud.setRelay("gus", 3600, 0);
+		assertTrue(AppHost.await(() -> buy.getVisibility() == View.VISIBLE, 5000));
+		buy.performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DeviceConfigEZ.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Starts the Activity that from asked a result of, runs it, and hands its result back to from. */
+	static Activity forResult(Activity from) {
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity a = AppHost.start(request);
+		AppHost.idle(200);
+		if (!a.isFinishing())
+			forResult(a);
+		shadowOf(from).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		AppHost.idle(200);
+		return a;
+	}
+
+	@Test
+	public void aQRCodeDeviceIsAddedByItsUuidAndShowsLiveVideoThroughNat() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		String uuid = "c0ffee00-0000-4000-8000-0000000000d4";
+		cloud.mapDevice(uuid, cam.port());
+		File qr = new File("target/a15-qr.png");
+		try (FileOutputStream out = new FileOutputStream(qr)) {
+			PelmetraLib.EncodeAsBitmap("MAC=" + cam.mac().replace(":", "") + "&UUID=" + uuid + "&Port=80")
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty("zxing.scan.image", qr.getAbsolutePath());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		list.findViewById(R.id.btnAddQRCode).performClick();
+		DeviceDetail detail = AppHost.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		forResult(detail);
+		assertEquals(uuid, ((EditText) detail.findViewById(R.id.ip_edit)).getText().toString());
+		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
+		((EditText) detail.findViewById(R.id.password_edit)).setText("admin");
+		// the first Save finds the device through the NAT server and reads its type; the next one stores it
+		View save = detail.findViewById(R.id.btnSave);
+		save.performClick();
+		assertTrue(AppHost.await(() -> save.isEnabled() && AppHost.screenText(detail).contains("IPCAM"), 20000));
+		save.performClick();
+		assertTrue(AppHost.await(detail::isFinishing, 5000));
+		CloudAccountTest.back(detail, list);
+		assertEquals(1, DeviceList.oo.length);
+		assertTrue(DeviceList.oo[0].IsQRCode);
+
+		list.contentTouchDown(0);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		assertTrue(showsLiveVideo(live));
+	}
+}
