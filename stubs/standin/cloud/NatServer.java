@@ -3,7 +3,8 @@
 //   control:  C: HELLO uuid=<u>&port=<p>&token=<t>&type=<n>&mode=<m>&qr=<0|1>   (values URL-encoded)
 //             S: OK session=<id>&type=50   or   ERR <errNo> <text>  (15 UUID unknown, 17 no relay time/quota)
 //             S, each second: INFO time=<s>&quota=<bytes>&myquota=<bytes>&event=<0 count|1 time up|2 quota out|3 buddy quota>
-//             S: DROP <text> and close (time or quota ran out, or dropRelays); the client closing ends the relay
+//             S: DROP <text> and close (time or quota ran out: two INFOs after the first one that tells so, so
+//                that the client can show it while the video still runs; or dropRelays); the client closing ends the relay
 //   data:     C: DATA session=<id>   S: OK, then raw bytes both ways to the device the UUID maps to
 //             (ERR 15 unknown session, ERR 17 device unreachable)
 // Relay time runs down one second a second for each account with an open relay, quota by the bytes relayed.
@@ -45,6 +46,8 @@ class NatServer {
 		CloudServer.Account fallback;
 		/** Infos that still carry event 3. */
 		int buddyNotice;
+		/** Infos sent since the time or quota ran out. */
+		int outInfos;
 		final List<Socket> relays = new ArrayList<>();
 		boolean closed;
 
@@ -256,7 +259,7 @@ class NatServer {
 					}
 					send(s.control, "INFO time=" + s.charged.relaySeconds + "&quota=" + s.charged.quotaBytes
 							+ "&myquota=" + s.viewer.quotaBytes + "&event=" + event);
-					if (event == 1 || event == 2) {
+					if ((event == 1 || event == 2) && ++s.outInfos > 2) {
 						send(s.control, event == 1 ? "DROP relay time is up" : "DROP quota is used up");
 						close(s);
 					}

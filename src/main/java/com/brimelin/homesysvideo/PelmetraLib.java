@@ -3138,14 +3138,14 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
     }
 
     /**
-     * Sets the text size to 16 by casting the toast view. This depends on the default toast layout
-     * being a LinearLayout whose first child is the TextView.
+     * Sets the text size to 16 by casting the toast view, where the default toast layout is a
+     * LinearLayout whose first child is the TextView; a text toast of API 30+ has no view and shows as it is.
      */
     static private void toastShow(Toast toast) {
         try {
             ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(16.0f);
-            toast.show();
         } catch (Exception e) { }
+        toast.show();
     }
     
     /**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
@@ -167,5 +168,26 @@ public class CloudAccountTest {
 		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("owner_add_buddy", add.getStringExtra("cloud_buddy_key"));
 		assertEquals(CAM, add.getStringExtra("cloud_uuid"));
+	}
+
+	@Test
+	public void withHttpPushAndNoTokenSignInIsRefused() throws Exception {
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		DeviceList.HttpPushFlag = true;
+		EagleEyes.PrefTokenID = null;
+		try {
+			list.findViewById(R.id.btnCloudAccount).performClick();
+			DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+			ez.findViewById(R.id.btnEzLogin).performClick();
+			assertTrue(ez.isFinishing());
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(DeviceConfigEZ.class.getName(), next.getComponent().getClassName());
+			assertNotEquals("logining", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
+			assertEquals(ez.getString(R.string.push_server_no_token), ShadowToast.getTextOfLatestToast());
+		} finally {
+			DeviceList.HttpPushFlag = false;
+		}
 	}
 }

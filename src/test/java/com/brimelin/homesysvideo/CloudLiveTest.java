@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,10 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +64,29 @@ public class CloudLiveTest {
 		return a != null && b != null && !Arrays.equals(a, b);
 	}
 
+	/** True once the live view counts the relay time the NAT server reports (its poll runs). */
+	static boolean countsRelayTime(Activity live) {
+		try {
+			java.lang.reflect.Field f = LiveViewMobile.class.getDeclaredField("mLive");
+			f.setAccessible(true);
+			return !"--:--".equals(((LiveViewMobile_Live) f.get(live)).CloudRemainTime);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Leaves the live view with Back, as Android then pauses, stops and destroys it. */
+	static void leave(Activity live) {
+		live.onBackPressed();
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.runOnMainSync(() -> {
+			in.callActivityOnPause(live);
+			in.callActivityOnStop(live);
+			in.callActivityOnDestroy(live);
+		});
+		AppHost.idle(300);
+	}
+
 	@Test
 	public void aCloudDeviceShowsLiveVideoThroughNatAndBuyWhenTheQuotaRunsOut() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
@@ -75,6 +102,7 @@ public class CloudLiveTest {
 		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
 		assertTrue(showsLiveVideo(live));
 		assertTrue(cloud.quota("gus") < 100000000);
+		assertTrue(AppHost.await(() -> countsRelayTime(live), 5000));
 
 		View buy = live.findViewById(R.id.btnBuy);
 		assertNotEquals(View.VISIBLE, buy.getVisibility());
@@ -83,6 +111,7 @@ public class CloudLiveTest {
 		buy.performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DeviceConfigEZ.class.getName(), next.getComponent().getClassName());
+		leave(live);
 	}
 
 	/** Starts the Activity that from asked a result of, runs it, and hands its result back to from. */
@@ -135,5 +164,59 @@ public class CloudLiveTest {
 		Activity live = AppHost.follow(list);
 		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
 		assertTrue(showsLiveVideo(live));
+		leave(live);
+	}
+
+	@Test
+	public void aBuddyLogsInWithTheDeviceAccountTheCloudHandsOutOnlyWhileTheDeviceIsShared() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		String shared = "c0ffee00-0000-4000-8000-0000000000e5", unshared = "c0ffee00-0000-4000-8000-0000000000e6";
+		cloud.addAccount("jo", "pw-jo", "Jo", 3600, 100000000);
+		cloud.addAccount("kim", "pw-kim", "Kim", 3600, 100000000);
+		cloud.addDevice("jo", shared, "Barn", "super", "super1234").buddyCanConn = "1";
+		cloud.addDevice("jo", unshared, "Loft", "super", "super1234");
+		cloud.addBuddy("kim", "jo", shared);
+		cloud.addBuddy("kim", "jo", unshared);
+		cloud.mapDevice(shared, cam.port());
+		cloud.mapDevice(unshared, cam.port());
+		DeviceList list = CloudAccountTest.signIn("kim", "pw-kim", "Kim");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
+		assertEquals("", DeviceList.oo[0].Password);
+
+		list.contentTouchDown(0);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		assertTrue(showsLiveVideo(live));
+		leave(live);
+
+		list.contentTouchDown(1);
+		list.contentTouchUp();
+		Activity refused = AppHost.follow(list);
+		assertTrue(AppHost.await(refused::isFinishing, 15000));
+		assertEquals(refused.getString(R.string.errCurrNotShare), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void whenTheRelayTimeIsUpTheLineDropsAndTheLiveViewSaysSo() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		String uuid = "c0ffee00-0000-4000-8000-0000000000f7";
+		cloud.addAccount("max", "pw-max", "Max", 3600, 100000000);
+		cloud.addDevice("max", uuid, "Dock", "admin", "admin");
+		cloud.mapDevice(uuid, cam.port());
+		DeviceList list = CloudAccountTest.signIn("max", "pw-max", "Max");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		list.contentTouchDown(0);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		assertTrue(AppHost.await(() -> countsRelayTime(live), 5000));
+
+		cloud.setRelay("max", 0, 100000000);
+		assertTrue(AppHost.await(() -> uuid.equals(DeviceList.nattLineDrop), 8000));
+		assertTrue(AppHost.await(() -> ShadowToast.showedToast(live.getString(R.string.timesup)), 5000));
+		leave(live);
 	}
 }

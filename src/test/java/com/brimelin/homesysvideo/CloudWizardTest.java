@@ -65,7 +65,7 @@ public class CloudWizardTest {
 			cam = DeviceServer.start("ipcam", 0);
 			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
 			CloudAccountTest.bridge(w, "StartSearchDevice");
-			found = answer(w, "EagleEyesSetSearchDeviceResult");
+			found += answer(w, "EagleEyesSetSearchDeviceResult");
 			cam.stop();
 		}
 		// the devices that answered, by MAC; while another run holds port 7777 its devices answer
@@ -130,5 +130,26 @@ public class CloudWizardTest {
 		CloudAccountTest.bridge(w, "SetIpcamWiFiData", data);
 		answer(w, "20\\t");
 		assertEquals(data, cam.config(0, "Network.WIFI.Connect.Data"));
+	}
+
+	@Test
+	public void theWizardTellsThePageWhyTheNatConnectionFailed() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		CloudWizard w = openWiFiQRCode(list);
+
+		// no device of that MAC on the NAT server
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff01&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t-5\\t0"));
+
+		// its owner has no relay time left
+		((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		cloud.addAccount("lou", "pw-lou", "", 0, 100000000);
+		cloud.addDevice("lou", "MAC000e53ffff02", "Gate", "admin", "admin");
+		cloud.mapDevice("MAC000e53ffff02", AppHost.device("ipcam").port());
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff02&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t-11\\t0"));
 	}
 }
