@@ -197,8 +197,8 @@ public class PlaybackList extends Activity implements TypeDefine{
 	    
 		if(o.MobileEventBtns!=null){
 			LOG(LL.V,"MobileEventBtns="+o.MobileEventBtns);
-			int iCnt=0,btnDispArr[]=new int[PBListBtnDispArr.length];
 			String strMobileEventBtns[]=o.MobileEventBtns.split(",");
+			int iCnt=0,btnDispArr[]=new int[Math.max(PBListBtnDispArr.length,strMobileEventBtns.length)];
 			for(int j=0;j<strMobileEventBtns.length;j++){
 				// "ALL" also makes type 3 the selected event type when the screen opens.
 				if(strMobileEventBtns[j].equals("ALL")){EventType=3;btnDispArr[iCnt++]=3003;}

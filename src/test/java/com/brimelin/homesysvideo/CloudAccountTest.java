@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
 
@@ -189,5 +191,31 @@ public class CloudAccountTest {
 		} finally {
 			DeviceList.HttpPushFlag = false;
 		}
+	}
+
+	@Test
+	public void draggingACloudDeviceUpChangesTheAccountsOrder() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		String attic = "c0ffee00-0000-4000-8000-0000000000a7", cellar = "c0ffee00-0000-4000-8000-0000000000a8";
+		cloud.addAccount("ned", "pw-ned", "Ned", 3600, 100000000);
+		cloud.addDevice("ned", attic, "Attic", "admin", "admin");
+		cloud.addDevice("ned", cellar, "Cellar", "admin", "admin");
+		DeviceList list = signIn("ned", "pw-ned", "Ned");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
+		assertEquals("Attic", DeviceList.oo[0].Title);
+
+		list.findViewById(R.id.btnEditDevice).performClick();
+		AppHost.idle(300);
+		DeviceListMoveView drag = list.dragListView;
+		View from = drag.getChildAt(2), to = drag.getChildAt(1);
+		float x = from.getRight() - 4;
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from.getTop() + from.getHeight() / 2, 0));
+		for (int y = from.getTop(); y > to.getTop(); y -= 10)
+			drag.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to.getTop() + 2, 0));
+		list.findViewById(R.id.btnEditDevice).performClick();
+
+		assertTrue(AppHost.await(() -> cloud.device("ned", cellar).order == 1 && cloud.device("ned", attic).order == 2, 5000));
+		assertTrue(AppHost.await(() -> "Cellar".equals(DeviceList.oo[0].Title), 5000));
 	}
 }

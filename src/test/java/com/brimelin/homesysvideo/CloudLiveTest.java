@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -218,5 +219,38 @@ public class CloudLiveTest {
 		assertTrue(AppHost.await(() -> uuid.equals(DeviceList.nattLineDrop), 8000));
 		assertTrue(AppHost.await(() -> ShadowToast.showedToast(live.getString(R.string.timesup)), 5000));
 		leave(live);
+	}
+
+	@Test
+	public void aCloudDevicesEventListComesThroughItsOwnNatRelay() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		String uuid = "c0ffee00-0000-4000-8000-0000000000f8";
+		cloud.addAccount("ola", "pw-ola", "Ola", 3600, 100000000);
+		cloud.addDevice("ola", uuid, "Store", "super", "super1234");
+		cloud.mapDevice(uuid, cam.port());
+		DeviceList list = CloudAccountTest.signIn("ola", "pw-ola", "Ola");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		list.contentTouchDown(0);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		// playback opens once the live view has enabled it
+		assertTrue(AppHost.await(() -> live.findViewById(R.id.rlPlayback).performClick()
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+		com.pelmetra.playback.PlaybackCalendar cal = AppHost.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppHost.idle(1000);
+		cal.GoToPlaybackList(null);
+		Activity events = AppHost.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(events instanceof PlaybackList);
+		ViewGroup rows = events.findViewById(R.id.llContentList);
+		assertTrue(AppHost.await(() -> {
+			int n = 0;
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (rows.getChildAt(i).findViewById(R.id.tvListTitle1) != null)
+					n++;
+			return n == 16;
+		}, 10000));
+		events.finish();
 	}
 }

@@ -133,7 +133,7 @@ public class CloudWizardTest {
 	}
 
 	@Test
-	public void theWizardTellsThePageWhyTheNatConnectionFailed() throws Exception {
+	public void theWizardTellsThePageWhyTheNatConnectionFailedOrDropped() throws Exception {
 		CloudServer cloud = AppHost.cloud();
 		AppHost.pastFirstRun();
 		DeviceList list = (DeviceList) AppHost.launch();
@@ -151,5 +151,13 @@ public class CloudWizardTest {
 		cloud.mapDevice("MAC000e53ffff02", AppHost.device("ipcam").port());
 		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff02&pass=admin&user=admin");
 		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t-11\\t0"));
+
+		// the line drops once it was up
+		((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		cloud.setRelay("lou", 3600, 100000000);
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff02&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t0\\t"));
+		cloud.dropRelays("MAC000e53ffff02");
+		answer(w, "WebComObject_GetParameter('3\\t0')");
 	}
 }
