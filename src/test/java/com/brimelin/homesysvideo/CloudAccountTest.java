@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ToggleButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -217,5 +218,41 @@ public class CloudAccountTest {
 
 		assertTrue(AppHost.await(() -> cloud.device("ned", cellar).order == 1 && cloud.device("ned", attic).order == 2, 5000));
 		assertTrue(AppHost.await(() -> "Cellar".equals(DeviceList.oo[0].Title), 5000));
+	}
+
+	@Test
+	public void aCloudSyncPushBringsTheDeviceAddedToTheAccountMeanwhile() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("pia", "pw-pia", "Pia", 3600, 100000000);
+		cloud.addDevice("pia", CAM, "Porch", "admin", "admin");
+		DeviceList list = signIn("pia", "pw-pia", "Pia");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+
+		cloud.addDevice("pia", "c0ffee00-0000-4000-8000-0000000000a9", "Pool", "admin", "admin");
+		// what the push service sets when a cloud-sync message comes while the list runs
+		DeviceList.PushToRefresh = true;
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.runOnMainSync(() -> {
+			in.callActivityOnPause(list);
+			in.callActivityOnResume(list);
+		});
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
+		assertTrue(AppHost.screenText(list).contains("Pool"));
+	}
+
+	@Test
+	public void whenTheServerRefusesTheSignOutTheAccountStaysSignedIn() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		// an account the cloud does not know: neither the address book nor the sign-out goes through
+		DeviceList list = signIn("quinn", "pw-quinn", "Quinn");
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		Button signOut = (Button) ez.findViewById(R.id.btnEzLogin);
+		assertEquals(ez.getString(R.string.cloud_signOutBtn), signOut.getText().toString());
+		signOut.performClick();
+		assertTrue(AppHost.await(signOut::isEnabled, 5000));
+		assertEquals(ez.getString(R.string.cloud_signOutBtn), signOut.getText().toString());
+		assertEquals("logined", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
+		assertEquals(View.VISIBLE, ez.findViewById(R.id.llBuyDetails).getVisibility());
 	}
 }
