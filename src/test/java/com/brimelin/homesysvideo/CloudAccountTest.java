@@ -67,11 +67,20 @@ public class CloudAccountTest {
 		return list;
 	}
 
+	/** Account user (password pw-user, nickname user) owning the devices {uuid, name}..., signed in; the list once it shows them. */
+	static DeviceList signedInWith(String user, String... uuidAndName) throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount(user, "pw-" + user, user, 3600, 100000000);
+		for (int i = 0; i < uuidAndName.length; i += 2)
+			cloud.addDevice(user, uuidAndName[i], uuidAndName[i + 1], "super", "super1234");
+		DeviceList list = signIn(user, "pw-" + user, user);
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == uuidAndName.length / 2, 5000));
+		return list;
+	}
+
 	@Test
 	public void signInLoadsTheAccountsDevicesAndSignOutClearsThem() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("ann", "pw-ann", "Ann", 3600, 100000000);
-		cloud.addDevice("ann", CAM, "Porch", "admin", "admin");
 
 		// a group with the cloud device
 		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
@@ -79,8 +88,7 @@ public class CloudAccountTest {
 		db.AddSub(1, 0, CAM, 1, 0);
 		db.closeDB();
 
-		DeviceList list = signIn("ann", "pw-ann", "Ann");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("ann", CAM, "Porch");
 		assertTrue(DeviceList.oo[0].IsCloud);
 		assertEquals(CAM, DeviceList.oo[0].co.uuid);
 		assertTrue(AppHost.screenText(list).contains("Porch"));
@@ -88,7 +96,7 @@ public class CloudAccountTest {
 
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
-		assertTrue(AppHost.screenText(ez).contains("Ann"));
+		assertTrue(AppHost.screenText(ez).contains("ann"));
 		ez.findViewById(R.id.btnEzLogin).performClick();
 		String token = PelmetraLib.GetPushTokenId(ez);
 		assertTrue(AppHost.await(() -> cloud.unlinkedTokens("ann").contains(token), 5000));
@@ -107,10 +115,7 @@ public class CloudAccountTest {
 	@Test
 	public void deletingACloudDeviceRemovesItFromTheAccount() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("bob", "pw-bob", "", 3600, 100000000);
-		cloud.addDevice("bob", CAM, "Garage", "admin", "admin");
-		DeviceList list = signIn("bob", "pw-bob", "");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("bob", CAM, "Garage");
 
 		list.findViewById(R.id.btnEditDevice).performClick();
 		list.deleteDeviceList(0);
@@ -153,10 +158,7 @@ public class CloudAccountTest {
 	@Test
 	public void theBuddySwitchSharesTheDeviceOnTheServer() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("eve", "pw-eve", "Eve", 3600, 100000000);
-		cloud.addDevice("eve", CAM, "Hall", "admin", "admin");
-		DeviceList list = signIn("eve", "pw-eve", "Eve");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("eve", CAM, "Hall");
 
 		list.findViewById(R.id.btnEditDevice).performClick();
 		list.gotoDeviceDetailForm(0);
@@ -198,11 +200,7 @@ public class CloudAccountTest {
 	public void draggingACloudDeviceUpChangesTheAccountsOrder() throws Exception {
 		CloudServer cloud = AppHost.cloud();
 		String attic = "c0ffee00-0000-4000-8000-0000000000a7", cellar = "c0ffee00-0000-4000-8000-0000000000a8";
-		cloud.addAccount("ned", "pw-ned", "Ned", 3600, 100000000);
-		cloud.addDevice("ned", attic, "Attic", "admin", "admin");
-		cloud.addDevice("ned", cellar, "Cellar", "admin", "admin");
-		DeviceList list = signIn("ned", "pw-ned", "Ned");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
+		DeviceList list = signedInWith("ned", attic, "Attic", cellar, "Cellar");
 		assertEquals("Attic", DeviceList.oo[0].Title);
 
 		list.findViewById(R.id.btnEditDevice).performClick();
@@ -223,12 +221,9 @@ public class CloudAccountTest {
 	@Test
 	public void aCloudSyncPushBringsTheDeviceAddedToTheAccountMeanwhile() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("pia", "pw-pia", "Pia", 3600, 100000000);
-		cloud.addDevice("pia", CAM, "Porch", "admin", "admin");
-		DeviceList list = signIn("pia", "pw-pia", "Pia");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("pia", CAM, "Porch");
 
-		cloud.addDevice("pia", "c0ffee00-0000-4000-8000-0000000000a9", "Pool", "admin", "admin");
+		cloud.addDevice("pia", "c0ffee00-0000-4000-8000-0000000000a9", "Pool", "super", "super1234");
 		// what the push service sets when a cloud-sync message comes while the list runs
 		DeviceList.PushToRefresh = true;
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import com.pelmetra.NATT.NATTJNILib;
+
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
@@ -34,7 +37,17 @@ import standin.device.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudLiveTest {
 
-	static final String CAM = "c0ffee00-0000-4000-8000-0000000000c3";
+	static final String CAM = "c0ffee00-0000-4000-8000-0000000000c3", QR = "c0ffee00-0000-4000-8000-0000000000d4",
+			SHARED = "c0ffee00-0000-4000-8000-0000000000e5", UNSHARED = "c0ffee00-0000-4000-8000-0000000000e6",
+			DOCK = "c0ffee00-0000-4000-8000-0000000000f7", STORE = "c0ffee00-0000-4000-8000-0000000000f8";
+
+	/** The relays a test leaves open would report their transfer info into the next test's live view. */
+	@After
+	public void closeRelays() {
+		for (String uuid : new String[] { CAM, QR, SHARED, UNSHARED, DOCK, STORE })
+			NATTJNILib.getInstance(RuntimeEnvironment.getApplication()).closeNATSocketForHostName(uuid);
+	}
+
 
 	/** The pixels the live view shows now, null while it shows no picture. */
 	static int[] picture(Activity live) {
@@ -76,31 +89,42 @@ public class CloudLiveTest {
 		}
 	}
 
+	/** Taps device i of the list: its live view, once that shows a picture. */
+	static Activity open(DeviceList list, int i) {
+		list.contentTouchDown(i);
+		list.contentTouchUp();
+		Activity live = AppHost.follow(list);
+		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		return live;
+	}
+
+	/** The one device of a cloud account, the IP camera stand-in behind the NAT server: its live view. */
+	static Activity cloudLive(String user, String uuid) throws Exception {
+		AppHost.cloud().mapDevice(uuid, AppHost.device("ipcam").port());
+		return open(CloudAccountTest.signedInWith(user, uuid, "Cam of " + user), 0);
+	}
+
 	/** Leaves the live view with Back, as Android then pauses, stops and destroys it. */
 	static void leave(Activity live) {
 		live.onBackPressed();
+		destroy(live);
+	}
+
+	/** Destroys a live view that has finished, and waits until its logout is over (the next one must not meet it). */
+	static void destroy(Activity live) {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.runOnMainSync(() -> {
 			in.callActivityOnPause(live);
 			in.callActivityOnStop(live);
 			in.callActivityOnDestroy(live);
 		});
-		AppHost.idle(300);
+		assertTrue(AppHost.await(() -> !LiveViewMobile.LivingFlag, 10000));
 	}
 
 	@Test
 	public void aCloudDeviceShowsLiveVideoThroughNatAndBuyWhenTheQuotaRunsOut() throws Exception {
-		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("gus", "pw-gus", "Gus", 3600, 100000000);
-		cloud.addDevice("gus", CAM, "Shed", "admin", "admin");
-		cloud.mapDevice(CAM, cam.port());
-		DeviceList list = CloudAccountTest.signIn("gus", "pw-gus", "Gus");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
-		list.contentTouchDown(0);
-		list.contentTouchUp();
-		Activity live = AppHost.follow(list);
-		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		Activity live = cloudLive("gus", CAM);
 		assertTrue(showsLiveVideo(live));
 		assertTrue(cloud.quota("gus") < 100000000);
 		assertTrue(AppHost.await(() -> countsRelayTime(live), 5000));
@@ -131,7 +155,7 @@ public class CloudLiveTest {
 	public void aQRCodeDeviceIsAddedByItsUuidAndShowsLiveVideoThroughNat() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		String uuid = "c0ffee00-0000-4000-8000-0000000000d4";
+		String uuid = QR;
 		cloud.mapDevice(uuid, cam.port());
 		File qr = new File("target/a15-qr.png");
 		try (FileOutputStream out = new FileOutputStream(qr)) {
@@ -160,10 +184,7 @@ public class CloudLiveTest {
 		assertEquals(1, DeviceList.oo.length);
 		assertTrue(DeviceList.oo[0].IsQRCode);
 
-		list.contentTouchDown(0);
-		list.contentTouchUp();
-		Activity live = AppHost.follow(list);
-		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		Activity live = open(list, 0);
 		assertTrue(showsLiveVideo(live));
 		leave(live);
 	}
@@ -172,7 +193,7 @@ public class CloudLiveTest {
 	public void aBuddyLogsInWithTheDeviceAccountTheCloudHandsOutOnlyWhileTheDeviceIsShared() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		String shared = "c0ffee00-0000-4000-8000-0000000000e5", unshared = "c0ffee00-0000-4000-8000-0000000000e6";
+		String shared = SHARED, unshared = UNSHARED;
 		cloud.addAccount("jo", "pw-jo", "Jo", 3600, 100000000);
 		cloud.addAccount("kim", "pw-kim", "Kim", 3600, 100000000);
 		cloud.addDevice("jo", shared, "Barn", "super", "super1234").buddyCanConn = "1";
@@ -185,10 +206,7 @@ public class CloudLiveTest {
 		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
 		assertEquals("", DeviceList.oo[0].Password);
 
-		list.contentTouchDown(0);
-		list.contentTouchUp();
-		Activity live = AppHost.follow(list);
-		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		Activity live = open(list, 0);
 		assertTrue(showsLiveVideo(live));
 		leave(live);
 
@@ -201,18 +219,9 @@ public class CloudLiveTest {
 
 	@Test
 	public void whenTheRelayTimeIsUpTheLineDropsAndTheLiveViewSaysSo() throws Exception {
-		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		String uuid = "c0ffee00-0000-4000-8000-0000000000f7";
-		cloud.addAccount("max", "pw-max", "Max", 3600, 100000000);
-		cloud.addDevice("max", uuid, "Dock", "admin", "admin");
-		cloud.mapDevice(uuid, cam.port());
-		DeviceList list = CloudAccountTest.signIn("max", "pw-max", "Max");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
-		list.contentTouchDown(0);
-		list.contentTouchUp();
-		Activity live = AppHost.follow(list);
-		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		String uuid = DOCK;
+		Activity live = cloudLive("max", uuid);
 		assertTrue(AppHost.await(() -> countsRelayTime(live), 5000));
 
 		cloud.setRelay("max", 0, 100000000);
@@ -223,21 +232,13 @@ public class CloudLiveTest {
 
 	@Test
 	public void aCloudDevicesEventListComesThroughItsOwnNatRelay() throws Exception {
-		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		String uuid = "c0ffee00-0000-4000-8000-0000000000f8";
-		cloud.addAccount("ola", "pw-ola", "Ola", 3600, 100000000);
-		cloud.addDevice("ola", uuid, "Store", "super", "super1234");
-		cloud.mapDevice(uuid, cam.port());
-		DeviceList list = CloudAccountTest.signIn("ola", "pw-ola", "Ola");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
-		list.contentTouchDown(0);
-		list.contentTouchUp();
-		Activity live = AppHost.follow(list);
-		assertTrue(AppHost.await(() -> picture(live) != null, 15000));
+		String uuid = STORE;
+		Activity live = cloudLive("ola", uuid);
 		// playback opens once the live view has enabled it
 		assertTrue(AppHost.await(() -> live.findViewById(R.id.rlPlayback).performClick()
 				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+		destroy(live);
 		com.pelmetra.playback.PlaybackCalendar cal = AppHost.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AppHost.idle(1000);
 		cal.GoToPlaybackList(null);

@@ -15,9 +15,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelmetra.NATT.NATTJNILib;
 
 import java.io.File;
 
@@ -30,12 +34,27 @@ public class CloudWizardTest {
 
 	static final String CAM = "c0ffee00-0000-4000-8000-0000000000b2";
 
+	/** The relays a test leaves open would report their transfer info into later live views. */
+	@After
+	public void closeRelays() throws Exception {
+		for (String host : new String[] { CAM, "MAC" + AppHost.device("ipcam").mac().replace(":", ""), "MAC000e53ffff02" })
+			NATTJNILib.getInstance(RuntimeEnvironment.getApplication()).closeNATSocketForHostName(host);
+	}
+
 	/** The wizard as DeviceConfig's Wi-Fi QR button opens it. */
 	static CloudWizard openWiFiQRCode(DeviceList list) {
 		list.findViewById(R.id.btnSettings).performClick();
 		DeviceConfig cfg = (DeviceConfig) AppHost.follow(list);
 		cfg.findViewById(R.id.btnWiFiQRCode).performClick();
 		return (CloudWizard) AppHost.follow(cfg);
+	}
+
+	/** The wizard opened from the settings of a user past the first run. */
+	static CloudWizard openWiFiQRCode() {
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		return openWiFiQRCode(list);
 	}
 
 	static String lastUrl(CloudWizard w) {
@@ -52,16 +71,13 @@ public class CloudWizardTest {
 	@Test
 	public void theWizardsLanSearchGivesThePageTheCamera() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
-		AppHost.pastFirstRun();
-		DeviceList list = (DeviceList) AppHost.launch();
-		DeviceList.DontKillProcess = true;
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode();
 		AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
 		CloudAccountTest.bridge(w, "StartSearchDevice");
 		String found = answer(w, "EagleEyesSetSearchDeviceResult");
 		if (!found.contains(cam.mac())) {
-			// the shared UDP ports were busy: one more try a moment later, with a device that listens anew
-			AppHost.idle(3000);
+			// the shared UDP ports were busy: one more try once another run's search (4 s) is over, with a device that listens anew
+			AppHost.idle(4500);
 			cam = DeviceServer.start("ipcam", 0);
 			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
 			CloudAccountTest.bridge(w, "StartSearchDevice");
@@ -76,12 +92,8 @@ public class CloudWizardTest {
 	public void theWizardConnectsThroughNatAndSendsCgiCommands() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("fay", "pw-fay", "Fay", 3600, 100000000);
-		cloud.addDevice("fay", CAM, "Lobby", "admin", "admin");
 		cloud.mapDevice(CAM, cam.port());
-		DeviceList list = CloudAccountTest.signIn("fay", "pw-fay", "Fay");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode(CloudAccountTest.signedInWith("fay", CAM, "Lobby"));
 
 		// the camera found by MAC, through the NAT server
 		String mac = cam.mac().replace(":", "");
@@ -104,10 +116,7 @@ public class CloudWizardTest {
 	@Test
 	public void theWiFiQRCodeSetUpDrawsTheQRCodeAndSendsTheWiFiDataToTheCamera() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
-		AppHost.pastFirstRun();
-		DeviceList list = (DeviceList) AppHost.launch();
-		DeviceList.DontKillProcess = true;
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode();
 
 		String wifi = "SSID=Attic&PWD=secret1&UUID=" + CAM;
 		CloudAccountTest.bridge(w, "GenQRCodeImage", wifi);
@@ -135,10 +144,7 @@ public class CloudWizardTest {
 	@Test
 	public void theWizardTellsThePageWhyTheNatConnectionFailedOrDropped() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		AppHost.pastFirstRun();
-		DeviceList list = (DeviceList) AppHost.launch();
-		DeviceList.DontKillProcess = true;
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode();
 
 		// no device of that MAC on the NAT server
 		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff01&pass=admin&user=admin");
