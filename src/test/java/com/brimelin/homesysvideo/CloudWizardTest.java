@@ -111,6 +111,14 @@ public class CloudWizardTest {
 		String cgi = answer(w, "WebComObject_GetParameter('7\\t");
 		assertTrue(cgi, cgi.contains("7\\t0\\t") && cgi.contains("cgiDone"));
 		assertEquals("Attic", cam.config(0, "Network.WIFI.ST.SSID"));
+
+		// a snapshot of the camera through the same relay, saved for the page
+		String[] c = conn.substring(conn.indexOf("6\\t")).split("\\\\t|'");
+		CloudAccountTest.bridge(w, "GetSnapshotImage", "http://" + c[2] + ":" + c[3] + "/cgi-bin/guest/Video.cgi?media=JPEG&channel=1",
+				"1", Base64Coder.encodeString("admin:admin"));
+		String shot = answer(w, "EagleEyesRefreshSnapshotDVR('1', 'file://");
+		String file = shot.substring(shot.indexOf("file://") + 7, shot.lastIndexOf("'"));
+		assertNotNull(BitmapFactory.decodeFile(file));
 	}
 
 	@Test
