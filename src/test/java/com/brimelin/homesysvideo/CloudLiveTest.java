@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Instrumentation;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +33,7 @@ import com.pelmetra.NATT.NATTJNILib;
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** Cloud and QR/UUID devices: live video through NATTJNILib and the NAT server (J08, J18, J27). */
+/** Cloud and QR/UUID devices: live video through NATTJNILib and the NAT server (J08, J18, J36). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLiveTest {
 
@@ -47,7 +47,6 @@ public class CloudLiveTest {
 		for (String uuid : new String[] { CAM, QR, SHARED, UNSHARED, DOCK, STORE })
 			NATTJNILib.getInstance(RuntimeEnvironment.getApplication()).closeNATSocketForHostName(uuid);
 	}
-
 
 	/** The pixels the live view shows now, null while it shows no picture. */
 	static int[] picture(Activity live) {
@@ -193,15 +192,14 @@ public class CloudLiveTest {
 	public void aBuddyLogsInWithTheDeviceAccountTheCloudHandsOutOnlyWhileTheDeviceIsShared() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		String shared = SHARED, unshared = UNSHARED;
 		cloud.addAccount("jo", "pw-jo", "Jo", 3600, 100000000);
 		cloud.addAccount("kim", "pw-kim", "Kim", 3600, 100000000);
-		cloud.addDevice("jo", shared, "Barn", "super", "super1234").buddyCanConn = "1";
-		cloud.addDevice("jo", unshared, "Loft", "super", "super1234");
-		cloud.addBuddy("kim", "jo", shared);
-		cloud.addBuddy("kim", "jo", unshared);
-		cloud.mapDevice(shared, cam.port());
-		cloud.mapDevice(unshared, cam.port());
+		cloud.addDevice("jo", SHARED, "Barn", "super", "super1234").buddyCanConn = "1";
+		cloud.addDevice("jo", UNSHARED, "Loft", "super", "super1234");
+		cloud.addBuddy("kim", "jo", SHARED);
+		cloud.addBuddy("kim", "jo", UNSHARED);
+		cloud.mapDevice(SHARED, cam.port());
+		cloud.mapDevice(UNSHARED, cam.port());
 		DeviceList list = CloudAccountTest.signIn("kim", "pw-kim", "Kim");
 		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
 		assertEquals("", DeviceList.oo[0].Password);
