@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ToggleButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
@@ -63,11 +67,20 @@ public class CloudAccountTest {
 		return list;
 	}
 
+	/** Account user (password pw-user, nickname user) owning the devices {uuid, name}..., signed in; the list once it shows them. */
+	static DeviceList signedInWith(String user, String... uuidAndName) throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount(user, "pw-" + user, user, 3600, 100000000);
+		for (int i = 0; i < uuidAndName.length; i += 2)
+			cloud.addDevice(user, uuidAndName[i], uuidAndName[i + 1], "super", "super1234");
+		DeviceList list = signIn(user, "pw-" + user, user);
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == uuidAndName.length / 2, 5000));
+		return list;
+	}
+
 	@Test
 	public void signInLoadsTheAccountsDevicesAndSignOutClearsThem() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("ann", "pw-ann", "Ann", 3600, 100000000);
-		cloud.addDevice("ann", CAM, "Porch", "admin", "admin");
 
 		// a group with the cloud device
 		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
@@ -75,8 +88,7 @@ public class CloudAccountTest {
 		db.AddSub(1, 0, CAM, 1, 0);
 		db.closeDB();
 
-		DeviceList list = signIn("ann", "pw-ann", "Ann");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("ann", CAM, "Porch");
 		assertTrue(DeviceList.oo[0].IsCloud);
 		assertEquals(CAM, DeviceList.oo[0].co.uuid);
 		assertTrue(AppHost.screenText(list).contains("Porch"));
@@ -84,7 +96,7 @@ public class CloudAccountTest {
 
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
-		assertTrue(AppHost.screenText(ez).contains("Ann"));
+		assertTrue(AppHost.screenText(ez).contains("ann"));
 		ez.findViewById(R.id.btnEzLogin).performClick();
 		String token = PelmetraLib.GetPushTokenId(ez);
 		assertTrue(AppHost.await(() -> cloud.unlinkedTokens("ann").contains(token), 5000));
@@ -103,10 +115,7 @@ public class CloudAccountTest {
 	@Test
 	public void deletingACloudDeviceRemovesItFromTheAccount() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("bob", "pw-bob", "", 3600, 100000000);
-		cloud.addDevice("bob", CAM, "Garage", "admin", "admin");
-		DeviceList list = signIn("bob", "pw-bob", "");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("bob", CAM, "Garage");
 
 		list.findViewById(R.id.btnEditDevice).performClick();
 		list.deleteDeviceList(0);
@@ -149,10 +158,7 @@ public class CloudAccountTest {
 	@Test
 	public void theBuddySwitchSharesTheDeviceOnTheServer() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("eve", "pw-eve", "Eve", 3600, 100000000);
-		cloud.addDevice("eve", CAM, "Hall", "admin", "admin");
-		DeviceList list = signIn("eve", "pw-eve", "Eve");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		DeviceList list = signedInWith("eve", CAM, "Hall");
 
 		list.findViewById(R.id.btnEditDevice).performClick();
 		list.gotoDeviceDetailForm(0);
@@ -167,5 +173,81 @@ public class CloudAccountTest {
 		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("owner_add_buddy", add.getStringExtra("cloud_buddy_key"));
 		assertEquals(CAM, add.getStringExtra("cloud_uuid"));
+	}
+
+	@Test
+	public void withHttpPushAndNoTokenSignInIsRefused() throws Exception {
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		DeviceList.HttpPushFlag = true;
+		EagleEyes.PrefTokenID = null;
+		try {
+			list.findViewById(R.id.btnCloudAccount).performClick();
+			DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+			ez.findViewById(R.id.btnEzLogin).performClick();
+			assertTrue(ez.isFinishing());
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(DeviceConfigEZ.class.getName(), next.getComponent().getClassName());
+			assertNotEquals("logining", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
+			assertEquals(ez.getString(R.string.push_server_no_token), ShadowToast.getTextOfLatestToast());
+		} finally {
+			DeviceList.HttpPushFlag = false;
+		}
+	}
+
+	@Test
+	public void draggingACloudDeviceUpChangesTheAccountsOrder() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		String attic = "c0ffee00-0000-4000-8000-0000000000a7", cellar = "c0ffee00-0000-4000-8000-0000000000a8";
+		DeviceList list = signedInWith("ned", attic, "Attic", cellar, "Cellar");
+		assertEquals("Attic", DeviceList.oo[0].Title);
+
+		list.findViewById(R.id.btnEditDevice).performClick();
+		AppHost.idle(300);
+		DeviceListMoveView drag = list.dragListView;
+		View from = drag.getChildAt(2), to = drag.getChildAt(1);
+		float x = from.getRight() - 4;
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from.getTop() + from.getHeight() / 2, 0));
+		for (int y = from.getTop(); y > to.getTop(); y -= 10)
+			drag.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		drag.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to.getTop() + 2, 0));
+		list.findViewById(R.id.btnEditDevice).performClick();
+
+		assertTrue(AppHost.await(() -> cloud.device("ned", cellar).order == 1 && cloud.device("ned", attic).order == 2, 5000));
+		assertTrue(AppHost.await(() -> "Cellar".equals(DeviceList.oo[0].Title), 5000));
+	}
+
+	@Test
+	public void aCloudSyncPushBringsTheDeviceAddedToTheAccountMeanwhile() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		DeviceList list = signedInWith("pia", CAM, "Porch");
+
+		cloud.addDevice("pia", "c0ffee00-0000-4000-8000-0000000000a9", "Pool", "super", "super1234");
+		// what the push service sets when a cloud-sync message comes while the list runs
+		DeviceList.PushToRefresh = true;
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.runOnMainSync(() -> {
+			in.callActivityOnPause(list);
+			in.callActivityOnResume(list);
+		});
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 2, 5000));
+		assertTrue(AppHost.screenText(list).contains("Pool"));
+	}
+
+	@Test
+	public void whenTheServerRefusesTheSignOutTheAccountStaysSignedIn() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		// an account the cloud does not know: neither the address book nor the sign-out goes through
+		DeviceList list = signIn("quinn", "pw-quinn", "Quinn");
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		Button signOut = (Button) ez.findViewById(R.id.btnEzLogin);
+		assertEquals(ez.getString(R.string.cloud_signOutBtn), signOut.getText().toString());
+		signOut.performClick();
+		assertTrue(AppHost.await(signOut::isEnabled, 5000));
+		assertEquals(ez.getString(R.string.cloud_signOutBtn), signOut.getText().toString());
+		assertEquals("logined", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
+		assertEquals(View.VISIBLE, ez.findViewById(R.id.llBuyDetails).getVisibility());
 	}
 }
