@@ -254,6 +254,9 @@ class Cgi {
 			l.add("RTSP-Path=live/video");
 		if (dev.rtspPlayback)
 			l.add("RTSP-Path-Playback=playback/video");
+		// a recorder's recordings play back through NetworkBk.cgi (the live view offers playback for 1 or 3)
+		if (!dev.isIpcam())
+			l.add("DownloadMethod=1");
 		l.add("Mobile-DownloadEvent=ALL,ER,MR,MT");
 		l.add("PushNotify-MaxChannel=" + dev.videoCh);
 		l.add("AlarmOutControl=YES");

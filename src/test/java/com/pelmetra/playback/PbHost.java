@@ -11,43 +11,62 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.Base64Coder;
 import com.brimelin.homesysvideo.DeviceList;
-import com.brimelin.homesysvideo.LiveCacheInfoPrepare;
-import com.brimelin.homesysvideo.LiveOO;
-import com.brimelin.homesysvideo.PelmetraLib;
+import com.brimelin.homesysvideo.LiveViewMobile;
+import com.brimelin.homesysvideo.PlaybackHd;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.device.DeviceServer;
 
-/** What the playback tests share: a device in the list, logged in as the live view leaves it. */
+/** What the playback tests share: a device in the list, and the playback screens its live view opens. */
 public class PbHost {
 
-	/** The device list holding d with these credentials, and its LiveOO after the Login.cgi the live view makes. */
-	public static LiveOO loggedIn(DeviceServer d, String user, String pass) {
+	/** The device list, after the first run, holding d with these credentials. */
+	static DeviceList list(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
 		// a phone with its storage mounted (Robolectric starts with none)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
 				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
+		DeviceList.DontKillProcess = true;
 		Activity a = AppHost.launch();
 		for (int i = 0; i < 20 && !(a instanceof DeviceList); i++)
 			a = next(a);
-		DeviceList.DontKillProcess = true;
-		LiveOO o = DeviceList.oo[0];
-		o.LoginAuth = Base64Coder.encodeString(o.Username + ":" + o.Password);
-		String login = PelmetraLib.GetHttpResponse("http://" + o.URI + "/Login.cgi", o.LoginAuth, o);
-		LiveCacheInfoPrepare.PrepareLoginCgiInfo(o, login);
-		return o;
+		return (DeviceList) a;
 	}
 
-	/** Opens the playback calendar as the live view's playback button does. */
-	public static PlaybackCalendar calendar(LiveOO o, int firstChannel) {
-		PlaybackCalendar.o = o;
-		PlaybackCalendar.VideoChannel = firstChannel;
-		PlaybackCalendar.SelectedIndex = o.ListSelectedIndex;
-		PlaybackCalendar.IsCGIPB = !o.IsIPCam;
-		PlaybackCalendar.fromLive = true;
-		return AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlaybackCalendar.class));
+	/** The playback calendar that the live view of d, tapped in the device list, opens from its playback entry. */
+	public static PlaybackCalendar calendar(DeviceServer d, String user, String pass) {
+		DeviceList list = list(d, user, pass);
+		org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+		list.ibTvItem[0].performClick();
+		ActivityController<LiveViewMobile> live = Robolectric.buildActivity(LiveViewMobile.class, app.getNextStartedActivity()).setup();
+		View entry = live.get().findViewById(com.brimelin.homesysvideo.R.id.rlPlayback);
+		// pressed again until the live view, logged in, takes it
+		if (!AppHost.await(() -> entry.performClick() && app.peekNextStartedActivity() != null, 20000))
+			throw new AssertionError("the live view offers no playback");
+		Activity cal = AppHost.follow(live.get());
+		// the live view has finished: Android stops and destroys it (its session logs out)
+		live.pause().stop().destroy();
+		return (PlaybackCalendar) cal;
+	}
+
+	/** The tablet playback screen that the device list in HD mode opens from d's cell with its playback button. */
+	public static PlaybackHd tablet(DeviceServer d, String user, String pass) {
+		DeviceList list = list(d, user, pass);
+		list.ibTvItem[0].performClick();
+		View button = list.findViewById(com.brimelin.homesysvideo.R.id.ibPlayback);
+		list.mHd.clickGridByDevId(0);
+		// once the cell's login chain has ended; a login message still queued may run it a second time
+		for (int i = 0; i < 2; i++) {
+			if (!AppHost.await(() -> list.mHd.getLiveOO(0) != null && !list.mHd.mLive.isBusy() && button.isShown(), 20000))
+				throw new AssertionError("the live grid offers no playback");
+			AppHost.idle(1000);
+		}
+		button.performClick();
+		return (PlaybackHd) AppHost.follow(list);
 	}
 
 	/** A finger drag of dx pixels on a view, slow enough to start no fling. */

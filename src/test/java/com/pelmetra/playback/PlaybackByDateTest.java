@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.R;
 
 import org.junit.Test;
@@ -23,8 +22,7 @@ public class PlaybackByDateTest {
 	@Test
 	public void calendarMarksRecordedDaysAndPlaysTheChosenTimeInFourSplits() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackCalendar cal = PbHost.calendar(o, 1);
+		PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
 		assertTrue(AppHost.await(() -> cal.caldroidFragment.isSelectedDate(new java.util.Date()), 8000));
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
@@ -55,7 +53,7 @@ public class PlaybackByDateTest {
 	@Test
 	public void aDayWithoutRecordsLeavesPlayOff() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		PlaybackCalendar cal = PbHost.calendar(PbHost.loggedIn(d, "super", "super1234"), 1);
+		PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
 		assertTrue(AppHost.await(() -> cal.caldroidFragment.isSelectedDate(new java.util.Date()), 8000));
 		// two months back lies before the device's first recording
 		cal.caldroidFragment.getLeftArrowButton().performClick();

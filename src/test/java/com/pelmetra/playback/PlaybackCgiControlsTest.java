@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.widget.GridView;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.R;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class PlaybackCgiControlsTest {
 	@Test
 	public void channelDialogPicksFourOtherChannels() throws Exception {
 		DeviceServer d = AppHost.device("nvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackCalendar cal = PbHost.calendar(o, 1);
+		PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
 		AppHost.idle(1000);
 		cal.findViewById(R.id.btnPlaybackCh).performClick();
 		AppHost.idle(500);
@@ -47,8 +45,7 @@ public class PlaybackCgiControlsTest {
 	@Test
 	public void pausePlayFastRewindSeekAndAudio() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackCgi pb = PbHost.play(PbHost.calendar(o, 1));
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
 		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
 
 		pb.findViewById(R.id.ivPbViewPause).performClick();
@@ -83,4 +80,5 @@ public class PlaybackCgiControlsTest {
 		assertTrue(AppHost.await(() -> written[0] > 0, 8000));
 		pb.finish();
 	}
+
 }

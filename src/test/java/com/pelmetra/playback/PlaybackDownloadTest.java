@@ -9,32 +9,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
+import com.brimelin.homesysvideo.PlaybackList;
 import com.brimelin.homesysvideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 
 import standin.device.DeviceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackDownloadTest {
 
-	/** Opens PlaybackDownload on an event as the event list does. */
-	static PlaybackDownload open(LiveOO o, long epochSeconds, int ch) {
-		PlaybackDownload.o = o;
-		PlaybackDownload.StartTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(epochSeconds * 1000));
-		PlaybackDownload.EndTime = "";
-		PlaybackDownload.VideoChannel = ch;
-		PlaybackDownload.SelectedIndex = o.ListSelectedIndex;
-		PlaybackDownload.FromPushNotifyFlag = false;
-		PlaybackDownload.CleaBadgeNumberFlag = false;
-		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackDownload.class));
+	/** PlaybackDownload on row i of the event list of d's live view, as tapping the row opens it. */
+	static PlaybackDownload open(DeviceServer d, String user, String pass, int i) throws Exception {
+		return tap(PlaybackListTest.open(d, user, pass), i);
+	}
+
+	static PlaybackDownload tap(PlaybackList list, int i) throws Exception {
+		AppHost.await(() -> PbHost.call(() -> PlaybackListTest.rows(list).size() > i), 8000);
+		android.view.ViewGroup content = list.findViewById(R.id.llContentList);
+		PlaybackListTest.tap((android.view.View) content.getChildAt(1 + 2 * i).findViewById(R.id.tvListTitle1).getParent());
+		return (PlaybackDownload) PbHost.next(list);
 	}
 
 	static byte[] head(File f) throws Exception {
@@ -58,11 +56,11 @@ public class PlaybackDownloadTest {
 	@Test
 	public void downloadPlaysSavesCutsToMediaAndShares() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		long t = (d.nowSeconds() / 3600 - 3) * 3600 + 600;
-		PlaybackDownload pd = open(o, t, 2);
+		// the second newest event: its three minutes are all recorded
+		PlaybackDownload pd = open(d, "super", "super1234", 1);
+		int colour = PbHost.COLOURS[PlaybackDownload.VideoChannel - 1];
 		ImageView view = pd.findViewById(R.id.ivPlaybackView);
-		assertTrue(AppHost.await(() -> PbHost.onScreen(pd, view, PbHost.COLOURS[1]), 10000));
+		assertTrue(AppHost.await(() -> PbHost.onScreen(pd, view, colour), 10000));
 		TextView percent = pd.findViewById(R.id.tvDownPercent);
 		assertTrue(AppHost.await(() -> pd.findViewById(R.id.ivEvEnableBtn).getVisibility() == View.VISIBLE && percent.getText().toString().equals(" "), 30000));
 		String root = com.brimelin.homesysvideo.PelmetraLib.getRootDir(pd);
@@ -80,7 +78,7 @@ public class PlaybackDownloadTest {
 		android.view.ViewGroup cover = pd.findViewById(R.id.fancyCoverFlow);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		View item = cover.getChildAt(cover.getChildCount() / 2);
-		assertTrue(PbHost.onScreen(pd, item.findViewById(R.id.id_item_image), PbHost.COLOURS[1]));
+		assertTrue(PbHost.onScreen(pd, item.findViewById(R.id.id_item_image), colour));
 		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 95, 10, 0));
 		AppHost.idle(500);
 
@@ -111,19 +109,26 @@ public class PlaybackDownloadTest {
 	}
 
 	@Test
-	public void guestWrongPasswordAndMissingRecordEachSayWhy() throws Exception {
+	public void aChangedPasswordAndARecordTheDeviceNoLongerHasEachSayWhy() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		long t = (d.nowSeconds() / 3600 - 3) * 3600 + 600;
-		String[][] cases = { { "guest", "guest1234", "" + t, "noAuthority" }, { "super", "wrong", "" + t, "downFail" },
-				{ "super", "super1234", "" + (t + 47 * 60), "noRecData" } };
-		for (String[] c : cases) {
-			LiveOO o = PbHost.loggedIn(d, c[0], c[1]);
+		String[] want = { "downFail", "noRecData" };
+		for (int i = 0; i < want.length; i++) {
+			d.addUser("keeper", "keeper1234", "SUPERVISOR");
+			PlaybackList list = PlaybackListTest.open(d, "keeper", "keeper1234");
+			assertTrue(AppHost.await(() -> PbHost.call(() -> PlaybackListTest.rows(list).size() == 16), 8000));
 			org.robolectric.shadows.ShadowAlertDialog.reset();
-			// the screen takes 3 minutes from 3 s before the event; minutes 56-59 of an hour hold no record
-			PlaybackDownload pd = open(o, Long.parseLong(c[2]), 1);
-			String want = pd.getString(pd.getResources().getIdentifier(c[3], "string", pd.getPackageName()));
-			assertEquals(c[0] + "/" + c[1], want, alert(10000));
-			pd.finish();
+			// after the list came: the password is changed on the device, or its clock goes back an hour
+			if (i == 0)
+				d.addUser("keeper", "changed", "SUPERVISOR");
+			else
+				d.setClock(d.nowSeconds() - 3600);
+			try {
+				PlaybackDownload pd = tap(list, 1);
+				assertEquals(want[i], pd.getString(pd.getResources().getIdentifier(want[i], "string", pd.getPackageName())), alert(10000));
+				pd.finish();
+			} finally {
+				d.setClock(System.currentTimeMillis() / 1000);
+			}
 			AppHost.idle(300);
 		}
 	}

@@ -2,12 +2,10 @@ package com.pelmetra.playback;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.brimelin.homesysvideo.AppHost;
 import com.brimelin.homesysvideo.DeviceList;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.PelmetraLib;
 import com.brimelin.homesysvideo.PlaybackHd;
 import com.brimelin.homesysvideo.PlaybackHd_Cgi;
@@ -16,7 +14,6 @@ import com.brimelin.homesysvideo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -26,16 +23,6 @@ import standin.device.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PlaybackHdTest {
-
-	/** Opens the tablet playback screen as LiveViewHd's playback button does. */
-	static PlaybackHd open(LiveOO o) {
-		PelmetraLib.setLiveOO(o);
-		PlaybackHd.VideoChannel = 1;
-		PlaybackHd.SelectedIndex = o.ListSelectedIndex;
-		PlaybackHd.IsCGIPB = !o.IsIPCam;
-		PlaybackHd.fromLive = true;
-		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackHd.class));
-	}
 
 	@SuppressWarnings("unchecked")
 	static Map<Integer, ImageView> splitViews(PlaybackHd_Cgi cgi) throws Exception {
@@ -49,10 +36,9 @@ public class PlaybackHdTest {
 		DeviceServer d = AppHost.device("nvr");
 		d.offerRtspPlayback(true);
 		try {
-			LiveOO o = PbHost.loggedIn(d, "super", "super1234");
+			PlaybackHd hd = PbHost.tablet(d, "super", "super1234");
 			assertTrue(DeviceList.HD_MODE);
-			PlaybackHd hd = open(o);
-			assertFalse(o.IsSupportRtspPlayback);
+			assertFalse(hd.o.IsSupportRtspPlayback);
 			PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
 			AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
 			PbHost.pickRecordedTime(hd, panel);
@@ -73,8 +59,7 @@ public class PlaybackHdTest {
 	@Test
 	public void tabletEventListOpensTheEventForDownloadPlayback() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackHd hd = open(o);
+		PlaybackHd hd = PbHost.tablet(d, "super", "super1234");
 		AppHost.idle(1000);
 		hd.findViewById(R.id.ivGoPbList).performClick();
 		assertTrue(AppHost.await(() -> hd.mList != null && hd.findViewById(R.id.tvListTitle1) != null, 8000));
@@ -91,8 +76,7 @@ public class PlaybackHdTest {
 	@Test
 	public void tabletExportsASingleChannelSegmentToTheMediaFolder() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackHd hd = open(o);
+		PlaybackHd hd = PbHost.tablet(d, "super", "super1234");
 		AppHost.idle(1000);
 		hd.findViewById(R.id.btnPlaybackCh).performClick();
 		AppHost.idle(500);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.PlaybackList;
 import com.brimelin.homesysvideo.PlaybackStartTime;
 import com.brimelin.homesysvideo.R;
@@ -49,8 +48,9 @@ public class PlaybackListTest {
 		return l;
 	}
 
-	static PlaybackList open(LiveOO o) {
-		PlaybackCalendar cal = PbHost.calendar(o, 1);
+	/** The event list, opened from the playback calendar of d's live view. */
+	static PlaybackList open(DeviceServer d, String user, String pass) {
+		PlaybackCalendar cal = PbHost.calendar(d, user, pass);
 		cal.GoToPlaybackList(null);
 		return (PlaybackList) PbHost.next(cal);
 	}
@@ -63,7 +63,7 @@ public class PlaybackListTest {
 	@Test
 	public void eventsByTypeWithPagingOpenIntoDownload() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		PlaybackList list = open(PbHost.loggedIn(d, "super", "super1234"));
+		PlaybackList list = open(d, "super", "super1234");
 		// ALL: one event every 10 minutes, channel n % 4 + 1, newest first
 		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16), 8000));
 		List<long[]> all = rows(list);
@@ -104,7 +104,7 @@ public class PlaybackListTest {
 	@Test
 	public void channelFilterAndStartTimeNarrowTheList() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		PlaybackList list = open(PbHost.loggedIn(d, "super", "super1234"));
+		PlaybackList list = open(d, "super", "super1234");
 		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16), 8000));
 
 		list.findViewById(R.id.ivChFilter).performClick();
@@ -139,5 +139,12 @@ public class PlaybackListTest {
 		assertTrue(from - rows(list).get(0)[0] < 4 * 600);
 		for (long[] r : rows(list))
 			assertEquals(2, r[1]);
+	}
+
+	@Test
+	public void aGuestsListIsRefusedWithAnError() throws Exception {
+		PlaybackList list = open(AppHost.device("dvr"), "guest", "guest1234");
+		assertEquals(list.getString(R.string.errIPAdd), PlaybackDownloadTest.alert(8000));
+		assertTrue(rows(list).isEmpty());
 	}
 }

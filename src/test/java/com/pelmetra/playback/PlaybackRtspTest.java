@@ -2,10 +2,7 @@ package com.pelmetra.playback;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.R;
 
 import org.junit.Test;
@@ -22,9 +19,9 @@ public class PlaybackRtspTest {
 		DeviceServer d = AppHost.device("nvr");
 		d.offerRtspPlayback(true);
 		try {
-			LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-			assertTrue(o.IsSupportRtspPlayback);
-			PlaybackCgi pb = PbHost.play(PbHost.calendar(o, 1));
+			PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
+			assertTrue(PlaybackCalendar.o.IsSupportRtspPlayback);
+			PlaybackCgi pb = PbHost.play(cal);
 			pb.findViewById(R.id.imgBtn9CH).performClick();
 			assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels(pb, 1, 2, 3, 4, 5, 6, 7, 8)), 10000));
 			pb.findViewById(R.id.imgBtn16CH).performClick();
