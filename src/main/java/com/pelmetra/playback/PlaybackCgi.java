@@ -2808,7 +2808,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 					
 					if(lastUpdateTimeCal!=null) {
 						Calendar touchTimeCal = Calendar.getInstance();
-						touchTimeCal.set(year, month-1, day, minute, second);
+						touchTimeCal.set(year, month-1, day, hourOfDay, minute, second);
 						if(touchTimeCal.getTimeInMillis() > lastUpdateTimeCal.getTimeInMillis()) {
 							loadDateData(year, month, day, true);
 						}

@@ -81,4 +81,40 @@ public class PlaybackCgiControlsTest {
 		pb.finish();
 	}
 
+	/** The end of the last recording that the time scale, drawn, holds for t's day. */
+	static long lastRecorded(PlaybackScalePanel panel, java.util.Calendar t) {
+		// a drawn scale asks for the days it lacks
+		panel.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		java.util.List<PlaybackTVideoFile> l = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(t.getTime()));
+		return l == null || l.isEmpty() ? 0 : l.get(l.size() - 1).endTime.getTimeInMillis();
+	}
+
+	@Test
+	public void aSeekPastTheLastLoadOfTodayReloadsTodaysRecords() throws Exception {
+		java.util.Calendar t = java.util.Calendar.getInstance();
+		int hour = t.get(java.util.Calendar.HOUR_OF_DAY);
+		// the target: today, two hours on, its minute (0) below the hour now
+		org.junit.Assume.assumeTrue(hour >= 1 && hour <= 21);
+		t.set(java.util.Calendar.HOUR_OF_DAY, hour + 2);
+		t.set(java.util.Calendar.MINUTE, 0);
+		t.set(java.util.Calendar.SECOND, 30);
+		DeviceServer d = AppHost.device("dvr");
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
+		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
+		PlaybackScalePanel panel = pb.findViewById(R.id.scalePanel);
+		// a first seek: the scale loads today again
+		PbHost.drag(panel, 40);
+		AppHost.idle(1000);
+		assertTrue(AppHost.await(() -> lastRecorded(panel, t) > 0, 8000));
+		long loaded = lastRecorded(panel, t);
+		// time passes on the device: it records on past what the scale loaded, up to half an hour before the target
+		d.setClock(t.getTimeInMillis() / 1000 - 1800);
+		try {
+			PbHost.drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(t)));
+			assertTrue(AppHost.await(() -> lastRecorded(panel, t) > loaded + 1200 * 1000, 8000));
+		} finally {
+			d.setClock(System.currentTimeMillis() / 1000);
+		}
+		pb.finish();
+	}
 }
