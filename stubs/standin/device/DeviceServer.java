@@ -429,6 +429,16 @@ public class DeviceServer {
 		return audioCh;
 	}
 
+	/** Channels without video, bit n-1 for channel n: a Wi-Fi NVR box's channels that have no camera. */
+	public synchronized int videoLoss() {
+		int mask = 0;
+		if (kind.equals("nvrbox"))
+			for (int ch = 1; ch <= videoCh; ch++)
+				if ("0.0.0.0".equals(config(0).get("NVR.Camera.CH" + ch + ".Address")))
+					mask |= 1 << (ch - 1);
+		return mask;
+	}
+
 	/** The device clock, epoch seconds. */
 	public synchronized long nowSeconds() {
 		return System.currentTimeMillis() / 1000 + clockOffset;

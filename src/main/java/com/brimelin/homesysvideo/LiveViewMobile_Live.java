@@ -223,6 +223,7 @@ public class LiveViewMobile_Live implements TypeDefine {
 	private GetIRIntensityTask getIRIntensityTask;
 	private GetAccountListTask getAccountListTask;
 	private GetChannelTitleTask getChannelTitleTask;
+	private String nvrBoxFreeCh;	// free channels of an NVR box, until the screen is set up
 	private GetNvrStatusTask getNvrStatusTask;
 	private GetPresetTask getPresetTask;
 	Handler tryLoginHandler = new Handler() {
@@ -602,6 +603,10 @@ public class LiveViewMobile_Live implements TypeDefine {
 				&& newCurrentCH <= o.VideoChNum && parent.PtzControlShowFlag) {
 					parent.UpdateDvrPtzBtns(newCurrentCH);
 			}
+		}
+		if (nvrBoxFreeCh != null) {
+			showDeviceChBtn(nvrBoxFreeCh);
+			nvrBoxFreeCh = null;
 		}
 	}
 	
@@ -7301,8 +7306,9 @@ public class LiveViewMobile_Live implements TypeDefine {
 					try{
 				 		String parts[] =  strResult.split("\\n");
 						// The free channel list is taken from the third line of the reply. With
-						// fewer than three lines an empty string is passed.
-						showDeviceChBtn(parts.length>2? parts[2]:"");
+						// fewer than three lines an empty string is passed. It is shown once the
+						// screen is set up (afterGotLoginInfo), which would wipe it otherwise.
+						nvrBoxFreeCh = parts.length>2? parts[2]:"";
 					}catch (Exception e) {
 					}
 				}

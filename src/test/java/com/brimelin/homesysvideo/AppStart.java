@@ -111,6 +111,7 @@ public class AppStart {
 		((View) row.getParent().getParent()).performClick();
 		follow();
 		AppHost.idle(Long.getLong("app.wait", 4000));
+		last = null;		// the picture changes no text: its screenshot is taken all the same
 		show();
 	}
 
