@@ -269,7 +269,7 @@ class Cgi {
 	private String mobileIcon(boolean camera) {
 		String icon = camera ? "Record,Preset,AutoPan,Z-,Z+,LED,IRControl,IRIntensity,ShutterLevel,AlarmOut,FaceDetect,DPTZ"
 				: "Record,Preset,AutoPan,Z-,Z+,IRControl,AlarmOut";
-		if (dev.kind.equals("hybrid") || dev.kind.equals("nvrbox"))
+		if (dev.homeAutomation)
 			icon += ",HA";
 		return icon;
 	}

@@ -60,6 +60,8 @@ public class DeviceServer {
 	int logCursor;
 	long audioBytes;
 	byte[] titleFont;
+	/** Whether its capability offers the home-automation page (HA icon, HA.* keys): a hybrid DVR and an NVR box do. */
+	boolean homeAutomation;
 	/** Channel a DVR's main output shows full screen (its key codes through Serial.cgi MASTER). */
 	volatile int mainOutput = 1;
 
@@ -108,6 +110,7 @@ public class DeviceServer {
 		default:
 			throw new IllegalArgumentException("kind must be dvr, nvr, ipcam, hybrid or nvrbox: " + kind);
 		}
+		homeAutomation = kind.equals("hybrid") || kind.equals("nvrbox");
 		int kindNo = java.util.Arrays.asList("dvr", "nvr", "ipcam", "hybrid", "nvrbox").indexOf(kind) + 1;
 		mac = String.format("00:0e:53:%02x:%02x:%02x", kindNo, (serial >> 8) & 0xff, serial & 0xff);
 		address = "127.0.0." + (1 + (serial - 1) % 254);
@@ -515,6 +518,11 @@ public class DeviceServer {
 	public synchronized void offerFirmware(String version, boolean auto) {
 		offeredFirmware = version;
 		offerAuto = auto;
+	}
+
+	/** Offers (or stops offering) the home-automation page in the capability. */
+	public synchronized void offerHomeAutomation(boolean on) {
+		homeAutomation = on;
 	}
 
 	public synchronized String firmware() {

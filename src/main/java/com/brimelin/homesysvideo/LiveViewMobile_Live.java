@@ -590,7 +590,6 @@ public class LiveViewMobile_Live implements TypeDefine {
 		} else {
 			LiveCacheInfo.SetCacheInfo(parent, o);
 		}
-		parent.updateLoginInfo(o);
 		
 		// The UI is built only when it was not already built from the cache. Otherwise only the
 		// PTZ buttons refresh, and only for a channel within VideoChNum.
@@ -604,6 +603,8 @@ public class LiveViewMobile_Live implements TypeDefine {
 					parent.UpdateDvrPtzBtns(newCurrentCH);
 			}
 		}
+		// After the UI is built, which would replace an IP camera's control buttons otherwise.
+		parent.updateLoginInfo(o);
 		if (nvrBoxFreeCh != null) {
 			showDeviceChBtn(nvrBoxFreeCh);
 			nvrBoxFreeCh = null;

@@ -1,8 +1,10 @@
 package com.brimelin.homesysvideo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,5 +113,39 @@ public class LiveControlsTest {
 		}, 4000));
 		assertTrue(new File(a.getFilesDir(), "HomeSysVideo/0/.logo/logo.png").length() > 0);
 		assertTrue(((ImageView) a.findViewById(R.id.ivOemLogo)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void homeAutomationPageShowsFromTheHaButtonOfACamera() throws Exception {
+		// the live view's bar takes the HA button from an IP camera's capability
+		DeviceServer d = DeviceServer.start("ipcam", 0);
+		try {
+			d.offerHomeAutomation(true);
+			LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+			WebView ha = a.findViewById(R.id.WebViewHA);
+			LiveHost.click(a, R.id.ibPtzControl);
+			assertFalse(ha.isShown());
+			LiveHost.click(a, barButton(a, 2024));
+			assertTrue(ha.isShown());
+			// the page unpacked from the device's HA archive
+			String url = shadowOf(ha).getLastLoadedUrl();
+			assertTrue(url, url.startsWith("file:///" + new File(a.getFilesDir(), "HomeSysVideo/0/ha")) && url.endsWith("/ha/index.htm"));
+			assertTrue(new File(url.substring(8)).isFile());
+
+			LiveHost.click(a, 2024);
+			assertFalse(ha.isShown());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Pages the control bar (as a swipe does) until the button with this id is on it; returns the id. */
+	static int barButton(LiveViewMobile a, int id) {
+		android.support.v4.view.ViewPager bar = a.findViewById(R.id.vpPtzControl);
+		for (int page = 0; a.findViewById(id) == null && page < bar.getAdapter().getCount(); page++) {
+			bar.setCurrentItem(page, false);
+			AppHost.idle(200);
+		}
+		return id;
 	}
 }
