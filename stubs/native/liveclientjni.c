@@ -40,7 +40,7 @@ struct live_inst {
 	jobject obj;
 	unsigned char *stream, *audio;
 	jlong stream_cap, audio_cap;
-	jfieldID f_width, f_height, f_buflen, f_isIFrame, f_subChannel, f_streamFormat, f_imageMode, f_rtpCHMode, f_vlossCH,
+	jfieldID f_width, f_height, f_buflen, f_isIFrame, f_subChannel, f_streamFormat, f_imageMode, f_rtpCHMode, f_vlossCH, f_recordCH,
 			f_videoTimeStamp, f_serverTime, f_rtsppbTime, f_rtsppbStatus, f_rtsppbInfoFlag, f_audioLen,
 			f_audioSubChannel, f_audioFormat, f_audioTimeStamp;
 	jmethodID m_bits, m_audio, m_error;
@@ -115,10 +115,15 @@ static void deliver(JNIEnv *env, live_sess *s, svf_rec *r)
 			(*env)->CallVoidMethod(env, o, in->m_audio, s->ch);
 			svf_clear(env);
 		} else if (r->kind == SVF_STATUS) {
-			/* live: the mask of channels without video (bit n-1 = channel n) */
+			/* live: the masks of channels without video and of channels recording (bit n-1 = channel n) */
 			const char *vl = strstr((const char *) r->payload, "VLoss=");
 			if (vl) {
 				(*env)->SetIntField(env, o, in->f_vlossCH, atoi(vl + 6));
+				svf_clear(env);
+			}
+			const char *rc = strstr((const char *) r->payload, "Record=");
+			if (rc) {
+				(*env)->SetIntField(env, o, in->f_recordCH, atoi(rc + 7));
 				svf_clear(env);
 			}
 			/* RTSP playback: the device reports its play speed (1, +-2 .. +-32) */
@@ -222,6 +227,7 @@ JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Init(JNIEnv *env, 
 	in->f_imageMode = fid(env, c, "imageMode", "I");
 	in->f_rtpCHMode = fid(env, c, "rtpCHMode", "I");
 	in->f_vlossCH = fid(env, c, "vlossCH", "I");
+	in->f_recordCH = fid(env, c, "recordCH", "I");
 	in->f_videoTimeStamp = fid(env, c, "videoTimeStamp", "I");
 	in->f_rtsppbStatus = fid(env, c, "rtsppbStatus", "I");
 	in->f_rtsppbInfoFlag = fid(env, c, "rtsppbInfoFlag", "I");

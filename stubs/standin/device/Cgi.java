@@ -290,7 +290,7 @@ class Cgi {
 		if (camera) {
 			int s = r.scope;
 			l.add("DeviceID=1");
-			l.add("Capability.PTZ=Pan,Tilt,Zoom,Focus,Preset,AutoPan");
+			l.add("Capability.PTZ=Pan,Tilt,Zoom,Focus,Preset,AutoPan,DPTZ");
 			l.add("Capability.Peripherals=IRControl,LED,AudioOut,AlarmOut");
 			l.add("Capability.IRControl=" + (irAuto(s) ? "AUTO" : "OFF"));
 			l.add("Capability.DPTZ=" + dev.config(s).getOrDefault("Camera.DPTZ", "OFF"));
@@ -390,6 +390,9 @@ class Cgi {
 					continue;
 				}
 				store.put(k, e.getValue());
+				// a camera detecting faces runs no digital PTZ (the app turns its DPTZ button off)
+				if (k.equals("Camera.FaceDetect.Enabled") && e.getValue().equals("ENABLE"))
+					store.put("Camera.DPTZ", "OFF");
 				if (k.equals("Network.SNTP.GMT"))
 					dev.gmtCode = e.getValue().trim();
 			}

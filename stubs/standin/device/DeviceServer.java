@@ -432,6 +432,15 @@ public class DeviceServer {
 		return audioCh;
 	}
 
+	/** Channels recording by hand (Camera.Record.Manual.Enable), bit n-1 for channel n. */
+	public synchronized int recording() {
+		int mask = 0;
+		for (int ch = 1; ch <= videoCh; ch++)
+			if ("ON".equals(config(isIpcam() ? 0 : ch).get("Camera.Record.Manual.Enable")))
+				mask |= 1 << (ch - 1);
+		return mask;
+	}
+
 	/** Channels without video, bit n-1 for channel n: a Wi-Fi NVR box's channels that have no camera. */
 	public synchronized int videoLoss() {
 		int mask = 0;
@@ -498,6 +507,15 @@ public class DeviceServer {
 	/** The preset a channel last went to, 0 for none. */
 	public synchronized int presetGone(int ch) {
 		return channels[ch].lastPreset;
+	}
+
+	/** LED and slow-shutter levels of a channel (Serial.cgi). */
+	public synchronized int ledLevel(int ch) {
+		return channels[ch].ledLevel;
+	}
+
+	public synchronized int shutterLevel(int ch) {
+		return channels[ch].shutterLevel;
 	}
 
 	public synchronized boolean alarmOut(int ch) {

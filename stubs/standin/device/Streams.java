@@ -10,8 +10,9 @@
 //   "SVF1", u8 kind (1 video, 2 audio, 3 status), u8 subChannel, u8 isIFrame, u8 streamFormat,
 //   u16 width, u16 height, u32 payloadLen, u32 timestamp ms, char[20] "yyyy/MM/dd HH:mm:ss" (device zone),
 //   all big-endian, then the payload: RGB24 pixels (top-down), PCM16LE 8 kHz mono, or status text
-//   lines "Speed=<signed>\nPaused=<0|1>\n" / "End=<1 forward|2 rewind>\n" (playback) or "VLoss=<mask>\n" (live:
-//   the channels without video, bit n-1 for channel n, sent first and whenever it changes).
+//   lines "Speed=<signed>\nPaused=<0|1>\n" / "End=<1 forward|2 rewind>\n" (playback) or "VLoss=<mask>\nRecord=<mask>\n"
+//   (live: the channels without video and the channels recording, bit n-1 for channel n, sent first and
+//   whenever one changes).
 // While a stream runs the client may send "SET_PARAMETER * RTSP/1.0\r\nCSeq: n\r\nContent-Length: n\r\n\r\n"
 // and a body: "video_ch=<list>&audio_ch=<n>..." (live) or "playback_ctrl=<command>" (playback).
 package standin.device;
@@ -229,7 +230,7 @@ public final class Streams {
 		long next = System.currentTimeMillis();
 		long t0 = next;
 		long frame = 0;
-		int vloss = -1;
+		String status = "";
 		while (!s.closed) {
 			List<Integer> chans;
 			int audio;
@@ -240,8 +241,9 @@ public final class Streams {
 			long sec = s.dev.nowSeconds();
 			String time = s.format(sec);
 			int ts = (int) (next - t0);
-			if (vloss != (vloss = s.dev.videoLoss()))
-				record(out, 3, 0, 0, 0, 0, 0, ("VLoss=" + vloss + "\n").getBytes(StandardCharsets.US_ASCII), ts, time);
+			String now = "VLoss=" + s.dev.videoLoss() + "\nRecord=" + s.dev.recording() + "\n";
+			if (!now.equals(status))
+				record(out, 3, 0, 0, 0, 0, 0, (status = now).getBytes(StandardCharsets.US_ASCII), ts, time);
 			for (int ch : chans)
 				record(out, 1, ch, 1, s.format, s.w, s.h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, s.w, s.h), ts, time);
 			if (audio > 0)
