@@ -528,6 +528,16 @@ public class DeviceServer {
 		return channels[ch].alarmOutDuration;
 	}
 
+	/** Video stream connections open now (live and playback). */
+	public int openStreams() {
+		return Streams.count(this);
+	}
+
+	/** Drops every open video stream, as when the device's network goes away for a moment. */
+	public void dropStreams() {
+		Streams.drop(this);
+	}
+
 	public synchronized long audioBytesReceived() {
 		return audioBytes;
 	}

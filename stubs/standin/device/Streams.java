@@ -43,6 +43,8 @@ public final class Streams {
 	static final int[] FONT = { 0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF, 0x0410, 0x12A4 };
 
 	private static final Map<DeviceServer, Integer> open = new HashMap<>();
+	/** The stream connections open on each device, so that a run can drop them (DeviceServer.dropStreams). */
+	private static final Map<DeviceServer, List<Socket>> conns = new HashMap<>();
 
 	private Streams() {
 	}
@@ -83,6 +85,7 @@ public final class Streams {
 				return;
 			}
 			final Stream s = st;
+			track(dev, socket, true);
 			InputStream in = socket.getInputStream();
 			Thread reader = new Thread(() -> readControls(s, in), "stream-controls");
 			reader.setDaemon(true);
@@ -94,6 +97,7 @@ public final class Streams {
 		} catch (IOException e) {
 			// the client went away
 		} finally {
+			track(dev, socket, false);
 			if (st != null)
 				leave(dev);
 			try {
@@ -113,6 +117,29 @@ public final class Streams {
 
 	private static synchronized void leave(DeviceServer dev) {
 		open.put(dev, open.getOrDefault(dev, 1) - 1);
+	}
+
+	private static synchronized void track(DeviceServer dev, Socket socket, boolean add) {
+		List<Socket> l = conns.computeIfAbsent(dev, k -> new ArrayList<>());
+		if (add)
+			l.add(socket);
+		else
+			l.remove(socket);
+	}
+
+	/** Stream connections open on a device. */
+	static synchronized int count(DeviceServer dev) {
+		return conns.getOrDefault(dev, new ArrayList<>()).size();
+	}
+
+	/** Closes every stream connection of a device, as when its network drops. */
+	static synchronized void drop(DeviceServer dev) {
+		for (Socket socket : conns.getOrDefault(dev, new ArrayList<>())) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// ---- requests ----
@@ -233,10 +260,12 @@ public final class Streams {
 		String status = "";
 		while (!s.closed) {
 			List<Integer> chans;
-			int audio;
+			int audio, w, h;
 			synchronized (s) {
 				chans = new ArrayList<>(s.chans);
 				audio = s.audioCh;
+				w = s.w;
+				h = s.h;
 			}
 			long sec = s.dev.nowSeconds();
 			String time = s.format(sec);
@@ -245,7 +274,7 @@ public final class Streams {
 			if (!now.equals(status))
 				record(out, 3, 0, 0, 0, 0, 0, (status = now).getBytes(StandardCharsets.US_ASCII), ts, time);
 			for (int ch : chans)
-				record(out, 1, ch, 1, s.format, s.w, s.h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, s.w, s.h), ts, time);
+				record(out, 1, ch, 1, s.format, w, h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, w, h), ts, time);
 			if (audio > 0)
 				record(out, 2, audio, 0, 0, 0, 0, tone(audio, frame * LIVE_STEP_MS * 8, LIVE_STEP_MS * 8), ts, time);
 			out.flush();
@@ -407,7 +436,8 @@ public final class Streams {
 	static final class Stream {
 		final DeviceServer dev;
 		final boolean playback, pace;
-		final int w, h;
+		/** frame size; a live stream's sub source (video_source=MOBILE) is half of it */
+		int w, h;
 		int format = 1;
 		List<Integer> chans = new ArrayList<>();
 		List<Integer> firstChans;
@@ -495,6 +525,9 @@ public final class Streams {
 						if (l.size() == 1 && l.get(0) == 0)
 							l = firstChans;
 						setChannels(l);
+					} else if (k.equals("video_source") && !playback) {
+						w = v.equals("MOBILE") ? LIVE_W / 2 : LIVE_W;
+						h = v.equals("MOBILE") ? LIVE_H / 2 : LIVE_H;
 					} else if (k.equals("audio_ch")) {
 						int a = parseList(v).isEmpty() ? 0 : parseList(v).get(0);
 						audioCh = a <= dev.audioChannels() ? a : 0;
