@@ -202,4 +202,31 @@ public class LiveModesTest {
 			d.stop();
 		}
 	}
+
+	@Test
+	public void aSingleChannelShowsItsTitleFromTheDevice() throws Exception {
+		DeviceServer d = DeviceServer.start("nvr", 0);
+		try {
+			d.setConfig(0, "DVR.Camera.CH2.Title", "Gate");
+			d.setConfig(0, "DVR.Camera.CH3.Title", "");
+			// the device's "channel titles" switch, as DeviceDetail stores it
+			LiveOO shown = new LiveOO();
+			shown.MAC = d.mac();
+			shown.IsDisplayChTitle = true;
+			PelmetraLib.SetDeviceExtraDataPref(org.robolectric.RuntimeEnvironment.getApplication(), 3, shown);
+			// a user below supervisor has the channel buttons (a supervisor gets the microphone panel)
+			LiveViewMobile a = LiveHost.open(d, "power", "power1234");
+			android.widget.TextView title = a.findViewById(R.id.tvMyLiveViewTitle);
+			assertTiles(a, "ivNvr6CutPortCh", 2);
+			assertEquals("", title.getText().toString());
+			LiveHost.click(a, R.id.ibSingleCh);
+			LiveHost.click(a, R.id.ibSingleCh02);
+			assertTrue(AppHost.await(() -> "Gate".equals(title.getText().toString()), 4000));
+			// a channel without a title of its own is named by its number
+			LiveHost.click(a, R.id.ibSingleCh03);
+			assertTrue(AppHost.await(() -> "CH3".equals(title.getText().toString()), 4000));
+		} finally {
+			d.stop();
+		}
+	}
 }

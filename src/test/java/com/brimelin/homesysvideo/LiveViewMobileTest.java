@@ -28,6 +28,8 @@ public class LiveViewMobileTest {
 		LiveHost.click(a, R.id.ibSingleCh);
 		LiveHost.click(a, R.id.ibSingleCh02);
 		assertTrue(AppHost.await(() -> LiveHost.near(LiveHost.centre(a), 0xA02020), 6000));
+		// a DVR's picture carries its own titles: the title view has none
+		assertEquals("", ((android.widget.TextView) a.findViewById(R.id.tvMyLiveViewTitle)).getText().toString());
 	}
 
 	@Test
