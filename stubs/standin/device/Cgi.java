@@ -252,6 +252,9 @@ class Cgi {
 		l.add("Properties-Option=Push_Notify,alert-msg");
 		if (dev.isNvr() || dev.kind.equals("hybrid"))
 			l.add("RTSP-Path=live/video");
+		// the hybrid DVR streams each channel on its own
+		if (dev.kind.equals("hybrid"))
+			l.add("Product-ShortName=V_Multistream,V_full_Indep");
 		l.add("Mobile-DownloadEvent=ALL,ER,MR,MT");
 		l.add("PushNotify-MaxChannel=" + dev.videoCh);
 		l.add("AlarmOutControl=YES");
@@ -439,6 +442,15 @@ class Cgi {
 		if (ch < 1 || ch > dev.videoCh)
 			return err(-1, "No such channel");
 		if (action.equals("ezum")) {
+			// reset: the values before the changes, as data=code:value,code:value
+			if ("reset".equals(r.get("command"))) {
+				for (String kv : r.get("data", "").split(",")) {
+					int c = kv.indexOf(':');
+					if (c > 0)
+						dev.channels[ch].ezum.put(kv.substring(0, c), kv.substring(c + 1));
+				}
+				return ok();
+			}
 			dev.channels[ch].ezum.put(r.get("code", ""), r.get("value", ""));
 			return ok();
 		}

@@ -509,6 +509,11 @@ public class DeviceServer {
 		return channels[ch].lastPreset;
 	}
 
+	/** Value of an EZum item of an analog channel (code 1 brightness, 2 contrast). */
+	public synchronized String ezum(int ch, String code) {
+		return channels[ch].ezum.get(code);
+	}
+
 	/** LED and slow-shutter levels of a channel (Serial.cgi). */
 	public synchronized int ledLevel(int ch) {
 		return channels[ch].ledLevel;

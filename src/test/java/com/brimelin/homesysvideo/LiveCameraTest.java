@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.DeviceServer;
 
-/** Camera controls of the live view: each changes the camera, and its button shows the camera's state (J19). */
+/** Camera controls of the live view: each changes the camera, and its button shows the camera's state; EZum menus (J19). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraTest {
 	private DeviceServer cam;
@@ -32,16 +32,6 @@ public class LiveCameraTest {
 
 	static void press(LiveViewMobile a, int id) {
 		LiveHost.click(a, LiveControlsTest.barButton(a, id));
-	}
-
-	/** Moves a level bar and lets go, as a finger does. */
-	static void slide(LiveViewMobile a, int id, int level) throws Exception {
-		SeekBar bar = a.findViewById(id);
-		bar.setProgress(level);
-		java.lang.reflect.Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
-		f.setAccessible(true);
-		((SeekBar.OnSeekBarChangeListener) f.get(bar)).onStopTrackingTouch(bar);
-		AppHost.idle(500);
 	}
 
 	@Test
@@ -68,10 +58,10 @@ public class LiveCameraTest {
 		assertEquals(R.drawable.ptz_dptz, shows(a, 2009));
 
 		press(a, 2005);
-		slide(a, R.id.sbBbarLED, 8);
+		drag(a.findViewById(R.id.sbBbarLED), 8);
 		assertTrue(AppHost.await(() -> cam.ledLevel(1) == 8, 4000));
 		press(a, 2023);
-		slide(a, R.id.sbBbarShutter, 3);
+		drag(a.findViewById(R.id.sbBbarShutter), 3);
 		assertTrue(AppHost.await(() -> cam.shutterLevel(1) == 3, 4000));
 
 		press(a, 2004);
@@ -87,5 +77,56 @@ public class LiveCameraTest {
 		assertTrue(AppHost.await(() -> "OFF".equals(cam.config(0, "Camera.Record.Manual.Enable")), 4000));
 		AppHost.idle(1000);
 		assertEquals(R.drawable.ptz_manual_record, shows(a, 2022));
+	}
+
+	@Test
+	public void ezumMenuSetsAnAnalogChannelsPictureAndRecoversIt() throws Exception {
+		cam = DeviceServer.start("hybrid", 0);
+		LiveViewMobile a = LiveHost.open(cam, "super", "super1234");
+		AppHost.await(() -> LiveModesTest.tile(a, R.id.ivNvr6CutPortCh1) != 0, 6000);
+		LiveNvrBoxTest.tap(a.findViewById(R.id.ivNvr6CutPortCh1));
+		AppHost.idle(1500);
+		LiveHost.click(a, R.id.ibPtzControl);
+		press(a, 2031);
+		press(a, 2037);
+		android.view.ViewGroup menu = a.findViewById(R.id.llEzumPanel);
+		assertTrue(menu.isShown());
+		assertTrue(AppHost.screenText(a).contains("Brightness\n50\n"));
+
+		SeekBar brightness = find(menu, SeekBar.class);
+		drag(brightness, 70);
+		assertTrue(AppHost.await(() -> "70".equals(cam.ezum(1, "1")), 4000));
+		assertEquals(R.drawable.ptz_ezum_recover, shows(a, 2032));
+
+		// recover: the values before the changes go back to the device
+		press(a, 2032);
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.await(() -> "50".equals(cam.ezum(1, "1")), 4000));
+		assertEquals(R.drawable.ptz_ezum_recover_d, shows(a, 2032));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(android.view.View v, Class<T> type) {
+		if (type.isInstance(v))
+			return (T) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** A finger drag of a bar to a value. */
+	static void drag(SeekBar bar, int progress) throws Exception {
+		java.lang.reflect.Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
+		f.setAccessible(true);
+		SeekBar.OnSeekBarChangeListener l = (SeekBar.OnSeekBarChangeListener) f.get(bar);
+		l.onStartTrackingTouch(bar);
+		bar.setProgress(progress);
+		l.onStopTrackingTouch(bar);
+		AppHost.idle(500);
 	}
 }

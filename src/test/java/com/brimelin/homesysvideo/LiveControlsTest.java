@@ -105,7 +105,8 @@ public class LiveControlsTest {
 	@Test
 	public void homeAutomationPageIsUnpackedAndShownAndTheLogoFetched() throws Exception {
 		DeviceServer d = AppHost.device("hybrid");
-		LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+		LiveViewMobile a = LiveHost.open(d, "super", "super1234");
+		assertTrue("no picture", AppHost.await(() -> LiveModesTest.tile(a, R.id.ivNvr6CutPortCh1) != 0, 8000));
 		File page = new File(a.getFilesDir(), "HomeSysVideo/0/ha");
 		assertTrue(AppHost.await(() -> {
 			File[] v = page.listFiles();
