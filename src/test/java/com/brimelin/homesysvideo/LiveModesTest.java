@@ -204,6 +204,21 @@ public class LiveModesTest {
 	}
 
 	@Test
+	public void goingToTheBackgroundEndsTheSession() throws Exception {
+		DeviceServer d = DeviceServer.start("ipcam", 0);
+		try {
+			LiveViewMobile a = LiveHost.openPlaying(d, "super", "super1234");
+			// the screen finishes when it goes out of sight; Android then destroys it
+			LiveHost.live.pause().stop();
+			assertTrue(a.isFinishing());
+			LiveHost.live.destroy();
+			assertTrue(AppHost.await(() -> d.openStreams() == 0, 5000));
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
 	public void aSingleChannelShowsItsTitleFromTheDevice() throws Exception {
 		DeviceServer d = DeviceServer.start("nvr", 0);
 		try {
