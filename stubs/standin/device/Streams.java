@@ -10,7 +10,9 @@
 //   "SVF1", u8 kind (1 video, 2 audio, 3 status), u8 subChannel, u8 isIFrame, u8 streamFormat,
 //   u16 width, u16 height, u32 payloadLen, u32 timestamp ms, char[20] "yyyy/MM/dd HH:mm:ss" (device zone),
 //   all big-endian, then the payload: RGB24 pixels (top-down), PCM16LE 8 kHz mono, or status text
-//   lines "Speed=<signed>\nPaused=<0|1>\n" / "End=<1 forward|2 rewind>\n".
+//   lines "Speed=<signed>\nPaused=<0|1>\n" / "End=<1 forward|2 rewind>\n" (playback) or "VLoss=<mask>\nRecord=<mask>\n"
+//   (live: the channels without video and the channels recording, bit n-1 for channel n, sent first and
+//   whenever one changes).
 // While a stream runs the client may send "SET_PARAMETER * RTSP/1.0\r\nCSeq: n\r\nContent-Length: n\r\n\r\n"
 // and a body: "video_ch=<list>&audio_ch=<n>..." (live) or "playback_ctrl=<command>" (playback).
 package standin.device;
@@ -41,6 +43,8 @@ public final class Streams {
 	static final int[] FONT = { 0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF, 0x0410, 0x12A4 };
 
 	private static final Map<DeviceServer, Integer> open = new HashMap<>();
+	/** The stream connections open on each device, so that a run can drop them (DeviceServer.dropStreams). */
+	private static final Map<DeviceServer, List<Socket>> conns = new HashMap<>();
 
 	private Streams() {
 	}
@@ -81,6 +85,7 @@ public final class Streams {
 				return;
 			}
 			final Stream s = st;
+			track(dev, socket, true);
 			InputStream in = socket.getInputStream();
 			Thread reader = new Thread(() -> readControls(s, in), "stream-controls");
 			reader.setDaemon(true);
@@ -92,6 +97,7 @@ public final class Streams {
 		} catch (IOException e) {
 			// the client went away
 		} finally {
+			track(dev, socket, false);
 			if (st != null)
 				leave(dev);
 			try {
@@ -111,6 +117,29 @@ public final class Streams {
 
 	private static synchronized void leave(DeviceServer dev) {
 		open.put(dev, open.getOrDefault(dev, 1) - 1);
+	}
+
+	private static synchronized void track(DeviceServer dev, Socket socket, boolean add) {
+		List<Socket> l = conns.computeIfAbsent(dev, k -> new ArrayList<>());
+		if (add)
+			l.add(socket);
+		else
+			l.remove(socket);
+	}
+
+	/** Stream connections open on a device. */
+	static synchronized int count(DeviceServer dev) {
+		return conns.getOrDefault(dev, new ArrayList<>()).size();
+	}
+
+	/** Closes every stream connection of a device, as when its network drops. */
+	static synchronized void drop(DeviceServer dev) {
+		for (Socket socket : conns.getOrDefault(dev, new ArrayList<>())) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// ---- requests ----
@@ -228,18 +257,24 @@ public final class Streams {
 		long next = System.currentTimeMillis();
 		long t0 = next;
 		long frame = 0;
+		String status = "";
 		while (!s.closed) {
 			List<Integer> chans;
-			int audio;
+			int audio, w, h;
 			synchronized (s) {
 				chans = new ArrayList<>(s.chans);
 				audio = s.audioCh;
+				w = s.w;
+				h = s.h;
 			}
 			long sec = s.dev.nowSeconds();
 			String time = s.format(sec);
 			int ts = (int) (next - t0);
+			String now = "VLoss=" + s.dev.videoLoss() + "\nRecord=" + s.dev.recording() + "\n";
+			if (!now.equals(status))
+				record(out, 3, 0, 0, 0, 0, 0, (status = now).getBytes(StandardCharsets.US_ASCII), ts, time);
 			for (int ch : chans)
-				record(out, 1, ch, 1, s.format, s.w, s.h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, s.w, s.h), ts, time);
+				record(out, 1, ch, 1, s.format, w, h, frame(s.mainOutput ? s.dev.mainOutput : ch, time, frame, w, h), ts, time);
 			if (audio > 0)
 				record(out, 2, audio, 0, 0, 0, 0, tone(audio, frame * LIVE_STEP_MS * 8, LIVE_STEP_MS * 8), ts, time);
 			out.flush();
@@ -401,7 +436,8 @@ public final class Streams {
 	static final class Stream {
 		final DeviceServer dev;
 		final boolean playback, pace;
-		final int w, h;
+		/** frame size; a live stream's sub source (video_source=MOBILE) is half of it */
+		int w, h;
 		int format = 1;
 		List<Integer> chans = new ArrayList<>();
 		List<Integer> firstChans;
@@ -489,6 +525,9 @@ public final class Streams {
 						if (l.size() == 1 && l.get(0) == 0)
 							l = firstChans;
 						setChannels(l);
+					} else if (k.equals("video_source") && !playback) {
+						w = v.equals("MOBILE") ? LIVE_W / 2 : LIVE_W;
+						h = v.equals("MOBILE") ? LIVE_H / 2 : LIVE_H;
 					} else if (k.equals("audio_ch")) {
 						int a = parseList(v).isEmpty() ? 0 : parseList(v).get(0);
 						audioCh = a <= dev.audioChannels() ? a : 0;

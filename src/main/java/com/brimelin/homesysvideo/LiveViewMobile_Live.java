@@ -223,6 +223,7 @@ public class LiveViewMobile_Live implements TypeDefine {
 	private GetIRIntensityTask getIRIntensityTask;
 	private GetAccountListTask getAccountListTask;
 	private GetChannelTitleTask getChannelTitleTask;
+	private String nvrBoxFreeCh;	// free channels of an NVR box, until the screen is set up
 	private GetNvrStatusTask getNvrStatusTask;
 	private GetPresetTask getPresetTask;
 	Handler tryLoginHandler = new Handler() {
@@ -589,7 +590,6 @@ public class LiveViewMobile_Live implements TypeDefine {
 		} else {
 			LiveCacheInfo.SetCacheInfo(parent, o);
 		}
-		parent.updateLoginInfo(o);
 		
 		// The UI is built only when it was not already built from the cache. Otherwise only the
 		// PTZ buttons refresh, and only for a channel within VideoChNum.
@@ -602,6 +602,12 @@ public class LiveViewMobile_Live implements TypeDefine {
 				&& newCurrentCH <= o.VideoChNum && parent.PtzControlShowFlag) {
 					parent.UpdateDvrPtzBtns(newCurrentCH);
 			}
+		}
+		// After the UI is built, which would replace an IP camera's control buttons otherwise.
+		parent.updateLoginInfo(o);
+		if (nvrBoxFreeCh != null) {
+			showDeviceChBtn(nvrBoxFreeCh);
+			nvrBoxFreeCh = null;
 		}
 	}
 	
@@ -7301,8 +7307,9 @@ public class LiveViewMobile_Live implements TypeDefine {
 					try{
 				 		String parts[] =  strResult.split("\\n");
 						// The free channel list is taken from the third line of the reply. With
-						// fewer than three lines an empty string is passed.
-						showDeviceChBtn(parts.length>2? parts[2]:"");
+						// fewer than three lines an empty string is passed. It is shown once the
+						// screen is set up (afterGotLoginInfo), which would wipe it otherwise.
+						nvrBoxFreeCh = parts.length>2? parts[2]:"";
 					}catch (Exception e) {
 					}
 				}
