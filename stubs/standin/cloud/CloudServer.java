@@ -1,4 +1,4 @@
-// Stand-in for the vendor's cloud account service and NAT-traversal server (the "EaZy" cloud): the
+// Stand-in for the vendor's cloud account service and NAT-traversal server: the
 // HTTPS cgi-bin API the app calls on its cloud hosts (addressbook.cgi, pay.cgi, buddy.cgi) and the
 // NAT relay that com.pelmetra.NATT.NATTJNILib connects device UUIDs through (NatServer). It answers
 // from the accounts, devices, phone links and UUID mappings a run gives it, on 127.0.0.1 only.

@@ -163,6 +163,11 @@ public class AppHost {
 	/** Draws the Activity's window into a PNG file. */
 	public static File screenshot(Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
+		if (root.isLayoutRequested()) {			// lay out what changed since the last frame, as the next frame would
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, root.getWidth(), root.getHeight());
+		}
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		file.getParentFile().mkdirs();

@@ -94,8 +94,8 @@ public class AppStart {
 		type(up, R.id.devtitle_edit, title);
 		type(up, R.id.ip_edit, "127.0.0.1");
 		type(up, R.id.port_edit, "" + AppHost.device(kind).port());
-		type(up, R.id.username_edit, "admin");
-		type(up, R.id.password_edit, "admin");
+		type(up, R.id.username_edit, "super");
+		type(up, R.id.password_edit, "super1234");
 		show();
 		// Save asks the device its type first; when the form stays up to show it, Save once more
 		final Activity form = up;

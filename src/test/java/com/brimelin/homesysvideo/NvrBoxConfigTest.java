@@ -236,11 +236,14 @@ public class NvrBoxConfigTest {
 		assertTrue(AppHost.await(() -> FaceRecognitionTest.shown(preview) != null, 10000));
 		c.findViewById(R.id.ivManualBack).performClick();
 
+		String address = box.config(0, "NVR.Camera.CH1.Address"), type = box.config(0, "NVR.Camera.CH1.ConnectType");
 		c.findViewById(R.id.ivDelBtnCh1).performClick();
 		RuleEngineTest.ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(AppHost.await(() -> "0.0.0.0".equals(box.config(0, "NVR.Camera.CH1.Address")), 10000));
 		assertEquals("AUTO", box.config(0, "NVR.Camera.CH1.ConnectType"));
 		AppHost.await(() -> c.findViewById(R.id.ivAddBtnCh1).getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.GONE, c.findViewById(R.id.ivDelBtnCh1).getVisibility());
+		box.setConfig(0, "NVR.Camera.CH1.Address", address);		// the camera stays for the other tests
+		box.setConfig(0, "NVR.Camera.CH1.ConnectType", type);
 	}
 }
