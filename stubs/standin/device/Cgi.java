@@ -243,8 +243,6 @@ class Cgi {
 		l.add("Product-ID=" + dev.productId);
 		l.add("Product-ID-Minor=" + dev.productIdMinor);
 		l.add("Product-Name=" + dev.productName);
-		if (dev.independent)
-			l.add("Product-ShortName=V_full_Indep,V_Multistream");
 		l.add("MAC-Address=" + dev.mac);
 		l.add("Firmware-Version=" + dev.firmware);
 		l.add("Video-NbrOfSources=" + dev.videoCh);
@@ -256,7 +254,12 @@ class Cgi {
 			l.add("RTSP-Path=live/video");
 		if (dev.rtspPlayback)
 			l.add("RTSP-Path-Playback=playback/video");
-		l.add("DownloadMethod=" + dev.downloadMethod);
+		// a recorder's recordings play back through NetworkBk.cgi (the live view offers playback for 1 or 3)
+		if (!dev.isIpcam())
+			l.add("DownloadMethod=1");
+		// the hybrid DVR streams each channel on its own
+		if (dev.kind.equals("hybrid"))
+			l.add("Product-ShortName=V_Multistream,V_full_Indep");
 		l.add("Mobile-DownloadEvent=ALL,ER,MR,MT");
 		l.add("PushNotify-MaxChannel=" + dev.videoCh);
 		l.add("AlarmOutControl=YES");
@@ -274,7 +277,7 @@ class Cgi {
 	private String mobileIcon(boolean camera) {
 		String icon = camera ? "Record,Preset,AutoPan,Z-,Z+,LED,IRControl,IRIntensity,ShutterLevel,AlarmOut,FaceDetect,DPTZ"
 				: "Record,Preset,AutoPan,Z-,Z+,IRControl,AlarmOut";
-		if (dev.kind.equals("hybrid") || dev.kind.equals("nvrbox"))
+		if (dev.homeAutomation)
 			icon += ",HA";
 		return icon;
 	}
@@ -295,7 +298,7 @@ class Cgi {
 		if (camera) {
 			int s = r.scope;
 			l.add("DeviceID=1");
-			l.add("Capability.PTZ=Pan,Tilt,Zoom,Focus,Preset,AutoPan");
+			l.add("Capability.PTZ=Pan,Tilt,Zoom,Focus,Preset,AutoPan,DPTZ");
 			l.add("Capability.Peripherals=IRControl,LED,AudioOut,AlarmOut");
 			l.add("Capability.IRControl=" + (irAuto(s) ? "AUTO" : "OFF"));
 			l.add("Capability.DPTZ=" + dev.config(s).getOrDefault("Camera.DPTZ", "OFF"));
@@ -395,6 +398,9 @@ class Cgi {
 					continue;
 				}
 				store.put(k, e.getValue());
+				// a camera detecting faces runs no digital PTZ (the app turns its DPTZ button off)
+				if (k.equals("Camera.FaceDetect.Enabled") && e.getValue().equals("ENABLE"))
+					store.put("Camera.DPTZ", "OFF");
 				if (k.equals("Network.SNTP.GMT"))
 					dev.gmtCode = e.getValue().trim();
 			}
@@ -441,6 +447,15 @@ class Cgi {
 		if (ch < 1 || ch > dev.videoCh)
 			return err(-1, "No such channel");
 		if (action.equals("ezum")) {
+			// reset: the values before the changes, as data=code:value,code:value
+			if ("reset".equals(r.get("command"))) {
+				for (String kv : r.get("data", "").split(",")) {
+					int c = kv.indexOf(':');
+					if (c > 0)
+						dev.channels[ch].ezum.put(kv.substring(0, c), kv.substring(c + 1));
+				}
+				return ok();
+			}
 			dev.channels[ch].ezum.put(r.get("code", ""), r.get("value", ""));
 			return ok();
 		}

@@ -36,10 +36,6 @@ public class DeviceServer {
 	boolean offerAuto;
 	/** Whether Login.cgi offers RTSP playback (RTSP-Path-Playback=playback/video). */
 	boolean rtspPlayback;
-	/** DownloadMethod= of Login.cgi: 0 (the default), 1 or 3 offer the recordings to the live views' playback menus. */
-	int downloadMethod;
-	/** Whether Login.cgi says the DVR streams its channels independently (Product-ShortName=V_full_Indep,V_Multistream). */
-	boolean independent;
 	long upgradeUntil;
 
 	/** Device clock: host clock plus this offset (Time.cgi set), shown in zone. */
@@ -66,6 +62,8 @@ public class DeviceServer {
 	int logCursor;
 	long audioBytes;
 	byte[] titleFont;
+	/** Whether its capability offers the home-automation page (HA icon, HA.* keys): a hybrid DVR and an NVR box do. */
+	boolean homeAutomation;
 	/** Channel a DVR's main output shows full screen (its key codes through Serial.cgi MASTER). */
 	volatile int mainOutput = 1;
 
@@ -114,6 +112,7 @@ public class DeviceServer {
 		default:
 			throw new IllegalArgumentException("kind must be dvr, nvr, ipcam, hybrid or nvrbox: " + kind);
 		}
+		homeAutomation = kind.equals("hybrid") || kind.equals("nvrbox");
 		int kindNo = java.util.Arrays.asList("dvr", "nvr", "ipcam", "hybrid", "nvrbox").indexOf(kind) + 1;
 		mac = String.format("00:0e:53:%02x:%02x:%02x", kindNo, (serial >> 8) & 0xff, serial & 0xff);
 		address = "127.0.0." + (1 + (serial - 1) % 254);
@@ -435,6 +434,25 @@ public class DeviceServer {
 		return audioCh;
 	}
 
+	/** Channels recording by hand (Camera.Record.Manual.Enable), bit n-1 for channel n. */
+	public synchronized int recording() {
+		int mask = 0;
+		for (int ch = 1; ch <= videoCh; ch++)
+			if ("ON".equals(config(isIpcam() ? 0 : ch).get("Camera.Record.Manual.Enable")))
+				mask |= 1 << (ch - 1);
+		return mask;
+	}
+
+	/** Channels without video, bit n-1 for channel n: a Wi-Fi NVR box's channels that have no camera. */
+	public synchronized int videoLoss() {
+		int mask = 0;
+		if (kind.equals("nvrbox"))
+			for (int ch = 1; ch <= videoCh; ch++)
+				if ("0.0.0.0".equals(config(0).get("NVR.Camera.CH" + ch + ".Address")))
+					mask |= 1 << (ch - 1);
+		return mask;
+	}
+
 	/** The device clock, epoch seconds. */
 	public synchronized long nowSeconds() {
 		return System.currentTimeMillis() / 1000 + clockOffset;
@@ -493,6 +511,20 @@ public class DeviceServer {
 		return channels[ch].lastPreset;
 	}
 
+	/** Value of an EZum item of an analog channel (code 1 brightness, 2 contrast). */
+	public synchronized String ezum(int ch, String code) {
+		return channels[ch].ezum.get(code);
+	}
+
+	/** LED and slow-shutter levels of a channel (Serial.cgi). */
+	public synchronized int ledLevel(int ch) {
+		return channels[ch].ledLevel;
+	}
+
+	public synchronized int shutterLevel(int ch) {
+		return channels[ch].shutterLevel;
+	}
+
 	public synchronized boolean alarmOut(int ch) {
 		cgi.expireAlarms();
 		return channels[ch].alarmOut;
@@ -501,6 +533,16 @@ public class DeviceServer {
 	/** Seconds of the last alarm-out switch-on of a channel (0 = until switched off). */
 	public synchronized int alarmOutDuration(int ch) {
 		return channels[ch].alarmOutDuration;
+	}
+
+	/** Video stream connections open now (live and playback). */
+	public int openStreams() {
+		return Streams.count(this);
+	}
+
+	/** Drops every open video stream, as when the device's network goes away for a moment. */
+	public void dropStreams() {
+		Streams.drop(this);
 	}
 
 	public synchronized long audioBytesReceived() {
@@ -518,19 +560,9 @@ public class DeviceServer {
 		rtspPlayback = on;
 	}
 
-	/** Sets the DownloadMethod= that Login.cgi answers (0, the default; 1 or 3 offer playback from the live views). */
-	public synchronized void offerDownloadMethod(int method) {
-		downloadMethod = method;
-	}
-
-	/** Makes Login.cgi say the DVR streams each channel on its own, as NVRs do (Product-ShortName). */
-	public synchronized void offerIndependentChannels(boolean on) {
-		independent = on;
-	}
-
-	/** The value an EZum item (code) of a channel has, as DVR.cgi ezum last set it. */
-	public synchronized String ezum(int ch, String code) {
-		return channels[ch].ezum.get(code);
+	/** Offers (or stops offering) the home-automation page in the capability. */
+	public synchronized void offerHomeAutomation(boolean on) {
+		homeAutomation = on;
 	}
 
 	public synchronized String firmware() {

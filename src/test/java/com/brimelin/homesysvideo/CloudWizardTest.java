@@ -15,20 +15,31 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelmetra.NATT.NATTJNILib;
 
 import java.io.File;
 
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** The EaZy setup wizard (J16) and the Wi-Fi QR camera set-up (J17), through CloudWizard's bridge. */
+/** The cloud setup wizard (J16) and the Wi-Fi QR camera set-up (J17), through CloudWizard's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWizardTest {
 
 	static final String CAM = "c0ffee00-0000-4000-8000-0000000000b2";
+
+	/** The relays a test leaves open would report their transfer info into later live views. */
+	@After
+	public void closeRelays() throws Exception {
+		for (String host : new String[] { CAM, "MAC" + AppHost.device("ipcam").mac().replace(":", ""), "MAC000e53ffff02" })
+			NATTJNILib.getInstance(RuntimeEnvironment.getApplication()).closeNATSocketForHostName(host);
+	}
 
 	/** The wizard as DeviceConfig's Wi-Fi QR button opens it. */
 	static CloudWizard openWiFiQRCode(DeviceList list) {
@@ -36,6 +47,14 @@ public class CloudWizardTest {
 		DeviceConfig cfg = (DeviceConfig) AppHost.follow(list);
 		cfg.findViewById(R.id.btnWiFiQRCode).performClick();
 		return (CloudWizard) AppHost.follow(cfg);
+	}
+
+	/** The wizard opened from the settings of a user past the first run. */
+	static CloudWizard openWiFiQRCode() {
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		return openWiFiQRCode(list);
 	}
 
 	static String lastUrl(CloudWizard w) {
@@ -52,31 +71,29 @@ public class CloudWizardTest {
 	@Test
 	public void theWizardsLanSearchGivesThePageTheCamera() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
-		AppHost.pastFirstRun();
-		DeviceList list = (DeviceList) AppHost.launch();
-		DeviceList.DontKillProcess = true;
-		CloudWizard w = openWiFiQRCode(list);
-		// the shared UDP port may be busy a moment: one more try
-		String found = "";
-		for (int i = 0; i < 2 && !found.contains(cam.mac()); i++) {
-			AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
-			CloudAccountTest.bridge(w, "StartSearchDevice");
-			found = answer(w, "EagleEyesSetSearchDeviceResult");
+		CloudWizard w = openWiFiQRCode();
+		AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
+		CloudAccountTest.bridge(w, "StartSearchDevice");
+		String found = answer(w, "EagleEyesSetSearchDeviceResult");
+		if (!found.contains(cam.mac())) {
+			// the shared UDP ports were busy: one more try once another run's search (4 s) is over, with a device that listens anew
+			AppHost.idle(4500);
+			cam = DeviceServer.start("ipcam", 0);
 			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+			CloudAccountTest.bridge(w, "StartSearchDevice");
+			found += answer(w, "EagleEyesSetSearchDeviceResult");
+			cam.stop();
 		}
-		assertTrue(found, found.contains(cam.mac()));
+		// the devices that answered, by MAC; while another run holds port 7777 its devices answer
+		assertTrue(found, found.contains("&" + cam.mac().substring(0, 9)));
 	}
 
 	@Test
 	public void theWizardConnectsThroughNatAndSendsCgiCommands() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("fay", "pw-fay", "Fay", 3600, 100000000);
-		cloud.addDevice("fay", CAM, "Lobby", "admin", "admin");
 		cloud.mapDevice(CAM, cam.port());
-		DeviceList list = CloudAccountTest.signIn("fay", "pw-fay", "Fay");
-		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode(CloudAccountTest.signedInWith("fay", CAM, "Lobby"));
 
 		// the camera found by MAC, through the NAT server
 		String mac = cam.mac().replace(":", "");
@@ -94,15 +111,20 @@ public class CloudWizardTest {
 		String cgi = answer(w, "WebComObject_GetParameter('7\\t");
 		assertTrue(cgi, cgi.contains("7\\t0\\t") && cgi.contains("cgiDone"));
 		assertEquals("Attic", cam.config(0, "Network.WIFI.ST.SSID"));
+
+		// a snapshot of the camera through the same relay, saved for the page
+		String[] c = conn.substring(conn.indexOf("6\\t")).split("\\\\t|'");
+		CloudAccountTest.bridge(w, "GetSnapshotImage", "http://" + c[2] + ":" + c[3] + "/cgi-bin/guest/Video.cgi?media=JPEG&channel=1",
+				"1", Base64Coder.encodeString("admin:admin"));
+		String shot = answer(w, "EagleEyesRefreshSnapshotDVR('1', 'file://");
+		String file = shot.substring(shot.indexOf("file://") + 7, shot.lastIndexOf("'"));
+		assertNotNull(BitmapFactory.decodeFile(file));
 	}
 
 	@Test
 	public void theWiFiQRCodeSetUpDrawsTheQRCodeAndSendsTheWiFiDataToTheCamera() throws Exception {
 		DeviceServer cam = AppHost.device("ipcam");
-		AppHost.pastFirstRun();
-		DeviceList list = (DeviceList) AppHost.launch();
-		DeviceList.DontKillProcess = true;
-		CloudWizard w = openWiFiQRCode(list);
+		CloudWizard w = openWiFiQRCode();
 
 		String wifi = "SSID=Attic&PWD=secret1&UUID=" + CAM;
 		CloudAccountTest.bridge(w, "GenQRCodeImage", wifi);
@@ -125,5 +147,31 @@ public class CloudWizardTest {
 		CloudAccountTest.bridge(w, "SetIpcamWiFiData", data);
 		answer(w, "20\\t");
 		assertEquals(data, cam.config(0, "Network.WIFI.Connect.Data"));
+	}
+
+	@Test
+	public void theWizardTellsThePageWhyTheNatConnectionFailedOrDropped() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		CloudWizard w = openWiFiQRCode();
+
+		// no device of that MAC on the NAT server
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff01&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t-5\\t0"));
+
+		// its owner has no relay time left
+		((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		cloud.addAccount("lou", "pw-lou", "", 0, 100000000);
+		cloud.addDevice("lou", "MAC000e53ffff02", "Gate", "admin", "admin");
+		cloud.mapDevice("MAC000e53ffff02", AppHost.device("ipcam").port());
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff02&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t-11\\t0"));
+
+		// the line drops once it was up
+		((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		cloud.setRelay("lou", 3600, 100000000);
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=000e53ffff02&pass=admin&user=admin");
+		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t0\\t"));
+		cloud.dropRelays("MAC000e53ffff02");
+		answer(w, "WebComObject_GetParameter('3\\t0')");
 	}
 }

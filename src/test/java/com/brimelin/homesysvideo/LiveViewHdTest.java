@@ -407,9 +407,8 @@ public class LiveViewHdTest {
 	}
 
 	@Test
-	public void ezumBarOfADvrChannelSetsTheCameraValue() throws Exception {
-		DeviceServer dvr = own("dvr");
-		dvr.offerIndependentChannels(true);
+	public void ezumBarOfAnAnalogChannelSetsTheCameraValue() throws Exception {
+		DeviceServer dvr = own("hybrid");
 		DeviceList dl = gridWith(1, dvr);
 		tapCell(dl, 0, 0);
 		dl.findViewById(R.id.ibSingleCh).performClick();

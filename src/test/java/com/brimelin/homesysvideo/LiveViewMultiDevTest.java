@@ -184,7 +184,6 @@ public class LiveViewMultiDevTest {
 	@Test
 	public void playbackMenuOpensPlaybackForAMemberThatOffersIt() throws Exception {
 		own = DeviceServer.start("dvr", 0);
-		own.offerDownloadMethod(1);
 		AppHost.pastFirstRun();
 		LiveViewHdTest.storeDevices(own, AppHost.device("ipcam"));
 		storeGroup("Two", "0", 1, "1", 1);

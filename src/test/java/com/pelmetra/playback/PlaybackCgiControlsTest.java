@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.widget.GridView;
 
 import com.brimelin.homesysvideo.AppHost;
-import com.brimelin.homesysvideo.LiveOO;
 import com.brimelin.homesysvideo.R;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class PlaybackCgiControlsTest {
 	@Test
 	public void channelDialogPicksFourOtherChannels() throws Exception {
 		DeviceServer d = AppHost.device("nvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackCalendar cal = PbHost.calendar(o, 1);
+		PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
 		AppHost.idle(1000);
 		cal.findViewById(R.id.btnPlaybackCh).performClick();
 		AppHost.idle(500);
@@ -47,8 +45,7 @@ public class PlaybackCgiControlsTest {
 	@Test
 	public void pausePlayFastRewindSeekAndAudio() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		LiveOO o = PbHost.loggedIn(d, "super", "super1234");
-		PlaybackCgi pb = PbHost.play(PbHost.calendar(o, 1));
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
 		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
 
 		pb.findViewById(R.id.ivPbViewPause).performClick();
@@ -81,6 +78,43 @@ public class PlaybackCgiControlsTest {
 		ShadowAudioTrack.addAudioDataListener((track, buf, fmt) -> written[0] += buf.length);
 		pb.findViewById(R.id.ivPBAudioSwitch).performClick();
 		assertTrue(AppHost.await(() -> written[0] > 0, 8000));
+		pb.finish();
+	}
+
+	/** The end of the last recording that the time scale, drawn, holds for t's day. */
+	static long lastRecorded(PlaybackScalePanel panel, java.util.Calendar t) {
+		// a drawn scale asks for the days it lacks
+		panel.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		java.util.List<PlaybackTVideoFile> l = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(t.getTime()));
+		return l == null || l.isEmpty() ? 0 : l.get(l.size() - 1).endTime.getTimeInMillis();
+	}
+
+	@Test
+	public void aSeekPastTheLastLoadOfTodayReloadsTodaysRecords() throws Exception {
+		java.util.Calendar t = java.util.Calendar.getInstance();
+		int hour = t.get(java.util.Calendar.HOUR_OF_DAY);
+		// the target: today, two hours on, its minute (0) below the hour now
+		org.junit.Assume.assumeTrue(hour >= 1 && hour <= 21);
+		t.set(java.util.Calendar.HOUR_OF_DAY, hour + 2);
+		t.set(java.util.Calendar.MINUTE, 0);
+		t.set(java.util.Calendar.SECOND, 30);
+		DeviceServer d = AppHost.device("dvr");
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
+		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
+		PlaybackScalePanel panel = pb.findViewById(R.id.scalePanel);
+		// a first seek: the scale loads today again
+		PbHost.drag(panel, 40);
+		AppHost.idle(1000);
+		assertTrue(AppHost.await(() -> lastRecorded(panel, t) > 0, 8000));
+		long loaded = lastRecorded(panel, t);
+		// time passes on the device: it records on past what the scale loaded, up to half an hour before the target
+		d.setClock(t.getTimeInMillis() / 1000 - 1800);
+		try {
+			PbHost.drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(t)));
+			assertTrue(AppHost.await(() -> lastRecorded(panel, t) > loaded + 1200 * 1000, 8000));
+		} finally {
+			d.setClock(System.currentTimeMillis() / 1000);
+		}
 		pb.finish();
 	}
 }
