@@ -149,7 +149,7 @@ public class IvsTest {
 		for (int h : drawn)
 			hMax = Math.max(hMax, h);
 		for (int i = 0; i < drawn.size(); i++)
-			assertEquals("bar " + i, nonZero.get(i) / (double) max, drawn.get(i) / (double) hMax, 2.0 / hMax);
+			assertEquals("bar " + i, nonZero.get(i) / (double) max, drawn.get(i) / (double) hMax, 4.0 / hMax);	// the X axis is drawn over the foot of the bars
 	}
 
 	@Test
