@@ -1852,6 +1852,8 @@ public class LiveViewHd implements TypeDefine {
  * Click handling for the live view buttons and the PTZ setup panel animation.
  */
 
+	public LiveOO currentLiveOO;
+	
 	/**
 	 * Dispatches clicks by view id. Channel and audio buttons pass their 1-based number, and the
 	 * PTZ setup ids created in code go to showPtzSetupAnim.
