@@ -176,8 +176,9 @@ static void *session_thread(void *arg)
 	return NULL;
 }
 
-/* Stops a session already taken off its list; frees it unless its thread does not end in time. */
-static void end_session(live_sess *s, int logout)
+/* Stops a session already taken off its list; frees it unless its thread does not end in time.
+ * Returns 1 when the session was freed. */
+static int end_session(live_sess *s, int logout)
 {
 	s->logout = logout;
 	s->stop = 1;
@@ -186,9 +187,10 @@ static void end_session(live_sess *s, int logout)
 		close(s->fd);
 		pthread_mutex_destroy(&s->wlock);
 		free(s);
-	} else {
-		pthread_detach(s->th);
+		return 1;
 	}
+	pthread_detach(s->th);
+	return 0;
 }
 
 static jfieldID fid(JNIEnv *env, jclass c, const char *name, const char *sig)
@@ -368,16 +370,8 @@ JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Exit(JNIEnv *env, 
 	while (list) {
 		live_sess *s = list;
 		list = s->next;
-		s->stop = 1;
-		shutdown(s->fd, SHUT_RDWR);
-		if (svf_join(s->th, JOIN_MS) == 0) {
-			close(s->fd);
-			pthread_mutex_destroy(&s->wlock);
-			free(s);
-		} else {
-			pthread_detach(s->th);
+		if (!end_session(s, 0))
 			all_ended = 0;
-		}
 	}
 	/* a thread that did not end in time still reads the instance: leave it allocated then */
 	if (all_ended) {
