@@ -78,9 +78,10 @@ public class AppHost {
 		return push;
 	}
 
-	/** Settings every run needs: the LAN search stays on this machine. */
+	/** Settings every run needs: the LAN search stays on this machine, and shared storage is mounted, as a phone has it. */
 	public static void settings() {
 		System.setProperty("255.255.255.255", "127.0.0.1");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	public static SharedPreferences prefs() {
@@ -127,13 +128,15 @@ public class AppHost {
 		}
 	}
 
-	/** Lets the main looper and the app's background threads run for ms. */
+	/**
+	 * Lets the main looper and the app's background threads run for ms: the app's clock moves by ms,
+	 * and at least ms pass for the threads, however busy the machine is.
+	 */
 	public static void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
+		for (long t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			sleep(20);
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Runs the main looper until c holds, or ms pass; returns c. */

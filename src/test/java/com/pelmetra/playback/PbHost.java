@@ -25,8 +25,6 @@ public class PbHost {
 	/** The device list, after the first run, holding d with these credentials. */
 	static DeviceList list(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
-		// a phone with its storage mounted (Robolectric starts with none)
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###Shop@@@ROWAN@@@" + user + "@@@ROWAN@@@" + pass
 				+ "@@@ROWAN@@@127.0.0.1@@@ROWAN@@@" + d.port()).commit();
 		DeviceList.DontKillProcess = true;
