@@ -107,12 +107,12 @@ public class LiveControlsTest {
 		DeviceServer d = AppHost.device("hybrid");
 		LiveViewMobile a = LiveHost.open(d, "super", "super1234");
 		assertTrue("no picture", AppHost.await(() -> LiveModesTest.tile(a, R.id.ivNvr6CutPortCh1) != 0, 8000));
-		File page = new File(a.getFilesDir(), "HomeSysVideo/0/ha");
+		File page = new File(PelmetraLib.getRootDir(a), "HomeSysVideo/0/ha");
 		assertTrue(AppHost.await(() -> {
 			File[] v = page.listFiles();
 			return v != null && v.length > 0 && new File(v[0], "ha/index.htm").isFile();
 		}, 4000));
-		assertTrue(new File(a.getFilesDir(), "HomeSysVideo/0/.logo/logo.png").length() > 0);
+		assertTrue(new File(PelmetraLib.getRootDir(a), "HomeSysVideo/0/.logo/logo.png").length() > 0);
 		assertTrue(((ImageView) a.findViewById(R.id.ivOemLogo)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -130,7 +130,7 @@ public class LiveControlsTest {
 			assertTrue(ha.isShown());
 			// the page unpacked from the device's HA archive
 			String url = shadowOf(ha).getLastLoadedUrl();
-			assertTrue(url, url.startsWith("file:///" + new File(a.getFilesDir(), "HomeSysVideo/0/ha")) && url.endsWith("/ha/index.htm"));
+			assertTrue(url, url.startsWith("file:///" + new File(PelmetraLib.getRootDir(a), "HomeSysVideo/0/ha")) && url.endsWith("/ha/index.htm"));
 			assertTrue(new File(url.substring(8)).isFile());
 
 			LiveHost.click(a, 2024);

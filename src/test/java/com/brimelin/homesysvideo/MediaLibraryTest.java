@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,13 +29,14 @@ public class MediaLibraryTest {
 
 	@Test
 	public void snapshotsListedByDateShownSharedAndDeleted() throws Exception {
-		File media = new File(PelmetraLib.getMediaFilesDirPath(RuntimeEnvironment.getApplication()));
+		DeviceList list = s.open();
+		File media = new File(PelmetraLib.getMediaFilesDirPath(list));
 		// snapshots as the live view names them, taken on two days
 		File today = snapshot(media, "Shop-CH1-0001.jpg", Color.RED);
 		File before = snapshot(media, "Shop-CH2-0002.jpg", Color.BLUE);
 		before.setLastModified(today.lastModified() - 3 * 86400000L);
 
-		Activity grid = s.press(s.open(), R.id.btnMediaLibrary);
+		Activity grid = s.press(list, R.id.btnMediaLibrary);
 		AppHost.idle(1000);
 		String screen = AppHost.screenText(grid);
 		String day1 = day(today), day2 = day(before);
