@@ -340,7 +340,11 @@ public class CloudServer {
 				}
 			} else if (data.startsWith("item.")) {
 				int eq = data.indexOf('=');
+				String[] f = data.substring(eq + 1).split("&", -1);
 				Device d = a.devices.get(data.substring(5, eq));
+				// a whole item the account has not got is a device added to it (the setup wizard)
+				if (d == null && f.length > 18)
+					d = addDevice(a.user, data.substring(5, eq), f[1], f[2], f[3]);
 				if (d == null)
 					return "-15\nDevice not found\n";
 				if (data.substring(eq + 1).trim().equals("d")) {
@@ -350,7 +354,6 @@ public class CloudServer {
 					return "0\nOK\n";
 				}
 				// buddy_can_conn, buddy_count and buddy_can_connect_single (13, 14, 16) stay the server's
-				String[] f = data.substring(eq + 1).split("&", -1);
 				d.name = f[1];
 				d.user = f[2];
 				d.password = f[3];
@@ -388,6 +391,13 @@ public class CloudServer {
 			if (d.buddy && !("1".equals(d.buddyCanConn) && "1".equals(d.buddyCanConnectSingle)))
 				return "-16\nDevice not shared\n";
 			return "0\nOK\nuser_name=" + acc[0] + "\nuser_password=" + acc[1] + "\n";
+		}
+		if ("link_phone".equals(action)) {
+			Account a = auth(q);
+			if (a == null)
+				return "-1\nAuthentication failed\n";
+			a.phones.add(q.get("phone_token_id"));
+			return "0\nOK\nnickname=" + a.nickname + "\n";
 		}
 		if ("unlink_phone".equals(action)) {
 			Account a = accounts.get(q.get("account_id"));

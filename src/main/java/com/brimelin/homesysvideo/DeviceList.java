@@ -107,7 +107,7 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 		btnPushLog.setVisibility(PushNotifySupportFlag ? View.VISIBLE : View.GONE);
 		int[] buttons = { R.id.btnAddDevice, R.id.btnAddQRCode, R.id.btnAddMultiDev, R.id.btnEditDevice,
 				R.id.btnEditMultiDev, R.id.btnSettings, R.id.btnCloudAccount, R.id.btnPushLog,
-				R.id.btnMediaLibrary, R.id.btnHelp };
+				R.id.btnMediaLibrary, R.id.btnHelp, R.id.btnCloudWizard };
 		for (int i = 0; i < buttons.length; i++)
 			findViewById(buttons[i]).setOnClickListener(clickMenu);
 
@@ -339,6 +339,9 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 				break;
 			case R.id.btnCloudAccount:
 				startActivity(new Intent(DeviceList.this, DeviceConfigEZ.class));
+				break;
+			case R.id.btnCloudWizard:
+				startActivity(new Intent(DeviceList.this, CloudWizard.class).putExtra("cloud_mothod_key", "wizard"));
 				break;
 			case R.id.btnPushLog:
 				if (HD_MODE)

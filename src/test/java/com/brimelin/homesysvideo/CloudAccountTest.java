@@ -39,6 +39,15 @@ public class CloudAccountTest {
 		js.getClass().getMethod(method, types).invoke(js, args);
 	}
 
+	/** A variable of the page as the app sets it once the page has loaded. */
+	static String pageVar(CloudWizard w, String name) {
+		WebView web = (WebView) w.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/cloud/EaZy.htm");
+		String js = shadowOf(web).getLastLoadedUrl();
+		int at = js.indexOf(name + "=\"") + name.length() + 2;
+		return js.substring(at, js.indexOf('"', at));
+	}
+
 	/** Back from a finished screen to the one under it, as Android pauses the one and resumes the other. */
 	static void back(Activity from, Activity to) {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
@@ -49,15 +58,20 @@ public class CloudAccountTest {
 		AppHost.idle(300);
 	}
 
+	/** The login page of CloudWizard, as DeviceConfigEZ's sign-in button opens it from DeviceList. */
+	static CloudWizard openSignIn(DeviceList list) {
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		ez.findViewById(R.id.btnEzLogin).performClick();
+		return (CloudWizard) AppHost.follow(ez);
+	}
+
 	/** Signs in through DeviceConfigEZ and the login page of CloudWizard; returns the DeviceList. */
 	static DeviceList signIn(String user, String password, String nickname) throws Exception {
 		AppHost.pastFirstRun();
 		DeviceList list = (DeviceList) AppHost.launch();
 		DeviceList.DontKillProcess = true;
-		list.findViewById(R.id.btnCloudAccount).performClick();
-		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
-		ez.findViewById(R.id.btnEzLogin).performClick();
-		CloudWizard w = (CloudWizard) AppHost.follow(ez);
+		CloudWizard w = openSignIn(list);
 		bridge(w, "SetLoginStatus", "Status=yes&account=" + user + "&password=" + password + "&nickname=" + nickname);
 		AppHost.idle(200);
 		assertTrue(w.isFinishing());
@@ -110,6 +124,29 @@ public class CloudAccountTest {
 		assertEquals(0, db.QuerySub(yard).childNo);
 		db.closeDB();
 		assertFalse(AppHost.screenText(list).contains("Porch"));
+	}
+
+	@Test
+	public void signInLinksThePhoneAndShowsTheNicknameAndSignOutUnlinksIt() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("gil", "pw-gil", "Gil at home", 3600, 100000000);
+		AppHost.pastFirstRun();
+		DeviceList list = (DeviceList) AppHost.launch();
+		DeviceList.DontKillProcess = true;
+		CloudWizard w = openSignIn(list);
+
+		// the page's sign-in with the push token the app gave it, then the nickname the cloud answered
+		String token = pageVar(w, "deviceTokenID");
+		String reply = PelmetraLib.GetHttpsResponse("https://" + System.getProperty("payment.cloud.example")
+				+ "/cgi-bin/pay.cgi?action=link_phone&account_id=gil&password=pw-gil&phone_token_id=" + token);
+		assertTrue(cloud.phoneLinked("gil", token));
+		bridge(w, "SetLoginStatus", "Status=yes&Account=gil&Password=pw-gil&Nickname=" + PelmetraLib.getCgiVal(reply, "nickname="));
+		AppHost.idle(200);
+		DeviceConfigEZ again = (DeviceConfigEZ) AppHost.follow(w);
+		assertTrue(AppHost.screenText(again).contains("Gil at home"));
+
+		again.findViewById(R.id.btnEzLogin).performClick();
+		assertTrue(AppHost.await(() -> !cloud.phoneLinked("gil", token), 5000));
 	}
 
 	@Test

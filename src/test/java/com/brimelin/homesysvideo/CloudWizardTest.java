@@ -68,24 +68,58 @@ public class CloudWizardTest {
 		return lastUrl(w);
 	}
 
-	@Test
-	public void theWizardsLanSearchGivesThePageTheCamera() throws Exception {
-		DeviceServer cam = AppHost.device("ipcam");
-		CloudWizard w = openWiFiQRCode();
-		AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
-		CloudAccountTest.bridge(w, "StartSearchDevice");
-		String found = answer(w, "EagleEyesSetSearchDeviceResult");
-		if (!found.contains(cam.mac())) {
-			// the shared UDP ports were busy: one more try once another run's search (4 s) is over, with a device that listens anew
-			AppHost.idle(4500);
-			cam = DeviceServer.start("ipcam", 0);
+	/** The page's LAN search: the fields of the first device found (one of another run's while that run holds UDP 7777). */
+	static String[] search(CloudWizard w) throws Exception {
+		for (int i = 0; ; i++) {
+			AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
 			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
 			CloudAccountTest.bridge(w, "StartSearchDevice");
-			found += answer(w, "EagleEyesSetSearchDeviceResult");
-			cam.stop();
+			String found = answer(w, "EagleEyesSetSearchDeviceResult");
+			if (!found.contains("('')"))
+				return found.substring(found.indexOf("('") + 2).split("\\\\t")[0].split("&");
+			// the shared UDP ports were busy: one more try once another run's search (4 s) is over, with this run listening anew
+			assertEquals(found, 0, i);
+			AppHost.idle(4500);
+			DeviceServer.start("ipcam", 0).stop();
 		}
-		// the devices that answered, by MAC; while another run holds port 7777 its devices answer
-		assertTrue(found, found.contains("&" + cam.mac().substring(0, 9)));
+	}
+
+	@Test
+	public void aSignedInUserRunsTheWizardToANewCloudDevice() throws Exception {
+		DeviceServer cam = AppHost.device("ipcam");
+		CloudServer cloud = AppHost.cloud();
+		DeviceList list = CloudAccountTest.signedInWith("hal");
+		list.findViewById(R.id.btnCloudWizard).performClick();
+		CloudWizard w = (CloudWizard) AppHost.follow(list);
+		assertEquals("logined", CloudAccountTest.pageVar(w, "cloudStatus"));
+
+		// the user picks a device found on the LAN; the NAT server reaches it under its MAC (at this run's camera)
+		String[] dev = search(w);
+		String mac = dev[5].replace(":", "");
+		cloud.mapDevice("MAC" + mac, cam.port());
+		CloudAccountTest.bridge(w, "SetNattMac", "2&mac=" + mac + "&pass=" + dev[10] + "&user=" + dev[9]);
+		String natt = answer(w, "WebComObject_GetParameter('2\\t0\\t");
+		String port = natt.substring(natt.indexOf("2\\t0\\t") + 6, natt.lastIndexOf("'"));
+		CloudAccountTest.bridge(w, "GetSnapshotImage", "http://127.0.0.1:" + port + "/cgi-bin/guest/Video.cgi?media=JPEG&channel=1",
+				"1", Base64Coder.encodeString(dev[9] + ":" + dev[10]));
+		String shot = answer(w, "EagleEyesRefreshSnapshotDVR('1', 'file://");
+		assertNotNull(BitmapFactory.decodeFile(shot.substring(shot.indexOf("file://") + 7, shot.lastIndexOf("'"))));
+
+		// the page adds it to the signed-in account, then Sync and Finish
+		String item = "item.MAC" + mac + "=o&Porch&" + dev[9] + "&" + dev[10] + "&&80&" + dev[5] + "&0&0&0&0&&&0&0&0&1&SUPERVISOR&0";
+		String added = PelmetraLib.GetHttpsResponse("https://" + System.getProperty("payment.cloud.example")
+				+ "/cgi-bin/addressbook.cgi?action=update&account_id=" + CloudAccountTest.pageVar(w, "mobileUserName")
+				+ "&password=" + CloudAccountTest.pageVar(w, "mobilePassword") + "&data=" + Base64Coder.encodeString(item) + "&sync_type=android");
+		assertTrue(added, added.startsWith("0\n"));
+		CloudAccountTest.bridge(w, "setWebAction", "action=Sync&Finish");
+		AppHost.idle(200);
+		assertTrue(w.isFinishing());
+		CloudAccountTest.back(w, list);
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		assertTrue(DeviceList.oo[0].IsCloud);
+		assertEquals("MAC" + mac, DeviceList.oo[0].co.uuid);
+		assertTrue(AppHost.screenText(list).contains("Porch"));
+		NATTJNILib.getInstance(w).closeNATSocketForHostName("MAC" + mac);
 	}
 
 	@Test
