@@ -104,6 +104,7 @@ public class CloudServer {
 		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpsPort), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(StandinTls.context()));
 		https.createContext("/cgi-bin/", this::handle);
+		https.createContext("/web/", ex -> PortalPages.serve(this, ex));
 		pool = Executors.newCachedThreadPool();
 		https.setExecutor(pool);
 		https.start();
@@ -294,7 +295,7 @@ public class CloudServer {
 		return q;
 	}
 
-	private Account auth(Map<String, String> q) {
+	Account auth(Map<String, String> q) {
 		Account a = accounts.get(q.get("account_id"));
 		return a != null && a.password.equals(q.get("password")) ? a : null;
 	}
@@ -402,8 +403,6 @@ public class CloudServer {
 	}
 
 	private synchronized String buddy(Map<String, String> q) {
-		if (!"set_buddy_can_connect".equals(q.get("action")))
-			return "-1\nUnknown action\n";
 		Account a = auth(q);
 		if (a == null)
 			return "-1\nAuthentication failed\n";
@@ -411,6 +410,8 @@ public class CloudServer {
 		Device d = a.devices.get(uuid);
 		if (d == null)
 			return "-15\nDevice not found\n";
+		if (!"set_buddy_can_connect".equals(q.get("action")))
+			return buddyOfPage(q, a, d);
 		if (d.buddy)
 			return "-16\nNot the owner\n";
 		String value = q.get("buddy_can_connect");
@@ -422,6 +423,31 @@ public class CloudServer {
 			}
 		}
 		return "0\nOK\n";
+	}
+
+	/** The buddy page's changes (PortalPages): the owner adds or removes a buddy of a device, or a buddy leaves it. */
+	private String buddyOfPage(Map<String, String> q, Account a, Device d) {
+		String uuid = d.uuid;
+		Account b = accounts.get(q.get("buddy_id"));
+		Device bd = b == null ? null : b.devices.get(uuid);
+		if ("add_buddy".equals(q.get("action")) && !d.buddy) {
+			if (b == null || bd != null)
+				return "-17\nNo such account to share with\n";
+			addBuddy(b.user, a.user, uuid);
+			// adding a buddy shares the device, as the page then tells the app (setShareOn)
+			q.put("action", "set_buddy_can_connect");
+			q.put("buddy_can_connect", "1");
+			return buddy(q);
+		}
+		if ("remove_buddy".equals(q.get("action")) && bd != null && bd.buddy && (b == a || !d.buddy)) {
+			removeDevice(b.user, uuid);
+			Account owner = owner(uuid);
+			Device o = owner.devices.get(uuid);
+			o.buddyCount = String.valueOf(Integer.parseInt(o.buddyCount) - 1);
+			owner.syncTime++;
+			return "0\nOK\n";
+		}
+		return "-1\nUnknown action\n";
 	}
 
 	/**

@@ -39,6 +39,31 @@ public class CloudAccountTest {
 		js.getClass().getMethod(method, types).invoke(js, args);
 	}
 
+	/**
+	 * The stand-in's page that the wizard shows in its WebView (which must be on screen): the page as
+	 * loaded, then as its script asks for it with what the app injected (query).
+	 */
+	static String portal(CloudWizard w, String path, String query) throws Exception {
+		WebView web = w.findViewById(R.id.webview);
+		assertTrue(web.isShown());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://127.0.0.1:" + AppHost.cloud().httpsPort() + path + "?rnd="));
+		assertNotNull(PelmetraLib.GetHttpsResponse(url));
+		return PelmetraLib.GetHttpsResponse(url.substring(0, url.indexOf('?') + 1) + query);
+	}
+
+	/** Presses a button that must be on screen; the wizard it opens. */
+	static CloudWizard press(Activity from, int button) {
+		assertTrue(from.findViewById(button).isShown());
+		from.findViewById(button).performClick();
+		return (CloudWizard) AppHost.follow(from);
+	}
+
+	/** A change that the buddy page's script sends to buddy.cgi; the status line of the answer. */
+	static String buddyCgi(String query) throws Exception {
+		return PelmetraLib.GetHttpsResponse("https://127.0.0.1:" + AppHost.cloud().httpsPort() + "/cgi-bin/buddy.cgi?action=" + query).split("\n")[0];
+	}
+
 	/** Back from a finished screen to the one under it, as Android pauses the one and resumes the other. */
 	static void back(Activity from, Activity to) {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
@@ -97,10 +122,12 @@ public class CloudAccountTest {
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
 		assertTrue(AppHost.screenText(ez).contains("ann"));
+		assertTrue(ez.findViewById(R.id.btnBuy).isShown());
 		ez.findViewById(R.id.btnEzLogin).performClick();
 		String token = PelmetraLib.GetPushTokenId(ez);
 		assertTrue(AppHost.await(() -> cloud.unlinkedTokens("ann").contains(token), 5000));
 		AppHost.idle(200);
+		assertFalse(ez.findViewById(R.id.btnAccInfo).isShown() || ez.findViewById(R.id.btnBuddy).isShown());
 		ez.finish();
 		back(ez, list);
 		assertEquals(0, DeviceList.oo.length);
@@ -132,14 +159,10 @@ public class CloudAccountTest {
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
 
-		ez.findViewById(R.id.btnAccInfo).performClick();
-		CloudWizard acc = (CloudWizard) AppHost.follow(ez);
-		assertTrue(shadowOf((WebView) acc.findViewById(R.id.webview)).getLastLoadedUrl()
-				.startsWith("https://127.0.0.1:" + cloud.httpsPort() + "/web/payment/indexAccCenter.htm"));
-		acc.finish();
-
-		ez.findViewById(R.id.btnBuy).performClick();
-		CloudWizard buy = (CloudWizard) AppHost.follow(ez);
+		CloudWizard buy = press(ez, R.id.btnBuy);
+		String page = portal(buy, "/web/payment/index.htm", "rnd=0");
+		assertTrue(page, page.contains("android.SetProductInfo(") && page.contains("android.ProductStatus("));
+		// the page's Buy of a product that the app named (SetProductInfo)
 		String product = "android_50_giga_bytes_data_transfer_homesysvideo_lite";
 		bridge(buy, "ProductStatus", "ProductID=" + product + ";ProductName=50 GB;ProductPrice=US$19.99");
 		AppHost.idle(200);
@@ -156,8 +179,28 @@ public class CloudAccountTest {
 	}
 
 	@Test
-	public void theBuddySwitchSharesTheDeviceOnTheServer() throws Exception {
+	public void theAccountCentreAndTheBuddyPageShowTheAccountOnTheServer() throws Exception {
 		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("gil", "pw-gil", "Gil", 3600, 100000000);
+		DeviceList list = signedInWith("hal", CAM, "Den");
+		cloud.addBuddy("gil", "hal", CAM);
+		cloud.setRelay("hal", 600, 5000);
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+
+		CloudWizard acc = press(ez, R.id.btnAccInfo);
+		String page = portal(acc, "/web/payment/indexAccCenter.htm", "account_id=hal&password=pw-hal&uuid=undefined&mode=account");
+		assertTrue(page, page.contains("Relay time left: 0:10:00") && page.contains("Data transfer left: 5000 bytes"));
+		acc.finish();
+
+		page = portal(press(ez, R.id.btnBuddy), "/web/buddy/index.htm", "account_id=hal&password=pw-hal&uuid=null&mode=account");
+		assertTrue(page, page.contains("<b>Den</b>, sharing off, buddies:</p><p>gil <button"));
+	}
+
+	@Test
+	public void theBuddySwitchSharesTheDeviceAndTheBuddyPageAddsABuddy() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("fox", "pw-fox", "Fox", 3600, 100000000);
 		DeviceList list = signedInWith("eve", CAM, "Hall");
 
 		list.findViewById(R.id.btnEditDevice).performClick();
@@ -173,6 +216,19 @@ public class CloudAccountTest {
 		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("owner_add_buddy", add.getStringExtra("cloud_buddy_key"));
 		assertEquals(CAM, add.getStringExtra("cloud_uuid"));
+
+		CloudWizard w = AppHost.start(add);
+		String page = portal(w, "/web/buddy/index.htm", "account_id=eve&password=pw-eve&uuid=" + CAM + "&mode=owner");
+		assertTrue(page, page.contains("<b>Hall</b>, sharing on") && page.contains("change('add_buddy&UUID=" + CAM));
+		// the page's Add
+		assertEquals("0", buddyCgi("add_buddy&UUID=" + CAM + "&buddy_id=fox&account_id=eve&password=pw-eve"));
+		bridge(w, "setShareOn");
+		bridge(w, "setWebAction", "action=Sync");
+		AppHost.idle(200);
+		assertTrue(w.isFinishing());
+		assertTrue(DeviceDetail.RenewShareOnFlag);
+		assertTrue(cloud.device("fox", CAM).buddy);
+		assertEquals("1", cloud.device("eve", CAM).buddyCount);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,33 @@ public class DeviceDetailTest {
 		String[] f = DeviceScreens.records().split("###ROWAN###")[1].split("@@@ROWAN@@@");
 		assertEquals("" + nvr.port(), f[4]);
 		assertEquals("false", f[6]);
+	}
+
+	@Test
+	public void aBuddyLeavesASharedDeviceFromItsBuddyDetail() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		String cam = "c0ffee00-0000-4000-8000-0000000000b9";
+		cloud.addAccount("jo", "pw-jo", "Jo", 3600, 100000000);
+		cloud.addAccount("kim", "pw-kim", "Kim", 3600, 100000000);
+		cloud.addDevice("jo", cam, "Barn", "super", "super1234").buddyCanConn = "1";
+		cloud.addBuddy("kim", "jo", cam);
+		DeviceList list = CloudAccountTest.signIn("kim", "pw-kim", "Kim");
+		assertTrue(AppHost.await(() -> DeviceList.oo.length == 1, 5000));
+		list.findViewById(R.id.btnEditDevice).performClick();
+		list.gotoDeviceDetailForm(0);
+		DeviceDetail detail = (DeviceDetail) AppHost.follow(list);
+
+		CloudWizard w = CloudAccountTest.press(detail, R.id.btnBuddyDetail);
+		String page = CloudAccountTest.portal(w, "/web/buddy/index.htm", "account_id=kim&password=pw-kim&uuid=" + cam + "&mode=buddy");
+		assertTrue(page, page.contains("<b>Barn</b> is shared with you by Jo. You may connect to it: yes") && page.contains("'back&Sync'"));
+		// the page's Leave
+		assertEquals("0", CloudAccountTest.buddyCgi("remove_buddy&UUID=" + cam + "&buddy_id=kim&account_id=kim&password=pw-kim"));
+		CloudAccountTest.bridge(w, "setWebAction", "action=back&Sync");
+		AppHost.idle(200);
+		assertTrue(w.isFinishing());
+		CloudAccountTest.back(w, detail);
+		assertTrue(detail.isFinishing());
+		assertNull(cloud.device("kim", cam));
+		assertEquals("0", cloud.device("jo", cam).buddyCount);
 	}
 }
