@@ -225,6 +225,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
     				else o.URI = str[2] + ":" + port;
     					
     				changePrefData(3);   				
+    				PelmetraLib.setLiveOO(o);
     			} else {
     				isKeepAlive = false;
     			}
@@ -233,6 +234,8 @@ public class MobileAdvance extends Activity implements TypeDefine {
     			
     		} else if (str[0].equals("3")) {
     			o.Password = str[1];
+    			o.LoginAuth = Base64Coder.encodeString(o.Username + ":" + o.Password);
+    			PelmetraLib.setLiveOO(o);
     			
     			isKeepAlive = true;
     			DeviceList.ListReloadFlag = true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.util.Base64;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +98,26 @@ public class MobileAdvanceTest {
 		assertEquals("super1234", rec[2]);
 		assertEquals("" + d.port(), rec[4]);
 		assertEquals("127.0.0.7:" + d.port(), MobileAdvance.o.URI);
+	}
+
+	@Test
+	public void passwordChangeReachesTheReopenedLiveView() throws Exception {
+		DeviceServer d = AppHost.device("dvr");
+		d.addUser("keeper", "keeper1234", "SUPERVISOR");
+		LiveViewMobile first = LiveHost.open(d, "keeper", "keeper1234");
+		AppHost.await(() -> LiveMenu.loggedIn(first), 20000);
+		LiveHost.close();
+		// the second visit logs in from the cache that the first one left
+		MobileAdvance ma = (MobileAdvance) LiveMenu.press(LiveHost.open(d, "keeper", "keeper1234"), R.id.rlSettings);
+		LiveHost.close();
+		// the device's page has set the new password
+		d.addUser("keeper", "changed99", "SUPERVISOR");
+		call(bridge(shadowOf((WebView) ma.findViewById(R.id.webview))), "clickOnAndroid", "3@changed99");
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.runOnMainSync(() -> in.callActivityOnDestroy(ma));
+		Activity again = AppHost.follow(ma);
+		assertTrue(again.getClass().getName(), again instanceof LiveViewMobile);
+		assertTrue(AppHost.await(() -> LiveMenu.loggedIn(again), 20000));
+		assertFalse(again.isFinishing());
 	}
 }
