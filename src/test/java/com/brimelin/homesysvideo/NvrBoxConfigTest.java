@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,7 +50,10 @@ public class NvrBoxConfigTest {
 	}
 
 	static MobileAdvanceConfig openConfig() {
-		Activity a = LiveMenu.press(LiveMenu.open(box, "super", "super1234"), R.id.rlSettings);
+		LiveViewMobile lv = LiveMenu.open(box, "super", "super1234");
+		// the live view has learnt that CH2 has no camera
+		AppHost.await(() -> lv.bVLossNVR != null && lv.bVLossNVR[1], 15000);
+		Activity a = LiveMenu.press(lv, R.id.rlSettings);
 		assertTrue(a.getClass().getName(), a instanceof MobileAdvanceConfig);
 		View storage = a.findViewById(R.id.llStorageBox);
 		AppHost.await(() -> ((ViewGroup) storage).getChildCount() > 0, 15000);
@@ -58,6 +62,18 @@ public class NvrBoxConfigTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the whole of v is in the window: a user sees it. */
+	static boolean onScreen(View v) {
+		Rect r = new Rect();
+		return v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
+	}
+
+	/** Whether the panel v fills the screen, as it does while open. */
+	static boolean fillsScreen(Activity a, View v) {
+		AppHost.idle(100);
+		return v.getHeight() > 0 && v.getHeight() == a.findViewById(android.R.id.content).getHeight();
 	}
 
 	static boolean ruleOn(String t) {
@@ -140,6 +156,7 @@ public class NvrBoxConfigTest {
 		View hdd = storage.getChildAt(0);
 		assertEquals("SATA", ((TextView) hdd.findViewById(R.id.tvHddType)).getText().toString());
 		assertEquals("Ready", ((TextView) hdd.findViewById(R.id.tvHddStatus)).getText().toString());
+		assertFalse(hdd.findViewById(R.id.btnMount).isShown());
 		hdd.findViewById(R.id.btnFormat).performClick();
 		RuleEngineTest.ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(AppHost.await(() -> ((TextView) hdd.findViewById(R.id.tvHddStatus)).getText().toString().matches("Clearing \\d+%"), 5000));
@@ -164,7 +181,11 @@ public class NvrBoxConfigTest {
 		}
 		assertEquals(row[2], text(c, R.id.tvTimeZone));
 
-		c.findViewById(R.id.tvTimeZone).performClick();
+		// the settings scroll down to the time zone
+		View zone = c.findViewById(R.id.tvTimeZone);
+		zone.requestRectangleOnScreen(new Rect(0, 0, zone.getWidth(), zone.getHeight()), true);
+		assertTrue(onScreen(zone));
+		zone.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
 		String[] want = TypeDefine.GMTArr[pick];
 		assertTrue(AppHost.await(() -> want[0].trim().equals(box.config(0, "Network.SNTP.GMT")), 10000));
@@ -195,9 +216,12 @@ public class NvrBoxConfigTest {
 	@Test
 	public void motionMaskOnTheSnapshotIsStored() throws Exception {
 		MobileAdvanceConfig c = openConfig();
+		// CH2 has no camera to draw on
+		assertFalse(c.findViewById(R.id.btnMotionAreaCh2).isEnabled());
 		c.findViewById(R.id.btnMotionAreaCh1).performClick();
 		View motion = c.findViewById(R.id.llMotionWebView);
 		assertTrue(AppHost.await(() -> motion.getVisibility() == View.VISIBLE, 10000));
+		assertTrue(fillsScreen(c, motion));
 		File snap = new File(PelmetraLib.getRootDir(c) + "/snapshot/ch1.jpg");
 		Bitmap b = BitmapFactory.decodeFile(snap.getPath());
 		assertNotNull(b);
@@ -226,7 +250,8 @@ public class NvrBoxConfigTest {
 		Object wizard = shadowOf((WebView) c.findViewById(R.id.wvWizard)).getJavascriptInterface("android");
 		wizard.getClass().getMethod("SelWiFiNvrAddChManualMode").invoke(wizard);
 		AppHost.idle(300);
-		assertEquals(View.VISIBLE, c.findViewById(R.id.llWiFiNvrManual).getVisibility());
+		assertTrue(fillsScreen(c, c.findViewById(R.id.llWiFiNvrManual)));
+		assertTrue(onScreen(c.findViewById(R.id.ivPreview)));
 		((EditText) c.findViewById(R.id.etIpAddress)).setText("127.0.0.1");
 		((EditText) c.findViewById(R.id.etPort)).setText("" + cam.port());
 		((EditText) c.findViewById(R.id.etUsername)).setText("super");
