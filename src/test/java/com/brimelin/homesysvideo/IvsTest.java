@@ -78,6 +78,14 @@ public class IvsTest {
 			assertEquals("in " + i, in[i], shown[i][0]);
 			assertEquals("out " + i, out[i], shown[i][1]);
 		}
+		// on screen a row reads in equal columns in the title row's order: the day (hour, month), in, out
+		AppHost.await(() -> lv.getChildCount() > 0, 5000);
+		View row = lv.getChildAt(0), subject = row.findViewById(R.id.ivs_subject), inCol = row.findViewById(R.id.ivs_in),
+				outCol = row.findViewById(R.id.ivs_out);
+		assertTrue(subject.getRight() <= inCol.getLeft() && inCol.getRight() <= outCol.getLeft());
+		assertEquals(subject.getWidth(), inCol.getWidth(), 1);
+		assertEquals(subject.getWidth(), outCol.getWidth(), 1);
+		assertTrue(subject.getWidth() > row.getWidth() / 4);
 	}
 
 	@Test
