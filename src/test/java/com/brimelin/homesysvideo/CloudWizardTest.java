@@ -68,20 +68,12 @@ public class CloudWizardTest {
 		return lastUrl(w);
 	}
 
-	/** The page's LAN search: the fields of the first device found (one of another run's while that run holds UDP 7777). */
+	/** The page's LAN search: the fields of the first device found. */
 	static String[] search(CloudWizard w) throws Exception {
-		for (int i = 0; ; i++) {
-			AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
-			((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
-			CloudAccountTest.bridge(w, "StartSearchDevice");
-			String found = answer(w, "EagleEyesSetSearchDeviceResult");
-			if (!found.contains("('')"))
-				return found.substring(found.indexOf("('") + 2).split("\\\\t")[0].split("&");
-			// the shared UDP ports were busy: one more try once another run's search (4 s) is over, with this run listening anew
-			assertEquals(found, 0, i);
-			AppHost.idle(4500);
-			DeviceServer.start("ipcam", 0).stop();
-		}
+		AppHost.await(() -> BroadcastDevice.Finish_Flag, 6000);
+		CloudAccountTest.bridge(w, "StartSearchDevice");
+		String found = answer(w, "EagleEyesSetSearchDeviceResult");
+		return found.substring(found.indexOf("('") + 2).split("\\\\t")[0].split("&");
 	}
 
 	@Test
@@ -93,7 +85,7 @@ public class CloudWizardTest {
 		CloudWizard w = (CloudWizard) AppHost.follow(list);
 		assertEquals("logined", CloudAccountTest.pageVar(w, "cloudStatus"));
 
-		// the user picks a device found on the LAN; the NAT server reaches it under its MAC (at this run's camera)
+		// the user picks the device found on the LAN; the NAT server reaches it under its MAC
 		String[] dev = search(w);
 		String mac = dev[5].replace(":", "");
 		cloud.mapDevice("MAC" + mac, cam.port());
