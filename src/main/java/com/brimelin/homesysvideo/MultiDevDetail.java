@@ -836,7 +836,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine{
 		llDev16.setVisibility(cnt > 15 ? View.VISIBLE : View.INVISIBLE);
 
 		// Rows 9 to 18 are adjusted only for super DVRs; for other devices they keep their layout
-		// defaults.
+		// default, gone.
 		if (liveDevice.IsSuperDvr) {
 			LinearLayout llRow9 = (LinearLayout) dialogView.findViewById(R.id.llRow9);
 			LinearLayout llRow10 = (LinearLayout) dialogView.findViewById(R.id.llRow10);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -47,12 +48,17 @@ public class LiveAccountTest {
 		own = DeviceServer.start("ipcam", 0);
 		LiveViewMobile a = LiveHost.open(own, "admin", "admin");
 		assertTrue(AppHost.await(() -> shown(R.id.btnPositive) != null, 5000));
+		String ask = LiveHost.dialogText();
+		assertTrue(ask, ask.contains("factory account admin/admin") && ask.endsWith("\nNot now\nChange account\n"));
 		shown(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
 		AppHost.idle(300);
 		Dialog form = shown(R.id.btnModify);
 		((EditText) form.findViewById(R.id.default_acc_user)).setText("owner");
 		((EditText) form.findViewById(R.id.default_acc_pass)).setText("owner987");
 		((EditText) form.findViewById(R.id.default_acc_conf)).setText("owner987");
+		assertEquals("New user name\nowner\nNew password\nowner987\nNew password again\nowner987\nCancel\nSave\n", LiveHost.dialogText());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((EditText) form.findViewById(R.id.default_acc_conf)).getInputType());
 		form.findViewById(R.id.btnModify).performClick();
 
 		assertTrue(AppHost.await(() -> own.account("admin") == null, 6000));

@@ -56,6 +56,7 @@ public class LiveModesTest {
 		LiveViewMobile a = LiveHost.open(d, "super", "super1234");
 		// eight channels open on six
 		assertTiles(a, "ivNvr6CutPortCh", 6);
+		assertEquals("the tiles carry no text of their own", "Cam\n", AppHost.screenText(a));
 		LiveHost.click(a, R.id.ibMultiCut);
 		LiveHost.click(a, R.id.ibMultiCut4Ch);
 		assertTiles(a, "ivNvr4CutCh", 4);

@@ -30,6 +30,11 @@ public class LiveViewMobileTest {
 		assertTrue(AppHost.await(() -> LiveHost.near(LiveHost.centre(a), 0xA02020), 6000));
 		// a DVR's picture carries its own titles: the title view has none
 		assertEquals("", ((android.widget.TextView) a.findViewById(R.id.tvMyLiveViewTitle)).getText().toString());
+
+		// below the picture, the PTZ panel and the bar's buttons have their room
+		LiveHost.click(a, R.id.ibPtzControl);
+		for (int id : new int[] { R.id.vpPtzControl, R.id.ibPtzControl, R.id.ibSnapshot })
+			assertTrue(a.getResources().getResourceEntryName(id), LiveHost.onScreen(a, id));
 	}
 
 	@Test

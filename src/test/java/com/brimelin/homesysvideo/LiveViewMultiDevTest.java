@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -131,6 +133,7 @@ public class LiveViewMultiDevTest {
 
 		a.findViewById(R.id.ibPtzControl).performClick();
 		AppHost.idle(800);
+		assertTrue(LiveHost.onScreen(a, R.id.vpPtzControl) && LiveHost.onScreen(a, R.id.ibSnapshot));
 		a.findViewById(2019).performClick();
 		assertTrue("alarm out switched on the camera", AppHost.await(() -> cam.alarmOut(1), 5000));
 
@@ -143,6 +146,8 @@ public class LiveViewMultiDevTest {
 		assertTrue("a frame of the camera's channel 1: " + Integer.toHexString(p), Color.blue(p) > 0x80 && Color.red(p) < 0x50);
 
 		a.findViewById(R.id.ivHeaderMenu).performClick();
+		AppHost.idle(200);
+		assertFalse("a group offers no face recognition", a.findViewById(R.id.rlFaceRecog).isShown());
 		a.findViewById(R.id.rlSettings).performClick();
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MobileAdvance.class.getName(), i.getComponent().getClassName());
@@ -161,6 +166,10 @@ public class LiveViewMultiDevTest {
 		assertTrue(AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 100, 8000));
 		AppHost.idle(3000);
 		assertEquals("no frame of the DVR", 0, LiveViewHdTest.count(cut, 0xA02020));
+		ImageView tile = a.findViewById(R.id.ivNvr4CutCh1);
+		assertTrue("the DVR's tile shows the failure mark", AppHost.await(() -> tile.getDrawable() instanceof BitmapDrawable, 5000));
+		assertTrue("the mark fits its tile", tile.getDrawable().getIntrinsicWidth() <= tile.getWidth()
+				&& tile.getDrawable().getIntrinsicHeight() <= tile.getHeight());
 		a.onBackPressed();
 		AppHost.idle(500);
 		assertTrue(a.isFinishing());

@@ -30,6 +30,10 @@ public class MultiDevGroupTest {
 		// the device logs in, then each channel tile gets its snapshot, one every 2 s
 		assertTrue(AppHost.await(() -> DeviceScreens.dialog().findViewById(R.id.ivDev01) != null, 15000));
 		AlertDialog picker = DeviceScreens.dialog();
+		// a tile for each of the DVR's four channels, and none more
+		assertTrue(picker.findViewById(R.id.ivDev04).isShown());
+		for (int id : new int[] { R.id.ivDev05, R.id.ivDev17, R.id.ivDev36 })
+			assertFalse(picker.findViewById(id).isShown());
 		ImageView tile2 = picker.findViewById(R.id.ivDev02);
 		assertTrue(AppHost.await(() -> tile2.getDrawable() instanceof BitmapDrawable, 8000));
 		Bitmap snap = ((BitmapDrawable) tile2.getDrawable()).getBitmap();
