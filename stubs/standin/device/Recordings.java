@@ -1,6 +1,7 @@
 // Stand-in for a DVR/NVR's recordings, events and people counts (NetworkBk.cgi), all computed from the
 // device clock: every channel records from 30 days before the device started until now, except minutes
-// 56-59 of each hour; an event happens every 10 minutes on one channel in turn; people pass in daytime.
+// 56-59 of each hour; an event happens every 10 minutes on one channel in turn, every sixth (a manual
+// recording) on all channels at once, listed with channel -1; people pass in daytime.
 package standin.device;
 
 import com.brimelin.homesysvideo.TypeDefine;
@@ -149,9 +150,11 @@ class Recordings {
 		for (; rows < listNum && n * EVENT_EVERY >= dev.recordFrom; n--) {
 			int ch = eventChannel(n);
 			int type = eventType(n);
-			if ((search[2] & (1L << ch)) == 0 || (search[1] != all && search[1] != type) || !hasRecording(ch, n * EVENT_EVERY))
+			// every sixth event is of all channels: listed whichever channels are asked for
+			boolean allChannels = n % 6 == 4;
+			if ((!allChannels && (search[2] & (1L << ch)) == 0) || (search[1] != all && search[1] != type) || !hasRecording(ch, n * EVENT_EVERY))
 				continue;
-			lines.add(n + " " + ch + " " + format(dev, n * EVENT_EVERY, "yyyy/MM/dd HH:mm:ss") + " " + TypeDefine.EventTypeArr[type]);
+			lines.add(n + " " + (allChannels ? -1 : ch) + " " + format(dev, n * EVENT_EVERY, "yyyy/MM/dd HH:mm:ss") + " " + TypeDefine.EventTypeArr[type]);
 			rows++;
 		}
 		search[0] = n * EVENT_EVERY;

@@ -81,7 +81,16 @@ public class CaldroidFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context ctx = getActivity();
-		LinearLayout root = new LinearLayout(ctx);
+		// Measured again at the width it found, so that the rows share that width out before their
+		// heights count: square cells have their full height from the first layout on.
+		LinearLayout root = new LinearLayout(ctx) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY)
+					super.onMeasure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), heightMeasureSpec);
+			}
+		};
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
 

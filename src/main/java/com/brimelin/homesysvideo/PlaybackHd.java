@@ -167,7 +167,7 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 		rlRightBox.removeAllViewsInLayout();
 		if(Mode == CGI_PLAYBACK)
 		{
-			View V = mInflater.inflate(R.layout.device_pb_hd_cgi, null);
+			View V = mInflater.inflate(R.layout.device_pb_hd_cgi, rlRightBox, false);
 			rlRightBox.addView(V);
 			if(mCgi == null)
 				mCgi = new PlaybackHd_Cgi(this);

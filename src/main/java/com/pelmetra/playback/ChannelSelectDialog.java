@@ -540,10 +540,11 @@ public class ChannelSelectDialog extends AlertDialog
 		    		if( isMultiSelect )
 		    		{
 			    		// In multi mode a tap on a selected channel deselects it, but the last
-			    		// remaining channel is never removed.
-			    		if(mSelectedChannel.contains(info.chNum) && mSelectedChannel.size()>1)
+			    		// remaining channel is never removed: a tap on it changes nothing.
+			    		if(mSelectedChannel.contains(info.chNum))
 						{
-							mSelectedChannel.remove(new Integer(info.chNum));
+							if(mSelectedChannel.size()>1)
+								mSelectedChannel.remove(new Integer(info.chNum));
 						}
 						else
 						{

@@ -91,8 +91,14 @@ public class PlaybackDownloadBase extends Activity implements PlaybackScalePanel
 
 	public void setScrollToTime(Calendar cal) {
 		//null check
-		if(scalePanel != null && cal != null)
+		if(scalePanel != null && cal != null) {
 			scalePanel.setCalendarTime(cal.getTimeInMillis());
+			// The cover flow is centred where the scale is put, so that a drag from there moves
+			// it by a few items.
+			snapShotAdapter.setCenterTimeSec((int) (cal.getTimeInMillis() / 1000));
+			fancyCoverSelectIndex = snapShotAdapter.getCount() / 2;
+			fancyCoverFlow.setSelection(fancyCoverSelectIndex);
+		}
 	}
 	
 	public boolean hasDataAtCurrentTime(){
@@ -508,7 +514,8 @@ public class PlaybackDownloadBase extends Activity implements PlaybackScalePanel
 
 		// 編輯影像
 		setEditVideoBar();
-		// The cover flow starts centred on the panel's current time, in seconds since 1970.
+		// The cover flow starts centred on the panel's current time, in seconds since 1970, until
+		// setScrollToTime puts the scale on the time played.
 		setFancyCoverFlow((int) (this.scalePanel.getCalendar().getTimeInMillis() / 1000));
 	}
 

@@ -29,6 +29,9 @@ public class PlaybackByDateTest {
 		assertFalse(cal.caldroidFragment.isSelectedDate(c.getTime()));
 
 		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
+		// the month's six weeks on screen, its last day cell too, and the scale below them
+		assertTrue(PbHost.shown(cal.caldroidFragment.getView().findViewWithTag(41)));
+		assertTrue(PbHost.shown(panel));
 		assertTrue(AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000));
 		// today's scale: recorded from each hour's minute 0 to its minute 55, as the device records
 		java.util.List<PlaybackTVideoFile> today = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(new java.util.Date()));
@@ -44,6 +47,10 @@ public class PlaybackByDateTest {
 		assertTrue(pb.getClass().getName(), pb instanceof PlaybackCgi);
 
 		assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels((PlaybackCgi) pb, 1, 2, 3, 4)), 10000));
+		// each picture takes its share of the screen; CGI playback offers no 2, 6, 9 or 16 split
+		assertTrue(PbHost.splitViews((PlaybackCgi) pb).get(1).getWidth() * 4 >= pb.getWindow().getDecorView().getWidth());
+		for (int id : new int[] { R.id.imgBtn2CH, R.id.imgBtn6CH, R.id.imgBtn9CH, R.id.imgBtn16CH })
+			assertFalse(pb.findViewById(id).isShown());
 		String shown = ((TextView) pb.findViewById(R.id.tvPlaybackTimePortrait)).getText().toString();
 		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(shown).getTime();
 		assertTrue(shown, Math.abs(at - picked.getTimeInMillis()) < 120000);

@@ -29,8 +29,8 @@ public class PlaybackCgiControlsTest {
 		AppHost.idle(500);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		GridView grid = dlg.findViewById(R.id.gridview);
-		// 1-4 are chosen on entry; at most four at a time, never none
-		for (int ch : new int[] { 1, 2, 3, 5, 6, 7, 4, 8 }) {
+		// 1-4 are chosen on entry; at most four at a time, never none: a tap on the only one left keeps it once
+		for (int ch : new int[] { 1, 2, 3, 4, 5, 6, 7, 4, 8 }) {
 			grid.getChildAt(ch - 1).findViewById(R.id.iv_ch_snapshot).performClick();
 			AppHost.idle(100);
 		}

@@ -53,9 +53,15 @@ public class PlaybackCgiDownloadTest {
 		PlaybackCgi pb = editing(d, 2);
 		pb.findViewById(R.id.ivEvTranscodeBtn).performClick();
 		AppHost.idle(500);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("Start Time", ((android.widget.TextView) ask.findViewById(R.id.tvSTimeTitle)).getText().toString());
+		assertEquals("End Time", ((android.widget.TextView) ask.findViewById(R.id.tvETimeTitle)).getText().toString());
+		ask.findViewById(R.id.btnSave2media).performClick();
 		Activity dl = PbHost.next(pb);
 		assertTrue(dl.getClass().getName(), dl instanceof PlaybackCgiDownload);
+		// only its progress dialogs show, over the playback below
+		android.util.TypedValue translucent = new android.util.TypedValue();
+		assertTrue(dl.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true) && translucent.data != 0);
 		File media = new File(PelmetraLib.getMediaFilesDirPath(pb));
 		assertTrue(AppHost.await(() -> PlaybackDownloadTest.files(media, ".mp4").length == 1, 20000));
 		File mp4 = PlaybackDownloadTest.files(media, ".mp4")[0];

@@ -23,15 +23,13 @@ import standin.device.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackDownloadTest {
 
-	/** PlaybackDownload on row i of the event list of d's live view, as tapping the row opens it. */
+	/** PlaybackDownload on the i-th row of one channel of the event list of d's live view, as tapping the row opens it. */
 	static PlaybackDownload open(DeviceServer d, String user, String pass, int i) throws Exception {
 		return tap(PlaybackListTest.open(d, user, pass), i);
 	}
 
 	static PlaybackDownload tap(PlaybackList list, int i) throws Exception {
-		AppHost.await(() -> PbHost.call(() -> PlaybackListTest.rows(list).size() > i), 8000);
-		android.view.ViewGroup content = list.findViewById(R.id.llContentList);
-		PlaybackListTest.tap((android.view.View) content.getChildAt(1 + 2 * i).findViewById(R.id.tvListTitle1).getParent());
+		PlaybackListTest.tap(PlaybackListTest.channelRow(list, i));
 		return (PlaybackDownload) PbHost.next(list);
 	}
 
@@ -69,17 +67,17 @@ public class PlaybackDownloadTest {
 		assertEquals("SVF1", new String(head(avc[0])));
 		assertTrue(files(new File(root + "/HomeSysVideo/.thumbnail"), ".jpg").length > 100);
 
-		// while the time scale is dragged the cover flow shows the thumbnails around that time
+		// while the time scale is dragged the cover flow shows the thumbnails around that time, from the first move on
 		View panel = pd.findViewById(R.id.scalePanel);
 		long now = android.os.SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 95, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 98, 10, 0));
 		AppHost.idle(500);
 		android.view.ViewGroup cover = pd.findViewById(R.id.fancyCoverFlow);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		View item = cover.getChildAt(cover.getChildCount() / 2);
 		assertTrue(PbHost.onScreen(pd, item.findViewById(R.id.id_item_image), colour));
-		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 95, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 98, 10, 0));
 		AppHost.idle(500);
 
 		pd.findViewById(R.id.ivEvEnableBtn).performClick();

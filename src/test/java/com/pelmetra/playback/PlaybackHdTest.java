@@ -41,6 +41,8 @@ public class PlaybackHdTest {
 			assertFalse(hd.o.IsSupportRtspPlayback);
 			PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
 			AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+			// the month's six weeks on screen
+			assertTrue(PbHost.shown(hd.findViewById(R.id.calendar).findViewWithTag(41)));
 			PbHost.pickRecordedTime(hd, panel);
 			hd.findViewById(R.id.btnPlay).performClick();
 			assertTrue(AppHost.await(() -> PbHost.call(() -> {
@@ -50,6 +52,10 @@ public class PlaybackHdTest {
 						return false;
 				return true;
 			}), 10000));
+			// each picture takes its share of the playback side; no 6, 9 or 16 split without RTSP
+			assertTrue(splitViews(hd.mCgi).get(1).getWidth() * 4 >= hd.findViewById(R.id.rlRightBox).getWidth());
+			for (int id : new int[] { R.id.imgBtn6CH, R.id.imgBtn9CH, R.id.imgBtn16CH })
+				assertFalse(hd.findViewById(id).isShown());
 			hd.finish();
 		} finally {
 			d.offerRtspPlayback(false);
@@ -63,10 +69,10 @@ public class PlaybackHdTest {
 		AppHost.idle(1000);
 		hd.findViewById(R.id.ivGoPbList).performClick();
 		assertTrue(AppHost.await(() -> hd.mList != null && hd.findViewById(R.id.tvListTitle1) != null, 8000));
-		android.widget.TextView first = hd.findViewById(R.id.tvListTitle1);
-		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(first.getText().toString()).getTime() / 1000;
+		android.view.View first = PlaybackListTest.channelRow(hd, 0);
+		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(((android.widget.TextView) first.findViewById(R.id.tvListTitle1)).getText().toString()).getTime() / 1000;
 		int ch = (int) (at / 600 % 4 + 1);
-		PlaybackListTest.tap((android.view.View) first.getParent());
+		PlaybackListTest.tap(first);
 		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
 		assertEquals(ch, PlaybackHd.VideoChannel);
 		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));

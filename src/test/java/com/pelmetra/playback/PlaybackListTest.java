@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brimelin.homesysvideo.AppHost;
 import com.brimelin.homesysvideo.PlaybackList;
+import com.brimelin.homesysvideo.PlaybackSearch;
 import com.brimelin.homesysvideo.PlaybackStartTime;
 import com.brimelin.homesysvideo.R;
 
@@ -35,7 +36,7 @@ public class PlaybackListTest {
 
 	static final SimpleDateFormat F = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-	/** The list's rows: {epoch s, channel}. */
+	/** The list's rows: {epoch s, channel (-1 for "--")}. */
 	static List<long[]> rows(Activity list) throws Exception {
 		List<long[]> l = new ArrayList<>();
 		ViewGroup content = list.findViewById(R.id.llContentList);
@@ -43,9 +44,24 @@ public class PlaybackListTest {
 			View v = content.getChildAt(i);
 			TextView t = v.findViewById(R.id.tvListTitle1), c = v.findViewById(R.id.tvListTitle2);
 			if (t != null)
-				l.add(new long[] { F.parse(t.getText().toString()).getTime() / 1000, Long.parseLong(c.getText().toString()) });
+				l.add(new long[] { F.parse(t.getText().toString()).getTime() / 1000, c.getText().toString().equals("--") ? -1 : Long.parseLong(c.getText().toString()) });
 		}
 		return l;
+	}
+
+	/** The i-th row of one channel, once the list has it (a row of all channels opens the search). */
+	static View channelRow(Activity list, int i) {
+		View[] row = new View[1];
+		AppHost.await(() -> {
+			ViewGroup content = list.findViewById(R.id.llContentList);
+			for (int k = 0, n = i; k < content.getChildCount() && row[0] == null; k++) {
+				TextView c = content.getChildAt(k).findViewById(R.id.tvListTitle2);
+				if (c != null && !c.getText().toString().equals("--") && n-- == 0)
+					row[0] = (View) c.getParent();
+			}
+			return row[0] != null;
+		}, 8000);
+		return row[0];
 	}
 
 	/** The event list, opened from the playback calendar of d's live view. */
@@ -64,12 +80,13 @@ public class PlaybackListTest {
 	public void eventsByTypeWithPagingOpenIntoDownload() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
 		PlaybackList list = open(d, "super", "super1234");
-		// ALL: one event every 10 minutes, channel n % 4 + 1, newest first
+		// ALL: one event every 10 minutes, channel n % 4 + 1 or, every sixth, of all channels; newest first
 		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16), 8000));
 		List<long[]> all = rows(list);
 		for (int i = 0; i < all.size(); i++) {
+			long n = all.get(i)[0] / 600;
 			assertEquals(0, all.get(i)[0] % 600);
-			assertEquals(all.get(i)[0] / 600 % 4 + 1, all.get(i)[1]);
+			assertEquals(n % 6 == 4 ? -1 : n % 4 + 1, all.get(i)[1]);
 			if (i > 0)
 				assertEquals(600, all.get(i - 1)[0] - all.get(i)[0]);
 		}
@@ -102,6 +119,35 @@ public class PlaybackListTest {
 	}
 
 	@Test
+	public void anEventOfAllChannelsOpensTheSearchAtItsTime() throws Exception {
+		PlaybackList list = open(AppHost.device("dvr"), "super", "super1234");
+		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16), 8000));
+		long[] first = rows(list).stream().filter(r -> r[1] == -1).findFirst().get();
+		ViewGroup content = list.findViewById(R.id.llContentList);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			TextView t = content.getChildAt(i).findViewById(R.id.tvListTitle1);
+			if (t != null && F.parse(t.getText().toString()).getTime() / 1000 == first[0]) {
+				tap((View) t.getParent());
+				break;
+			}
+		}
+		Activity search = PbHost.next(list);
+		assertTrue(search.getClass().getName(), search instanceof PlaybackSearch);
+		String[] at = F.format(new java.util.Date(first[0] * 1000)).split(" ");
+		assertEquals(at[0], ((TextView) search.findViewById(R.id.tvStartDate)).getText().toString());
+		assertEquals(at[1], ((TextView) search.findViewById(R.id.tvStartTime)).getText().toString());
+		// played on the channel chosen
+		search.findViewById(R.id.tvChannel).performClick();
+		PlaybackDownloadTest.choose(2);
+		search.findViewById(R.id.btnPlay).performClick();
+		Activity down = PbHost.next(search);
+		assertTrue(down.getClass().getName(), down instanceof PlaybackDownload);
+		assertEquals(3, PlaybackDownload.VideoChannel);
+		down.finish();
+		search.finish();
+	}
+
+	@Test
 	public void channelFilterAndStartTimeNarrowTheList() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
 		PlaybackList list = open(d, "super", "super1234");
@@ -112,7 +158,7 @@ public class PlaybackListTest {
 		for (int id : new int[] { R.id.ivDev01, R.id.ivDev03, R.id.ivDev04 })
 			dlg.findViewById(id).performClick();
 		((android.app.AlertDialog) dlg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16 && rows(list).stream().allMatch(r -> r[1] == 2)), 8000));
+		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16 && rows(list).stream().allMatch(r -> r[1] == 2 || r[1] == -1)), 8000));
 
 		// a start time two days back: the list begins there
 		java.util.Calendar c = java.util.Calendar.getInstance();
@@ -138,7 +184,7 @@ public class PlaybackListTest {
 		assertTrue(AppHost.await(() -> PbHost.call(() -> rows(list).size() == 16 && rows(list).get(0)[0] <= from), 8000));
 		assertTrue(from - rows(list).get(0)[0] < 4 * 600);
 		for (long[] r : rows(list))
-			assertEquals(2, r[1]);
+			assertTrue(r[1] == 2 || r[1] == -1);
 	}
 
 	@Test

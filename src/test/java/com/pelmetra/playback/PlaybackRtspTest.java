@@ -22,6 +22,7 @@ public class PlaybackRtspTest {
 			PlaybackCalendar cal = PbHost.calendar(d, "super", "super1234");
 			assertTrue(PlaybackCalendar.o.IsSupportRtspPlayback);
 			PlaybackCgi pb = PbHost.play(cal);
+			assertTrue(pb.findViewById(R.id.imgBtn9CH).isShown());
 			pb.findViewById(R.id.imgBtn9CH).performClick();
 			assertTrue(AppHost.await(() -> PbHost.call(() -> PbHost.showsChannels(pb, 1, 2, 3, 4, 5, 6, 7, 8)), 10000));
 			pb.findViewById(R.id.imgBtn16CH).performClick();
