@@ -295,9 +295,12 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 			return;
 		}
 		if (HD_MODE) {
-			// the HD grid shows whole devices: each member device takes a grid
-			for (int i = 0; i < group.childNo; i++)
-				mHd.HdLogin(group.MDO[i].o);
+			// each member device takes a grid, showing the member's channel
+			for (int i = 0; i < group.childNo; i++) {
+				LiveOO o = PelmetraLib.getLiveOO_clone(group.MDO[i].o);
+				o.TriggerChannel = group.MDO[i].chNo;
+				mHd.HdLogin(o);
+			}
 		} else {
 			PelmetraLib.setMultiDevItemOO(group);
 			startActivity(new Intent(this, LiveViewMultiDev.class));

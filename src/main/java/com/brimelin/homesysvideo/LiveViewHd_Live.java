@@ -139,6 +139,9 @@ public class LiveViewHd_Live implements TypeDefine
 			}
 			else 
 				paraMode = 255;
+			// a device opened at a channel (a group member's, a trigger's) streams that channel alone
+			if (o.TriggerChannel > 0 && !o.IsIPCam)
+				dvrCh = "" + o.TriggerChannel;
 			
 			int serverId = PelmetraLib.getRtspServerId(o);
 			int proto = TryTcpLogin?2:0;
@@ -895,9 +898,11 @@ public class LiveViewHd_Live implements TypeDefine
 		LOG(LL.I, "["+o.Title+"]["+devId+"] LiveRTSPConnect() ~");
 		// Default layout from the channel count: 1 is single view; up to 4 uses base 4 (panel 41);
 		// 8 or 9 use 9 (91); 12 uses 12 (121). Every other count, 6 included, uses 16 (161).
-		int totalCh = (o.IsIndep? o.VideoChNum : 1);
+		// A device opened at a channel (TriggerChannel) shows that channel alone.
+		int totalCh = (o.IsIndep && o.TriggerChannel == 0? o.VideoChNum : 1);
 		
-		NVR_SINGLE_CH[devId] = (totalCh==1?1:0);
+		NVR_SINGLE_CH[devId] = (totalCh==1?Math.max(1, o.TriggerChannel):0);
+		if (o.TriggerChannel > 0) o.NvrSingleCh = o.TriggerChannel;
 		NVR_CUT_BASE[devId] = (totalCh==1?1:(totalCh<=4?4:(totalCh==8 ||totalCh==9?9:(totalCh==12 ?12:16))));
 		NVR_CUT_PANEL[devId] = (totalCh==1?0:(totalCh<=4?41:(totalCh==8||totalCh==9?91:(totalCh==12 ?121:161))));
 		parent.updateGridLayout(devId);

@@ -286,13 +286,14 @@ public class LiveViewHdTest {
 	}
 
 	@Test
-	public void groupRowPutsEachMemberDeviceInACell() throws Exception {
+	public void groupRowPutsEachMemberInACellShowingItsChannel() throws Exception {
 		AppHost.pastFirstRun();
-		storeDevices(own("dvr"), AppHost.device("ipcam"));
-		LiveViewMultiDevTest.storeGroup("Yard", "0", 2, "1", 1);
+		storeDevices(own("dvr"), AppHost.device("ipcam"), AppHost.device("nvr"));
+		LiveViewMultiDevTest.storeGroup("Yard", "1", 1, "0", 3, "2", 2);
 		DeviceList dl = shown = (DeviceList) AppHost.launch();
 		LiveViewMultiDevTest.openGroup(dl);
-		assertTrue(AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000 && count(dl.mHd.myGridView[1], 0x2040A0) > 1000, 10000));
+		assertTrue("the camera, the DVR's ch3, the NVR's ch2", AppHost.await(() -> count(dl.mHd.myGridView[0], 0x2040A0) > 1000
+				&& count(dl.mHd.myGridView[1], 0x208040) > 1000 && count(dl.mHd.myGridView[2], 0xA02020) > 1000, 10000));
 	}
 
 	/** Field i of the stored record of device n. */
