@@ -455,7 +455,7 @@ public final class TryLogin implements TypeDefine {
 
 		if (!FinishFlag) {
 			if (code != -1)
-				ResponseCode = code;
+				ResponseCode = PelmetraLib.iResponseStatusCode = code;
 
 			if (method == 0)//when reach timeout
 			{

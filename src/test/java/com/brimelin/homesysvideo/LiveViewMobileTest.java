@@ -37,8 +37,7 @@ public class LiveViewMobileTest {
 		DeviceServer d = AppHost.device("dvr");
 		LiveViewMobile a = LiveHost.open(d, "super", "wrong");
 		assertTrue(AppHost.await(a::isFinishing, 6000));
-		assertNotNull(ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Cam"));
+		assertEquals(a.getString(R.string.errHttp401) + "\nCam", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, LiveHost.centre(a));
 	}
 }
