@@ -144,7 +144,7 @@ class Cgi {
 				return cgi(name, r);
 			switch (r.path) {
 			case "/Login.cgi":
-				dev.addLog(9, 0, 1);
+				dev.addLog(9, 0, 1, r.user);
 				return login(r);
 			case "/nobody/GetVendors":
 				return ok("GetVendorsResponse.Count=3", "GetVendorsResponse.Vendor1.token=PELMETRA", "GetVendorsResponse.Vendor2.token=ONVIF",

@@ -404,8 +404,12 @@ public class DeviceServer {
 		}
 	}
 
-	synchronized void addLog(int cat, int evt, int value) {
-		log.add(cat + " " + evt + " " + Recordings.format(this, nowSeconds(), "yyyy/MM/dd HH:mm:ss") + " " + value);
+	/** A system log line: category, event, date, time, value, then the entry's own fields (a net login's user). */
+	synchronized void addLog(int cat, int evt, int value, String... fields) {
+		String line = cat + " " + evt + " " + Recordings.format(this, nowSeconds(), "yyyy/MM/dd HH:mm:ss") + " " + value;
+		for (String f : fields)
+			line += " " + f;
+		log.add(line);
 	}
 
 	boolean isIpcam() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -99,7 +101,10 @@ public class LiveControlsTest {
 		LiveHost.click(a, R.id.btnSystemLog);
 		AppHost.idle(2000);
 		String log = LiveHost.dialogText();
-		assertTrue(log, log.contains(a.getString(R.string.log_net_login)));
+		assertTrue("who logged in: " + log, log.contains(a.getString(R.string.log_net_login) + " (super)"));
+		assertFalse(log, log.contains("Drop Text"));
+		View row = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llContentList)).getChildAt(1);
+		assertTrue("the newest row shows below the hidden pull header", row.getTop() >= 0 && row.getHeight() > 0);
 	}
 
 	@Test
