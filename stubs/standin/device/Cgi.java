@@ -182,7 +182,7 @@ class Cgi {
 		case "Serial.cgi":
 			return serial(r);
 		case "PTZ.cgi":
-			return ok();
+			return ptz(r);
 		case "DVR.cgi":
 			return dvrCgi(r, action);
 		case "IO.cgi":
@@ -275,7 +275,7 @@ class Cgi {
 	}
 
 	private String mobileIcon(boolean camera) {
-		String icon = camera ? "Record,Preset,AutoPan,Z-,Z+,LED,IRControl,IRIntensity,ShutterLevel,AlarmOut,FaceDetect,DPTZ"
+		String icon = camera ? "Record,Preset,AutoPan,Z-,Z+,FocusNear,FocusFar,LED,IRControl,IRIntensity,ShutterLevel,AlarmOut,FaceDetect,DPTZ"
 				: "Record,Preset,AutoPan,Z-,Z+,IRControl,AlarmOut";
 		if (dev.homeAutomation)
 			icon += ",HA";
@@ -437,8 +437,28 @@ class Cgi {
 				st.shutterLevel = b[6];
 			} else if (r0 == 0x55 && r1 == 0x4C && r2 == 0xCF) {
 				st.ledLevel = b[6];
+			} else if (r0 == 0x55 && r1 == 0x4B && b[6] == 0xFF && r2 != 0x0F) {
+				st.ptz(~r2 & 0xFF);
+			} else if (r0 == 0x55 && r1 == 0x4C && r2 == 0xC1) {
+				st.zoom = DeviceServer.MAX_ZOOM;
 			}
 		}
+		return ok();
+	}
+
+	/** PTZ.cgi set: the camera turns so the point (PointX, PointY on a Resolution WxH picture) comes to the centre, zoom_max zooms all in. */
+	private Reply ptz(Request r) {
+		java.util.regex.Matcher res = java.util.regex.Pattern.compile("Resolution=(\\d+)x(\\d+)").matcher(r.query);
+		String info = r.get("info", "");
+		if (!"set".equals(r.get("action")) || !(info.equals("coordinates") || info.equals("eptz")) || !res.find())
+			return err(-1, "Unknown command");
+		DeviceServer.Channel st = dev.channels[camChannel(r)];
+		int w = Integer.parseInt(res.group(1)), h = Integer.parseInt(res.group(2));
+		// a 60 x 45 degree view at zoom 1
+		st.pan += (r.getInt("PointX", w / 2) - w / 2) * 60 / Math.max(1, w * st.zoom);
+		st.tilt += (h / 2 - r.getInt("PointY", h / 2)) * 45 / Math.max(1, h * st.zoom);
+		if ("zoom_max".equals(r.get("preset_type")))
+			st.zoom = DeviceServer.MAX_ZOOM;
 		return ok();
 	}
 

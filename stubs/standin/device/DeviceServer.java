@@ -64,6 +64,7 @@ public class DeviceServer {
 	byte[] titleFont;
 	/** Whether its capability offers the home-automation page (HA icon, HA.* keys): a hybrid DVR and an NVR box do. */
 	boolean homeAutomation;
+	static final int MAX_ZOOM = 20;
 	/** Channel a DVR's main output shows full screen (its key codes through Serial.cgi MASTER). */
 	volatile int mainOutput = 1;
 
@@ -84,6 +85,16 @@ public class DeviceServer {
 		int alarmOutDuration;
 		boolean ipSource;
 		final Map<String, String> ezum = new LinkedHashMap<>();
+		/** The camera's pan and tilt (degrees), zoom (1..MAX_ZOOM times) and focus (steps, far positive). */
+		int pan, tilt, zoom = 1, focus;
+
+		/** A move, zoom or focus command: the bits it clears (80 right, 40 left, 20 down, 10 up, 08 near, 04 far, 02 out, 01 in). */
+		void ptz(int bits) {
+			pan += (bits >> 7 & 1) - (bits >> 6 & 1);
+			tilt += (bits >> 4 & 1) - (bits >> 5 & 1);
+			focus += (bits >> 2 & 1) - (bits >> 3 & 1);
+			zoom = Math.max(1, Math.min(MAX_ZOOM, zoom + (bits & 1) - (bits >> 1 & 1)));
+		}
 	}
 
 	private DeviceServer(String kind, int serial) {
@@ -513,6 +524,12 @@ public class DeviceServer {
 	/** The preset a channel last went to, 0 for none. */
 	public synchronized int presetGone(int ch) {
 		return channels[ch].lastPreset;
+	}
+
+	/** A channel's camera: {pan, tilt, zoom, focus}. */
+	public synchronized int[] ptz(int ch) {
+		Channel c = channels[ch];
+		return new int[] { c.pan, c.tilt, c.zoom, c.focus };
 	}
 
 	/** Value of an EZum item of an analog channel (code 1 brightness, 2 contrast). */

@@ -3,6 +3,8 @@ package com.brimelin.homesysvideo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
@@ -32,6 +34,23 @@ public class LiveCameraTest {
 
 	static void press(LiveViewMobile a, int id) {
 		LiveHost.click(a, LiveControlsTest.barButton(a, id));
+	}
+
+	@Test
+	public void zoomFocusAndATapOnThePictureTurnTheCamera() throws Exception {
+		cam = DeviceServer.start("ipcam", 0);
+		LiveViewMobile a = LiveHost.openPlaying(cam, "super", "super1234");
+		LiveHost.click(a, R.id.ibPtzControl);
+		press(a, 2011);
+		press(a, 2017);
+		assertTrue("zoomed in, focused nearer", AppHost.await(() -> cam.ptz(1)[2] == 2 && cam.ptz(1)[3] == -1, 4000));
+
+		// in swipe mode a tap right of and above the centre turns the camera there
+		press(a, 2026);
+		View live = a.findViewById(R.id.ivMyLiveView);
+		LiveViewHdTest.touch(live, MotionEvent.ACTION_DOWN, live.getWidth() * 0.9f, live.getHeight() * 0.1f);
+		LiveViewHdTest.touch(live, MotionEvent.ACTION_UP, live.getWidth() * 0.9f, live.getHeight() * 0.1f);
+		assertTrue(AppHost.await(() -> cam.ptz(1)[0] > 0 && cam.ptz(1)[1] > 0, 4000));
 	}
 
 	@Test
