@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class LiveViewMultiDevTest {
 		}
 		if (own != null)
 			own.stop();
+		LiveHost.close();
 	}
 
 	/** Group 1 of members {uuid, channel}, written as MultiDevDetail writes it (a local device's uuid is its index). */
@@ -84,6 +87,30 @@ public class LiveViewMultiDevTest {
 		View cut = a.findViewById(R.id.llLiveNvr4Cut);
 		assertTrue("ch1 of the DVR and ch2 of the NVR in the 4-cut",
 				AppHost.await(() -> LiveViewHdTest.count(cut, 0x2040A0) > 100 && LiveViewHdTest.count(cut, 0xA02020) > 100, 8000));
+	}
+
+	/** The picture an image view shows, copied. */
+	static Bitmap shown(View v) {
+		return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	@Test
+	public void groupOpenedWhileADevicesViewStillStreamsLeavesThatViewItsFrames() throws Exception {
+		AppHost.pastFirstRun();
+		LiveViewHdTest.storeDevices(AppHost.device("dvr"), AppHost.device("ipcam"));
+		storeGroup("Two", "0", 2, "1", 1);
+		DeviceList dl = (DeviceList) AppHost.launch();
+		dl.ibTvItem[1].performClick();
+		LiveHost.live = Robolectric.buildActivity(LiveViewMobile.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		View camView = LiveHost.live.get().findViewById(R.id.ivMyLiveView);
+		assertTrue(AppHost.await(() -> LiveHost.centre(LiveHost.live.get()) != 0, 8000));
+		// the camera's view is left for the list, and Android destroys it only later
+		LiveHost.live.pause().stop();
+		View cut = openGroup(dl).findViewById(R.id.ivNvr4CutCh1);
+		assertTrue("the DVR's ch2 in its tile", AppHost.await(() -> LiveViewHdTest.count(cut, 0xA02020) > 100, 8000));
+		Bitmap before = shown(camView);
+		// each stream's frames reach its own view only (they once went to the group: the camera's picture in the DVR's tile)
+		assertTrue("the camera's view goes on", AppHost.await(() -> !before.sameAs(shown(camView)), 3000));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Holds the state of the current frame in public fields that nothing in this class writes.
- * GetBitsCB and GetAudioCB read those fields and pass accepted frames to the static Callback.
+ * GetBitsCB and GetAudioCB read those fields and pass accepted frames to the instance's Callback.
  * Channels arrive 1-based and leave 0-based.
  */
 public class LiveJNILib implements TypeDefine {
@@ -115,10 +115,10 @@ public class LiveJNILib implements TypeDefine {
     public String rtsppbTime;
 
     /**
-     * Static: each constructor replaces it, so events from every instance go to the callback of
-     * the instance built last.
+     * Each instance's own: a live view still running (or logging out) keeps its frames and
+     * messages when another view builds its instance.
      */
-    public static Callback cb;
+    public Callback cb;
 
     public interface Callback {
         void _ResizeImage(int channel, int subChannel);
