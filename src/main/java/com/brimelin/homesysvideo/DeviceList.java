@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.pelmetra.eagleeyes.playlist.GridActivity;
 
@@ -135,9 +136,11 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 		}
 		if (LiveUpdateItemStatus) {
 			LiveUpdateItemStatus = false;
-			// the live view got the MAC of the device: it goes into field 5 of its record, and the
-			// item is rebuilt with the type cached for that MAC
-			if (isValidItem() && !oo[editSelectedIndex].IsCloud && LiveReloginMac != null && !LiveReloginMac.equals(""))
+			// the live view got the MAC of the device it was opened for: it goes into field 5 of its
+			// record, and the item is rebuilt with the type cached for that MAC. A live view opened
+			// from an alarm has a LiveOO of its own, with no uuid: no record changes (HD: LiveViewHd)
+			if (isValidItem() && !oo[editSelectedIndex].IsCloud && LiveReloginMac != null && !LiveReloginMac.equals("")
+					&& (mHd != null || oo[editSelectedIndex].uuid.equals(PelmetraLib.getLiveOO().uuid)))
 				PelmetraLib.UpdateDeviceDataPref(this, oo[editSelectedIndex], 5, LiveReloginMac);
 			ListReloadFlag = true;
 		}
@@ -559,6 +562,8 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 				final int index = i;
 				String info = o.IsAutoUpgrading ? getString(R.string.fwUpgrading) : (o.IsCloud ? o.co.device_type : o.DeviceTypeName);
 				View row = addRow(getItemImage(o), o.Title, info, preview && !o.IsCloud && !o.IsQRCode ? o : null);
+				if (!o.IsCloud && PushNotifySupportFlag)
+					addPushSwitch((LinearLayout) row, o);
 				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -634,6 +639,29 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 		ivDivider.setBackgroundResource(R.drawable.device_item_divider);
 		llDeviceItems.addView(ivDivider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PelmetraLib.sc(1)));
 		return row;
+	}
+
+	/**
+	 * The push switch of a local device: on registers this phone's token on the device, off
+	 * unregisters it; field 6 of the record and DevRegPelmetra keep the state.
+	 */
+	private void addPushSwitch(LinearLayout row, final LiveOO o) {
+		ToggleButton tbPush = new ToggleButton(this);
+		tbPush.setTextOn(getString(R.string.push_on));
+		tbPush.setTextOff(getString(R.string.push_off));
+		tbPush.setChecked(o.PushVideoEnable.equals("true"));
+		tbPush.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean on = ((ToggleButton) v).isChecked();
+				o.PushVideoEnable = "" + on;
+				PelmetraLib.UpdateDeviceDataPref(DeviceList.this, o, 6, o.PushVideoEnable);
+				DevRegPelmetra[o.ListSelectedIndex] = on ? "1" : "0";
+				Push_Prefs.setRegPelmetra(DeviceList.this, DevRegPelmetra);
+				PelmetraLib.executeAsyncTask(new PushVideoTask(on ? "ON" : "OFF"), new LiveOO[] { o });
+			}
+		});
+		row.addView(tbPush);
 	}
 
 	/**
@@ -891,7 +919,7 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 		int k = o.ListSelectedIndex;
 		LOG(LL.W, "deleteLocalDevice(" + k + ") " + o.Title);
 		if (k < DevRegPelmetra.length && !DevRegPelmetra[k].equals("0") && o.PushVideoEnable.equals("true"))
-			PelmetraLib.executeAsyncTask(new PushVideoOffTask(), new LiveOO[] { o });
+			PelmetraLib.executeAsyncTask(new PushVideoTask("OFF"), new LiveOO[] { o });
 
 		String[] records = pref.getString(DEVICE_KEY, "").split(RECORD_SEP);
 		String list = "";
@@ -930,14 +958,20 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 	}
 
 	/**
-	 * Turns off the push of a deleted device on the device itself, as DeviceDetail does.
+	 * Turns the push of a device ON or OFF on the device itself, in the form DeviceDetail's OFF has.
 	 */
-	private class PushVideoOffTask extends AsyncTask<LiveOO, Integer, String> {
+	private class PushVideoTask extends AsyncTask<LiveOO, Integer, String> {
+		private final String action;
+
+		PushVideoTask(String action) {
+			this.action = action;
+		}
+
 		@Override
 		protected String doInBackground(LiveOO... params) {
 			LiveOO o = params[0];
 			try {
-				String sParam = "action=OFF";
+				String sParam = "action=" + action;
 				sParam += "&Sound=OFF";
 				sParam += "&MachineName=" + Base64CoderPush.encodeString(o.Title);
 				sParam += "&MultiLanguage=ON";
@@ -957,17 +991,17 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 					uri = "http://" + o.URI + "/cgi-bin/supervisor/SMSServer.cgi?action=redirect&data=";
 					uri += Base64Coder.encodeString("/cgi-bin/Notify.cgi?" + sParam);
 				}
-				LOG(LL.V, "PushVideoOffTask uri=" + uri);
+				LOG(LL.V, "PushVideoTask uri=" + uri);
 				return PelmetraLib.GetHttpResponse(uri, o.LoginAuth, o);
 			} catch (Exception e) {
-				PelmetraLib.ELog(getApplicationContext(), "PushVideoOffTask doInBackground()", e);
+				PelmetraLib.ELog(getApplicationContext(), "PushVideoTask doInBackground()", e);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String strResult) {
-			LOG(LL.I, "PushVideoOffTask strResult = " + strResult);
+			LOG(LL.I, "PushVideoTask strResult = " + strResult);
 		}
 	}
 }

@@ -3947,7 +3947,8 @@ public class LiveViewHd implements TypeDefine {
     public void updateDeviceItem(LiveOO aO) {
         DeviceList.LiveUpdateItemStatus = true;
         DeviceList.LiveReloginMac = aO.MAC;
-        parent.editSelectedIndex = aO.ListAllSelectedIndex;
+        // a device opened from an alarm has a LiveOO of its own, with no uuid: it is no item of the list
+        parent.editSelectedIndex = aO.uuid.equals("") ? -1 : aO.ListAllSelectedIndex;
         parent.onResume();
     }
 

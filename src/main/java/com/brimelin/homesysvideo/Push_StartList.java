@@ -131,7 +131,7 @@ public class Push_StartList extends Activity implements TypeDefine
 			ivDivider.setBackgroundResource(R.drawable.device_item_divider);
 			llContentList.addView(ivDivider, D_DIVIDER);
 
-			for (int i = 1; i < arrTriggers.length; i++)
+			for (int i = 1; i < arrTriggers.length && i < llListItem.length; i++)
 			{
 				String[] arrTriggerItem = arrTriggers[i].split("@@@KELVIN@@@");
 				// Rows are stored at the same index as their entry in arrTriggers, and the view id

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,16 @@ public class DeviceListEditTest {
 		MultiDevItemOO[] groups = list.myDB.QueryMain();
 		list.myDB.QuerySub(groups[0]);
 		assertEquals("1", groups[0].MDO[0].uuid);
+	}
+
+	@Test
+	public void rowsShowTheTitleAndTheDragHandle() {
+		View row = list.dragListView.getChildAt(1);
+		TextView title = row.findViewById(R.id.drag_item_title);
+		View handle = row.findViewById(R.id.drag_list_item_image);
+		assertEquals("A", title.getText().toString());
+		assertTrue("title", title.getWidth() >= title.getPaint().measureText("A camera title"));
+		assertTrue("handle", handle.getWidth() > 0 && handle.getHeight() > 0 && handle.getRight() <= row.getWidth());
 	}
 
 	private static String titles() {

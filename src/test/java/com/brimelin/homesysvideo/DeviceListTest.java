@@ -3,7 +3,10 @@ package com.brimelin.homesysvideo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
+import standin.push.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -42,5 +46,38 @@ public class DeviceListTest {
 		assertEquals(LiveViewMobile.class.getName(), live.getComponent().getClassName());
 		assertEquals("Shop", PelmetraLib.getLiveOO().Title);
 		assertEquals("127.0.0.1:" + d.port(), PelmetraLib.getLiveOO().URI);
+	}
+
+	@Test
+	public void pushSwitchOfAnAddedDeviceRegistersThePhoneSoItsAlarmsArrive() throws Exception {
+		PushServer push = AppHost.push();
+		DeviceServer d = AppHost.device("nvr");
+		DeviceList list = s.open();
+		Activity detail = s.press(list, R.id.btnAddDevice);
+		DeviceScreens.fill(detail, "Yard", d, "super", "super1234");
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(detail::isFinishing, 10000));
+		s.back();
+		ViewGroup row = (ViewGroup) list.ibTvItem[0];
+		ToggleButton tb = (ToggleButton) row.getChildAt(row.getChildCount() - 1);
+		assertEquals(DeviceScreens.string(R.string.push_off), tb.getText().toString());
+
+		String token = EagleEyes.DevRegisterID;
+		tb.performClick();
+		assertTrue(AppHost.await(() -> d.push(token) != null, 5000));
+		assertArrayEquals(new String[] {"ON", "FCM"}, d.push(token));
+		assertEquals("true", DeviceScreens.records().split("@@@ROWAN@@@")[6]);
+		assertArrayEquals(new String[] {"1"}, Push_Prefs.getRegPelmetra(list));
+		PushRuns.deliver(push.send(token, d.mac(), "Live", "Yard", "Push Video Alarm!", 2, PushRuns.now(), null));
+		assertNotNull(PushRuns.notification(85113601));
+
+		s.back();		// the list, rebuilt from the records
+		row = (ViewGroup) list.ibTvItem[0];
+		tb = (ToggleButton) row.getChildAt(row.getChildCount() - 1);
+		assertTrue(tb.isChecked());
+		tb.performClick();
+		assertTrue(AppHost.await(() -> d.push(token)[0].equals("OFF"), 5000));
+		assertEquals("false", DeviceScreens.records().split("@@@ROWAN@@@")[6]);
+		assertArrayEquals(new String[] {"0"}, Push_Prefs.getRegPelmetra(list));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class PushHttpTest {
 		push = AppHost.push();
 		push.setKeepAlive(300);
 		dev = AppHost.device("dvr");
-		PushRuns.addDevice("Gate", dev);
+		DeviceScreens.store("Gate", dev, "admin", "admin", "false");		// as added in the app: push off
 	}
 
 	@After
@@ -41,7 +42,8 @@ public class PushHttpTest {
 	/**
 	 * One test, as the service never ends and keeps its state in statics: the app's own start
 	 * (EagleEyes) starts it, it gets a token and a relay key, keeps the stream up with Hello,
-	 * stores a trigger of a known device, has one of an unknown device removed, and reconnects.
+	 * registers on the device whose push switch is turned on, stores a trigger of that device, has
+	 * one of an unknown device removed, and reconnects.
 	 */
 	@Test
 	public void streamAnswersHiHandlesTriggersAndReconnects() {
@@ -54,6 +56,10 @@ public class PushHttpTest {
 		String token = push.token(phone);
 		assertEquals(token, AppHost.prefs().getString("HTTP_TOKEN_ID", null));
 		assertTrue("Hello", AppHost.await(() -> push.hellos(token) > 0, 5000));
+		ViewGroup row = (ViewGroup) ((DeviceList) a).ibTvItem[0];
+		row.getChildAt(row.getChildCount() - 1).performClick();		// the device's push switch
+		assertTrue("push on", AppHost.await(() -> dev.push(token) != null, 5000));
+		assertArrayEquals(new String[] {"ON", "VENDOR"}, dev.push(token));
 
 		push.send(token, "00:0E:53:77:77:77", "Live", "Old", "Push Video Alarm!", 1, PushRuns.now(), null);
 		assertTrue("removal", AppHost.await(() -> !push.removals().isEmpty(), 5000));

@@ -104,6 +104,7 @@ public class PushServerLogTest {
 		push.send(PushRuns.token(), dev.mac(), "DownloadPlayBack", "Gate", "Motion", 3, t, null);
 		push.send(PushRuns.token(), dev.mac(), "Live", "Gate", "Video loss", 2, t + 60, null);
 		Activity log = openLog(2);
+		assertTrue("the floating window's room", rows(log).getWidth() >= log.getResources().getDisplayMetrics().widthPixels / 2);
 		View motion = rows(log).getChildAt(4);
 		touch(motion, MotionEvent.ACTION_DOWN, 5);
 		touch(motion, MotionEvent.ACTION_UP, 5);

@@ -5,14 +5,18 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -27,6 +31,7 @@ import standin.push.PushServer;
 public class PushStartListTest {
 	private PushServer push;
 	private DeviceServer dvr, nvr;
+	private Activity list;
 
 	@Before
 	public void setUp() throws Exception {
@@ -35,7 +40,7 @@ public class PushStartListTest {
 		nvr = AppHost.device("nvr");
 		PushRuns.addDevice("Gate", dvr);
 		PushRuns.addDevice("Yard", nvr);
-		PushRuns.launch();
+		list = PushRuns.launch();
 	}
 
 	private static void touch(View v) {
@@ -83,5 +88,37 @@ public class PushStartListTest {
 		AppHost.start(PushRuns.tap(PushRuns.notification(85113601)));
 		AppHost.start(PushRuns.started(LiveViewMobile.class));
 		assertTrue(AppHost.await(() -> dvr.badge(token) == 0, 5000));
+	}
+
+	@Test
+	public void theAlarmsLiveViewLeavesTheOtherDevicesRecordAlone() {
+		String records = AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "");
+		PushRuns.deliver(push.send(PushRuns.token(), nvr.mac(), "Live", "Yard", "Push Video Alarm!", 2, PushRuns.now(), null));
+		AppHost.start(PushRuns.tap(PushRuns.notification(85113601)));
+		Activity live = AppHost.start(PushRuns.started(LiveViewMobile.class));
+		assertTrue("default account", AppHost.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral) != null, 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral).performClick();	// go on with it
+		assertTrue("MAC learned", AppHost.await(() -> DeviceList.LiveUpdateItemStatus, 10000));
+		live.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);	// back on the list, Gate's row selected
+		assertEquals(records, AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", ""));
+	}
+
+	@Test
+	public void moreAlarmsThanTheListHoldsStillCleanAll() {
+		String t = "";
+		for (int i = 0; i < 60; i++)		// the edition holds 50 rows
+			t += "###KELVIN###0@@@KELVIN@@@Gate@@@KELVIN@@@Alarm " + i + "@@@KELVIN@@@2026/12/17 10:00:00@@@KELVIN@@@Live"
+					+ "@@@KELVIN@@@@@@KELVIN@@@1@@@KELVIN@@@" + dvr.mac() + "@@@KELVIN@@@Gate@@@KELVIN@@@admin@@@KELVIN@@@admin"
+					+ "@@@KELVIN@@@127.0.0.1@@@KELVIN@@@" + dvr.port() + "@@@KELVIN@@@false@@@KELVIN@@@false";
+		AppHost.prefs().edit().putString("PELMETRA_TRIGGER_BY_KELVIN", t).commit();
+		Activity alarms = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Push_StartList.class));
+		assertTrue(AppHost.screenText(alarms).contains("Alarm 48\n"));
+
+		alarms.findViewById(R.id.btnCleanAll).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(100);
+		assertEquals("", PushRuns.triggers());
 	}
 }
