@@ -134,16 +134,8 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 			WiFiEnableToBroadcast = false;
 			mBroadcastDevice = new BroadcastDevice();
 		}
-		if (LiveUpdateItemStatus) {
-			LiveUpdateItemStatus = false;
-			// the live view got the MAC of the device it was opened for: it goes into field 5 of its
-			// record, and the item is rebuilt with the type cached for that MAC. A live view opened
-			// from an alarm has a LiveOO of its own, with no uuid: no record changes (HD: LiveViewHd)
-			if (isValidItem() && !oo[editSelectedIndex].IsCloud && LiveReloginMac != null && !LiveReloginMac.equals("")
-					&& (mHd != null || oo[editSelectedIndex].uuid.equals(PelmetraLib.getLiveOO().uuid)))
-				PelmetraLib.UpdateDeviceDataPref(this, oo[editSelectedIndex], 5, LiveReloginMac);
-			ListReloadFlag = true;
-		}
+		if (LiveUpdateItemStatus)
+			updateLiveItem(PelmetraLib.getLiveOO());
 		if (ListReloadFlag) {
 			reloadList();
 			if (isCloudLogined())
@@ -173,6 +165,22 @@ public class DeviceList extends DeviceListEdit implements TypeDefine, DeviceList
 			}
 			mHd.onResume();
 		}
+	}
+
+	/**
+	 * The live view got the MAC of the device it was opened for (live: the shared LiveOO of
+	 * LiveViewMobile, or a cell of LiveViewHd): it goes into field 5 of that device's record, and the
+	 * item is rebuilt with the type cached for that MAC. A live view opened from an alarm has a
+	 * LiveOO of its own, with no uuid: no record changes.
+	 */
+	public void updateLiveItem(LiveOO live) {
+		if (!LiveUpdateItemStatus)
+			return;
+		LiveUpdateItemStatus = false;
+		for (int i = 0; live != null && i < localCount; i++)
+			if (oo[i].uuid.equals(live.uuid) && LiveReloginMac != null && !LiveReloginMac.equals(""))
+				PelmetraLib.UpdateDeviceDataPref(this, oo[i], 5, LiveReloginMac);
+		ListReloadFlag = true;
 	}
 
 	private boolean isValidItem() {

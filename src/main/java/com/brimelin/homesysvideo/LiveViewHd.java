@@ -3947,8 +3947,8 @@ public class LiveViewHd implements TypeDefine {
     public void updateDeviceItem(LiveOO aO) {
         DeviceList.LiveUpdateItemStatus = true;
         DeviceList.LiveReloginMac = aO.MAC;
-        // a device opened from an alarm has a LiveOO of its own, with no uuid: it is no item of the list
-        parent.editSelectedIndex = aO.uuid.equals("") ? -1 : aO.ListAllSelectedIndex;
+        parent.editSelectedIndex = aO.ListAllSelectedIndex;
+        parent.updateLiveItem(aO);
         parent.onResume();
     }
 
@@ -3956,6 +3956,7 @@ public class LiveViewHd implements TypeDefine {
         LiveOO o = getLiveOO(index);
         if (o != null)
             parent.editSelectedIndex = o.ListAllSelectedIndex;
+        parent.updateLiveItem(o);
         parent.onResume();
     }
 

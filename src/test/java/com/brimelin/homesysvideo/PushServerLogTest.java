@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.DeviceServer;
 import standin.push.PushServer;
@@ -117,7 +118,17 @@ public class PushServerLogTest {
 		View loss = rows(pb).getChildAt(2);
 		touch(loss, MotionEvent.ACTION_DOWN, 5);
 		touch(loss, MotionEvent.ACTION_UP, 5);
-		assertNotNull(PushRuns.started(LiveViewMobile.class));
+		Activity live = AppHost.start(PushRuns.started(LiveViewMobile.class));
 		assertEquals("127.0.0.1:" + dev.port(), PelmetraLib.getLiveOO().URI);
+		assertTrue("default account", AppHost.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral) != null, 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral).performClick();	// go on with it
+		assertTrue("live", AppHost.await(() -> LiveViewMobile.LivingFlag, 10000));
+		live.finish();
+		pb.finish();
+		log.finish();
+		DeviceList list = (DeviceList) deviceList;		// back on the grid, the device's row shows its pictures
+		list.ibTvItem[0].performClick();
+		assertTrue("pictures", AppHost.await(() -> LiveViewHdTest.count(list.mHd.myGridView[0], 0xFFFF00) > 50, 8000));
 	}
 }

@@ -115,10 +115,10 @@ public class LiveJNILib implements TypeDefine {
     public String rtsppbTime;
 
     /**
-     * Static: each constructor replaces it, so events from every instance go to the callback of
-     * the instance built last.
+     * Each instance's own, so the events of an instance go to the screen that built it (a tablet's
+     * grid goes on getting its pictures after a phone live view was opened over it).
      */
-    public static Callback cb;
+    public Callback cb;
 
     public interface Callback {
         void _ResizeImage(int channel, int subChannel);
