@@ -3948,6 +3948,7 @@ public class LiveViewHd implements TypeDefine {
         DeviceList.LiveUpdateItemStatus = true;
         DeviceList.LiveReloginMac = aO.MAC;
         parent.editSelectedIndex = aO.ListAllSelectedIndex;
+        parent.updateLiveItem(aO);
         parent.onResume();
     }
 
@@ -3955,6 +3956,7 @@ public class LiveViewHd implements TypeDefine {
         LiveOO o = getLiveOO(index);
         if (o != null)
             parent.editSelectedIndex = o.ListAllSelectedIndex;
+        parent.updateLiveItem(o);
         parent.onResume();
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.DeviceServer;
 import standin.push.PushServer;
@@ -104,6 +105,7 @@ public class PushServerLogTest {
 		push.send(PushRuns.token(), dev.mac(), "DownloadPlayBack", "Gate", "Motion", 3, t, null);
 		push.send(PushRuns.token(), dev.mac(), "Live", "Gate", "Video loss", 2, t + 60, null);
 		Activity log = openLog(2);
+		assertTrue("the floating window's room", rows(log).getWidth() >= log.getResources().getDisplayMetrics().widthPixels / 2);
 		View motion = rows(log).getChildAt(4);
 		touch(motion, MotionEvent.ACTION_DOWN, 5);
 		touch(motion, MotionEvent.ACTION_UP, 5);
@@ -116,7 +118,17 @@ public class PushServerLogTest {
 		View loss = rows(pb).getChildAt(2);
 		touch(loss, MotionEvent.ACTION_DOWN, 5);
 		touch(loss, MotionEvent.ACTION_UP, 5);
-		assertNotNull(PushRuns.started(LiveViewMobile.class));
+		Activity live = AppHost.start(PushRuns.started(LiveViewMobile.class));
 		assertEquals("127.0.0.1:" + dev.port(), PelmetraLib.getLiveOO().URI);
+		assertTrue("default account", AppHost.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral) != null, 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNeutral).performClick();	// go on with it
+		assertTrue("live", AppHost.await(() -> LiveViewMobile.LivingFlag, 10000));
+		live.finish();
+		pb.finish();
+		log.finish();
+		DeviceList list = (DeviceList) deviceList;		// back on the grid, the device's row shows its pictures
+		list.ibTvItem[0].performClick();
+		assertTrue("pictures", AppHost.await(() -> LiveViewHdTest.count(list.mHd.myGridView[0], 0xFFFF00) > 50, 8000));
 	}
 }
