@@ -149,6 +149,12 @@ public class AppHost {
 		return true;
 	}
 
+	/** Whether v is shown whole on the screen: not hidden, not cut by its parents or the window. */
+	public static boolean onScreen(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+	}
+
 	/** The texts that are visible on the screen, in layout order. */
 	public static String screenText(Activity a) {
 		StringBuilder sb = new StringBuilder();

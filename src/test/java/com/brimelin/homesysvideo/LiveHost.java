@@ -77,15 +77,6 @@ class LiveHost {
 		AppHost.idle(500);
 	}
 
-	/** Whether the view is shown whole inside the window, with room to be pressed. */
-	static boolean onScreen(Activity a, int id) {
-		View v = a.findViewById(id), root = a.getWindow().getDecorView();
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-				&& at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
-	}
-
 	/** Colour (RGB) of the centre of the picture in the live image view, 0 while it shows none. */
 	static int centre(Activity a) {
 		Drawable dr = ((ImageView) a.findViewById(R.id.ivMyLiveView)).getDrawable();

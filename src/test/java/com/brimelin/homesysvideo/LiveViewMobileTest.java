@@ -34,7 +34,7 @@ public class LiveViewMobileTest {
 		// below the picture, the PTZ panel and the bar's buttons have their room
 		LiveHost.click(a, R.id.ibPtzControl);
 		for (int id : new int[] { R.id.vpPtzControl, R.id.ibPtzControl, R.id.ibSnapshot })
-			assertTrue(a.getResources().getResourceEntryName(id), LiveHost.onScreen(a, id));
+			assertTrue(a.getResources().getResourceEntryName(id), AppHost.onScreen(a.findViewById(id)));
 	}
 
 	@Test

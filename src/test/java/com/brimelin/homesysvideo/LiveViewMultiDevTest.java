@@ -158,7 +158,7 @@ public class LiveViewMultiDevTest {
 
 		a.findViewById(R.id.ibPtzControl).performClick();
 		AppHost.idle(800);
-		assertTrue(LiveHost.onScreen(a, R.id.vpPtzControl) && LiveHost.onScreen(a, R.id.ibSnapshot));
+		assertTrue(AppHost.onScreen(a.findViewById(R.id.vpPtzControl)) && AppHost.onScreen(a.findViewById(R.id.ibSnapshot)));
 		a.findViewById(2019).performClick();
 		assertTrue("alarm out switched on the camera", AppHost.await(() -> cam.alarmOut(1), 5000));
 

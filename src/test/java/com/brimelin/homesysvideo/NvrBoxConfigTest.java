@@ -64,12 +64,6 @@ public class NvrBoxConfigTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Whether the whole of v is in the window: a user sees it. */
-	static boolean onScreen(View v) {
-		Rect r = new Rect();
-		return v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
-	}
-
 	/** Whether the panel v fills the screen, as it does while open. */
 	static boolean fillsScreen(Activity a, View v) {
 		AppHost.idle(100);
@@ -184,7 +178,7 @@ public class NvrBoxConfigTest {
 		// the settings scroll down to the time zone
 		View zone = c.findViewById(R.id.tvTimeZone);
 		zone.requestRectangleOnScreen(new Rect(0, 0, zone.getWidth(), zone.getHeight()), true);
-		assertTrue(onScreen(zone));
+		assertTrue(AppHost.onScreen(zone));
 		zone.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
 		String[] want = TypeDefine.GMTArr[pick];
@@ -251,7 +245,7 @@ public class NvrBoxConfigTest {
 		wizard.getClass().getMethod("SelWiFiNvrAddChManualMode").invoke(wizard);
 		AppHost.idle(300);
 		assertTrue(fillsScreen(c, c.findViewById(R.id.llWiFiNvrManual)));
-		assertTrue(onScreen(c.findViewById(R.id.ivPreview)));
+		assertTrue(AppHost.onScreen(c.findViewById(R.id.ivPreview)));
 		((EditText) c.findViewById(R.id.etIpAddress)).setText("127.0.0.1");
 		((EditText) c.findViewById(R.id.etPort)).setText("" + cam.port());
 		((EditText) c.findViewById(R.id.etUsername)).setText("super");

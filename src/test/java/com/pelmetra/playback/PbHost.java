@@ -104,12 +104,6 @@ public class PbHost {
 		}
 	}
 
-	/** Whether v is drawn whole on the screen, cut by none of its parents. */
-	public static boolean shown(View v) {
-		android.graphics.Rect r = new android.graphics.Rect();
-		return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
-	}
-
 	/** PlaybackCgi's picture view of each channel shown. */
 	@SuppressWarnings("unchecked")
 	public static java.util.Map<Integer, ImageView> splitViews(PlaybackCgi pb) throws Exception {

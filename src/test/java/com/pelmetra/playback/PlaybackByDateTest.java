@@ -30,8 +30,8 @@ public class PlaybackByDateTest {
 
 		PlaybackScalePanel panel = cal.findViewById(R.id.scalePanel);
 		// the month's six weeks on screen, its last day cell too, and the scale below them
-		assertTrue(PbHost.shown(cal.caldroidFragment.getView().findViewWithTag(41)));
-		assertTrue(PbHost.shown(panel));
+		assertTrue(AppHost.onScreen(cal.caldroidFragment.getView().findViewWithTag(41)));
+		assertTrue(AppHost.onScreen(panel));
 		assertTrue(AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000));
 		// today's scale: recorded from each hour's minute 0 to its minute 55, as the device records
 		java.util.List<PlaybackTVideoFile> today = panel.getAllRacordData().get(PlaybackScalePanel.sDateFormat.format(new java.util.Date()));

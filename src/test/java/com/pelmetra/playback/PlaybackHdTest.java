@@ -42,7 +42,7 @@ public class PlaybackHdTest {
 			PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
 			AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
 			// the month's six weeks on screen
-			assertTrue(PbHost.shown(hd.findViewById(R.id.calendar).findViewWithTag(41)));
+			assertTrue(AppHost.onScreen(hd.findViewById(R.id.calendar).findViewWithTag(41)));
 			PbHost.pickRecordedTime(hd, panel);
 			hd.findViewById(R.id.btnPlay).performClick();
 			assertTrue(AppHost.await(() -> PbHost.call(() -> {
