@@ -138,6 +138,12 @@ public class PlaybackHd_DownloadBase implements PlaybackScalePanel.OnValueChange
     	if (scalePanel != null && cal != null)
 		{
     		scalePanel.setCalendarTime(cal.getTimeInMillis());
+    		// The cover flow is centred where the scale is put, so that a drag from there moves
+    		// it by a few items; its items are drawn again for their new seconds.
+    		snapShotAdapter.setCenterTimeSec((int) (cal.getTimeInMillis() / 1000));
+    		fancyCoverSelectIndex = snapShotAdapter.getCount() / 2;
+    		snapShotAdapter.notifyDataSetChanged();
+    		fancyCoverFlow.setSelection(fancyCoverSelectIndex);
 		}
     }
     
@@ -563,7 +569,8 @@ public class PlaybackHd_DownloadBase implements PlaybackScalePanel.OnValueChange
 		// setEditVideoBar needs scalePanelContainer, assigned above.
 		setEditVideoBar();
 		
-		// Centres the thumbnails on the panel's current time in whole seconds.
+		// Centres the thumbnails on the panel's current time in whole seconds, until setScrollToTime
+		// puts the scale on the time played.
 		setFancyCoverFlow((int) (scalePanel.getCalendar().getTimeInMillis() / 1000));
     }
 

@@ -76,6 +76,18 @@ public class PlaybackHdTest {
 		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
 		assertEquals(ch, PlaybackHd.VideoChannel);
 		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));
+		// once saved, a drag of the time scale 4 s on shows the event's thumbnails beside the cover flow's middle
+		android.widget.TextView percent = hd.findViewById(R.id.tvDownPercent);
+		assertTrue(AppHost.await(() -> hd.findViewById(R.id.ivEvEnableBtn).getVisibility() == android.view.View.VISIBLE && percent.getText().toString().equals(" "), 30000));
+		PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
+		long t = android.os.SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_MOVE, 67, 10, 0));
+		AppHost.idle(500);
+		assertTrue(panel.getCalendar().getTimeInMillis() / 1000 - at < 30);
+		android.view.ViewGroup cover = hd.findViewById(R.id.fancyCoverFlow);
+		for (int k = -1; k <= 1; k += 2)
+			assertTrue(PbHost.onScreen(hd, cover.getChildAt(cover.getChildCount() / 2 + k).findViewById(R.id.id_item_image), PbHost.COLOURS[ch - 1]));
 		hd.finish();
 	}
 
