@@ -304,6 +304,9 @@ public class LiveViewHdTest {
 	@Test
 	public void streamPanelSwitchesAnNvrChannelToItsRecordStream() throws Exception {
 		DeviceList dl = gridWith(1, AppHost.device("nvr"));
+		String text = AppHost.screenText(dl);
+		// the empty cells and the NVR's unused ninth tile show no placeholder title
+		assertFalse(text, text.contains("My Live View Title") || text.contains("Cut Ch"));
 		tapCell(dl, 0, 0);
 		dl.findViewById(R.id.ibSingleCh).performClick();
 		AppHost.idle(300);
