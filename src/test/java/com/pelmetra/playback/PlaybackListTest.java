@@ -133,9 +133,10 @@ public class PlaybackListTest {
 		}
 		Activity search = PbHost.next(list);
 		assertTrue(search.getClass().getName(), search instanceof PlaybackSearch);
-		String[] at = F.format(new java.util.Date(first[0] * 1000)).split(" ");
-		assertEquals(at[0], ((TextView) search.findViewById(R.id.tvStartDate)).getText().toString());
-		assertEquals(at[1], ((TextView) search.findViewById(R.id.tvStartTime)).getText().toString());
+		String at = F.format(new java.util.Date(first[0] * 1000)), end = F.format(new java.util.Date(first[0] * 1000 + 180000));
+		// the start, then the end (3 minutes on), each after its label
+		String shown = AppHost.screenText(search);
+		assertTrue(shown, shown.contains(search.getString(R.string.starttime_) + "\n" + at.replace(' ', '\n') + "\n" + search.getString(R.string.endtime_) + "\n" + end.replace(' ', '\n') + "\n"));
 		// played on the channel chosen
 		search.findViewById(R.id.tvChannel).performClick();
 		PlaybackDownloadTest.choose(2);
