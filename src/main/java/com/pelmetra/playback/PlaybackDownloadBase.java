@@ -94,9 +94,10 @@ public class PlaybackDownloadBase extends Activity implements PlaybackScalePanel
 		if(scalePanel != null && cal != null) {
 			scalePanel.setCalendarTime(cal.getTimeInMillis());
 			// The cover flow is centred where the scale is put, so that a drag from there moves
-			// it by a few items.
+			// it by a few items; its items are drawn again for their new seconds.
 			snapShotAdapter.setCenterTimeSec((int) (cal.getTimeInMillis() / 1000));
 			fancyCoverSelectIndex = snapShotAdapter.getCount() / 2;
+			snapShotAdapter.notifyDataSetChanged();
 			fancyCoverFlow.setSelection(fancyCoverSelectIndex);
 		}
 	}

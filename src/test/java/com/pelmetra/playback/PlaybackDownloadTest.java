@@ -71,13 +71,13 @@ public class PlaybackDownloadTest {
 		View panel = pd.findViewById(R.id.scalePanel);
 		long now = android.os.SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 98, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_MOVE, 60, 10, 0));
 		AppHost.idle(500);
 		android.view.ViewGroup cover = pd.findViewById(R.id.fancyCoverFlow);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		View item = cover.getChildAt(cover.getChildCount() / 2);
 		assertTrue(PbHost.onScreen(pd, item.findViewById(R.id.id_item_image), colour));
-		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 98, 10, 0));
+		panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 2000, android.view.MotionEvent.ACTION_UP, 60, 10, 0));
 		AppHost.idle(500);
 
 		pd.findViewById(R.id.ivEvEnableBtn).performClick();

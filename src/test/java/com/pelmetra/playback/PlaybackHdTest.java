@@ -76,7 +76,7 @@ public class PlaybackHdTest {
 		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
 		assertEquals(ch, PlaybackHd.VideoChannel);
 		assertTrue(AppHost.await(() -> PbHost.onScreen(hd, hd.findViewById(R.id.ivPlaybackView), PbHost.COLOURS[ch - 1]), 15000));
-		// once saved, a drag of the time scale 4 s on shows the event's thumbnails beside the cover flow's middle
+		// once saved, a drag of the time scale 4 s on shows the event's thumbnails in the cover flow's middle and beside it
 		android.widget.TextView percent = hd.findViewById(R.id.tvDownPercent);
 		assertTrue(AppHost.await(() -> hd.findViewById(R.id.ivEvEnableBtn).getVisibility() == android.view.View.VISIBLE && percent.getText().toString().equals(" "), 30000));
 		PlaybackScalePanel panel = hd.findViewById(R.id.scalePanel);
@@ -86,7 +86,7 @@ public class PlaybackHdTest {
 		AppHost.idle(500);
 		assertTrue(panel.getCalendar().getTimeInMillis() / 1000 - at < 30);
 		android.view.ViewGroup cover = hd.findViewById(R.id.fancyCoverFlow);
-		for (int k = -1; k <= 1; k += 2)
+		for (int k = -1; k <= 1; k++)
 			assertTrue(PbHost.onScreen(hd, cover.getChildAt(cover.getChildCount() / 2 + k).findViewById(R.id.id_item_image), PbHost.COLOURS[ch - 1]));
 		hd.finish();
 	}
