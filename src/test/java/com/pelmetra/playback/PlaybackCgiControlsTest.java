@@ -3,6 +3,9 @@ package com.pelmetra.playback;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.brimelin.homesysvideo.AppHost;
@@ -47,6 +50,12 @@ public class PlaybackCgiControlsTest {
 		DeviceServer d = AppHost.device("dvr");
 		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
 		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
+		// in the 4-split, each control the row shows is whole on the screen
+		ViewGroup row = pb.findViewById(R.id.mCtrlBtnPanel);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View c = row.getChildAt(i);
+			assertTrue(pb.getResources().getResourceEntryName(c.getId()), c.getVisibility() != View.VISIBLE || AppHost.onScreen(c));
+		}
 
 		pb.findViewById(R.id.ivPbViewPause).performClick();
 		AppHost.idle(1500);
@@ -64,7 +73,12 @@ public class PlaybackCgiControlsTest {
 		long t2 = PbHost.shownTime(pb);
 		assertTrue("" + (t2 - t1), t2 - t1 >= 4000);
 
-		pb.findViewById(R.id.ivPbViewRewind).performClick();
+		// Rewind, tapped where the screen shows it
+		View rewind = pb.findViewById(R.id.ivPbViewRewind);
+		int[] at = new int[2];
+		rewind.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			pb.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + rewind.getWidth() / 2f, at[1] + rewind.getHeight() / 2f, 0));
 		AppHost.idle(3000);
 		long t3 = PbHost.shownTime(pb);
 		assertTrue("" + (t3 - t2), t3 < t2);
