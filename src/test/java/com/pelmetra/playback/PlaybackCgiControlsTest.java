@@ -83,8 +83,12 @@ public class PlaybackCgiControlsTest {
 		long t3 = PbHost.shownTime(pb);
 		assertTrue("" + (t3 - t2), t3 < t2);
 
+		// a seek to half past the hour before, which every channel recorded (the stand-in's gap is minutes 56-59)
 		PlaybackScalePanel panel = pb.findViewById(R.id.scalePanel);
-		PbHost.drag(panel, 40);
+		java.util.Calendar half = java.util.Calendar.getInstance();
+		half.setTimeInMillis(t3 - 3600 * 1000);
+		half.set(java.util.Calendar.MINUTE, 30);
+		PbHost.drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(half)));
 		long target = panel.getCalendar().getTimeInMillis();
 		assertTrue(AppHost.await(() -> Math.abs(PbHost.shownTime(pb) - target) < 5000, 8000));
 
