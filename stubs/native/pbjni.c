@@ -311,10 +311,9 @@ static void handle_play(JNIEnv *env, pb_sess *s, svf_rec *r)
 			deliver_audio(env, s, r);
 	} else if (r->kind == SVF_STATUS) {
 		const char *p = (const char *) r->payload, *v;
+		/* the device's own pause at an end of the range is no pause of the app: a rewind or fast from there plays */
 		if ((v = strstr(p, "Speed=")))
 			s->speed = atoi(v + 6);
-		if ((v = strstr(p, "Paused=")))
-			s->paused = atoi(v + 7);
 		if ((v = strstr(p, "End="))) {
 			int fwd = atoi(v + 4) == 1;
 			notify(env, s->inst, s->id, fwd ? CALL_FORWARD_END : CALL_REWIND_END, "File.Path=%s\n", s->path);

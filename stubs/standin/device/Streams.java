@@ -327,6 +327,9 @@ public final class Streams {
 				synchronized (s) {
 					s.paused = true;
 					s.statusDirty = true;
+					// kept in the range, so a play the other way starts from its last picture
+					if (s.cursorMs == t)
+						s.cursorMs = Math.max(s.start * 1000, Math.min(s.end * 1000 + 999, t));
 				}
 				record(out, 3, 0, 0, 0, 0, 0, ("End=" + (dir > 0 ? 1 : 2) + "\n").getBytes(StandardCharsets.US_ASCII), 0, s.format(t / 1000));
 				out.flush();

@@ -76,6 +76,11 @@ public class PbHost {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
+	/** Drags a time scale until it stands on t (to the pixel), as a user would. */
+	public static void dragTo(PlaybackScalePanel panel, java.util.Calendar t) {
+		drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(t)));
+	}
+
 	/** Drags the calendar's time scale back until it stands on a recorded minute, as a user would. */
 	public static void pickRecordedTime(Activity a, PlaybackScalePanel panel) {
 		for (int i = 0; i < 20 && !panel.isCurrentTimeHasData(); i++) {
@@ -87,8 +92,15 @@ public class PbHost {
 
 	/** From the calendar of o to PlaybackCgi playing a recorded time (the channels already chosen). */
 	public static PlaybackCgi play(PlaybackCalendar cal) {
+		return play(cal, null);
+	}
+
+	/** The same, with the calendar's time scale first dragged to at when that is given. */
+	public static PlaybackCgi play(PlaybackCalendar cal, java.util.Calendar at) {
 		PlaybackScalePanel panel = cal.findViewById(com.brimelin.homesysvideo.R.id.scalePanel);
 		AppHost.await(() -> panel.isSetRecordDataByDate(new java.util.Date()), 8000);
+		if (at != null)
+			dragTo(panel, at);
 		pickRecordedTime(cal, panel);
 		cal.findViewById(com.brimelin.homesysvideo.R.id.btnPlay).performClick();
 		return (PlaybackCgi) next(cal);

@@ -45,11 +45,22 @@ public class PlaybackCgiControlsTest {
 		pb.finish();
 	}
 
+	/** minutes before t, or half past when that lies near the end of its hour's recording (the stand-in's gap is minutes 56-59) */
+	static java.util.Calendar recordedBefore(java.util.Calendar t, int minutes) {
+		java.util.Calendar c = (java.util.Calendar) t.clone();
+		c.add(java.util.Calendar.MINUTE, -minutes);
+		if (c.get(java.util.Calendar.MINUTE) >= 45)
+			c.set(java.util.Calendar.MINUTE, 30);
+		return c;
+	}
+
 	@Test
 	public void pausePlayFastRewindSeekAndAudio() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
-		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"));
+		java.util.Calendar from = recordedBefore(java.util.Calendar.getInstance(), 6);
+		PlaybackCgi pb = PbHost.play(PbHost.calendar(d, "super", "super1234"), from);
 		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) > 0, 10000));
+		long start = PbHost.shownTime(pb);
 		// in the 4-split, each control the row shows is whole on the screen
 		ViewGroup row = pb.findViewById(R.id.mCtrlBtnPanel);
 		for (int i = 0; i < row.getChildCount(); i++) {
@@ -82,14 +93,17 @@ public class PlaybackCgiControlsTest {
 		AppHost.idle(3000);
 		long t3 = PbHost.shownTime(pb);
 		assertTrue("" + (t3 - t2), t3 < t2);
+		// the rewind stops where the play began (within its 2 s step); Fast plays on from there
+		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) <= start + 2000, 8000));
+		AppHost.idle(1000);
+		pb.findViewById(R.id.ivPbViewFast).performClick();
+		assertTrue(AppHost.await(() -> PbHost.shownTime(pb) >= start + 6000, 8000));
 
-		// a seek to half past the hour before, which every channel recorded (the stand-in's gap is minutes 56-59)
+		// a seek ten minutes or more back
 		PlaybackScalePanel panel = pb.findViewById(R.id.scalePanel);
-		java.util.Calendar half = java.util.Calendar.getInstance();
-		half.setTimeInMillis(t3 - 3600 * 1000);
-		half.set(java.util.Calendar.MINUTE, 30);
-		PbHost.drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(half)));
+		PbHost.dragTo(panel, recordedBefore(from, 10));
 		long target = panel.getCalendar().getTimeInMillis();
+		assertTrue(target < from.getTimeInMillis() - 300 * 1000);
 		assertTrue(AppHost.await(() -> Math.abs(PbHost.shownTime(pb) - target) < 5000, 8000));
 
 		final int[] written = new int[1];
@@ -128,7 +142,7 @@ public class PlaybackCgiControlsTest {
 		// time passes on the device: it records on past what the scale loaded, up to half an hour before the target
 		d.setClock(t.getTimeInMillis() / 1000 - 1800);
 		try {
-			PbHost.drag(panel, (int) (panel.getWidth() / 2 - panel.getPositionByTime(t)));
+			PbHost.dragTo(panel, t);
 			assertTrue(AppHost.await(() -> lastRecorded(panel, t) > loaded + 1200 * 1000, 8000));
 		} finally {
 			d.setClock(System.currentTimeMillis() / 1000);
