@@ -62,6 +62,11 @@ public class PlaybackHdTest {
 		}
 	}
 
+	/** The time of an event row, epoch s. */
+	static long time(android.view.View row) throws java.text.ParseException {
+		return new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(((android.widget.TextView) row.findViewById(R.id.tvListTitle1)).getText().toString()).getTime() / 1000;
+	}
+
 	@Test
 	public void tabletEventListOpensTheEventForDownloadPlayback() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
@@ -69,8 +74,11 @@ public class PlaybackHdTest {
 		AppHost.idle(1000);
 		hd.findViewById(R.id.ivGoPbList).performClick();
 		assertTrue(AppHost.await(() -> hd.mList != null && hd.findViewById(R.id.tvListTitle1) != null, 8000));
+		// the newest event, or the one before while the newest's three minutes are not all recorded
 		android.view.View first = PlaybackListTest.channelRow(hd, 0);
-		long at = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(((android.widget.TextView) first.findViewById(R.id.tvListTitle1)).getText().toString()).getTime() / 1000;
+		long at = time(first);
+		if (at > d.nowSeconds() - 180)
+			at = time(first = PlaybackListTest.channelRow(hd, 1));
 		int ch = (int) (at / 600 % 4 + 1);
 		PlaybackListTest.tap(first);
 		assertTrue(AppHost.await(() -> hd.mDown != null, 8000));
