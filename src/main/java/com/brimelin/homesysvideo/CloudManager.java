@@ -120,6 +120,7 @@ final public class CloudManager implements TypeDefine {
 			if (prefOrder.equals("") || orderArr.length<2) {//empty= orderArr.length=1
 				LOG(LL.E, "orderArr.length = " + orderArr.length);
 				Count = 0;
+				pref_cloud_dev_list = "";
 				settings.edit().putString("CLOUD_DEV_LIST", "").commit();
                 LOG(LL.E, "clear PREF_CLOUD_DEV_LIST !");
 				return false;
@@ -346,7 +347,7 @@ final public class CloudManager implements TypeDefine {
 					strNewData += ss[12] + "@@@FIELD@@@";//12=uuid
 					strNewData += ss[13] + "@@@FIELD@@@";//13=user_level
 					strNewData += ss[14] + "@@@FIELD@@@";//14=dev_id
-					strNewData += ss[15] + "@@@FIELD@@@";//15=dvr_net_indep
+					strNewData += co[index].dvr_net_indep + "@@@FIELD@@@";//15=dvr_net_indep
 					if (ss.length>16)
 						strNewData += ss[16] + "@@@FIELD@@@";//16=folder_path
 					if (ss.length>17)
