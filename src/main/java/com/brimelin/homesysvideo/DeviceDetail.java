@@ -782,6 +782,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
                         } catch (InterruptedException e) { }
                     }
                     tryLoginHandler.sendEmptyMessage(3);
+                    Looper.myLooper().quit();
                     Looper.loop(); //Loop in the message queue
                 }
                 catch (Exception e) { }
@@ -1260,13 +1261,23 @@ public class DeviceDetail extends Activity implements TypeDefine {
         protected String doInBackground(Integer... method) {
         	try {							
 				String ServerIP = PelmetraLib.GetIPAddressFromHostname(tmpIP);
+				if (ServerIP == null || ServerIP.equals("")) return null;
 				hostIp = o.IsCloud ? tmpURI : (tmpPort.equals("80") ? ServerIP : (ServerIP + ":" + tmpPort));
+				return "OK";
 			} catch (Exception e) { }  
             return null;
         }
         
 		@Override
 		protected void onPostExecute(String strResult) {
+			if (strResult == null)
+			{
+				tvGetType.setText(R.string.unknown);
+				PelmetraLib.showToast(mContext, R.string.connect_error_text);
+				if (loadingDialog != null) loadingDialog.hide();
+				checkToSave(false);
+				return;
+			}
 			tmpObj = EditFlag ? PelmetraLib.getLiveOO_clone(o) : new LiveOO();
 			tmpObj.GotCacheInfo = false;
 			loginTask = new LoginTask();
@@ -1961,6 +1972,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
 	private class UpgradeToServerTask extends AsyncTask<byte[], Integer, String> {
 		@Override
 		protected String doInBackground(byte[]... str) {
+			HttpURLConnection con = null;
 			try
 			{ 		
 				byte[] Buf = str[0];    		
@@ -1988,7 +2000,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
 				lengthSum += (twoHyphens + boundary + twoHyphens + end).length();
        		   
 				URL url = new URL(uri);
-				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("POST");         
 				con.setRequestProperty("Connection", "Keep-Alive");
 				con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + DEFINE_BOUNDARY);
@@ -2035,6 +2047,9 @@ public class DeviceDetail extends Activity implements TypeDefine {
 			catch(Exception e) {
 				LOG(LL.E, "UpgradeToServerTask E = " + e);
 				e.printStackTrace();
+			}
+			finally {
+				if (con != null) con.disconnect();
 			}
 			
 			return null;
@@ -2103,6 +2118,15 @@ public class DeviceDetail extends Activity implements TypeDefine {
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		chBmp = null;
+		waitGoNextEditHandler.removeCallbacksAndMessages(null);
+		if (newIP != null && newIP.getContext() == this)
+		{
+			newTitle = null;
+			newUser = null;
+			newPass = null;
+			newIP = null;
+			newPort = null;
+		}
     }		
 	
 	@Override
@@ -2127,7 +2151,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
             try {
             	String paramData = params[0];
             	String uriAPI = "https://" + System.getProperty("cloud-service.example", "cloud-service.example") + "/cgi-bin/addressbook.cgi?action=update";
-        		uriAPI += "&account_id=" + PelmetraLib.pref_cloud_username;
+        		uriAPI += "&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
         		uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
         		uriAPI += "&data=" + Base64Coder.encodeString(paramData);
         		uriAPI += "&sync_type=android";
@@ -2143,6 +2167,12 @@ public class DeviceDetail extends Activity implements TypeDefine {
         protected void onPostExecute(String result) 
         {
 	        LOG(LL.I, "UpdateAddressBookTask result=" + result);
+	        if (result == null || PelmetraLib.isErr(mContext, result))
+	        {
+		        if (loadingDialog != null) loadingDialog.hide();
+		        if (result == null) PelmetraLib.showToast(mContext, R.string.connect_error_text);
+		        return;
+	        }
 	        if (!waitforNattConn)
 	        {
 		        if (loadingDialog != null) loadingDialog.hide();	        	        
@@ -2159,7 +2189,7 @@ public class DeviceDetail extends Activity implements TypeDefine {
         protected String doInBackground(Integer... params) {
             try {
             	String uriAPI = "https://" + System.getProperty("cloud-service.example", "cloud-service.example") + "/cgi-bin/buddy.cgi?action=set_buddy_can_connect";
-        		uriAPI += "&account_id=" + PelmetraLib.pref_cloud_username;
+        		uriAPI += "&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
         		uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
         		uriAPI += "&UUID=" + o.co.uuid;
         		uriAPI += "&buddy_can_connect=" + buddy_can_connect;
