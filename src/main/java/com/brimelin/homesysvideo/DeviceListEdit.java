@@ -89,7 +89,7 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 			final ToggleButton toggleDel = (ToggleButton) item.findViewById(R.id.drag_item_delete);
 			if (toggleDel == null)
 				return;
-			if (toggleDel.isChecked())
+			if (toggleDel.isChecked() != isDown)
 			toggleDel.setChecked(isDown);
 		}
 	}//end setDeleteToggle()
