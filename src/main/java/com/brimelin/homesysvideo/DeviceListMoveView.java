@@ -100,6 +100,9 @@ public class DeviceListMoveView extends ListView {
 				int y = (int) ev.getY();
 				onDrag(y);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
+				break;
 			default:
 				break;
 			}
