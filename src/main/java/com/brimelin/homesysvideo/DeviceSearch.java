@@ -115,8 +115,9 @@ public class DeviceSearch extends Activity implements TypeDefine{
 		StrictMode.ThreadPolicy policy = new   StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setBroadcast(true);
 
 			// The request goes out as a broadcast to port 7777. Replies are read on a different
@@ -126,6 +127,10 @@ public class DeviceSearch extends Activity implements TypeDefine{
 			Log.i(TAG, "Broadcast packet sent to: " + packet.getAddress());
 		} catch (IOException e) {
 			Log.e(TAG, "IOException: " + e.getMessage());
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		
 		mThread = new Thread(new Runnable() {
@@ -179,7 +184,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 	
 	
 	
-	private void ParseData(String ip, byte[] buf, int iLength) {
+	private synchronized void ParseData(String ip, byte[] buf, int iLength) {
 		if (iLength < BUFF_SIZE) {
 			return;
 		}
@@ -243,7 +248,7 @@ public class DeviceSearch extends Activity implements TypeDefine{
 		foundAddresses[iKey++] = ip;
 	}
 
-	private void showSearchList() {
+	private synchronized void showSearchList() {
 
 		showLoadingDialog(false);
 
