@@ -532,7 +532,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 
 		String[] bIP = newOO.bIP.split("\\.");
 		for (int i = 0; i < Math.min(bIP.length, 4); i++) {
-			packetData[i + offset] = (byte) (Integer.parseInt(bIP[i]) & 0xff);
+			packetData[i + offset] = (byte) (parseOctet(bIP[i]) & 0xff);
 			Log.i(TAG, "sendData[" + (i + offset) + "] IP : "
 					+ (packetData[i + offset] & 0xff));
 		}
@@ -540,7 +540,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 
 		String[] bNetmask = newOO.bNetmask.split("\\.");
 		for (int i = 0; i < Math.min(bNetmask.length, 4); i++) {
-			packetData[i + offset] = (byte) (Integer.parseInt(bNetmask[i]) & 0xff);
+			packetData[i + offset] = (byte) (parseOctet(bNetmask[i]) & 0xff);
 			Log.i(TAG, "sendData[" + (i + offset) + "] Netmask : "
 					+ (packetData[i + offset] & 0xff));
 		}
@@ -548,7 +548,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 
 		String[] bGateway = newOO.bGateway.split("\\.");
 		for (int i = 0; i < Math.min(bGateway.length, 4); i++) {
-			packetData[i + offset] = (byte) (Integer.parseInt(bGateway[i]) & 0xff);
+			packetData[i + offset] = (byte) (parseOctet(bGateway[i]) & 0xff);
 			Log.i(TAG, "sendData[" + (i + offset) + "] Gateway : "
 					+ (packetData[i + offset] & 0xff));
 		}
@@ -584,6 +584,14 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 		sendMessage(packetData);
 	}
 
+	private int parseOctet(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void sendMessage(byte[] msg) {
 
 		int port = 7777;
@@ -594,8 +602,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 		.permitAll().build();
 		StrictMode.setThreadPolicy(threadPolicy);
 
+		DatagramSocket sendSocket = null;
 		try {
-			DatagramSocket sendSocket = new DatagramSocket();
+			sendSocket = new DatagramSocket();
 			sendSocket.setBroadcast(true);
 
 			DatagramPacket sendPacket = new DatagramPacket(msg, msg.length,
@@ -605,6 +614,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 					"Broadcast packet sent to: " + sendPacket.getAddress());
 		} catch (IOException e) {
 			Log.e(TAG, "IOException: " + e.getMessage());
+		} finally {
+			if (sendSocket != null)
+				sendSocket.close();
 		}
 
 		mThread = new Thread(new Runnable() {
