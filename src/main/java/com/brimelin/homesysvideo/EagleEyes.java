@@ -117,6 +117,12 @@ public class EagleEyes extends Activity implements TypeDefine {
 	    	gogo();
 		}
 	};
+	
+    @Override
+    protected void onDestroy() {
+    	waitGoGoGoHandler.removeMessages(0);
+    	super.onDestroy();
+    }
 	   
     /**
      * Routes the user. updatePref must run first so DevRegisterID holds any cached token before
