@@ -72,6 +72,12 @@ public class EagleEyesTV extends Activity implements TypeDefine {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+    	waitGoGoGoHandler.removeMessages(0);
+    	super.onDestroy();
+    }
+    
     Handler waitGoGoGoHandler = new Handler() {
 		public void handleMessage(Message msg) {
 	    	gogo();
