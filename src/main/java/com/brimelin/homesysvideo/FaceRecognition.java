@@ -434,6 +434,8 @@ public class FaceRecognition extends Activity implements TypeDefine
 		protected void onPostExecute( String strResult )
 		{
 			LOG( LL.I, "SetFaceRecogTask tmpResult=" + strResult );
+			if ( strResult == null )
+				PelmetraLib.showAlarmDialog( mContext, getString( R.string.alert ), getString( R.string.networkBad ) );
 			if ( strResult != null )
 			{
 				if ( PelmetraLib.isErr( mContext, strResult ) )
@@ -895,13 +897,13 @@ public class FaceRecognition extends Activity implements TypeDefine
 		}
 		catch ( Exception e )
 		{}
+		listPhotoBaseOO = new ArrayList<PhotoBaseOO>();
 		if ( nCount <= 0 )
 		{
 			View itemView = View.inflate( this, R.layout.rule_engine_no_item, null );
 			llContentList.addView( itemView );
 			return;
 		}
-		listPhotoBaseOO = new ArrayList<PhotoBaseOO>();
 		String[] arrLine = strResult.split( "\n" );
 		int nListItem = 0;
 		for ( int ii = 3; ii < arrLine.length; ii++ )
@@ -1376,10 +1378,17 @@ public class FaceRecognition extends Activity implements TypeDefine
 	public static int getOrientation( Context context, Uri photoUri )
 	{
 		Cursor cursor = context.getContentResolver().query( photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null );
-		if ( cursor.getCount() != 1 )
-			return -1;
-		cursor.moveToFirst();
-		return cursor.getInt( 0 );
+		try
+		{
+			if ( cursor.getCount() != 1 )
+				return -1;
+			cursor.moveToFirst();
+			return cursor.getInt( 0 );
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	@Override
