@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FaceRecognitionEventLog extends Activity implements TypeDefine {
@@ -51,6 +52,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
 	private List<PhotoBaseOO> listPhotoBaseOO;
 	private LinearLayout llDevDel;
 	private int indexGetPhotoImage=0;
+	private int photoGeneration=0;
 	private View[] myItemView = new View [MaxItems];
 			
 	private int ScrollDownY=0, AllCount=0;
@@ -146,6 +148,8 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
 	    	ListIndex=0;
 			listPhotoBaseOO = new ArrayList<PhotoBaseOO>();
 			indexGetPhotoImage=0;
+			photoGeneration++;
+			AllLoadedFlag=false;
 			llContentList.removeAllViews();
     	} else {
     		// A forward page arrives only after a full page, so the last child is the loading row
@@ -211,7 +215,8 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
     
     private void addContentListView(int i, PhotoBaseOO pb) {
 		View itemView = View.inflate(this, R.layout.face_recog_event_log_list_item, null);
-		// ListIndex indexes myItemView, so it has to stay below MaxItems (256).
+		// ListIndex indexes myItemView, which grows when ListIndex reaches its length.
+		if(i >= myItemView.length) myItemView = Arrays.copyOf(myItemView, Math.max(i + 1, myItemView.length * 2));
 		myItemView[i] = itemView;
 		listPhotoBaseOO.add(pb);
     	
@@ -231,6 +236,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
     
     private class GetPhotoImageTask extends AsyncTask<String,Integer,byte[]> {
     	int itemIndex=0;
+    	int generation=photoGeneration;
 		@Override
 		protected byte[] doInBackground(String... s) {
 			try {
@@ -258,6 +264,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
 					e.printStackTrace();
 				}
 			}
+			if(generation != photoGeneration) return;
 			// Called even on failure, so one missing image does not stop the rest from loading.
 			showPhotoImage(itemIndex, bm);
 		}    	
@@ -440,7 +447,13 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine {
 				if (tmpResult != null && !PelmetraLib.isErr(mContext, tmpResult)) {
 					updatePhotoBase(tmpResult);
 				}
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				LOG(LL.E, "e=" + e.toString());
+				e.printStackTrace();
+				LoadingFlag=false;
+				loadingView = View.inflate(mContext, R.layout.list_view_loading_item, null);
+				llContentList.addView(loadingView);
+			}
 		}
 	}
 	
