@@ -347,7 +347,7 @@ public class FaceRecognition_Dialog implements TypeDefine {
 				(orgPhotoBaseOO.Record.equals(mPhotoBaseOO.Record)) && (orgPhotoBaseOO.Similarity.equals(mPhotoBaseOO.Similarity)) ) {
 			checkUpdated();
 		} else {	// Send command
-			String command = "update&userID=" + mPhotoBaseOO.UID + "&username=" + mPhotoBaseOO.Username + "&push=" + mPhotoBaseOO.Push
+			String command = "update&userID=" + mPhotoBaseOO.UID + "&username=" + PelmetraLib.URLEncoder(mPhotoBaseOO.Username).replace("+", "%20") + "&push=" + mPhotoBaseOO.Push
 							+ "&record=" + mPhotoBaseOO.Record + "&similarity=" + mPhotoBaseOO.Similarity;
 			parent.UpdateFaceCGI(command);
 		}
@@ -377,7 +377,7 @@ public class FaceRecognition_Dialog implements TypeDefine {
 		if (mPhotoBaseOO.Similarity.equals(""))
 			mPhotoBaseOO.Similarity = "50";
 
-		String FaceCommand = "&username=" + mPhotoBaseOO.Username + "&push=" + mPhotoBaseOO.Push + "&record=" + mPhotoBaseOO.Record
+		String FaceCommand = "&username=" + PelmetraLib.URLEncoder(mPhotoBaseOO.Username).replace("+", "%20") + "&push=" + mPhotoBaseOO.Push + "&record=" + mPhotoBaseOO.Record
 							+ "&similarity=" + mPhotoBaseOO.Similarity;
 	
 		return FaceCommand;
