@@ -89,8 +89,9 @@ public class FaceRecognition_IPCam  implements TypeDefine{
 					iMsg = -1;
 				if (iMsg>-8)
 					checkFirstMsgIsRelogin = true;
-				// -7 is never stored, so mMsg keeps the previous status.
-				if (iMsg!=-7)
+				// -7 is stored only while login is not active, such as during logout; otherwise
+				// mMsg keeps the previous status.
+				if (iMsg!=-7 || !LoginOkFlag)
 					mMsg = iMsg;
 				LOG(LL.V, "showErrorCBLog "+iMsg);
 				
