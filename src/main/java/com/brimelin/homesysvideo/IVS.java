@@ -130,6 +130,11 @@ public class IVS extends Activity implements TypeDefine {
 			return;
 		}
 
+		// The stored channel may belong to a device with more channels than this one.
+		if (mChannel > liveDevice.VideoChNum) {
+			mChannel = 1;
+		}
+
 		initListLayout();
 		
 		//Loading Dialog
@@ -148,10 +153,9 @@ public class IVS extends Activity implements TypeDefine {
 		// Lower bound for the out-of-range warning in loadNewRecord: five years before creation.
 		minCalendar.add(Calendar.YEAR, -5);
 
-		// inResult is static, so it keeps the inflow reply of an earlier instance in the same
-		// process. When it is set, the first load starts at the outflow step and pairs with that
-		// stored inflow.
-		LoadKey = (inResult == null) ? IN_FLOW : OUT_FLOW;
+		// inResult is static, so it may keep the inflow reply of an earlier instance in the same
+		// process. The first load therefore always starts from the inflow request.
+		LoadKey = IN_FLOW;
 		
 		// Must stay after the dialog, cache and calendars are created, because it triggers the
 		// first loadNewRecord.
@@ -549,6 +553,7 @@ public class IVS extends Activity implements TypeDefine {
 			mDataType = DAY;
 		}
 		else {
+			mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			mCalendar.set(Calendar.MONTH, position);
 			mDataType = MONTH;
 		}
@@ -1468,7 +1473,7 @@ public class IVS extends Activity implements TypeDefine {
 				return;
 			}
 
-			if (result == null && PelmetraLib.isErrNoToast(result)) {
+			if (result == null || PelmetraLib.isErrNoToast(result)) {
 				showEmptyCount();
 				return;
 			}
