@@ -155,9 +155,9 @@ public class IVS_Hd extends Activity implements TypeDefine{
 		// Lower bound for loadNewRecord's out-of-range toast: five years before now.
 		minCalendar.add(Calendar.YEAR, -5);
 
-		// A non-null inResult left by an earlier instance makes the first load ask the device only
-		// for outflow.
-		LoadKey = inResult == null ? IN_FLOW : OUT_FLOW;
+		// The first load always asks the device for inflow first, whatever an earlier instance
+		// left in inResult.
+		LoadKey = IN_FLOW;
 
 		// Besides sizing the views, this triggers the first loadNewRecord.
 		getScreenOrientation();
@@ -536,6 +536,7 @@ public class IVS_Hd extends Activity implements TypeDefine{
 			mCalendar.set(Calendar.DAY_OF_MONTH, pos+1);
 			mDataType = DAY;
 		} else {
+			mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			mCalendar.set(Calendar.MONTH, pos);
 			mDataType = MONTH;
 		}
@@ -1503,7 +1504,7 @@ public class IVS_Hd extends Activity implements TypeDefine{
 				PelmetraLib.showAlertDialogOK(mContext, R.string.error,
 						R.string.timeout);
 				showEmptyCount();
-			} else if(result == null && PelmetraLib.isErrNoToast(result)) {
+			} else if(result == null || PelmetraLib.isErrNoToast(result)) {
 				showEmptyCount();
 			} else if (LoadKey == IN_FLOW) {
 				// The inflow reply is kept, and the outflow query follows with the same period and
