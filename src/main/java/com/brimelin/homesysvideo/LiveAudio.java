@@ -21,7 +21,7 @@ public class LiveAudio {
 	private int[] dataLen = new int[AUDIO_QUEUE_SIZE];
 	private int audio_index = 0;
 	private int get_index = 0;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	
 	public boolean init() {
 		try {
@@ -39,6 +39,10 @@ public class LiveAudio {
 			at.play();
 			runAudio();
 		} catch (RuntimeException e) {
+			if (at != null) {
+				at.release();
+				at = null;
+			}
 			return false;
 		}
 		return true;
@@ -62,6 +66,8 @@ public class LiveAudio {
 			runAudio();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			at.release();
+			at = null;
 			return false;
 		}
 		return true;
@@ -78,10 +84,16 @@ public class LiveAudio {
 					while (isPlaying) {
 						try {
 							int pos = (get_index%AUDIO_QUEUE_SIZE);
+							byte[] buf;
+							int len;
+							synchronized (LiveAudio.this) {
+								buf = AudioData[pos];
+								len = dataLen[pos];
+							}
 							// A null slot means nothing is queued yet, so the reader does not
 							// advance.
-							if (AudioData[pos] != null) {
-								at.write(AudioData[pos], 0, dataLen[pos]);
+							if (buf != null) {
+								at.write(buf, 0, len);
 								// Clearing the slot marks it as played.
 								AudioData[pos] = null;
 								get_index++;
@@ -105,8 +117,10 @@ public class LiveAudio {
 
 		try {
 			int pos = (audio_index%AUDIO_QUEUE_SIZE);
-			AudioData[pos] = data_buf;
-			dataLen[pos] = size;
+			synchronized (this) {
+				AudioData[pos] = data_buf;
+				dataLen[pos] = size;
+			}
 			audio_index++;		
 		} catch (RuntimeException e) {
 			e.printStackTrace();
