@@ -21,8 +21,8 @@ public class LiveMicrophone implements Runnable {
 	private final static int HDMODE = 3;
 	private static String CGI_STR = "Get /cgi-bin/supervisor/Audio.cgi?action=transmit&mode=mono&sample_bits=8&sample_rate=8000&two_way=full";
 	private static final String HTTP_HEADER = "  HTTP/1.1\r\nAccept: */* \r\nAccept-Language: zh-tw\r\nAccept-Encoding: gzip, deflate\r\nUser-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322)\r\nConnection: Keep-Alive\r\n";
-	private static int myPort = 80;
-	private static String strLogin = "";
+	private int myPort = 80;
+	private String strLogin = "";
 	private static boolean ShortSize = true;
 	private LiveViewMobile parent;
 	private LiveViewMultiDev parentMultiDve;
@@ -31,7 +31,7 @@ public class LiveMicrophone implements Runnable {
 	private Socket socket;
 	private DataInputStream dis;
 	private DataOutputStream dos;
-	private static String myIP = "";
+	private String myIP = "";
 
 	private AcousticEchoCanceler acousticEchoCanceler;
 	private static boolean IsSupportEchoCancel;
@@ -41,7 +41,7 @@ public class LiveMicrophone implements Runnable {
 	private static final int SHORT_SIZE = 1000;
 	private static final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
 	private static final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-	private boolean isSending = false;
+	private volatile boolean isSending = false;
 	private static String strNVR_MIC_CH = "&channel=";
 
 	public LiveMicrophone(int parentKey, Context context, String myIp, String loginInfoEncode, boolean isDummy, String strNvrMicCH) {
@@ -95,7 +95,7 @@ public class LiveMicrophone implements Runnable {
 			byte readData[] = new byte[bufLen];
 
 			//read until the header end "\r\n\r\n" arrives
-			while(isIncludePacketEndChar(readData, len)){
+			while(isIncludePacketEndChar(readData, readLen)){
 				Log.d(TAG, "socketConn() 000 len = " + len);
 
 				while((len = dis.available()) == 0){
@@ -125,6 +125,7 @@ public class LiveMicrophone implements Runnable {
 		if(isErr(s)){
 			Log.e(TAG, "ERROR!! s=" + s);
 			isRecording = false;
+			closeSocket();
 
 			switch(PARENT_KEY){
 				case MOBILE:
@@ -160,6 +161,8 @@ public class LiveMicrophone implements Runnable {
 			Log.i(TAG, "startRecording()");
 		} catch (Exception e) {
 			e.printStackTrace();
+			ar.release();
+			closeSocket();
 			return;
 		}
 
@@ -198,6 +201,7 @@ public class LiveMicrophone implements Runnable {
 					Log.e(TAG, "SocketException se=" + se.toString());
 					se.printStackTrace();
 
+					closeSocket();
 					s = socketConn();
 				} catch(Exception e){
 					Log.e(TAG, "Exception e=" + e.toString());
@@ -213,11 +217,22 @@ public class LiveMicrophone implements Runnable {
 			dos.close();
 			socket.close();
 		} catch (IOException e) {
-			throw new IllegalStateException("Cannot close buffered writer.");
+			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			ar.release();
+			closeSocket();
 		}
 		Log.i(TAG, "Socket close()");
+	}
+
+	private void closeSocket() {
+		try {
+			if (socket != null) socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initAEC(int aid) {
