@@ -181,6 +181,8 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 				
 				if (!touchZoomFlag && !this.touchDownAnim) {
 					waitforDoubleClickCmd();
+				} else {
+					click_count = 0;
 				}
 				touchZoomFlag = false;
 				this.touchDownAnim = false;
@@ -454,6 +456,8 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 	private class SetPtzCmdTask extends AsyncTask<Integer, Integer, String> {
 		int CmdId = 0;
 		long tid = 0;
+		boolean ioFailed = false;
+		boolean isRetry = false;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -524,14 +528,20 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 				}
 				HttpGet httpRequest = new HttpGet(uri);
 				httpRequest.addHeader("Authorization", "Basic " + o.LoginAuth);
-				HttpResponse response = new DefaultHttpClient()
-						.execute(httpRequest);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(response
-							.getEntity());
-					return strResult;
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
+					HttpResponse response = client.execute(httpRequest);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						String strResult = EntityUtils.toString(response
+								.getEntity());
+						return strResult;
+					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			} catch (IOException e) {
+				LOG(TypeDefine.LL.E, "SetPtzCmdTask cmdId="+ CmdId +" tid="+ tid +" error="+ e);
+				ioFailed = true;
 			}
 			return null;
 		}
@@ -553,6 +563,10 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 					}
 				} catch(Exception e) {
 				}
+			} else if (CmdId == PTZ_STOP && ioFailed && !isRetry && !touchDownFlag) {
+				// Retried once only, so an unreachable device does not start an endless loop.
+				setPtzCommand(PTZ_STOP);
+				setPtzCmdTask.isRetry = true;
 			} else if (CmdId != PTZ_STOP && MustStopFlag) {
 				LOG(TypeDefine.LL.I, "after stop, so stop again!");
 				setPtzCommand(PTZ_STOP);
