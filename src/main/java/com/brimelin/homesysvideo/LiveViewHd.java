@@ -49,7 +49,7 @@ public class LiveViewHd implements TypeDefine {
     /**
      * 1-based by channel; index 0 is unused.
      */
-	public boolean [] SingleChEnable = new boolean[MAX_CH];
+	public boolean [] SingleChEnable = new boolean[MAX_CH + 1];
 	public int SingleChNo = 0; 
 	public boolean HW_DECODE = false;
 
@@ -614,7 +614,7 @@ public class LiveViewHd implements TypeDefine {
 		}
 		
 		// The capacity check runs before addGridOO, so a full grid never takes another entry.
-		if(myGridOO.size()>=HD_GRID_NUM){
+		if(myGridOO.size()>=HD_GRID_NUM && !myGridOO.containsValue(oo)){
 			showToast(String.format(parent.getString(R.string.msg_over_max_count),HD_GRID_NUM));
 			return 0;
 		}
@@ -3961,9 +3961,9 @@ public class LiveViewHd implements TypeDefine {
     }
 
     public int getDeviceId(String uuid) {
-        // Keys are probed from 0 to size()-1, so only grids in that range are searched. Non-cloud
+        // Keys are probed from 0 to HD_GRID_NUM-1, so every grid is searched. Non-cloud
         // entries are skipped before uuid is read. The result is -1 when nothing matches.
-        for (int i=0; i < myGridOO.size(); i++) {
+        for (int i=0; i < HD_GRID_NUM; i++) {
             LiveOO o = myGridOO.get(i);
             if (o != null) {
                 if (!o.IsCloud)    // m. 不是cloud就不要去get uuid
@@ -4159,6 +4159,16 @@ public class LiveViewHd implements TypeDefine {
     public void onDestroy() {
         LOG(TypeDefine.LL.I, "DDD => onDestroy()");
 
+        fullSequenceHandler.removeCallbacksAndMessages(null);
+        waitStartHdLoginHandler.removeCallbacksAndMessages(null);
+        liveRecordHandler.removeCallbacksAndMessages(null);
+        clearHandler.removeCallbacksAndMessages(null);
+        myMessageHandler.removeCallbacksAndMessages(null);
+        checkScaleFullHandler.removeCallbacksAndMessages(null);
+        getPanelSizeHandler.removeCallbacksAndMessages(null);
+        handlerDrawBitmap.removeCallbacksAndMessages(null);
+        handlerTurnOffMic.removeCallbacksAndMessages(null);
+        ExpandAnimatorHandler.removeCallbacksAndMessages(null);
         if (mLive != null)
             mLive.onDestroy();
         m_bmp = null;
