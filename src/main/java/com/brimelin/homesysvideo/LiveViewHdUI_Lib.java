@@ -620,6 +620,11 @@ public class LiveViewHdUI_Lib implements TypeDefine {
 			getImageView(deviceId, getMultiCutRecordByChId(4, i)).setVisibility(View.GONE);
 		}
 
+		for(int i=0; i<6; i++){
+			GetMultiCutImageViewByChId(deviceId, 6, i).setImageBitmap(null);
+			getImageView(deviceId, getMultiCutRecordByChId(6, i)).setVisibility(View.GONE);
+		}
+
 		for(int i=0; i<9; i++){
 			GetMultiCutImageViewByChId(deviceId, 9, i).setImageBitmap(null);
 			getImageView(deviceId, getMultiCutRecordByChId(9, i)).setVisibility(View.GONE);
@@ -4799,7 +4804,9 @@ public void showHotPointAnimation()
                 mWebViewHA.setWebViewClient(new WebViewClient(){
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        // hand the camera's address and credentials to the page as JS string literals
+                        // hand the camera's address and credentials to the local page as JS string literals
+                        if (url == null || !url.startsWith("file:"))
+                            return;
                         String js = "";
                         js = "CamURI = " + JSONObject.quote(String.valueOf(parent.ko.URI)) + ";";
                         js += "CamUserName = " + JSONObject.quote(String.valueOf(parent.ko.Username)) + ";";
@@ -5190,12 +5197,6 @@ public void showHotPointAnimation()
 		// The "more" icon appears only when the current item starts with "#", meaning it has a sub
 		// panel.
 		eListMore.setVisibility((ListItems[EZumListPosition].indexOf("#")==0)?View.VISIBLE:View.GONE);
-		eListMore.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				clickEZumListMore(ChildTag, Id, eSubItem, ListItemsShow[EZumListPosition]);
-			}
-		});
 		final TextView eList=new TextView(mContext);
 		eList.setBackgroundResource(R.drawable.ezum_list);
 		eList.setTextSize(16);
@@ -5209,6 +5210,13 @@ public void showHotPointAnimation()
 				// this list's shown text before the dialog opens.
 				updateEZumListPosition(eList, ListItemsShow);							
 				clickEZumList(ChildTag, eList, eSubItem, Id, ListItems, ListItemsShow, ListItemsValue, eListMore);
+			}
+		});
+		eListMore.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				updateEZumListPosition(eList, ListItemsShow);
+				clickEZumListMore(ChildTag, Id, eSubItem, ListItemsShow[EZumListPosition]);
 			}
 		});
 		eBox.addView(eList, E_LIST_LP);
@@ -5497,7 +5505,7 @@ public void showHotPointAnimation()
                 nvr4h = (int)(width*(0.75));
 
             if (lcd_ratio > 2.0f)
-                nvr6w = (int)(width/(0.5));
+                nvr6w = (int)(height/(0.5));
 
             nvr6h = (int)(nvr6w*0.5);
         }
