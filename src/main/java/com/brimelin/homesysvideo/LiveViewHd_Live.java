@@ -520,7 +520,7 @@ public class LiveViewHd_Live implements TypeDefine
 				// stream-type change. The dialog is shown only in single-channel view.
 				if (!AlertOverBufferSize)
 				{
-					if (HD_SINGLE_CH > 0) handlerAlertOverBufferSize.sendEmptyMessage(0);
+					if (HD_SINGLE_CH > 0) handlerAlertOverBufferSize.sendEmptyMessage(HD_SINGLE_CH-1);
 					AlertOverBufferSize = true;
 				}
 			}
@@ -717,6 +717,7 @@ public class LiveViewHd_Live implements TypeDefine
 					Thread.sleep(1000);
 					while (NattPollingFlag && !LogoutFlag)
 					{
+						synchronized (listNatt) {
 						for (int i=0; i<listNatt.size(); i++)
 						{
 							int devId = parent.getDeviceId(listNatt.get(i));
@@ -762,6 +763,7 @@ public class LiveViewHd_Live implements TypeDefine
 								o.CloudRemainTime = PelmetraLib.GetTimeStr(o.BuddyRemainingTime--);
 							}
 							
+						}
 						}
 						Thread.sleep(1000);
 					}
@@ -1091,6 +1093,7 @@ public class LiveViewHd_Live implements TypeDefine
 	private void disConnNatt(String uuid) 
 	{
 		LOG("check to close NATT...");
+		synchronized (listNatt) {
 		for (int i=0; i<listNatt.size(); i++)
 		{
 			// Only the first matching entry is closed and removed.
@@ -1101,6 +1104,7 @@ public class LiveViewHd_Live implements TypeDefine
 				listNatt.remove(i);
 				break;
 			}
+		}
 		}
 	}
 
@@ -1125,7 +1129,7 @@ public class LiveViewHd_Live implements TypeDefine
 		{
 			for( int i=0; i<parent.HD_GRID_NUM; i++ )
 			{
-				if( bConnOK[i] ) 
+				if( bConnOK[i] || hasDecoderInit(i) ) 
 				{
 					LiveOO o = parent.getLiveOO(i);
 					if(o==null)
@@ -1157,6 +1161,13 @@ public class LiveViewHd_Live implements TypeDefine
 		} catch (RuntimeException e) { PelmetraLib.ELog(mContext, "deinitDecoderAll()", e);
 		} catch (Exception e) { PelmetraLib.ELog(mContext, "deinitDecoderAll()", e);
 		}
+	}
+
+	private boolean hasDecoderInit(int devId)
+	{
+		for (boolean b : DecoderNvrNotFirstTime[devId])
+			if (b) return true;
+		return false;
 	}
 
 	private void setParentMessage(int msgWhat, int arg1, int arg2)
@@ -2195,7 +2206,7 @@ public class LiveViewHd_Live implements TypeDefine
 				audio_old_index = audio_get_index;
 				audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
 
-				mLiveAudio.playAudio(AudioData[audio_old_index], mLiveLib.audioLen);
+				mLiveAudio.playAudio(AudioData[audio_old_index], AudioData[audio_old_index].length);
 			}
 		}
 	};
@@ -2569,7 +2580,7 @@ public class LiveViewHd_Live implements TypeDefine
 						}
 					}
 					parent.bRecord = (!o.IsDVR && mLiveLib.recordCH > 0 && NVR_SINGLE_CH[devId] <= MAX_CH && (mLiveLib.recordCH >> (NVR_SINGLE_CH[devId] - 1) & 1) > 0);
-					if ((NVR_SINGLE_CH[devId] <= MAX_CH) && (o.myRecord != null) && (o.myRecord.length > 0) && (o.myRecord[NVR_SINGLE_CH[devId] - 1]))
+					if ((NVR_SINGLE_CH[devId] > 0) && (NVR_SINGLE_CH[devId] <= MAX_CH) && (o.myRecord != null) && (o.myRecord.length > 0) && (o.myRecord[NVR_SINGLE_CH[devId] - 1]))
 						setParentMessage(1008, devId, 0);
 				}
 				
