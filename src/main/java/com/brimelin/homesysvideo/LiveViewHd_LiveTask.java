@@ -144,7 +144,8 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 				break;
 			// Once TryLogin stops trying, its response code decides the next step, and StartLogin
 			// runs from here on the handler thread.
-			case 2: TryLoginFlag = mTryLogin.IsTrying();
+			case 2: if (!TryLoginFlag) break;
+				TryLoginFlag = mTryLogin.IsTrying();
 				if (!TryLoginFlag) {
 					StartLogin(mTryLogin.GetResponseCode());
 				}
@@ -203,7 +204,8 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 	
     /**
      * Turns the Login.cgi reply into device flags, then continues with old-DVR setup or
-     * CapabilityTask. A null reply fails with message 0, and a parse exception is only logged.
+     * CapabilityTask. A null reply fails with message 0, and a parse exception is logged and
+     * also fails with message 0.
      */
     private void ParseLogin(String strResult) {
     	try {
@@ -367,6 +369,7 @@ public class LiveViewHd_LiveTask implements TypeDefine {
     	{
     		LOG(LL.E, "ParseLogin() error="+e);
 			e.printStackTrace();
+			failLoginCgi(0);
     	}
     }
     
@@ -722,10 +725,10 @@ public class LiveViewHd_LiveTask implements TypeDefine {
             	// Asks the cloud account service for the account bound to this device's UUID,
             	// using the app's cloud login.
             	String uriAPI = "https://" + System.getProperty("account-service.example", "account-service.example") + "/cgi-bin/pay.cgi?"+"action=get_device_account";
-            	uriAPI += "&account_id="+PelmetraLib.pref_cloud_username;
-            	uriAPI += "&password=" +PelmetraLib.pref_cloud_password;
+            	uriAPI += "&account_id="+PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
+            	uriAPI += "&password=" +PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password);
             	uriAPI += "&UUID=" 	   +device.co.uuid;
-            	LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password=" +PelmetraLib.pref_cloud_password, "&password=***"));
+            	LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password=" +PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password), "&password=***"));
             	return PelmetraLib.GetHttpsResponse(uriAPI);
             }
             catch (Exception e)
@@ -1900,7 +1903,7 @@ public class LiveViewHd_LiveTask implements TypeDefine {
         	if (strResult != null && !PelmetraLib.isErr(mContext, strResult)) {
 				parent.parent.ko.IRIntensityValue = o.IRIntensityValue = level;
 				try {
-					parent.parent.ko.myPtzIRControlOn[devId] = o.myPtzIRControlOn[devId] = level!=0;
+					parent.parent.ko.myPtzIRControlOn[getChId(o, devId)] = o.myPtzIRControlOn[getChId(o, devId)] = level!=0;
 				} catch (Exception e){}
 				parent.parent.mUI.updateIRIntensityBtn();
         	}
@@ -1951,6 +1954,7 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 	private class UnZipTask extends AsyncTask<String, Integer, String> {
 	    @Override
 	    protected String doInBackground(String ... inParams) {
+	      ZipInputStream  zipinputstream = null;
 	      try 
 	      {
 	        // These paths mirror DownloadZipTask, where HA_Path was shortened to "/name.zip".
@@ -1961,7 +1965,7 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 	        LOG(LL.V, "outPathString: " + outPathString);
 	        
 	        FileInputStream fis         = new FileInputStream(zipFileString);
-	        ZipInputStream  zipinputstream = new ZipInputStream(new BufferedInputStream(fis));
+	        zipinputstream = new ZipInputStream(new BufferedInputStream(fis));
 	        ZipEntry        zipentry = null;
 	        // A canonical base with a trailing separator, as in isInsideDir, is checked against
 	        // each entry.
@@ -2005,12 +2009,15 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 	          FileOutputStream fileoutputstream   = new FileOutputStream(fileToUnzip);
 	          BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream, buffer.length);
 	          
-	          while ((size = zipinputstream.read(buffer, 0, buffer.length)) != -1)
-	          {
-	            bufferedoutputstream.write(buffer, 0, size);
+	          try {
+	            while ((size = zipinputstream.read(buffer, 0, buffer.length)) != -1)
+	            {
+	              bufferedoutputstream.write(buffer, 0, size);
+	            }
+	            bufferedoutputstream.flush();
+	          } finally {
+	            bufferedoutputstream.close();
 	          }
-	          bufferedoutputstream.flush();
-	          bufferedoutputstream.close();
 	        }  
 	        
 	        zipinputstream.close();
@@ -2028,6 +2035,10 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 	        ex.printStackTrace();
 	        LOG(LL.E, "UnZipTask() e="+ex.toString());
 	        return null;
+	      } finally {
+	        if (zipinputstream != null) {
+	          try { zipinputstream.close(); } catch (IOException e) { }
+	        }
 	      }
 	      return "Un ZIP OK"; 
 	    }
@@ -2076,7 +2087,6 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 				
 			    HttpClient client		= new DefaultHttpClient();  
 			    HttpGet get				= new HttpGet();  
-			    BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(trgPath));
 			    get.setURI(new URI(srcPath));
 			    // Authorization is built from the stored username and password, not from
 			    // LoginAuth.
@@ -2092,9 +2102,13 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 			    
 			    // The body is written whatever the status code is; only an exception reports
 			    // failure.
-			    entity.writeTo(bufferedoutputstream);
-			    bufferedoutputstream.flush();
-			    bufferedoutputstream.close();
+			    BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(trgPath));
+			    try {
+			        entity.writeTo(bufferedoutputstream);
+			        bufferedoutputstream.flush();
+			    } finally {
+			        bufferedoutputstream.close();
+			    }
 			    
 			} catch (Exception e) {
 	        	e.printStackTrace();
@@ -2643,7 +2657,10 @@ public class LiveViewHd_LiveTask implements TypeDefine {
 						// and resolution default to H264 and 720x480, and any quality other than
 						// Best, High or Normal takes the fourth label, so R.array.quality needs at
 						// least four entries.
-						int proCount = Integer.parseInt(PelmetraLib.getCgiVal(strResult, "Capability.Video.Profile.Count="));
+						int proCount = 0;
+						try {
+							proCount = Integer.parseInt(PelmetraLib.getCgiVal(strResult, "Capability.Video.Profile.Count="));
+						} catch (Exception e) {}
 						device.IPCamProfileDescArr = new String[proCount];
 						String[] qualityDesc = mContext.getResources().getStringArray(R.array.quality);
 						String strQuality = "NORMAL";
