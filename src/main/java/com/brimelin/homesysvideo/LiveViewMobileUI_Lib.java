@@ -3124,15 +3124,6 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		// Only entries whose label starts with "#" have a sub page, so the more icon is shown just
 		// for them.
 		img.setVisibility(ddd[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
-		/** setOnClickListener **/
-		img.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				clickEZumListMore(sub, id, chg, sss[EZumListPosition]);
-			}
-		});
 		/** TextView of List **/
 		final TextView txt1 = new TextView(parent);
 		txt1.setBackgroundResource(R.drawable.ezum_list);
@@ -3150,6 +3141,16 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 				// from this row's displayed text before the dialog opens.
 				updateEZumListPosition(txt1, sss); // get the nowState
 				clickEZumList(sub, txt1, chg, id, ddd, sss, vvv, img);
+			}
+		});
+		/** setOnClickListener **/
+		img.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				updateEZumListPosition(txt1, sss);
+				clickEZumListMore(sub, id, chg, sss[EZumListPosition]);
 			}
 		});
 		/** addView **/
@@ -3926,7 +3927,7 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
             case 3: nId = bDivider?R.id.ivNvrMicCh03Divider_h:R.id.ibNvrMicCh03_h; break;
             case 4: nId = bDivider?R.id.ivNvrMicCh04Divider_h:R.id.ibNvrMicCh04_h; break;
             case 5: nId = bDivider?R.id.ivNvrMicCh05Divider_h:R.id.ibNvrMicCh05_h; break;
-            case 6: nId = bDivider?R.id.ivNvrMicCh05Divider_h:R.id.ibNvrMicCh06_h; break;
+            case 6: nId = bDivider?R.id.ivNvrMicCh06Divider_h:R.id.ibNvrMicCh06_h; break;
             case 7: nId = bDivider?R.id.ivNvrMicCh07Divider_h:R.id.ibNvrMicCh07_h; break;
             case 8: nId = bDivider?R.id.ivNvrMicCh08Divider_h:R.id.ibNvrMicCh08_h; break;
             case 9: nId = bDivider?R.id.ivNvrMicCh09Divider_h:R.id.ibNvrMicCh09_h; break;
