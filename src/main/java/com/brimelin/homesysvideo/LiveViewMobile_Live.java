@@ -388,7 +388,7 @@ public class LiveViewMobile_Live implements TypeDefine {
 				audio_old_index = audio_get_index;
 				audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
 				mLiveAudio.playAudio(AudioData[audio_old_index],
-						mLiveLib.audioLen);
+						AudioData[audio_old_index].length);
 			}
 		}
 	};
@@ -2552,7 +2552,12 @@ public class LiveViewMobile_Live implements TypeDefine {
 					LOG(TypeDefine.LL.W, "mNATT.close()... r=" + r + ", uuid=" + nn.szTargetHostName);
 					Log.w("AAA", "Live mNATT.close()... r=" + r + ", uuid=" + nn.szTargetHostName);
 					if(RetryNattRelay) {
-						BeginLogin();
+						parent.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								BeginLogin();
+							}
+						});
 						RetryNattRelay = false;
 					}
 					else {
@@ -5863,6 +5868,8 @@ public class LiveViewMobile_Live implements TypeDefine {
             } else {
                 if (QuickLogin) {
                     LOG(TypeDefine.LL.W, "mLiveLib.Login Failed so try 3 ways login!");
+                    GotCacheLoginInfoFlag = false;
+                    QuickLogin = false;
                     getCacheInfo(true);
                 } else {
                     if (!o.NATT_EN) {
@@ -6462,6 +6469,7 @@ public class LiveViewMobile_Live implements TypeDefine {
                 FileInputStream inStream = new FileInputStream(ha_zip_file_String);
             	BufferedInputStream bufferedZipInputStream = new BufferedInputStream(inStream);
             	ZipInputStream stream = new ZipInputStream(bufferedZipInputStream);
+            	try {
 
                 String inflatedDirCanonical = new File(ha_inflated_directory_String).getCanonicalPath();
                 ZipEntry entry = null;                                  
@@ -6498,6 +6506,7 @@ public class LiveViewMobile_Live implements TypeDefine {
                     // write the current file to disk
                     FileOutputStream fos = new FileOutputStream(new_file);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, 4096);
+                    try {
                     
                     // read and write until last byte is encountered 
                     for(
@@ -6507,10 +6516,16 @@ public class LiveViewMobile_Live implements TypeDefine {
                     {
                     	dest.write(data, 0, b);
                     }
+                    } catch (IOException e) {
+                    	dest.close();
+                    	throw e;
+                    }
                     dest.flush();
                     dest.close();                                                                           
                 }
-               	stream.close();
+            	} finally {
+               		stream.close();
+            	}
 
                 LOG(LL.V, " ------------ ");
                 LOG(LL.V, " - Finished - ");
@@ -6560,6 +6575,7 @@ public class LiveViewMobile_Live implements TypeDefine {
                 HttpClient client = new DefaultHttpClient();  
                 HttpGet get = new HttpGet(); 
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(trgPath));
+                try {
                 get.setURI(new URI(srcPath));
                 get.addHeader("Authorization", "Basic " + Base64Coder.encodeString(o.Username+":"+o.Password));
                 HttpResponse response = client.execute(get); 
@@ -6580,7 +6596,9 @@ public class LiveViewMobile_Live implements TypeDefine {
 
                 entity.writeTo(out);
                 out.flush();
+                } finally {
                 out.close();
+                }
                 
             	return "Download ZIP OK";
             } catch (Exception e) {
@@ -6730,7 +6748,10 @@ public class LiveViewMobile_Live implements TypeDefine {
             else{
             	// The failure toast is skipped only when both flags are set.
             	if(!EverLoginOkFlag || !LoginOkFlag) 
+            	{
             		PelmetraLib.showToast(parent, R.string.loginFail);
+            		finish();
+            	}
             }
         }		
 	} 
@@ -7044,7 +7065,10 @@ public class LiveViewMobile_Live implements TypeDefine {
 						if (o.IsIpcamProfile) {
 							String ptmpl = PelmetraLib.getCgiVal(strResult,
 									"Capability.Video.Profile.Count=");
-							int pcount = Integer.parseInt(ptmpl);
+							int pcount = 0;
+							try {
+								pcount = Integer.parseInt(ptmpl);
+							} catch (Exception e) {}
 							IPCamProfileDescArr = new String[pcount];
 							final String[] IPCamProfileQualityArr = parent
 									.getResources().getStringArray(
@@ -7415,12 +7439,20 @@ public class LiveViewMobile_Live implements TypeDefine {
 			    HttpClient httpclient = new DefaultHttpClient();
 			    HttpGet request = new HttpGet();
 			    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(trgPath));
+			    try {
 			    request.setURI(new URI(srcPath));
 			    request.addHeader("Authorization", "Basic "+Base64Coder.encodeString(o.Username+":"+o.Password));
 			    HttpResponse response = httpclient.execute(request);
+			    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			    	LOG(TypeDefine.LL.E, "downloadLogoImage() status="+response.getStatusLine().getStatusCode());
+			    	new File(trgPath).delete();
+			    	return null;
+			    }
 			    response.getEntity().writeTo(bos);
 			    bos.flush();
+			    } finally {
 			    bos.close();
+			    }
 			    LOG(TypeDefine.LL.V, "Download!!! OK!!!");
 
 			    //Save checksum
@@ -7723,9 +7755,9 @@ public class LiveViewMobile_Live implements TypeDefine {
 
                 String uriAPI = "https://" + System.getProperty("payment.cloud-service.example", "payment.cloud-service.example") + "/cgi-bin/pay.cgi"
                     + "?action=get_device_account"
-                    + "&account_id=" + PelmetraLib.pref_cloud_username;
+                    + "&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
                 String uriLog = uriAPI + "&password=***" + "&UUID=" + o.co.uuid;
-                uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
+                uriAPI += "&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password);
                 uriAPI += "&UUID=" + o.co.uuid;
 
                 LOG(LL.V, "CloudGetDevAccTask uriAPI=" + uriLog);
