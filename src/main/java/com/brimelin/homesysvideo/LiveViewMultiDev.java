@@ -16,10 +16,11 @@ import android.view.View;
  */
 public class LiveViewMultiDev extends LiveViewMultiDevUI implements TypeDefine {
 	/**
-	 * Static so SetNattTransferInfo can reach it. It is set only in onCreate, so that static call
-	 * needs an activity that has already been created.
+	 * Static so SetNattTransferInfo can reach it. It is set in onCreate and cleared when that
+	 * activity is destroyed, so that static call needs a live activity.
 	 */
 	private static LiveViewMultiDev_Live mLive;
+	private LiveViewMultiDev_Live mOwnLive;
 	private Context mContext;
 	private int fCnt = 0;
 	private long tmpTimeMS;
@@ -103,6 +104,7 @@ public class LiveViewMultiDev extends LiveViewMultiDevUI implements TypeDefine {
 		// The UI callbacks below dereference mLive, so live is created and started before the UI
 		// is wired.
 		mLive = new LiveViewMultiDev_Live(this);
+		mOwnLive = mLive;
 		mLive.startLive();
 		
 		prepareUI();
@@ -810,10 +812,11 @@ public class LiveViewMultiDev extends LiveViewMultiDevUI implements TypeDefine {
 						// Frame rate estimated over every 30 updates
 						if ((fCnt % 30)==0) {
 							long tmpMS= System.currentTimeMillis();
-							int fps = 30000 / (int)(tmpMS-tmpTimeMS);
+							if (tmpTimeMS > 0 && tmpMS > tmpTimeMS) {
+								int fps = (int)(30000L / (tmpMS-tmpTimeMS));
+								tvStreamInfoRate.setText("" + ((fps>30)? 30 : fps));
+							}
 							tmpTimeMS = tmpMS;
-							
-							tvStreamInfoRate.setText("" + ((fps>30)? 30 : fps));
 						}
 						fCnt++;
 						
@@ -1050,7 +1053,10 @@ public class LiveViewMultiDev extends LiveViewMultiDevUI implements TypeDefine {
 	
 
     public static void SetNattTransferInfo(String jsonData, long pXferFlag, long pXferTxKb, long pXferRxKb, int pPortType)  {
-		mLive.setNattTransferInfo(jsonData, pXferFlag, pXferTxKb, pXferRxKb, pPortType);
+		LiveViewMultiDev_Live live = mLive;
+		if (live != null) {
+			live.setNattTransferInfo(jsonData, pXferFlag, pXferTxKb, pXferRxKb, pPortType);
+		}
     }
 	
 	
@@ -1138,7 +1144,8 @@ public class LiveViewMultiDev extends LiveViewMultiDevUI implements TypeDefine {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mLive != null) { mLive.onDestroy(); }
+		if (mOwnLive != null) { mOwnLive.onDestroy(); }
+		if (mLive == mOwnLive) { mLive = null; }
 	}
 
 }
