@@ -2674,8 +2674,10 @@ public class LiveViewMultiDevUI extends Activity implements TypeDefine{
     			mWebViewHA.setWebViewClient(new WebViewClient(){
     			    @Override
     			    public void onPageFinished(WebView view, String url) {
-    			    	// Runs after every finished page load, so the camera URI and login are set
-    			    	// again as page globals each time the page reloads or navigates.
+    			    	// Runs after every finished local page load, so the camera URI and login are
+    			    	// set again as page globals each time a local page reloads or navigates.
+    			    	if (url == null || !url.startsWith("file:"))
+    			    		return;
     			    	String js1 = "CamURI = \"" + escapeJs(o.URI) + "\";";
     			    	String js2 = js1 + "CamUserName = \"" + escapeJs(o.Username) + "\";";
     			    	String js3 = js2 + "CamPassword = \"" + escapeJs(o.Password) + "\";";
@@ -4668,8 +4670,10 @@ public class LiveViewMultiDevUI extends Activity implements TypeDefine{
 			  // links outside the ad pages open in an external viewer
 			  if(url.indexOf("http://ads.example/advertise") < 0){
 					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					IsHomeKey = false;
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					startActivity(intent);
 			  }
 		  }catch(Exception e){
 		  }
@@ -4717,8 +4721,8 @@ public class LiveViewMultiDevUI extends Activity implements TypeDefine{
 				if (ch > ChildNo) {
 					return bReturn;
 				}
-				if (bVLossNVR[ch - 1]) return bReturn;
-				if (bVCoverNVR[ch - 1]) return bReturn;
+				if (bVLossNVR[getDevId(ch - 1)]) return bReturn;
+				if (bVCoverNVR[getDevId(ch - 1)]) return bReturn;
 				if (bNvrCutProgress[ch - 1]) return bReturn;
 			}			
 		
@@ -4756,7 +4760,7 @@ public class LiveViewMultiDevUI extends Activity implements TypeDefine{
 				return bReturn; //提示沒支援的錯誤
 			}
 			            
-			LiveRecordChSet(view, ch - 1);
+			LiveRecordChSet(view, nowSingleCh - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
