@@ -1175,6 +1175,7 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                EZumBarProgress = seekBar.getProgress() + Min;
                 EZumBarProgressTmp = EZumBarProgress;
             }
 
@@ -1395,12 +1396,6 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
         // A leading '#' in the raw label marks an option with sub-settings, and only then is the
         // "more" icon shown.
         moreList.setVisibility(Des[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
-        moreList.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                clickEZumListMore(SecondPrefix, btnC, btnD, showDes[EZumListPosition]);
-            }
-        });
 
         final TextView tvList = new TextView(parent);
         tvList.setBackgroundResource(R.drawable.ezum_list);
@@ -1415,6 +1410,13 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
                 // may have moved the shared EZumListPosition.
                 updateEZumListPosition(tvList, showDes);
                 clickEZumList(SecondPrefix, tvList, btnD, btnC, Des, showDes, Value, moreList);
+            }
+        });
+        moreList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                updateEZumListPosition(tvList, showDes);
+                clickEZumListMore(SecondPrefix, btnC, btnD, showDes[EZumListPosition]);
             }
         });
         llBoxLL.addView(tvList, E_LIST_LP);
