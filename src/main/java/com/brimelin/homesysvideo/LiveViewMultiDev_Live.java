@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import push.plus.pelmetra.com.DecoderJNILib;
@@ -83,10 +84,12 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
      */
     private void disConnNatt(String uuid){
         CloseNattSocket(uuid);
-        for(int i=0, cnt=listNatt.size(); i<cnt; i++){
-            if( uuid.equals( listNatt.get(i) ) ){
-                listNatt.remove(i);
-                break;
+        synchronized (listNatt) {
+            for(int i=0, cnt=listNatt.size(); i<cnt; i++){
+                if( uuid.equals( listNatt.get(i) ) ){
+                    listNatt.remove(i);
+                    break;
+                }
             }
         }
     }
@@ -451,7 +454,7 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
                 LOG(TypeDefine.LL.W, "_AlertOverBufferSize()..." + "devId=" + ch);
                 if (!AlertOverBufferSize) {
                     if( M_SINGLE_CH > 0){
-                        handlerAlertOverBufferSize.sendEmptyMessage(0);
+                        handlerAlertOverBufferSize.sendEmptyMessage(ch);
                     }
                     AlertOverBufferSize = true;
                 }
@@ -539,7 +542,7 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
 
     private long SysCurrentTime[] = new long[16];
 
-    private List<String> listNatt = new ArrayList<>();
+    private List<String> listNatt = Collections.synchronizedList(new ArrayList<String>());
 
     private List<Integer> listRTSP = new ArrayList<>();
     private boolean NATT_LOCK = false;
@@ -623,7 +626,7 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
                 try {
                     Thread.sleep(1000);
                     LOG("Start polling...");
-                    int i = 0;
+                    int[] i = new int[ChildNo];
                     while(NattPollingFlag && !LogoutFlag){
                         for(int ch=0; ch<ChildNo; ch++){
                             if(nattOO[ch]!=null){
@@ -659,11 +662,11 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
                                         //Quota
                                         if( o.tmpNattCurrentRemainingTime != LiveViewMultiDev.nattCurrentRemainingTime) {
                                             o.tmpNattCurrentRemainingTime = LiveViewMultiDev.nattCurrentRemainingTime;
-                                            i = 0;
+                                            i[ch] = 0;
                                         }else {
-                                            i++;
+                                            i[ch]++;
                                         }
-                                        o.CloudRemainTime = PelmetraLib.GetTimeStr(o.tmpNattCurrentRemainingTime-i);
+                                        o.CloudRemainTime = PelmetraLib.GetTimeStr(o.tmpNattCurrentRemainingTime-i[ch]);
 
                                     }else if(o.co.IsBuddy && !o.BuddyInfinityTime){
                                         LOG(TypeDefine.LL.I, "BuddyRemainingTime = "+o.BuddyRemainingTime);
@@ -878,7 +881,7 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
                 audio_old_index = audio_get_index;
                 // The read index wraps 0 → 1 → 2 → 0, in step with audio_add_index in AudioStream.
                 audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
-                mLiveAudio.playAudio(AudioData[audio_old_index], mLiveLib.audioLen);
+                mLiveAudio.playAudio(AudioData[audio_old_index], AudioData[audio_old_index].length);
             }
         }
     };
@@ -940,7 +943,7 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
     };
 
     /**
-     * msg.what is the channel index, and the only sender uses 0. For independent devices, the
+     * msg.what is the channel index of the overflowing device. For independent devices, the
      * previous resolution is restored.
      */
     private Handler handlerAlertOverBufferSize = new Handler() {
