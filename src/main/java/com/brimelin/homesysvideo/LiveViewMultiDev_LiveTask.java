@@ -102,6 +102,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 				TryNattStartFlag = !mTryNattLogin.CanStartTry();
 				break;
 			case 2:
+				if (!TryNattLoginFlag) break;
 				TryNattLoginFlag = mTryNattLogin.IsTrying();
 				if (TryNattLoginFlag == false) // try done~
 				{
@@ -128,6 +129,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 				TryStartFlag = !mTryLogin.CanStartTry();
 				break;
 			case 2: // CHECK
+				if (!TryLoginFlag) break;
 				TryLoginFlag = mTryLogin.IsTrying();
 				if (TryLoginFlag == false) // try done~
 				{
@@ -332,6 +334,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 		} catch (Exception e) {
 			LOG(TypeDefine.LL.E, "ParseLogin() error=" + e);
 			e.printStackTrace();
+			failLoginCgi();
 		}
 	}
 
@@ -572,8 +575,11 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 				LOG(TypeDefine.LL.I, "HighResolution=" + liveOO.HighResolution);
 
 				if (liveOO.IsIpcamProfile) {
-					int profileCount = Integer.parseInt(PelmetraLib.getCgiVal(strResult,
-							"Capability.Video.Profile.Count="));
+					int profileCount = 0;
+					try {
+						profileCount = Integer.parseInt(PelmetraLib.getCgiVal(strResult,
+								"Capability.Video.Profile.Count="));
+					} catch (Exception e) {}
 					liveOO.IPCamProfileDescArr = new String[profileCount];
 					String strQualityArr[] = mContext.getResources().getStringArray(R.array.quality);
 
