@@ -45,7 +45,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 
     private String isoLan;
     
-    private boolean PollStreamingFlag = false;
+    private volatile boolean PollStreamingFlag = false;
     private boolean TouchOutsizeToClose = true;
 
 	@Override
@@ -107,6 +107,9 @@ public class MobileAdvance extends Activity implements TypeDefine {
 				LOG(LL.I, "MobileAdvance onPageFinished(" + url + ")");				
 				hideLoading();
 		        view.clearCache(true);				
+		        // the page's address comes back with its host in lower case
+		        String home = "http://" + o.URI + "/";
+		        if (url == null || !url.regionMatches(true, 0, home, 0, home.length())) return;
 
 		        Map<String, String> extraHeaders = new HashMap<String, String>(2);
 		        extraHeaders.put("Pragma", "no-cache");
