@@ -115,6 +115,19 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 			return null;
 		return s.replaceAll("(?i)(pass(word)?=)[^&\\r\\n]*", "$1***");
 	}
+	// writes a value as a JavaScript string literal body using \\u escapes
+	private static String jsEscape(String s) {
+		if( s==null )
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if( c<128 && Character.isLetterOrDigit(c) )
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1502,7 +1515,7 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 					}
 				}
 			}
-			backStr += AP_GET_AP_SSID_BY_NVR_CMD+RET_ITEM+Result+RET_ITEM+ApSsidByNvr+RET_ITEM+ApPwdByNvr;
+			backStr += AP_GET_AP_SSID_BY_NVR_CMD+RET_ITEM+Result+RET_ITEM+jsEscape(ApSsidByNvr)+RET_ITEM+jsEscape(ApPwdByNvr);
 			LOG("backStr="+AP_GET_AP_SSID_BY_NVR_CMD+RET_ITEM+Result+RET_ITEM+ApSsidByNvr+RET_ITEM+"***");
 			WebComObject_SetCloudDeviceConfigInfo(backStr);
 		}
@@ -2087,8 +2100,11 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 				if( byteResult!=null && PelmetraLib.ByteToString(byteResult).indexOf("ERROR:")==-1 )
 					bm = BitmapFactory.decodeByteArray(byteResult, 0, byteResult.length );
 				LOG(LL.I,"GetSnapshotImageTask bm="+bm);
-				if( bm==null )
+				if( bm==null ) {
+					showLoadingDialog(false);
+					PelmetraLib.showToast(mContext, R.string.connect_error_text);
 					return;
+				}
 				String picPath = PelmetraLib.getRootDir(mContext);
         File filePath = new File(picPath + "/snapshot");
         filePath.mkdirs();
@@ -2196,13 +2212,13 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 				String s = "parameter='"+MotionParam+"';";
 				s += "ip='"+ o.IP+"';";
 				s += "port='"+ o.Port+"';";
-				s += "username='"+ o.Username+"';";
-				s += "password='"+ o.Password+"';";
+				s += "username='"+ jsEscape(o.Username)+"';";
+				s += "password='"+ jsEscape(o.Password)+"';";
 				s += "selectbutton='"+ sSelectAll+"';";
 				s += "clearbutton='"+ sClearAll+"';";
 				s += "imagetimer='off';";
 				s += "imgpath='"+ mSnapshotImagePath+"';";
-				LOG("s="+s.replace("password='"+ o.Password+"';", "password='***';"));
+				LOG("s="+s.replace("password='"+ jsEscape(o.Password)+"';", "password='***';"));
 				wvMotionWebView.loadUrl("javascript:(function(){"+s+"})()");
 			}
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -2321,6 +2337,8 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 	}
 	@Override
 	public void onDestroy() {
+		PollingAddDeviceOkFlag = false;
+		WaitForAddDeviceOkHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
