@@ -1562,6 +1562,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine{
 						}catch(InterruptedException e){ }
 					}
 					tryLoginHandler.sendEmptyMessage(3);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (Exception e) {
 				}
