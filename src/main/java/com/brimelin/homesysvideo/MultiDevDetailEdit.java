@@ -87,7 +87,7 @@ public class MultiDevDetailEdit extends Activity implements TypeDefine
 
 		// Position 0 is a header placeholder in list, listTitle and listChannel. listIndex has no
 		// header, so it runs one behind the other three lists.
-		groupKey.add("");
+		if (!groupKey.contains("")) groupKey.add("");
 		list.add("");
 		listTitle.add("");
 		listChannel.add("");
