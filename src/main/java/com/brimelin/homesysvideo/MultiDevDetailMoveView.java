@@ -75,6 +75,7 @@ public class MultiDevDetailMoveView extends ListView {
 		if (dragImageView != null && dragPosition != INVALID_POSITION) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopDrag();
 				((DragListAdapter) getAdapter()).hasDrop();
 				break;
