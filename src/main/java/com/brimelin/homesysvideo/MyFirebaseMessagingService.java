@@ -478,7 +478,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     {
         try{
             mediaPlaying = true;
-            mMediaPlayer = new MediaPlayer();
             mMediaPlayer = MediaPlayer.create(MyFirebaseMessagingService.this, soundTones);
             if (mMediaPlayer != null) { mMediaPlayer.stop();  }
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -547,7 +546,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private void playAudioTrack(int soundTones)
     {
 
-        AudioTrack audioTrack;
+        AudioTrack audioTrack = null;
         try{
             byte[] bytes = new byte[44146];
             int bytesread = 0;
@@ -564,8 +563,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 InputStream in = getResources().openRawResource(soundTones);
 
-                while ((bytesread = in.read(bytes)) != -1 && mediaStop == false) {
-                    Log.d(TAG, "audioTrack.write(" + bytesread + ") -> " + audioTrack.write(bytes, 0, bytesread));
+                try {
+                    while ((bytesread = in.read(bytes)) != -1 && mediaStop == false) {
+                        Log.d(TAG, "audioTrack.write(" + bytesread + ") -> " + audioTrack.write(bytes, 0, bytesread));
+                    }
+                } finally {
+                    in.close();
                 }
             }
 
@@ -577,6 +580,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         catch(Exception e){
             Log.d(TAG, "mMediaPlayer e=" + e.toString());
             e.printStackTrace();
+            if (audioTrack != null) { audioTrack.release(); }
         }
 
         mediaPlaying = false;
