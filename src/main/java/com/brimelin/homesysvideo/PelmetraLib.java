@@ -1407,6 +1407,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
      */
     public static int getDaysOfMonth(int year, int month) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month - 1);
 
@@ -3202,7 +3203,8 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }
@@ -3512,6 +3514,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
         try {
             mediaPlaying = true;
             mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(ctx, soundVal);
 
             if( mMediaPlayer != null ) mMediaPlayer.stop();
@@ -3578,12 +3581,13 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
      * and each later pass stops at its first read.
      */
     static private void playAudioTrack(Context ctx, int soundVal){
+        AudioTrack audioTrack = null;
         try {
             byte bytes_pkg[] = null;
             bytes_pkg = new byte[44146];
             mediaPlaying = true;
 
-            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_NOTIFICATION, 12000, AudioFormat.CHANNEL_OUT_STEREO,
+            audioTrack = new AudioTrack(AudioManager.STREAM_NOTIFICATION, 12000, AudioFormat.CHANNEL_OUT_STEREO,
                                                     AudioFormat.ENCODING_PCM_16BIT, 8000, AudioTrack.MODE_STREAM);
 
             LOG(LL.V, TAG, "playAudioTrack() 000");
@@ -3605,6 +3609,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
                     int result = audioTrack.write(bytes_pkg,0,status);
                     LOG(LL.V, TAG, "audioTrack.write("+status+") -> "+result);
                 }
+                in.close();
             }
 
             audioTrack.stop();
@@ -3613,6 +3618,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
         } catch (Exception e) {
             LOG(LL.E, TAG, "PelmetraLib mMediaPlayer e="+e.toString() );
             e.printStackTrace();
+            if (audioTrack != null) audioTrack.release();
         }
         mediaPlaying = false;
     }
