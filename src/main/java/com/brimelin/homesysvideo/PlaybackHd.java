@@ -170,7 +170,12 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 			View V = mInflater.inflate(R.layout.device_pb_hd_cgi, rlRightBox, false);
 			rlRightBox.addView(V);
 			if(mCgi == null)
+			{
 				mCgi = new PlaybackHd_Cgi(this);
+				// A constructor that finished at once has already reset the right box.
+				if(rlRightBox.indexOfChild(V) < 0)
+					mCgi = null;
+			}
 		}
 		else if(Mode == DOWNLOAD_PLAYBACK)
 		{
@@ -216,7 +221,8 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 		else
 		{
 			setRightBox(CGI_PLAYBACK);
-			mCgi.StartLoadData(StartTime, true);
+			if(mCgi != null)
+				mCgi.StartLoadData(StartTime, true);
 		}			
 	}
 	
@@ -250,7 +256,8 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 			{
 				case CGI_PLAYBACK:
 					setRightBox(CGI_PLAYBACK);
-					mCgi.StartLoadData(StartTime, true);
+					if(mCgi != null)
+						mCgi.StartLoadData(StartTime, true);
 					break;
 					
 				case DOWNLOAD_PLAYBACK:
@@ -359,6 +366,11 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 		if(mCgi != null)
 			mCgi.onResume();
 		OnFront = true;
+		if(fromPushLog)
+		{
+			StartDownloadHandler.removeMessages(0);
+			StartDownloadHandler.sendEmptyMessageDelayed(0, 1000);
+		}
 	}
 	
 	@Override
@@ -371,6 +383,7 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine
 		if(mCgi != null)
 			mCgi.onPause();
 		OnFront = false;
+		StartDownloadHandler.removeMessages(0);
 	}
 	
 	@Override
