@@ -694,6 +694,18 @@ public class PlaybackHd_Calendar implements TypeDefine {
 							}
 						}
 					});
+				} else {
+					CgiGetRecordTaskHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!PlaybackHd_Calendar.this.parent.isFinishing()
+									&& year == mCalBase.getCurrentSelectTimeYear()
+									&& month == mCalBase.getCurrentSelectTimeMonth()
+									&& day == mCalBase.getCurrentSelectTimeDay()) {
+								hideScalePanelLoading();
+							}
+						}
+					});
 				}
 			}
 		};
@@ -735,6 +747,12 @@ public class PlaybackHd_Calendar implements TypeDefine {
 	}
 
 	public void finish() {
+		if (playbackCgiGetRecordTask != null) {
+			playbackCgiGetRecordTask.stopGetRecordDataTaskAll();
+		}
+		if (CgiGetRecordTaskHandler != null) {
+			CgiGetRecordTaskHandler.removeCallbacksAndMessages(null);
+		}
 		// The right pane is closed before the activity itself.
 		parent.rightFinish();
 		parent.finish();
