@@ -303,7 +303,7 @@ public class PlaybackHd_CalendarBase implements PlaybackScalePanel.OnValueChange
                 caldroidFragment.clearSelectedDate(cal.getTime());
             }
             //標記有資料的日期
-            for (int i = 0; i < sDays.length; i++) {
+            for (int i = 0; sDays != null && i < sDays.length; i++) {
                 // Entries of 0, and days past the end of the month, are skipped. The random
                 // generator uses 0 for "no data".
                 if (sDays[i] > 0 && sDays[i] <= daysInMonth) {
