@@ -410,6 +410,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		public void handleMessage(Message msg) {
 			// Audio plays only while PlayAudioFlag is set and the slot at the read index has been
 			// filled. Otherwise the message is dropped, not queued.
+			byte[] data = null;
+			synchronized (AudioData) {
 			if (PlayAudioFlag && AudioData[audio_get_index] != null) {
 				LOG(LL.V, "mLiveAudio.playAudio => " + audio_get_index + " " + msg.what);
 								
@@ -423,8 +425,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 				// of 2 moves to 0. The slot played last time is released before advancing, so only
 				// the slot now playing keeps its buffer.
 				audio_get_index = (audio_get_index + 1) % 3;	
-				mLiveAudio.playAudio(AudioData[audio_old_index], msg.what);
+				data = AudioData[audio_old_index];
 			}
+			}
+			if (data != null)
+				mLiveAudio.playAudio(data, data.length);
 		}
 	};
 	
@@ -853,14 +858,17 @@ public class PlaybackHd_Cgi implements TypeDefine {
 						Runnable rebrocastIP = new Runnable() {
 							public void run() {
 								try {
-									// This runs on a new thread, not the UI thread. Exceptions are
-									// swallowed, so a failed lookup leaves the loading state as it
-									// is.
-									String brocastIP = DeviceList.mBroadcastDevice.GetBroadcastIP(o.MAC);
+									// The lookup runs on a new thread, not the UI thread, and the
+									// restart is posted to the UI thread. Exceptions are swallowed,
+									// so a failure leaves the loading state as it is.
+									final String brocastIP = DeviceList.mBroadcastDevice.GetBroadcastIP(o.MAC);
+									PBLibTaskHandler.post(new Runnable() {
+									public void run() {
+									try {
 									
 									// The broadcast result replaces o.IP and playback restarts
-									// only when o.IP is not the literal "uri".
-									if(!o.IP.equals("uri"))
+									// only when the lookup found an address.
+									if(brocastIP != null && !brocastIP.equals(""))
 									{
 										o.IP = brocastIP;
 										Log.d(TAG, "Relogin to => " + o.IP + ":" + o.Port);								
@@ -873,6 +881,10 @@ public class PlaybackHd_Cgi implements TypeDefine {
 										LOG(LL.W, "Relogin But cannot get!!!");
 										showErrToastHandler.sendEmptyMessage(R.string.errIPAdd);
 									}
+									} catch (Exception e) {
+									}
+									}
+									});
 								} catch (Exception e) {
 								}
 							}
@@ -932,8 +944,10 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			String temp = StartTime.replace("/", "").replace(":", "").replace(" ", "_");
 			int backupDir = chkEagleEyesBackupDir(temp);
 			// A result of -1 ends the screen.
-			if(backupDir==-1)
+			if(backupDir==-1) {
 				finish();
+				return;
+			}
 			
 			// The backup name is time_channel_backupDir.avc. Cloud devices store it under their
 			// uuid, and local devices under SelectedIndex.
@@ -2192,6 +2206,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			
 			// The duplicate has its own position, so reading Size bytes leaves the caller's buffer
 			// position untouched.
+			synchronized (AudioData) {
 			AudioByteBuf = AudioBuf.duplicate();
 			AudioData[audio_add_index] = new byte[Size];
 			
@@ -2199,6 +2214,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			// The three slots are reused in turn, 0, 1, 2, 0, so a chunk is overwritten three
 			// calls later.
 			audio_add_index = (audio_add_index + 1) % 3;
+			}
 			
 			Message msg = new Message();
 			// The message carries the chunk length in what, not a message code.
@@ -4409,11 +4425,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
-				uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
+				String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
+				uriAPI += "&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password);
 				uriAPI += "&UUID=" + o.co.uuid;
 				// the password is masked before logging
-				LOG(TypeDefine.LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.pref_cloud_password, "&password=***"));
+				LOG(TypeDefine.LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password), "&password=***"));
 				return PelmetraLib.GetHttpsResponse(uriAPI);
 			} catch (Exception e) {
 				PelmetraLib.ELog(mContext, "CloudGetDevAccTask doInBackground()", e);
