@@ -63,7 +63,7 @@ public class PlaybackHd_CgiBase implements PlaybackScalePanel.OnValueChangeListe
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					// Only one bar can be dragged at a time. The other bar and the scale panel are
-					// disabled until the matching ACTION_UP.
+					// disabled until the matching ACTION_UP or ACTION_CANCEL.
 					if(!isTouchEditVideoBar){
 						isTouchEditVideoBar = true;
 						touchEditVideoBarId = view.getId();
@@ -79,6 +79,7 @@ public class PlaybackHd_CgiBase implements PlaybackScalePanel.OnValueChangeListe
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
 					_xDelta = X - lp.leftMargin;	
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if(isTouchEditVideoBar && touchEditVideoBarId == view.getId()){
 						hideEditDateTime(view);
@@ -262,6 +263,7 @@ public class PlaybackHd_CgiBase implements PlaybackScalePanel.OnValueChangeListe
     }    
     
     public void setBoundary(boolean isBnd){
+		isBoundary = isBnd;
 		if(scalePanel != null){
 			scalePanel.setBoundary(isBnd);
 		}
@@ -752,7 +754,7 @@ public class PlaybackHd_CgiBase implements PlaybackScalePanel.OnValueChangeListe
     	}
 	
 		String timeStr = date2timeStr(selectCalendar.getTime());
-		showToolTipView(view, Gravity.TOP, timeStr, Color.parseColor("#82c849"), Color.parseColor("#ffffff"));
+		showToolTipView(view, Gravity.TOP, timeStr, Color.parseColor("#ffffff"), Color.parseColor("#82c849"));
 	}	
 	
 	public String date2timeStr(Date d){
