@@ -45,6 +45,7 @@ import com.pelmetra.playback.PlaybackTVideoFile;
 import com.pelmetra.videothumb.VideoThumbData;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -174,7 +175,7 @@ public class PlaybackHd_Download implements TypeDefine {
 	private boolean trySearchIP_Flag = false;
 	private boolean Cloud401TryFlag = true;
 	private boolean GoLiveFlag = false;
-	private boolean PollStreamingFlag = false;
+	private volatile boolean PollStreamingFlag = false;
 	private PollStreamingTask pollStreamingTask;
 	private Bitmap OemBitmap = null;
 	private boolean OnLoadingFlag = true;
@@ -623,6 +624,7 @@ public class PlaybackHd_Download implements TypeDefine {
 				if (liveOO.IsCloud && FromPushNotifyFlag) {
 					// 雲端推播進入且NATT連線類型為0x30時,開一個polling thread去等待
 					if (NATT_EN && (liveOO.NATT_CONNECT_OK_TYPE == 0x30 && !RetryNattRelay)) {
+						PollStreamingFlag = true;
 						pollStreamingTask = new PollStreamingTask();
 						PelmetraLib.executeAsyncTask(pollStreamingTask, 0);
 					}
@@ -639,8 +641,11 @@ public class PlaybackHd_Download implements TypeDefine {
 						@Override
 						public void run()  {
 							try  {
-								String ip = DeviceList.mBroadcastDevice.GetBroadcastIP(liveOO.MAC);
-								if (!liveOO.IP.equals("uri")) {
+								final String ip = DeviceList.mBroadcastDevice.GetBroadcastIP(liveOO.MAC);
+								parent.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+								if (ip != null && !ip.equals("")) {
 									liveOO.IP = ip;
 									VideoIpPort = liveOO.Port.equals("80") ? liveOO.IP : liveOO.IP+":"+liveOO.Port; 
 									LOG(LL.V, "Relogin to => "+liveOO.IP+":"+liveOO.Port);
@@ -652,6 +657,8 @@ public class PlaybackHd_Download implements TypeDefine {
 								} else {
 									finish();
 								}
+									}
+								});
 							} catch (Exception e) {
 							}
 						}
@@ -963,7 +970,7 @@ public class PlaybackHd_Download implements TypeDefine {
 									nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 0, 255);
 								Thread.sleep(300); // The period for moving
 							} 
-						} catch (InterruptedException e) { 
+						} catch (Exception e) { 
 						}
 					}
 				}).start();
@@ -987,7 +994,7 @@ public class PlaybackHd_Download implements TypeDefine {
 									nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 1, 255);
 								Thread.sleep(300); // The period for moving
 							} 
-						} catch (InterruptedException e) { 
+						} catch (Exception e) { 
 						}
 					}
 				}).start();
@@ -1300,10 +1307,12 @@ public class PlaybackHd_Download implements TypeDefine {
 			}
 
 			// queue audio data
-			AudioByteBuf = buf.duplicate();
-			AudioData[audio_add_index] = new byte[sz];
-			AudioByteBuf.get(AudioData[audio_add_index], 0, sz);
-			audio_add_index = (audio_add_index+1) % AUDIO_QUEUE_SIZE;
+			synchronized (AudioData) {
+				AudioByteBuf = buf.duplicate();
+				AudioData[audio_add_index] = new byte[sz];
+				AudioByteBuf.get(AudioData[audio_add_index], 0, sz);
+				audio_add_index = (audio_add_index+1) % AUDIO_QUEUE_SIZE;
+			}
 
 			Message msg = new Message();
 			msg.what = sz;
@@ -1455,7 +1464,7 @@ public class PlaybackHd_Download implements TypeDefine {
 
 	private void hideTranscoding() {
 		if (transcodingDialog != null)
-			transcodingDialog.hide();
+			transcodingDialog.dismiss();
 	}
 
 
@@ -1476,6 +1485,7 @@ public class PlaybackHd_Download implements TypeDefine {
 				mPBLib.PB_Deinit();
 			}
 
+			LongClickFlag = false;
 			Inited = false;
 			mPBLib = null;
 	
@@ -1639,7 +1649,8 @@ public class PlaybackHd_Download implements TypeDefine {
 		tvChannelTitle.setText(getChTitle(true,VideoChannel));
 		PBDestroy();
 		LoadingAnimShow();
-		newDownPercent();
+		if (!IsFilePlayback)
+			newDownPercent();
 		mDownBase.clearTimeLineData();
 		StartPBLibHandler.sendEmptyMessageDelayed(0, 500);
 		updateViewScaleType = true;
@@ -2868,7 +2879,6 @@ public class PlaybackHd_Download implements TypeDefine {
 				public void run()  {
 					try  {
 						Thread.sleep(1000);
-						PollStreamingFlag = true;
 						int nNattWaitCnt = 5;
 						LOG("Start polling... PB");
 						while (PollStreamingFlag) {
@@ -2878,7 +2888,12 @@ public class PlaybackHd_Download implements TypeDefine {
 									LOG(LL.E, "Oh!!! re-NATT to Relay NATT...");
 									PollStreamingFlag = false;
 									RetryNattRelay = true;
-									finish();
+									parent.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											finish();
+										}
+									});
 									return;
 								}
 							}
@@ -2898,10 +2913,11 @@ public class PlaybackHd_Download implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String uriAPI = "https://" + System.getProperty("payment.example", "payment.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id="+PelmetraLib.pref_cloud_username;
-				uriAPI = uriAPI + "&password="+PelmetraLib.pref_cloud_password;
+				String uriAPI = "https://" + System.getProperty("payment.example", "payment.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id="+URLEncoder.encode(PelmetraLib.pref_cloud_username, "UTF-8");
+				String encPass = URLEncoder.encode(PelmetraLib.pref_cloud_password, "UTF-8");
+				uriAPI = uriAPI + "&password="+encPass;
 				uriAPI = uriAPI + "&UUID="+liveOO.co.uuid;
-				LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password="+PelmetraLib.pref_cloud_password+"&", "&password=***&"));
+				LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password="+encPass+"&", "&password=***&"));
 				return PelmetraLib.GetHttpsResponse(uriAPI);
 			} catch (Exception e) {
                 PelmetraLib.ELog(mContext, "CloudGetDevAccTask doInBackground()", e);
@@ -2996,14 +3012,20 @@ public class PlaybackHd_Download implements TypeDefine {
 	
 	private Handler handlerPBAudio = new Handler(){
         public void handleMessage(Message msg) {
-			if (PlayAudioFlag && AudioData[audio_get_index]!=null) {
-	        	LOG(LL.V, "mLiveAudio.playAudio => "+audio_get_index+" "+msg.what);
-	        	if (audio_old_index != -1) { // release the previously played buffer
-	        		AudioData[audio_old_index] = null;
-	        	}
-	        	audio_old_index = audio_get_index;
-	        	audio_get_index = (audio_get_index+1)%AUDIO_QUEUE_SIZE;
-	        	mLiveAudio.playAudio(AudioData[audio_old_index], msg.what);
+			byte[] data = null;
+			synchronized (AudioData) {
+				if (PlayAudioFlag && AudioData[audio_get_index]!=null) {
+		        	LOG(LL.V, "mLiveAudio.playAudio => "+audio_get_index+" "+msg.what);
+		        	if (audio_old_index != -1) { // release the previously played buffer
+		        		AudioData[audio_old_index] = null;
+		        	}
+		        	audio_old_index = audio_get_index;
+		        	audio_get_index = (audio_get_index+1)%AUDIO_QUEUE_SIZE;
+		        	data = AudioData[audio_old_index];
+				}
+			}
+			if (data != null) {
+	        	mLiveAudio.playAudio(data, data.length);
 			}
 		}
 	};
