@@ -931,6 +931,7 @@ public class PlaybackHd_DownloadBase implements PlaybackScalePanel.OnValueChange
 						// jump to the touch point.
 						xDelta = X - ((FrameLayout.LayoutParams) v.getLayoutParams()).leftMargin;
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (isTouchEditVideoBar && touchEditVideoBarId == v.getId()) {
 							hideEditDateTime(v);
