@@ -208,7 +208,7 @@ public class PlaybackHd_List implements TypeDefine {
             llContentList.removeAllViews();
             // The first search is forced, because SetQueryPbList skips a query when the event type
             // is unchanged.
-            SetQueryPbList(0, 0, true);
+            SetQueryPbList(0, EventType, true);
         } else {
             AppendItemToList();
         }
