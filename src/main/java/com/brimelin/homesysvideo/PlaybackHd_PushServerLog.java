@@ -30,6 +30,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 	private static String TokenID = "";	
 	private static String SessionID = "";
 	private String SerialId = "0";
+	private boolean KeyRetried = false;
 	private int ItemsPerPage = 12;
 	private final static int MAX_ITEM_NUM = 120;
 	
@@ -104,6 +105,11 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 			AllCount = 0;
 			SerialId = "0";
 			prepareRefreshSpace();
+			if (getKeyTask != null)
+				getKeyTask.cancel(true);
+			if (getPushLogTask != null)
+				getPushLogTask.cancel(true);
+			KeyRetried = false;
 			getKeyTask = new GetKeyTask();
 			PelmetraLib.executeAsyncTask(getKeyTask, 0);
 		}
@@ -324,7 +330,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 			int count = Integer.parseInt(PelmetraLib.getCgiVal(response + "\n", "list.count="));
 			int indexCount;
 			
-			llContentList.removeViewAt(AllCount*2+2); //remove refresh
+			llContentList.removeView(llRefresh); //remove refresh
 			String strResult = response;
 			
 			if(count < ItemsPerPage) {
@@ -463,6 +469,9 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 
 		} catch (Exception e) {
 			PelmetraLib.ELog(mContext, "ParsePushLog", e);
+			LoadingFlag = false;
+			if (!AllLoadedFlag && llRefresh.getParent() == null)
+				llContentList.addView(llRefresh, Z_ITEM);
 		}
 	}
 
@@ -515,6 +524,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 		protected void onPostExecute(String strResult) {
 			try {
 				if (strResult != null && !PelmetraLib.isErrNoToast(strResult)) {
+					KeyRetried = false;
 					ParsePushLog(strResult);
 					return;
 				} else {
@@ -524,7 +534,10 @@ public class PlaybackHd_PushServerLog implements TypeDefine{
 				PelmetraLib.ELog(mContext, "GetPushLogTask doInBackground()", e);
 			}
 			
-			// request a new session key and retry
+			// request a new session key and retry once
+			if (KeyRetried)
+				return;
+			KeyRetried = true;
 			getKeyTask = new GetKeyTask();
 			PelmetraLib.executeAsyncTask(getKeyTask, 0);
 		}
