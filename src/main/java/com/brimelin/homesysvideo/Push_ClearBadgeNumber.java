@@ -51,12 +51,16 @@ public class Push_ClearBadgeNumber implements TypeDefine {
 				get.addHeader( "Authorization", "Basic " + Base64Coder.encodeString( VideoUser + ":" + VideoPass ) );
 				httpParameters = new BasicHttpParams();
 				DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );
+				try {
 				HttpResponse httpResponse = httpClient.execute( get );
 				
 				if( httpResponse.getStatusLine().getStatusCode() == 200 ) 
 					return EntityUtils.toString( httpResponse.getEntity() );
 				else 
 					LOG( LL.E, "HTTP Response StatusCode() = "	+ httpResponse.getStatusLine().getStatusCode() );
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			} catch( Exception e ) {
 				e.printStackTrace();
 			}
@@ -72,10 +76,10 @@ public class Push_ClearBadgeNumber implements TypeDefine {
 	private PushConnTask pushConnTask;
 	
     private HttpParams httpParameters;
-    private static String VideoIpPort;
-    private static String VideoUser;
-    private static String VideoPass;
-    private static String VideoChannel;
+    private String VideoIpPort;
+    private String VideoUser;
+    private String VideoPass;
+    private String VideoChannel;
     private boolean NewPushMethod = false;
     
 	public Push_ClearBadgeNumber( Context context,
