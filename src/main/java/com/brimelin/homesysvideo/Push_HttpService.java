@@ -232,6 +232,7 @@ public class Push_HttpService extends Service implements TypeDefine
 				
 				String[] relay = System.getProperty(RelayServer, RelayServer).split(":");
 				aSocket = SSL_CONTEXT.getSocketFactory().createSocket(relay[0], relay.length > 1 ? Integer.parseInt(relay[1]) : 443);
+				try {
 				aSocket.setSoTimeout(120*1000);
 				SSLSocket sslSocket = (SSLSocket) aSocket;
 				sslSocket.startHandshake();
@@ -276,12 +277,15 @@ public class Push_HttpService extends Service implements TypeDefine
 							}
 							else {
 								LOG(LL.V, "Got Trigger => " + sb);
-								notifyStr = sb + "&"; // For getPushVal
-								handlerTrigger.sendEmptyMessage(0);
+								handlerTrigger.sendMessage(handlerTrigger.obtainMessage(0, sb + "&")); // For getPushVal
 							}
 						}
 					}
 				}					
+				}
+				finally {
+					aSocket.close();
+				}
 			}
 			catch (IOException e) {
 				LOG(LL.E, e.toString());
@@ -334,13 +338,21 @@ public class Push_HttpService extends Service implements TypeDefine
 				LOG("GetRelayKeyTask url=" + url_auth);
 				
 				HttpClient httpClient = getNewHttpClient();
-				HttpGet httpGet=new HttpGet(url_auth);
-				HttpResponse httpResponse=httpClient.execute(httpGet);
-					
-				BufferedReader rd = new BufferedReader(new InputStreamReader( httpResponse.getEntity().getContent()));
-				if ((sb = rd.readLine()) != null) {
-					LOG(LL.I, "sb = " + sb);
-					return sb;
+				try {
+					HttpGet httpGet=new HttpGet(url_auth);
+					HttpResponse httpResponse=httpClient.execute(httpGet);
+						
+					BufferedReader rd = new BufferedReader(new InputStreamReader( httpResponse.getEntity().getContent()));
+					try {
+						if ((sb = rd.readLine()) != null) {
+							LOG(LL.I, "sb = " + sb);
+							return sb;
+						}
+					} finally {
+						rd.close();
+					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			catch (Exception e)
@@ -392,6 +404,8 @@ public class Push_HttpService extends Service implements TypeDefine
 				LOG("QueryTokenIDTask uriAPI = " + uriAPI);
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				HttpParams httpParameters = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				
@@ -516,6 +530,7 @@ public class Push_HttpService extends Service implements TypeDefine
 	Handler handlerTrigger = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			notifyStr = (String) msg.obj;
 			SetNotifyBee();
 		}
 	};
