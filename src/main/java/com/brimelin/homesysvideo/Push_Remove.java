@@ -30,8 +30,8 @@ public class Push_Remove implements TypeDefine {
 				Log.i( TAG, newAPI );
 				HttpGet get =	new HttpGet( newAPI );
 				httpParameters = new BasicHttpParams();
+				DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );
 					HttpResponse httpResponse = null;
 					httpResponse = httpClient.execute( get );
 					if( httpResponse.getStatusLine().getStatusCode() == 200 ) {
@@ -41,6 +41,8 @@ public class Push_Remove implements TypeDefine {
 					}
 				} catch( Exception e ) {
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 	
@@ -55,8 +57,8 @@ public class Push_Remove implements TypeDefine {
 				String newAPI = "http://" + System.getProperty("sms.pushserver.example", "sms.pushserver.example") + "/cgi-bin/GetKey.cgi?MAC=" + MAC;
 				HttpGet get =	new HttpGet( newAPI );
 				httpParameters = new BasicHttpParams();
+				DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );
 					HttpResponse httpResponse = null;
 					httpResponse = httpClient.execute( get );
 					if( httpResponse.getStatusLine().getStatusCode() == 200 ) {
@@ -66,6 +68,8 @@ public class Push_Remove implements TypeDefine {
 					}
 				} catch( Exception e ) {
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 	
@@ -86,8 +90,8 @@ public class Push_Remove implements TypeDefine {
 		private PushDBRemoveTask pushDBRemoveTask;
 		
 		private HttpParams httpParameters;
-		private static String MAC;
-		private static String REG_ID;
+		private String MAC;
+		private String REG_ID;
 		private String PUSH_KEY = "";
 		private boolean NewPushVideoRule = false;
 		private String ServerFrom = "sms.pushserver.example";
