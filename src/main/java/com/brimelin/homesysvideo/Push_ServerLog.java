@@ -39,6 +39,7 @@ public class Push_ServerLog extends Activity implements TypeDefine
 	
 	private GetKeyTask getKeyTask;
 	private GetPushLogTask getPushLogTask;
+	private boolean KeyRetried = false;
 	
 	private SharedPreferences settings;
 	
@@ -147,6 +148,7 @@ public class Push_ServerLog extends Activity implements TypeDefine
 			AllLoadedFlag = false;
 			AllCount = 0;
 			SerialId = "0";
+			KeyRetried = false;
 			
 			prepareRefreshSpace();
 			
@@ -398,7 +400,7 @@ public class Push_ServerLog extends Activity implements TypeDefine
 		{
 			int count = Integer.parseInt(PelmetraLib.getCgiVal(strResult + "\n", "list.count="));
 			
-			llContentList.removeViewAt((AllCount*2) + 2);	// Remove loading row
+			llContentList.removeView(llRefresh);	// Remove loading row
 			
 			if (count < ItemsPerPage)
 			{
@@ -562,6 +564,9 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 		catch (Exception e)
 		{
 			PelmetraLib.ELog(Push_ServerLog.this, "ParsePushLog", e);
+			LoadingFlag = false;
+			if (!AllLoadedFlag && llRefresh.getParent() == null)
+				llContentList.addView(llRefresh, Z_ITEM);
 		}
 	}
 	
@@ -906,20 +911,29 @@ LOG(LL.D, "[" + index + "]=" + VideoTitle + ", msg=" + Message + ", MAC=" + push
 			{
 				if (strResult != null && !PelmetraLib.isErrNoToast(strResult))
 				{
+					KeyRetried = false;
 					ParsePushLog(strResult);
 				}
 				else
 				{
 					LOG(LL.W, "GetKeyTask strResult = " + strResult);
-					getKeyTask = new GetKeyTask();	// fetch a new key and retry
-					PelmetraLib.executeAsyncTask(getKeyTask, new Integer[]{0});
+					if (!KeyRetried)
+					{
+						KeyRetried = true;
+						getKeyTask = new GetKeyTask();	// fetch a new key and retry
+						PelmetraLib.executeAsyncTask(getKeyTask, new Integer[]{0});
+					}
 				}
 			}
 			catch (Exception e)
 			{
 				PelmetraLib.ELog(Push_ServerLog.this, "GetPushLogTask doInBackground()", e);
-				getKeyTask = new GetKeyTask();	// fetch a new key and retry
-				PelmetraLib.executeAsyncTask(getKeyTask, new Integer[]{0});
+				if (!KeyRetried)
+				{
+					KeyRetried = true;
+					getKeyTask = new GetKeyTask();	// fetch a new key and retry
+					PelmetraLib.executeAsyncTask(getKeyTask, new Integer[]{0});
+				}
 			}
 		}
 	}
