@@ -123,6 +123,7 @@ public class Push_StartList extends Activity implements TypeDefine
 			{
 				GotoPlay(arrTriggers[1]);
 				CleanAll();
+				RefreshFlag = false;
 				return;
 			}
 			RefreshFlag = false;
@@ -336,7 +337,10 @@ public class Push_StartList extends Activity implements TypeDefine
 			if (triggerInNum > 0)
 				RefreshFlag = true;
 			else
+			{
 				finish();
+				RefreshFlag = false;
+			}
 		}
 		catch (Exception e)
 		{
