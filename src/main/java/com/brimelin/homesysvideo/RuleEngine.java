@@ -188,6 +188,8 @@ public class RuleEngine extends Activity implements TypeDefine{
 		}catch(Exception e){
 			LOG(TypeDefine.LL.E, "ParseAllTemplates E=" + e.toString());
 			e.printStackTrace();
+			if(llContentList != null) llContentList.removeAllViews();
+			PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.noData);
 		}
 	}
 	
@@ -381,6 +383,7 @@ public class RuleEngine extends Activity implements TypeDefine{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		waitGetAllRuleHandler.removeCallbacksAndMessages(null);
 		if(MobileAdvance.isKeepAlive) {
 			MobileAdvance.isKeepAlive = false;
 			if(!DeviceList.HD_MODE)
@@ -440,13 +443,14 @@ public class RuleEngine extends Activity implements TypeDefine{
 	
 	private class SetRuleStatusTask extends AsyncTask<String, Integer, String>{
 		String tmpResult, ruleKey = "";	
+		HashMap<String,Rule> rules = myRule;
 		@Override
 		protected String doInBackground(String... ruleName) {	
 			try {
 				ruleKey = ruleName[0];
 				String sTemplate = ruleKey.split("\\.")[0].replace("T", "");
 				String sRule = ruleKey.split("\\.")[1].replace("R", "");				
-				Rule aRule = myRule.get(ruleKey);
+				Rule aRule = rules.get(ruleKey);
 				String en  = aRule.Enable ? "OFF" : "ON";				
 				String uri =  "http://" + connection.URI + "/cgi-bin/supervisor/Rule.cgi?action=set&command=edit&type=template&template=" 
 							  + sTemplate + "&rule=" + sRule + "&Enable=" + en;
