@@ -341,6 +341,7 @@ public class RuleEngine_Detail extends Activity implements TypeDefine{
         // An empty Items value means the box has no items. With edit rights the "no item" row is
         // shown, otherwise an empty row.
         if(newItemStr.equals("")){//deleted one
+        	myItemView[bi] = null;
         	View noItemView = View.inflate(this, CanEdit?R.layout.rule_engine_no_item:R.layout.rule_engine_empty_item, null);
         	llEventContent.addView(noItemView);
         }else{
@@ -578,7 +579,8 @@ public class RuleEngine_Detail extends Activity implements TypeDefine{
     }
 	
 	public String GetDefineV(String hashKey,String item){
-		return (getRuleType(hashKey)==0?defineEventItem:defineActionItem).get(item);
+		HashMap<String, String> defineMap = getRuleType(hashKey)==0?defineEventItem:defineActionItem;
+		return defineMap==null?null:defineMap.get(item);
 	}
 	
 	private void clickSaveBtn(){
@@ -794,6 +796,12 @@ public class RuleEngine_Detail extends Activity implements TypeDefine{
 			try{
 				if(result!=null && !PelmetraLib.isErrNoToast(result)){
 					ParseItems(iRuleType, result);
+				}else{
+					MainCgiCnt--;
+					if(iRuleType==0)
+						defineEventItem = null;
+					else
+						defineActionItem = null;
 				}
 			}catch(Exception e){
 				LOG(TypeDefine.LL.E, "E=" + e.toString());
