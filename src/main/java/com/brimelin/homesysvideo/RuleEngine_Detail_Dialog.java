@@ -326,6 +326,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
         // One field: MultiItemIndex should be -1 here, so the Apply* methods write straight into
         // myEventData.
         if (defineItems.length == 1) {
+            MultiItemIndex = -1;
             String preStr = myItemName + "." + defineItems[0] + ".";
             String cgiDef = parent.getCgiValue(v, preStr);
             String typeName = cgiDef.split("=")[0];
@@ -848,6 +849,8 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
                         if(isBase64){
                             newText = Base64Coder.encodeString(newText);
                         }
+                    }else if(isBase64){
+                        newText = arrRuleValue[0];
                     }
                     ApplyEditText(newText);
                 }
@@ -964,7 +967,8 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
     }
 
      /**
-      * Examples: 17:00~08:00 and 22:00~00:00 are rejected, and 22:30~00:00 is accepted. When isAdd
+      * Examples: 17:00~08:00 and 00:00~00:00 are rejected, and 22:00~00:00 and 22:30~00:00 are
+      * accepted. When isAdd
       * is false, a range equal to the one first opened sends nothing.
       */
      private void checkTimeRange() {
@@ -972,16 +976,20 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
         int iStart_mm = Integer.parseInt(sStartTime.split(":")[1]);
         int iEnd_HH = Integer.parseInt(sEndTime.split(":")[0]);
         int iEnd_mm = Integer.parseInt(sEndTime.split(":")[1]);
-        // reject an end not after the start, except an end of 00:00 when start hour and minute are both non-zero
+        // reject an end not after the start, except an end of 00:00 when the start is not 00:00
         if (iEnd_HH <= iStart_HH &&
             (iEnd_HH != iStart_HH || iEnd_mm <= iStart_mm) &&
-            (iEnd_HH != 0 || iEnd_mm != 0 || iStart_HH == 0 || iStart_mm == 0) ) {
+            (iEnd_HH != 0 || iEnd_mm != 0 || (iStart_HH == 0 && iStart_mm == 0)) ) {
              PelmetraLib.showToast(parent, R.string.errTimeRange);
              // The dialog is reopened with the rejected values, which are still in sStartTime and
              // sEndTime.
              PickATimeRangeDialog();
-         } else if (isAdd || !oStartTime.equals(sStartTime) || !oEndTime.equals(sEndTime)) {
-             UpdateNewTimeRange();
+         } else {
+             // An end of 00:00 means the end of the day, one past the last slot.
+             if (iEnd_HH == 0 && iEnd_mm == 0) sEndTime = "24:00";
+             if (isAdd || !oStartTime.equals(sStartTime) || !oEndTime.equals(sEndTime)) {
+                 UpdateNewTimeRange();
+             }
          }
     }
 
@@ -1059,7 +1067,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
         boolean showDelBtn = false;
         for (int i=0; i<list.size();i++) {
             final RuleEngine_Detail.Timer tTimer = RuleEngine_Detail.defineTimerItem.get(list.get(i));
-            if (oTimer==null) continue;
+            if (tTimer==null) continue;
             View vMyBox = View.inflate(parent, R.layout.rule_engine_timer_list_item, null);
             myBoxView[i]=vMyBox;
             final int K = i;
@@ -1170,6 +1178,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
      */
     private void ShowDeleteItems(View[] allItems) {
         for (int i = 0; i < allItems.length; i++) {
+            if (allItems[i] == null) continue;
             ToggleButton tbDelete = (ToggleButton) allItems[i].findViewById(R.id.tbDelete);
             if (tbDelete != null) {
                 tbDelete.setVisibility((tbDelete.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
@@ -1439,6 +1448,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
     public void ShowTimerDetailDialog(RuleEngine_Detail.Timer dTim) {
         // The slots are loaded by SetWeeklyLayout, which reads dTimer.Data.
         dTimer=dTim;
+        TimerChanged=false;
         initTimerView();     // Create view of Detail Dialog
         SetWeeklyLayout(dTimer.isWeekly);
         EditText etTimerName = (EditText) TimerView.findViewById(R.id.etTimerName);
