@@ -21,10 +21,10 @@ import org.apache.http.util.EntityUtils;
  */
 public final class TryNattLogin implements TypeDefine
 {
-	private boolean CanStartTryFlag     = true;
-	private boolean FinishFlag          = false;
-	private boolean NATT_OK_Flag        = false;
-	private int     TryCount            = 0;
+	private volatile boolean CanStartTryFlag     = true;
+	private volatile boolean FinishFlag          = false;
+	private volatile boolean NATT_OK_Flag        = false;
+	private volatile int     TryCount            = 0;
 	private int     UsedTime            = 0;
 	private int     ResponseCode        = -1;
 	private String  ResponseString      = "";
@@ -75,12 +75,16 @@ public final class TryNattLogin implements TypeDefine
 	{
 		LOG(LL.V, "StartNattTry() ["+cameraInfo.Title+"]  user="+cameraInfo.Username);
 		FinishFlag = false;
+		NATT_OK_Flag = false;
 		
 		try
 		{
 			// Counts outstanding attempts. Each failed connect decrements it, and the watchdog
 			// stops once it reaches 0.
-			TryCount++;
+			synchronized(this)
+			{
+				TryCount = 1;
+			}
 			
 			mNATT = NATTJNILib.getInstance(mContext);
 			// Any earlier NAT socket for this uuid is closed before reconnecting; the return value
@@ -152,7 +156,10 @@ public final class TryNattLogin implements TypeDefine
 						if( ErrNo!=0 )
 						{
 							CanStartTryFlag = true;
-							TryCount--;
+							synchronized(TryNattLogin.this)
+							{
+								TryCount--;
+							}
 							return;
 						}
 						
@@ -407,15 +414,22 @@ public final class TryNattLogin implements TypeDefine
 			HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 			
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpResponse response = httpclient.execute(httpGet);
-			
-			iResponseStatusCode = response.getStatusLine().getStatusCode();
-			
-			
-			if (iResponseStatusCode == 200)
+			try
 			{
-				String s = EntityUtils.toString(response.getEntity());
-				return s;
+				HttpResponse response = httpclient.execute(httpGet);
+				
+				iResponseStatusCode = response.getStatusLine().getStatusCode();
+				
+				
+				if (iResponseStatusCode == 200)
+				{
+					String s = EntityUtils.toString(response.getEntity());
+					return s;
+				}
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		catch(Exception e)
@@ -438,9 +452,9 @@ public final class TryNattLogin implements TypeDefine
 		LOG(LL.W, "333 NATTTry NattLoginCgiTask onPostExecute iResponseCode="+iResponseStatusCode);
 		cameraInfo = LiveCacheInfoPrepare.PrepareLoginCgiInfo( cameraInfo, strResult);
 		LOG(LL.W, "333 NATTTry o.IsNVR="+cameraInfo.IsNVR+", VideoChNum="+cameraInfo.VideoChNum+", AudioChNum="+cameraInfo.AudioChNum);
-		// Reports 200 whatever iResponseStatusCode was. A null strResult still reaches
-		// PrepareLoginCgiInfo.
-		ReturnCompose( Method_NATT, 200, "OK", nattLiveInfo);
+		// Reports the status only when it is not a 200 without a body. A null strResult still
+		// reaches PrepareLoginCgiInfo.
+		ReturnCompose( Method_NATT, (strResult != null || iResponseStatusCode != 200) ? iResponseStatusCode : 0, "OK", nattLiveInfo);
 		
 	}
 	
@@ -489,7 +503,10 @@ public final class TryNattLogin implements TypeDefine
 		if( strResult == null )
 		{
 			CanStartTryFlag = true;
-			TryCount--;
+			synchronized(TryNattLogin.this)
+			{
+				TryCount--;
+			}
 			return;
 		}
     		
