@@ -147,6 +147,8 @@ public class DecoderMediaCodec {
   	    	// I-frame can build a fresh codec.
   	    	try{
   	    		mDecoder[slot].stop();
+  	    	}catch(Exception e){}
+  	    	try{
 	  	    	mDecoder[slot].release();
   	    	}catch(Exception e){}
   	  	    mDecoder[slot] = null;
@@ -278,6 +280,7 @@ public class DecoderMediaCodec {
 				// Frames larger than the codec's input buffer are rejected rather than split.
 				if (mVideo.length > decInputBuffers[decInputIndex].capacity()) {
 					if(VERBOSE) Log.e(TAG, "mVideo.length too big !"); 
+					mDecoder[slot].queueInputBuffer(decInputIndex, 0, 0, timestamp(), 0);
 					return ERR_BUFFER_LENGTH;
 				}
 				else {
