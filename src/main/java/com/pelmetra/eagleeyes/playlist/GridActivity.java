@@ -238,6 +238,11 @@ public class GridActivity extends CacheActivity implements TypeDefine {
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception: " + ex.getMessage());
 			ex.printStackTrace();
+		} finally {
+			try {
+				mRetriever.release();
+			} catch (Exception ex) {
+			}
 		}
 
 		return mediaInfo;
@@ -601,8 +606,11 @@ public class GridActivity extends CacheActivity implements TypeDefine {
 		FileInputStream fis = new FileInputStream(videoFile);
 		// The descriptor only has to stay open during this call, so the stream is closed as soon
 		// as it returns.
-		fmmr.setDataSource(fis.getFD());
-		fis.close();
+		try {
+			fmmr.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -613,13 +621,17 @@ public class GridActivity extends CacheActivity implements TypeDefine {
 	private static String getVideoUriFromPath(Context context,
 			final String videoPath) {
 		Uri uri = null;
-		Uri uri_temp = MediaStore.Video.Media.getContentUri(videoPath);
+		Uri uri_temp = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = context.getContentResolver().query(uri_temp, null,
 				MediaStore.Video.Media.DATA + "=?", new String[] { videoPath },
 				null);
-		cursor.moveToFirst();
-		long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-		cursor.close();
+		long id;
+		try {
+			cursor.moveToFirst();
+			id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+		} finally {
+			cursor.close();
+		}
 		if (!(uri_temp.toString().endsWith(String.valueOf(id)))) {
 			uri = Uri.parse(uri_temp + "/" + id);
 		} else {
