@@ -66,15 +66,17 @@ public class BitmapCacheManager {
 	
 	public Bitmap fetchBitmap(String url, boolean useCache)
 	{
-		if (bitmapMap.containsKey(url))
-		{
-			BitmapCache cache = (BitmapCache)bitmapMap.get(url);
-			// An entry older than CacheTime is dropped and refetched only when useCache is true;
-			// with useCache false, any cached bitmap is returned whatever its age.
-			if ((useCache) && (System.currentTimeMillis() - cache.time > CacheTime))
-				bitmapMap.remove(url);
-			else
-				return cache.bitmap;
+		synchronized (bitmapMap) {
+			if (bitmapMap.containsKey(url))
+			{
+				BitmapCache cache = (BitmapCache)bitmapMap.get(url);
+				// An entry older than CacheTime is dropped and refetched only when useCache is true;
+				// with useCache false, any cached bitmap is returned whatever its age.
+				if ((useCache) && (System.currentTimeMillis() - cache.time > CacheTime))
+					bitmapMap.remove(url);
+				else
+					return cache.bitmap;
+			}
 		}
 		
 		try {
@@ -85,7 +87,9 @@ public class BitmapCacheManager {
 				BitmapCache bitmapCache = new BitmapCache();
 				bitmapCache.bitmap = b;
 				bitmapCache.time = System.currentTimeMillis();
-				bitmapMap.put(url, bitmapCache);
+				synchronized (bitmapMap) {
+					bitmapMap.put(url, bitmapCache);
+				}
 			}
 			
 			return b;
@@ -99,7 +103,12 @@ public class BitmapCacheManager {
 	public void fetchBitmapOnThread(final String urlString, boolean priority) {
 		Bitmap b;
 		// A cache hit fires the callback at once on the calling thread and queues nothing.
-		b = fetchBitmap(urlString, true);
+		b = null;
+		synchronized (bitmapMap) {
+			BitmapCache cache = bitmapMap.get(urlString);
+			if (cache != null && System.currentTimeMillis() - cache.time <= CacheTime)
+				b = cache.bitmap;
+		}
 		if (b != null)
 		{
 			if (getImageCallback != null)  
@@ -287,12 +296,14 @@ public class BitmapCacheManager {
 			}
 			
 			
-			synchronized (priorityTasks) {
-				if (tasksHashMap.get(key) == null)
-				{
-		        	tasksHashMap.put(key, run);
-		        	priorityTasks.addLast(run);
-		        	priorityTasks.notify();
+			synchronized (tasks) {
+				synchronized (priorityTasks) {
+					if (tasksHashMap.get(key) == null)
+					{
+			        	tasksHashMap.put(key, run);
+			        	priorityTasks.addLast(run);
+			        	priorityTasks.notify();
+					}
 				}
 			}
 		    startPriority();
@@ -313,7 +324,9 @@ public class BitmapCacheManager {
 			synchronized (tasks) {
 				tasksHashMap.clear();
 				tasks.clear();
-				priorityTasks.clear();
+				synchronized (priorityTasks) {
+					priorityTasks.clear();
+				}
 			}
 		}
 		/**
@@ -321,7 +334,7 @@ public class BitmapCacheManager {
 		 */
 		private Runnable getNextPriorityTask() {
 		    synchronized (priorityTasks) {
-		        if (priorityTasks.isEmpty()) {
+		        while (priorityTasks.isEmpty()) {
 		            try {
 		                priorityTasks.wait();
 		            } catch (InterruptedException ex) {
@@ -335,7 +348,7 @@ public class BitmapCacheManager {
 		
 		private Runnable getNextTask() {
 		    synchronized (tasks) {
-		        if (tasks.isEmpty()) {
+		        while (tasks.isEmpty()) {
 		            try {
 		                tasks.wait();
 		            } catch (InterruptedException ex) {
