@@ -52,7 +52,7 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
     private Handler CgiGetRecordTaskHandler;
     private Calendar lastUpdateTimeCal;
 
-    private boolean PollStreamingFlag = false;
+    private volatile boolean PollStreamingFlag = false;
     private boolean active = true;
 
     private boolean TouchOutsizeToClose = true;
@@ -206,6 +206,7 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
         if (o.NATT_EN) {
             // Line-drop polling runs only when o.NATT_EN is set.
             Integer[] myTaskParams = { 0 };
+            PollStreamingFlag = true;
             PelmetraLib.executeAsyncTask(new PollStreamingTask(), myTaskParams);
         }
     }
@@ -718,6 +719,15 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
                             }
                         }
                     });
+                } else {
+                    CgiGetRecordTaskHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (year == getCurrentSelectTimeYear() && month == getCurrentSelectTimeMonth() && day == getCurrentSelectTimeDay()) {
+                                hideScalePanelLoading();
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -762,6 +772,12 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
         // This ends the poll loop at its next check and stops the handler from finishing the
         // screen.
         PollStreamingFlag = false;
+        if (playbackCgiGetRecordTask != null) {
+            playbackCgiGetRecordTask.stopGetRecordDataTaskAll();
+        }
+        if (CgiGetRecordTaskHandler != null) {
+            CgiGetRecordTaskHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -827,7 +843,6 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
                     try {
                         Thread.sleep(1000);
                         DeviceList.nattLineDrop = "";
-                        PollStreamingFlag = true;
                         while (PollStreamingFlag == true) {
                             if (!DeviceList.nattLineDrop.equals("")) {
                                 nattTimesupHandler.sendEmptyMessage(1013);
