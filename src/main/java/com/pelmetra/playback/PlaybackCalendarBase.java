@@ -315,7 +315,7 @@ public class PlaybackCalendarBase extends FragmentActivity implements PlaybackSc
 				cal.set(year, month - 1, i + 1);
 				caldroidFragment.clearSelectedDate(cal.getTime());
 			}
-			for (int i = 0; i < days.length; i++) {
+			for (int i = 0; days != null && i < days.length; i++) {
 				// Zeros and values outside 1..maxDays are skipped, which lets
 				// GenerateNonDuplicateRanDays fill unused slots with 0.
 				if (days[i] > 0 && days[i] <= maxDays) {
