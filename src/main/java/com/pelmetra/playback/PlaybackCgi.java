@@ -458,12 +458,16 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
      */
     @SuppressLint("HandlerLeak") private Handler handlerPBAudio = new Handler() {
         public void handleMessage(Message msg) {
-            if (PlayAudioFlag && AudioData[audio_get_index] != null) {
-                if (audio_old_index != -1) AudioData[audio_old_index] = null;
-                audio_old_index = audio_get_index;
-                audio_get_index = (audio_get_index + 1) % 3;
-                mLiveAudio.playAudio(AudioData[audio_old_index], msg.what);
+            byte[] data = null;
+            synchronized (AudioData) {
+                if (PlayAudioFlag && AudioData[audio_get_index] != null) {
+                    if (audio_old_index != -1) AudioData[audio_old_index] = null;
+                    audio_old_index = audio_get_index;
+                    audio_get_index = (audio_get_index + 1) % 3;
+                    data = AudioData[audio_old_index];
+                }
             }
+            if (data != null) mLiveAudio.playAudio(data, data.length);
         }
     };
 
@@ -822,15 +826,22 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
                                 try {
                                     String NewIp = "";
                                     NewIp = DeviceList.mBroadcastDevice.GetBroadcastIP(o.MAC);
-                                    if (o.IP.equals("uri")) {
+                                    if (NewIp == null || NewIp.equals("")) {
                                         LOG(TypeDefine.LL.W, "Relogin But cannot get!!!");
                                         showErrToastHandler.sendEmptyMessage(R.string.errIPAdd);
                                         return;
                                     }
                                     o.IP = NewIp;
                                     LOG(TypeDefine.LL.I, "Relogin to => " + o.IP + ":" + o.Port);
-                                    PBLibController.setLiveOO(o);
-                                    setSubChannelToPBLibController(false);
+                                    pbLibControllerhandler.post(new Runnable() {
+                                        @Override public void run() {
+                                            try {
+                                                PBLibController.setLiveOO(o);
+                                                setSubChannelToPBLibController(false);
+                                            } catch (Exception e) {
+                                            }
+                                        }
+                                    });
                                 } catch (Exception e) {
                                 }
                             }
@@ -1257,6 +1268,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 		StartLoadData(StartTime, true);
 
 		if (o.NATT_EN) {
+			PollStreamingFlag = true;
 			PelmetraLib.executeAsyncTask(new PollStreamingTask(), new Integer[] { 0 });
 		}
 	}
@@ -1278,7 +1290,6 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						PollStreamingFlag = true;
 						while (PollStreamingFlag) {
 							if (DeviceList.nattLineDrop.equals("") == false) {
 								nattTimesupHandler.sendEmptyMessage(1013);
@@ -2389,6 +2400,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 
             // duplicate() gives an independent position, so reading here does not move the
             // caller's buffer position.
+            synchronized (AudioData) {
             AudioByteBuf = buf.duplicate();
             // AudioData must have at least 3 slots, since the index runs 0, 1, 2 and then back to
             // 0.
@@ -2396,6 +2408,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
             AudioByteBuf.get(AudioData[audio_add_index], 0, nDataSize);
             // three audio buffers are used in rotation
             audio_add_index = (audio_add_index + 1) % 3;
+            }
             Message m = new Message();
             // The message carries the byte count in what, not a message code.
             m.what = nDataSize;
@@ -4207,10 +4220,10 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 	       @Override
 	       protected String doInBackground(Integer... num) {
 	    	   try{
-	    		   String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
-	    		   uriAPI += "&password=" + PelmetraLib.pref_cloud_password + "&UUID=" + o.co.uuid;
+	    		   String uriAPI = "https://" + System.getProperty("payment.cloud.example", "payment.cloud.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
+	    		   uriAPI += "&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password) + "&UUID=" + o.co.uuid;
 	    		   // keep the password out of the log
-	    		   LOG(TypeDefine.LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.pref_cloud_password, "&password=***"));
+	    		   LOG(TypeDefine.LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password), "&password=***"));
     				return PelmetraLib.GetHttpsResponse(uriAPI);
 	    	   }catch (Exception e) {     
 	               PelmetraLib.ELog(mContext, "CloudGetDevAccTask doInBackground()", e);
