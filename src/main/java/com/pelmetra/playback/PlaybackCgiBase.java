@@ -141,6 +141,7 @@ public class PlaybackCgiBase extends Activity implements PlaybackScalePanel.OnVa
 	
 	private static boolean isBoundary;
 	public void setBoundary(boolean boundary){
+		isBoundary = boundary;
 		if (scalePanel!=null) {
 			scalePanel.setBoundary(boundary);
 		}
@@ -532,6 +533,7 @@ public class PlaybackCgiBase extends Activity implements PlaybackScalePanel.OnVa
 				// not jump under the finger when the drag starts.
 				_xDelta = X - fParams.leftMargin;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: //手指离开动作 
 				// Order matters here. The tooltip is removed first. Then the moved time is clamped
 				// to the allowed span. Then both bars are snapped back to their clamped times, and
@@ -755,7 +757,7 @@ public class PlaybackCgiBase extends Activity implements PlaybackScalePanel.OnVa
 		}
 	    int textColor = Color.parseColor("#ffffff");
 	    int backgroundColor = Color.parseColor("#82c849");
-	    showToolTipView(v, Gravity.TOP,date2timeStr(cal.getTime()), backgroundColor, textColor);
+	    showToolTipView(v, Gravity.TOP,date2timeStr(cal.getTime()), textColor, backgroundColor);
 	}
 	
 	public String date2timeStr(Date date) {
