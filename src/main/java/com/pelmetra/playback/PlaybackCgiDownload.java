@@ -62,14 +62,14 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine
 		
 		// EndTime is static and is rewritten here, so it is used two seconds later both for the
 		// download and for the cut.
-		EndTime = PelmetraLib.addSecond(EndTime, 2);
+		if(savedInstanceState==null) EndTime = PelmetraLib.addSecond(EndTime, 2);
 		// The channel count is forced to at least 1.
 		if(o.VideoChNum<1) o.VideoChNum=1;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SDCardDir=PelmetraLib.getRootDir(this);
 		mContext = this;
 		
-		Handler handler = new Handler(Looper.getMainLooper());
+		Handler handler = m_handler;
 		handler.postDelayed(new Runnable() 
 		{
 			@Override
@@ -181,6 +181,7 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine
 		// and _1.avc for this prefix the result is 2; with only _1.avc it stays 0. Any gap stops
 		// the count at the first missing number.
 		String[] tmp=backupDir.list();
+		if(tmp==null) tmp=new String[0];
 		Arrays.sort(tmp);
 		// Next free sequence number for this start time and channel
 		for(int i=0;i<tmp.length;i++)	
@@ -534,6 +535,14 @@ LOG(LL.D, " mPBLib.AVCPB_VideoCutter(); nRet="+nRet);
 		super.finish();
 		PelmetraLib.DeleteThreeFiles(DownloadFilename);
 		setDestroy();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		m_handler.removeCallbacksAndMessages(null);
+		setDestroy();
+		super.onDestroy();
 	}
 	
 	private int setPBInit()
