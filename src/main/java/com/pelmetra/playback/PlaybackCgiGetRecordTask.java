@@ -61,15 +61,17 @@ public class PlaybackCgiGetRecordTask {
 		 * task )
 		 */
 		public void start() {
-			// A new thread is made whenever running is false, so start() after stop() resumes
-			// work.
-			if (!running || thread == null) {
+			// A new thread is made only when no worker is left, so start() after stop() resumes
+			// work on the existing worker if it has not exited yet.
+			synchronized (tasks) {
 				running = true;
-				thread = new Thread(internalRunnable);
+				if (thread == null) {
+					thread = new Thread(internalRunnable);
 
-				// Daemon thread so it does not keep the process alive.
-				thread.setDaemon(true);
-				thread.start();
+					// Daemon thread so it does not keep the process alive.
+					thread.setDaemon(true);
+					thread.start();
+				}
 			}
 		}
 
@@ -111,6 +113,7 @@ public class PlaybackCgiGetRecordTask {
 		 *            It should be Runnable of task to remove.
 		 */
 		private void removeTask(Runnable task) {
+			synchronized (tasks) {
 			for (Map.Entry<String, Runnable> entry : tasksHashMap.entrySet()) {
 				String key = entry.getKey();
 				Runnable val = entry.getValue();
@@ -121,6 +124,7 @@ public class PlaybackCgiGetRecordTask {
 					tasksHashMap.remove(key);
 					break;
 				}
+			}
 			}
 
 		}
@@ -185,7 +189,13 @@ public class PlaybackCgiGetRecordTask {
 		 * internalRun is function to start receiving task thread.
 		 */
 		private void internalRun() {
-			while (running) {
+			while (true) {
+				synchronized (tasks) {
+					if (!running) {
+						thread = null;
+						return;
+					}
+				}
 				Runnable task = getNextTask();
 				try {
 					// A null task throws here and is logged by the catch below. The loop goes on
@@ -329,7 +339,9 @@ public class PlaybackCgiGetRecordTask {
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		c.set(Calendar.DAY_OF_MONTH, 1);  //day of month start 1
-		return PlaybackCgiRecordData.sMonthFormat.format(c.getTime());
+		synchronized (PlaybackCgiRecordData.sMonthFormat) {
+			return PlaybackCgiRecordData.sMonthFormat.format(c.getTime());
+		}
 	}
 	
 	private String getDateTaskKey(int year, int month, int day){
@@ -337,7 +349,9 @@ public class PlaybackCgiGetRecordTask {
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		c.set(Calendar.DAY_OF_MONTH, day);
-		return PlaybackCgiRecordData.sDateFormat.format(c.getTime());
+		synchronized (PlaybackCgiRecordData.sDateFormat) {
+			return PlaybackCgiRecordData.sDateFormat.format(c.getTime());
+		}
 	}
 	
 	private void toGetDataByMonth(int year, int month, String content) {
