@@ -17,7 +17,7 @@ import push.plus.pelmetra.com.PBRtspLib;
 
 @SuppressLint("SimpleDateFormat")
 public class PlaybackCgiLoading extends Activity {
-    private boolean PollStreamingFlag=false;
+    private volatile boolean PollStreamingFlag=false;
     /**
      * Selects which logout flag the polling waits on. Static, so it is set before this activity
      * starts.
@@ -43,11 +43,11 @@ public class PlaybackCgiLoading extends Activity {
 	        
 	        Log.v("AAA", ">>>>> PollStreamingTask run()...");
 		    // wait until the previous session has logged out, then open the next screen
+		    PollStreamingFlag = true;
 		    new Thread(new Runnable() {
 				public void run() {
 					try {
 						Log.v("AAA", "PollStreamingTask run()...");
-						PollStreamingFlag = true;
 						if (WaitLiveOut) {
 							while (PollStreamingFlag && LiveViewMobile.LivingFlag) {
 								Log.d("AAA", "wait for Live log out....");
