@@ -148,8 +148,8 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 		tmpLoad = "" + slot + "-" + StartTime;
 
 		// While a load is queued or running, the pause, play, stop and resolution setters must not
-		// clear the queue, or the load would be dropped. The task sets this back to true when it
-		// ends, whether or not it was skipped.
+		// clear the queue, or the load would be dropped. The most recent load sets this back to
+		// true when it ends.
 		canRemoveTask = false;
 		Runnable runnable = new Runnable() {
 			@Override
@@ -166,7 +166,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 						PBLibCallback.cbVideoSubChannel(rt, strChannel);
 					}
 				}
-				canRemoveTask = true;
+				if (ID.equals(tmpLoad)) {
+					canRemoveTask = true;
+				}
 			}
 		};
 
@@ -233,7 +235,7 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 				} else if (mPBLib != null && channelSet.get(slot) != null) {
 					// The library channel is slot + 200 on CGI playback and slot + 100 otherwise.
 					// For example, slot 3 becomes 203 or 103.
-					int ch = slot + 200;
+					int ch = IsCGIPB ? slot + 200 : slot + 100;
 					int res_w, res_h;
 					if (HighResolution) {
 						res_w = 2592;
@@ -552,9 +554,10 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 					PBLibCallback.cbTermination(nResult);
 				}
 
-				if(liveOO.IsSupportRtspPlayback) {
+				if(liveOO.IsSupportRtspPlayback && mRTSPLib != null) {
 					if (!Reload) {
 						mRTSPLib.DeInit();
+						mRTSPLib = null;
 					}
 				}
 
@@ -579,18 +582,18 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 		}
 	}
 
-	class TaskQueue {
+	static class TaskQueue {
 		private final String TAG = "TaskQueue";
 		private final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
-		private boolean running;
-		private Thread thread;
+		private volatile boolean running;
+		private volatile Thread thread;
 		private Runnable internalRunnable;
 	
 		TaskQueue() {
 			internalRunnable = new InternalRunnable();
 		}
 	
-		public void start() {
+		public synchronized void start() {
 			if (!running) {
 				thread = new Thread(internalRunnable);
 				// A daemon worker does not keep the process alive.
@@ -643,13 +646,16 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 						stop();
 					}
 				}
-				return tasks.removeFirst();
+				return tasks.poll();
 			}
 		}
 	
 		private void internalRun() {
-			while (running) {
+			while (running && thread == Thread.currentThread()) {
 				Runnable run = getNextTask();
+				if (run == null) {
+					continue;
+				}
 				try {
 					run.run();
 					Thread.yield();
