@@ -53,7 +53,7 @@ public class PlaybackCgiRecordData {
 		return chkBoxStr;
 	}
 
-	public static void setRecordDateDataByChannel(int channel, int year, int month, int day, String recordDateData){
+	public static synchronized void setRecordDateDataByChannel(int channel, int year, int month, int day, String recordDateData){
 		// Null or empty data is ignored, so an existing entry is never replaced by nothing.
 		if (recordDateData != null && !recordDateData.isEmpty()){
 			if(recordDateDataAllChannel==null)
@@ -102,16 +102,20 @@ public class PlaybackCgiRecordData {
 		Calendar c = Calendar.getInstance();
 		// Time-of-day fields keep their current values; only the date is formatted.
 		c.set(year, month-1, day);
-		return sDateFormat.format(c.getTime());
+		synchronized (sDateFormat) {
+			return sDateFormat.format(c.getTime());
+		}
 	}
 
 	public static String getRecordMonthKey(int year, int month){
 		Calendar c = Calendar.getInstance();
 		c.set(year, month-1, 1);
-		return sMonthFormat.format(c.getTime());
+		synchronized (sMonthFormat) {
+			return sMonthFormat.format(c.getTime());
+		}
 	}
 
-    public static void setRecordMonthDataByChannel(int channel, int year, int month, int[] recordData){	
+    public static synchronized void setRecordMonthDataByChannel(int channel, int year, int month, int[] recordData){	
 		if (recordData != null){
 			if(recordMonthDataAllChannel==null)
 				recordMonthDataAllChannel = new HashMap<String, HashMap<Integer, int[]>>();
