@@ -321,17 +321,23 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
     private Handler handlerPBAudio = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (PlayAudioFlag && AudioData[audio_get_index] != null) {
-                LOG(LL.V, "mLiveAudio.playAudio => " + audio_get_index + " " + msg.what);
+            byte[] data = null;
+            synchronized (AudioData) {
+                if (PlayAudioFlag && AudioData[audio_get_index] != null) {
+                    LOG(LL.V, "mLiveAudio.playAudio => " + audio_get_index + " " + msg.what);
 
-                if (audio_old_index != -1) {
-                    AudioData[audio_old_index] = null;
+                    if (audio_old_index != -1) {
+                        AudioData[audio_old_index] = null;
+                    }
+
+                    audio_old_index = audio_get_index;
+
+                    audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
+                    data = AudioData[audio_old_index];
                 }
-
-                audio_old_index = audio_get_index;
-
-                audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
-                mLiveAudio.playAudio(AudioData[audio_old_index], msg.what);
+            }
+            if (data != null) {
+                mLiveAudio.playAudio(data, data.length);
             }
         }
     };
@@ -550,6 +556,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
         mContext = this;
 
         RUNING = true;
+        PollStreamingFlag = true;
         pollStreamingTask = new PollStreamingTask();
         PelmetraLib.executeAsyncTask(pollStreamingTask, new Integer[]{0});
 
@@ -664,7 +671,8 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
         } else {
             // 把開始的 3 秒時間扣掉
             String subStart = PelmetraLib.addSecond(StartTime, -3);
-            StartTime = subStart;
+            if (!RetryNattRelay)
+                StartTime = subStart;
             if (EndTime == null || EndTime.equals("")) {
                 EndTime = PelmetraLib.addMinute(StartTime, 3);
             } else if (PelmetraLib.isStartEndRange(StartTime, EndTime) > 0) {
@@ -1207,7 +1215,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
                             Thread.sleep(300);
                         }
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                     }
                 }
             }).start();
@@ -1232,7 +1240,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
                             Thread.sleep(300);
                         }
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                     }
                 }
             }).start();
@@ -1289,7 +1297,8 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             if (!bmpFile.exists())
                 return;
 
-            String imgPath = DownloadFilename.substring(0, DownloadFilename.length() - 4) + "_CH" + VideoChannel + ".png";
+            String srcPath = (IsFilePlayback) ? FilePlaybackPath : DownloadFilename;
+            String imgPath = srcPath.substring(0, srcPath.length() - 4) + "_CH" + VideoChannel + ".png";
             String targetPath = imgPath.substring(imgPath.lastIndexOf("/") + 1);
 
             File dstFile = new File(PelmetraLib.getMediaFilesDirPath(this) + "/" + targetPath);
@@ -1581,11 +1590,13 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 PlayAudioFlag = true;
             }
 
-            AudioByteBuf = pByteBuffer.duplicate();
+            synchronized (AudioData) {
+                AudioByteBuf = pByteBuffer.duplicate();
 
-            AudioData[audio_add_index] = new byte[iDataSize];
-            AudioByteBuf.get(AudioData[audio_add_index], 0, iDataSize);
-            audio_add_index = (audio_add_index + 1) % AUDIO_QUEUE_SIZE;
+                AudioData[audio_add_index] = new byte[iDataSize];
+                AudioByteBuf.get(AudioData[audio_add_index], 0, iDataSize);
+                audio_add_index = (audio_add_index + 1) % AUDIO_QUEUE_SIZE;
+            }
 
             Message message = new Message();
             message.what = iDataSize;
@@ -1896,6 +1907,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 mPBLib.AVCPB_Remove();
                 mPBLib.PB_Deinit();
             }
+            LongClickFlag = false;
             Inited = false;
             mPBLib = null;
             firstDrawFlag = true;
@@ -2340,10 +2352,10 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                String uriAPI = "https://" + System.getProperty("billing.vendor.example", "billing.vendor.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.pref_cloud_username;
-                uriAPI += "&password=" + PelmetraLib.pref_cloud_password;
+                String uriAPI = "https://" + System.getProperty("billing.vendor.example", "billing.vendor.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
+                uriAPI += "&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password);
                 uriAPI += "&UUID=" + o.co.uuid;
-                LOG(LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.pref_cloud_password, "&password=***"));
+                LOG(LL.V, "CloudGetDevAccTask uriAPI=" + uriAPI.replace("&password=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password), "&password=***"));
                 return PelmetraLib.GetHttpsResponse(uriAPI);
             } catch (Exception e) {
                 PelmetraLib.ELog(PlaybackDownload.this, "CloudGetDevAccTask doInBackground()", e);
@@ -2378,7 +2390,6 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 public void run() {
                     try {
                         Thread.sleep(1000);
-                        PollStreamingFlag = true;
                         int nNattWaitCnt = 5;
 
                         LOG("Start polling... PBDownload");
@@ -2461,7 +2472,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
     private void hideTranscoding() {
         if (transcodingDialog != null) {
-            transcodingDialog.hide();
+            transcodingDialog.dismiss();
         }
     }
 
@@ -2506,7 +2517,8 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
         PBDestroy();
         LoadingAnimShow();
-        newDownPercent();
+        if (!IsFilePlayback)
+            newDownPercent();
 
         clearTimeLineData();
 
