@@ -565,6 +565,7 @@ public class PlaybackScalePanel extends View {
             }
 
         }
+        hasDataCurrentTime = false;
         if (!listData.isEmpty()) {
             calulateDrawPosition(canvas,listData);
         }
@@ -1185,7 +1186,7 @@ public class PlaybackScalePanel extends View {
             cl2.add(Calendar.HOUR_OF_DAY, -index);
             float xPoint2 = getPositionByTime(cl2);
             if (markLeft && xPoint2 > getPaddingLeft()) {
-                int hourOfDay = cl.get(Calendar.HOUR_OF_DAY);
+                int hourOfDay = cl2.get(Calendar.HOUR_OF_DAY);
                 if (index > 0) {
                     if (hourOfDay == 0) {
                         canvas.drawLine(xPoint2, lengthTickTop, xPoint2, lengthTickBottom, p2);
