@@ -318,7 +318,7 @@ public class DraggableGridViewPager extends ViewGroup {
 			mIsBeingDragged = true;
 		}
 		removeCallbacks(mLongPress);
-		if (!mPagerBlock && mDownPos >= 0) postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
+		if (!mPagerBlock && !mIsBeingDragged && mDownPos >= 0) postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
 	}
 
 	/**
