@@ -164,8 +164,8 @@ public class LiveJNILib implements TypeDefine {
         HD_MODE = true;
         this.cb = cb;
         this.DEVICE_CH = deviceCH;
-        this.DEVICE_CH = maxCH;
-        // Rows reserve MAX_CH (36) columns, so subChannel up to 36 fits.
+        this.MAX_CH = maxCH;
+        // Rows reserve MAX_CH columns, so subChannel up to MAX_CH fits.
         tmpChWidth = new int[DEVICE_CH][MAX_CH];
         tmpChHeight = new int[DEVICE_CH][MAX_CH];
         tmpChFormat = new int[DEVICE_CH][MAX_CH];
@@ -437,7 +437,7 @@ public class LiveJNILib implements TypeDefine {
                         } else if (VideoChNum[channel] == 9) {
                             if ((NVR_CUT_PANEL[channel] == 41) && (subChannel > 4)) {
                                 bCutChannel = false;
-                            } else if ((NVR_CUT_PANEL[channel] == 42) && (subChannel < 5)) {
+                            } else if ((NVR_CUT_PANEL[channel] == 42) && ((subChannel < 5) || (subChannel > 8))) {
                                 bCutChannel = false;
                             } else if ((NVR_CUT_PANEL[channel] == 43) && (subChannel < 6)) {
                                 bCutChannel = false;
