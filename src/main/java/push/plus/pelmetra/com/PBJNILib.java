@@ -626,7 +626,7 @@ public class PBJNILib implements TypeDefine {
         this.ThumbnailPath = PBJNILib.getVal(this.chCallErrorString, "FileSaved=");
         if (iParent == PARENT_DOWNLOAD){
           parent_download._SetThumbnail(this.ThumbnailPath);
-        } else if (iParent == PARENT_HD_DOWNLOAD){
+        } else if (iParent == PARENT_HD_DOWNLOAD && parent_hd != null && parent_hd.mDown != null){
           parent_hd.mDown._SetThumbnail(this.ThumbnailPath);
         }
       } else if (status.compareTo("END") == 0){
