@@ -438,13 +438,13 @@ public class PBRtspLib implements TypeDefine {
 				bitmapNVR[SubChannel] = Bitmap.createBitmap(LibBmpWidth[SubChannel],
 						LibBmpHeight[SubChannel], Bitmap.Config.ARGB_8888);
 			}
-			if (WaitForIFrame[0]) {
+			if (WaitForIFrame[SubChannel]) {
 				if (mLiveLib.isIFrame != 1) {
-					LOG(LL.V, "<<<" + 0 + ">>> wait for iFrame --> return!!!");
+					LOG(LL.V, "<<<" + SubChannel + ">>> wait for iFrame --> return!!!");
 					return;
 				} else {
-					LOG(LL.I, "<<<" + 0 + ">>> got a iFrame!!!");
-					WaitForIFrame[0] = false;
+					LOG(LL.I, "<<<" + SubChannel + ">>> got a iFrame!!!");
+					WaitForIFrame[SubChannel] = false;
 				}
 			}
 
