@@ -628,7 +628,7 @@ public class PlaybackDownloadBase extends Activity implements PlaybackScalePanel
 
 	/**
 	 * Only one bar is dragged at a time. On DOWN the other bar and the scale panel are disabled,
-	 * and UP from the same bar re-enables them.
+	 * and UP or CANCEL from the same bar re-enables them.
 	 */
 	private View.OnTouchListener touchEditVideoBar = new View.OnTouchListener() {
 		private int _xDelta;
@@ -660,6 +660,7 @@ public class PlaybackDownloadBase extends Activity implements PlaybackScalePanel
 				// jump to the touch point.
 				_xDelta = X - lParams.leftMargin;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (isTouchEditVideoBar && touchEditVideoBarId == view.getId()) {
 					hideEditDateTime(view);
