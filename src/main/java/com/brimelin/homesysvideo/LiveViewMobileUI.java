@@ -4022,6 +4022,8 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						// values are quoted and escaped so they cannot break out of the script
+						if (url == null || !url.startsWith("file:"))
+							return;
 						String ss = "CamURI = " + JSONObject.quote(String.valueOf(o.URI)) + ";";
 							ss += "CamUserName = " + JSONObject.quote(String.valueOf(o.Username)) + ";";
 							ss += "CamPassword = " + JSONObject.quote(String.valueOf(o.Password)) + ";";
@@ -7798,7 +7800,9 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 				// Cleared before startActivity, so that leaving for the browser does not count as
 				// a home-key exit.
 				IsHomeKey = false;
-				startActivity( new Intent( "android.intent.action.VIEW", uri));	   
+				Intent intent = new Intent( "android.intent.action.VIEW", uri);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				startActivity( intent);	   
 			}
 		}catch(Exception e){};
 	}
