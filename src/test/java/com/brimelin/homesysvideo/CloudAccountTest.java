@@ -177,6 +177,37 @@ public class CloudAccountTest {
 	}
 
 	@Test
+	public void anAccountWithAPlusInItsNameSignsOut() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		cloud.addAccount("ned+1@x.org", "pw-ned", "Ned", 3600, 100000000);
+		DeviceList list = signIn("ned+1@x.org", "pw-ned", "Ned");
+		list.findViewById(R.id.btnCloudAccount).performClick();
+		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		Button signOut = (Button) ez.findViewById(R.id.btnEzLogin);
+		signOut.performClick();
+		assertTrue(AppHost.await(signOut::isEnabled, 5000));
+		assertEquals("logout", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
+		assertTrue(cloud.unlinkedTokens("ned+1@x.org").contains(PelmetraLib.GetPushTokenId(ez)));
+	}
+
+	@Test
+	public void renamingACloudDeviceTheCloudRefusesKeepsTheScreenOpen() throws Exception {
+		CloudServer cloud = AppHost.cloud();
+		DeviceList list = signedInWith("uma", CAM, "Hall");
+		list.findViewById(R.id.btnEditDevice).performClick();
+		list.gotoDeviceDetailForm(0);
+		DeviceDetail detail = (DeviceDetail) AppHost.follow(list);
+		// the account's password changed on the server meanwhile: the address-book update is refused
+		cloud.addAccount("uma", "pw-changed", "uma", 3600, 100000000);
+		DeviceScreens.type(detail, R.id.devtitle_edit, "Shed");
+		detail.findViewById(R.id.btnSave).performClick();
+		assertTrue(AppHost.await(() -> detail.isFinishing() || DeviceScreens.toast().equals("Authentication failed"), 5000));
+		AppHost.idle(300);
+		assertFalse("closed, saying " + DeviceScreens.toast(), detail.isFinishing());
+		assertEquals("Authentication failed", DeviceScreens.toast());
+	}
+
+	@Test
 	public void deletingACloudDeviceRemovesItFromTheAccount() throws Exception {
 		CloudServer cloud = AppHost.cloud();
 		DeviceList list = signedInWith("bob", CAM, "Garage");
