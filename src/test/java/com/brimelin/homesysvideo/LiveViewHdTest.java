@@ -322,6 +322,17 @@ public class LiveViewHdTest {
 		assertEquals("Record", stored(0, 8));
 	}
 
+	@Test
+	public void recordButtonOfAnNvrInItsSplitViewTurnsToTheChannelChoice() throws Exception {
+		DeviceList dl = gridWith(1, AppHost.device("nvr"));
+		tapCell(dl, 0, 0);
+		android.widget.ImageView rec = dl.findViewById(R.id.ibRecorder);
+		rec.performClick();
+		AppHost.idle(300);
+		// in the split view the button picks the channels to record: it shows that it is choosing
+		assertEquals("live_record_g", dl.getResources().getResourceEntryName(shadowOf(rec.getDrawable()).getCreatedFromResId()));
+	}
+
 	/** Adds the device through DeviceDetail's form as a user does (which keeps its login information); returns the list. */
 	static DeviceList added(DeviceServer d, String user, String pass) {
 		DeviceScreens s = new DeviceScreens();
