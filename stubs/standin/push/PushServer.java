@@ -60,6 +60,10 @@ public class PushServer {
 	/** {cgi, MAC, TokenID} of each accepted removal. */
 	final List<String[]> removals = new ArrayList<>();
 	private int keyCount;
+	/** Log keys: the time each was given out, how long one holds, how many were asked for. */
+	final Map<String, Long> logKeyTimes = new HashMap<>();
+	long logKeyMs = Long.MAX_VALUE;
+	int logKeyRequests;
 	long keepAliveMs = 30000;
 
 	private HttpServer http;
@@ -193,6 +197,16 @@ public class PushServer {
 		logKeys.clear();
 	}
 
+	/** How long a log key holds after GetKey.cgi?KEY= gives it out (0: it has expired by the next smslog.cgi). */
+	public synchronized void setLogKeyLifetime(long ms) {
+		logKeyMs = ms;
+	}
+
+	/** GetKey.cgi?KEY= requests answered so far. */
+	public synchronized int logKeyRequests() {
+		return logKeyRequests;
+	}
+
 	public synchronized void setKeepAlive(long ms) {
 		keepAliveMs = ms;
 	}
@@ -222,6 +236,8 @@ public class PushServer {
 			if (q.containsKey("KEY")) {
 				String k = newKey();
 				logKeys.put(q.get("KEY"), k);
+				logKeyTimes.put(q.get("KEY"), System.currentTimeMillis());
+				logKeyRequests++;
 				return k;
 			}
 			if (q.containsKey("MAC")) {
@@ -249,7 +265,8 @@ public class PushServer {
 	private String smslog(Map<String, String> q) {
 		boolean session = false;
 		for (Map.Entry<String, String> e : logKeys.entrySet())
-			session |= b64(md5Hex(e.getKey() + "_" + e.getValue())).equals(q.get("SESSIONID"));
+			if (System.currentTimeMillis() - logKeyTimes.get(e.getKey()) < logKeyMs)
+				session |= b64(md5Hex(e.getKey() + "_" + e.getValue())).equals(q.get("SESSIONID"));
 		if (!session || !"get_log".equals(q.get("action")))
 			return "-1\nSession expired\n";
 		int size = Integer.parseInt(q.getOrDefault("page_size", "12"));

@@ -99,6 +99,17 @@ public class PushServerLogTest {
 	}
 
 	@Test
+	public void aLogServerThatKeepsRefusingTheKeyIsAskedForOneNewKeyOnly() {
+		push.send(PushRuns.token(), dev.mac(), "Live", "Gate", "Video loss", 2, PushRuns.now() - 600, null);
+		push.setLogKeyLifetime(0);		// every key it gives has expired by the time the log is asked for
+		deviceList.findViewById(R.id.btnPushLog).performClick();
+		assertEquals(Push_ServerLog.class, AppHost.follow(deviceList).getClass());
+		assertTrue("first key", AppHost.await(() -> push.logKeyRequests() >= 1, 5000));
+		boolean more = AppHost.await(() -> push.logKeyRequests() > 2, 3000);
+		assertFalse("keys asked: " + push.logKeyRequests(), more);
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletOpensAPushIntoPlaybackWithTheLogBeside() {
 		long t = PushRuns.now() - 600;
