@@ -110,13 +110,13 @@ public class FaceRecognitionTest {
 		AppHost.idle(200);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.await(() -> shown(page(dlg).findViewById(R.id.ivPhotoPageImage)) != null, 10000);
-		((EditText) dlg.findViewById(R.id.etFaceName)).setText("Alice_B");
+		((EditText) dlg.findViewById(R.id.etFaceName)).setText("Alice B");
 		((ToggleButton) dlg.findViewById(R.id.tbFacePushVideo)).setChecked(false);
 		((ToggleButton) dlg.findViewById(R.id.tbFaceRecord)).setChecked(true);
 		((EditText) dlg.findViewById(R.id.etFaceSimilarity)).setText("80");
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.await(() -> faceRow(d, "Alice_B").contains("&Push=OFF&Record=ON&Similarity=80&"), 10000));
-		AppHost.await(() -> row(fr, "Alice_B") != null, 10000);
+		assertTrue(AppHost.await(() -> faceRow(d, "Alice B").contains("&Push=OFF&Record=ON&Similarity=80&"), 10000));
+		AppHost.await(() -> row(fr, "Alice B") != null, 10000);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class FaceRecognitionTest {
 		fr.findViewById(R.id.llDevAdd).performClick();
 		AppHost.idle(200);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dlg.findViewById(R.id.etFaceName)).setText("Bob");
+		((EditText) dlg.findViewById(R.id.etFaceName)).setText("Ann Lee");
 		page(dlg).findViewById(R.id.ivPhotoAddImage).performClick();
 		AppHost.idle(200);
 		AlertDialog cam = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,10 +135,10 @@ public class FaceRecognitionTest {
 		ImageView live = cam.findViewById(R.id.ivMyLiveView);
 		assertTrue("a live frame", AppHost.await(() -> shown(live) != null, 10000));
 		assertTrue(AppHost.await(() -> !cam.isShowing(), 10000));
-		assertTrue(faceRow(d, "Bob"), faceRow(d, "Bob").matches("UID=\\d+&Username=Bob&.*&Photo=[^,&]+&"));
+		assertTrue(faceRow(d, "Ann Lee"), faceRow(d, "Ann Lee").matches("UID=\\d+&Username=Ann Lee&.*&Photo=[^,&]+&"));
 		AppHost.await(() -> shown(page(dlg).findViewById(R.id.ivPhotoPageImage)) != null, 10000);
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.await(() -> row(fr, "Bob") != null, 10000));
+		assertTrue(AppHost.await(() -> row(fr, "Ann Lee") != null, 10000));
 	}
 
 	@Test
