@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -183,6 +184,62 @@ public class RuleEngineTest {
 		ok(dialog());
 		AppHost.await(() -> find(list, "Porch light") == null && find(list, "Event Record") != null, 10000);
 		assertNull(DeviceAsk.ruleKey(d, "Porch light"));
+	}
+
+	@Test
+	public void aTimerRangeEndingAtMidnightRunsToTheEndOfTheDay() throws Exception {
+		DeviceServer d = own;
+		RuleEngine rules = openRules(d);
+		rules.findViewById(R.id.llDevAdd).performClick();
+		RuleEngine_Detail det = detail(rules);
+		tapItem(content(dialog()), "When Event then Action during Schedule");
+		boxesShown(det);
+		tapItem(((ViewGroup) det.findViewById(R.id.llContentBox)).getChildAt(2), "Always");
+		content(dialog()).findViewById(R.id.ibEventAdd).performClick();
+		AppHost.idle(200);
+		AlertDialog timer = dialog();
+		timer.findViewById(R.id.ibD0Add).performClick();
+		AppHost.idle(200);
+		AlertDialog range = dialog();
+		((TimePicker) range.findViewById(R.id.tpStartTimePicker)).setCurrentHour(22);
+		((TimePicker) range.findViewById(R.id.tpEndTimePicker)).setCurrentHour(0);
+		ok(range);
+		assertNotNull("the row 22:00 ~ 24:00", find(timer.findViewById(R.id.llD0ContentList), "22:00 ~ 24:00"));
+		((EditText) timer.findViewById(R.id.etTimerName)).setText("Late");
+		ok(timer);
+		// slots 132..143: the high half of byte 16 and all of byte 17
+		String timers = "/cgi-bin/supervisor/Rule.cgi?action=query&command=list_setting_item&type=timer";
+		assertTrue(DeviceAsk.get(d, timers), AppHost.await(() -> DeviceAsk.get(d, timers)
+				.matches("(?s).*Timer\\.(T\\d+)\\.Name=Late\n.*Timer\\.\\1\\.D0=(0,){16}f0,ff\n.*"), 10000));
+	}
+
+	@Test
+	public void aBoxOfOneTakesANewItemOnceItsItemIsDeleted() throws Exception {
+		DeviceServer d = own;
+		DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=set&command=add&type=template&template=T2&Name=Gate"
+				+ "&E1.Items=Motion&E1.I1.Motion.Channel=1&A1.Items=Push&A1.I1.Push.Channel=1");
+		String gate = DeviceAsk.ruleKey(d, "Gate");
+		RuleEngine rules = openRules(d);
+		ViewGroup list = rules.findViewById(R.id.llContentList);
+		AppHost.await(() -> find(list, "Gate") != null, 10000);
+		rules.findViewById(R.id.llDevEdit).performClick();
+		((View) find(list, "Gate").getParent().getParent()).performClick();
+		RuleEngine_Detail det = detail(rules);
+		boxesShown(det);
+		// the Notify box holds at most one item
+		View notify = ((ViewGroup) det.findViewById(R.id.llContentBox)).getChildAt(1);
+		notify.findViewById(R.id.ibEventDel).performClick();
+		notify.findViewById(R.id.tbDelete).performClick();
+		AppHost.idle(200);
+		notify.findViewById(R.id.ibEventAdd).performClick();
+		AppHost.idle(200);
+		assertTrue("the add dialog", dialog() != null && dialog().isShowing());
+		tapItem(content(dialog()), "Push");
+		ok(dialog());
+		save(rules, det);
+		String v = DeviceAsk.get(d, "/cgi-bin/supervisor/Rule.cgi?action=query&command=item_value&type=template&template="
+				+ gate.split("\\.")[0] + "&rule=" + gate.split("\\.")[1]);
+		assertTrue(v, v.contains(gate + ".A1.Items=Push\n") && v.contains(gate + ".A1.I1.Push.Channel=1,2,3,4\n"));
 	}
 
 	@Test
