@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
-/** Cloud sign-in and out (J13) and the address book that DeviceList keeps. */
+/** Cloud sign-in and out and the address book that DeviceList keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 

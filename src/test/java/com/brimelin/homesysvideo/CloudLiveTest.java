@@ -33,7 +33,7 @@ import com.pelmetra.NATT.NATTJNILib;
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** Cloud and QR/UUID devices: live video through NATTJNILib and the NAT server (J08, J18, J36). */
+/** Cloud and QR/UUID devices: live video through NATTJNILib and the NAT server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLiveTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** The cloud setup wizard (J16) and the Wi-Fi QR camera set-up (J17), through CloudWizard's bridge. */
+/** The cloud setup wizard and the Wi-Fi QR camera set-up, through CloudWizard's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWizardTest {
 

@@ -21,7 +21,7 @@ import java.util.Date;
 
 import standin.device.DeviceServer;
 
-/** J33: the face-recognition event log, from the face database screen. */
+/** The face-recognition event log, from the face database screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceEventLogTest {
 	/** A device of this class's own: the changes its tests make stay here. */

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 
 import standin.device.DeviceServer;
 
-/** J32: the camera's face-recognition database, from the live view's face item. */
+/** The camera's face-recognition database, from the live view's face item. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRecognitionTest {
 	/** A device of this class's own: the changes its tests make stay here. */

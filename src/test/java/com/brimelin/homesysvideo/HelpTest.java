@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Help and about (J05), opened from DeviceList's Help button. */
+/** Help and about, opened from DeviceList's Help button. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.device.DeviceServer;
 
-/** J34: people-counting statistics from the live view's IVS item (phone) or the tablet grid's IVS button. */
+/** People-counting statistics from the live view's IVS item (phone) or the tablet grid's IVS button. */
 @RunWith(RobolectricTestRunner.class)
 public class IvsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The start-up jobs: launch and routing (J01), TV launch (J02), agreement (J03), privacy policy (J04). */
+/** The start-up jobs: launch and routing, TV launch, agreement, privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -65,7 +65,7 @@ public class LaunchTest {
 		return AppHost.follow(a);
 	}
 
-	// J01: splash, the one-time reset of cached login info, FCM token, DeviceList in phone mode
+	// splash, the one-time reset of cached login info, FCM token, DeviceList in phone mode
 	@Test
 	public void launchShowsSplashResetsLoginCacheAndOpensDeviceListWithToken() {
 		AppHost.pastFirstRun();
@@ -86,7 +86,7 @@ public class LaunchTest {
 		assertFalse(DeviceList.HttpPushFlag);
 	}
 
-	// J01: the reset runs once: login info cached after it stays on the next launch
+	// the reset runs once: login info cached after it stays on the next launch
 	@Test
 	public void loginCacheResetRunsOnlyOnce() {
 		AppHost.pastFirstRun();
@@ -96,7 +96,7 @@ public class LaunchTest {
 		assertNotNull(LiveCacheInfo.GetCacheInfo(app, cachedDevice(), false));
 	}
 
-	// J01: zh-Hans locale: HTTP push service started, DeviceList opens
+	// zh-Hans locale: HTTP push service started, DeviceList opens
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void simplifiedChineseLaunchStartsHttpPushService() {
@@ -109,7 +109,7 @@ public class LaunchTest {
 		assertTrue(DeviceList.HttpPushFlag);
 	}
 
-	// J01: a tablet gets HD mode: DeviceList hosts the HD live view
+	// a tablet gets HD mode: DeviceList hosts the HD live view
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletLaunchOpensDeviceListInHdMode() {
@@ -121,7 +121,7 @@ public class LaunchTest {
 		assertNotNull(((DeviceList) a).mHd);
 	}
 
-	// J02: on a TV EagleEyesTV runs in HD mode and asks for the privacy policy before DeviceList
+	// on a TV EagleEyesTV runs in HD mode and asks for the privacy policy before DeviceList
 	@Test
 	public void tvLaunchAsksPrivacyPolicyInHdMode() {
 		AppHost.pastFirstRun();
@@ -134,7 +134,7 @@ public class LaunchTest {
 		assertNotNull(Push_Prefs.get(app).getString("deviceRegistrationID", null));
 	}
 
-	// J02: no token (no network): a dialog, then DeviceList without push
+	// no token (no network): a dialog, then DeviceList without push
 	@Test
 	public void tvLaunchWithoutTokenShowsDialogThenDeviceListWithoutPush() {
 		AppHost.pastFirstRun();
@@ -152,7 +152,7 @@ public class LaunchTest {
 		assertNull(Push_Prefs.get(app).getString("deviceRegistrationID", null));
 	}
 
-	// J03: first run: the agreement page in the phone's language; Agree stores it and the start goes on
+	// first run: the agreement page in the phone's language; Agree stores it and the start goes on
 	@Test
 	@Config(qualifiers = "fr")
 	public void agreementInPhoneLanguageAgreeGoesOnToDeviceList() throws Exception {
@@ -169,7 +169,7 @@ public class LaunchTest {
 		assertTrue(a.getClass().getName(), a instanceof DeviceList);
 	}
 
-	// J03: Cancel leaves without agreeing and starts nothing
+	// Cancel leaves without agreeing and starts nothing
 	@Test
 	public void agreementCancelLeaves() {
 		Activity a = AppHost.launch();
@@ -180,7 +180,7 @@ public class LaunchTest {
 		assertNull(AppHost.prefs().getString("EAGLEEYES_AGREEMENT", null));
 	}
 
-	// J04: the policy page's checkbox (JavaScript) enables Agree, which stores the consent; the TV start goes on
+	// the policy page's checkbox (JavaScript) enables Agree, which stores the consent; the TV start goes on
 	@Test
 	public void privacyPolicyAcceptedByPageAndAgree() throws Exception {
 		AppHost.pastFirstRun();

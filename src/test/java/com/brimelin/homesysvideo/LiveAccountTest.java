@@ -31,7 +31,7 @@ import com.pelmetra.widget.AudioRecordPermission;
 
 import standin.device.DeviceServer;
 
-/** Default account change, firmware prompt, listen and talk (J23, J24, J20). */
+/** Default account change, firmware prompt, listen and talk. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAccountTest {
 	private DeviceServer own;

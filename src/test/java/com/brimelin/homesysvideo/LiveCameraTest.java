@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.DeviceServer;
 
-/** Camera controls of the live view: each changes the camera, and its button shows the camera's state; EZum menus (J19). */
+/** Camera controls of the live view: each changes the camera, and its button shows the camera's state; EZum menus. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraTest {
 	private DeviceServer cam;

@@ -24,7 +24,7 @@ import com.pelmetra.eagleeyes.playlist.GridActivity;
 
 import standin.device.DeviceServer;
 
-/** PTZ and camera controls, snapshot and recording, device info and log, HA page and logo (J19, J21, J22, J25). */
+/** PTZ and camera controls, snapshot and recording, device info and log, HA page and logo. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.DeviceServer;
 
-/** Live video: split views, sequence, zoom, stream choice, relogin and the session's end (J18). */
+/** Live video: split views, sequence, zoom, stream choice, relogin and the session's end. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveModesTest {
 	static final int[] COLOURS = { 0x2040A0, 0xA02020, 0x208040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040 };

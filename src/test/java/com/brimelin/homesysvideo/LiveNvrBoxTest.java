@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceServer;
 
-/** IP cameras of a Wi-Fi NVR box: a free channel gets a camera through the wizard, the delete button frees one (J26). */
+/** IP cameras of a Wi-Fi NVR box: a free channel gets a camera through the wizard, the delete button frees one. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNvrBoxTest {
 	private DeviceServer box;

@@ -32,7 +32,7 @@ import java.util.List;
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** J28: the tablet live grid that DeviceList hosts in HD mode (a large screen). */
+/** The tablet live grid that DeviceList hosts in HD mode (a large screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LiveViewHdTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J28, TV variant: the device list as focusable items, driven by the remote's keys. */
+/** On a TV: the device list as focusable items, driven by the remote's keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class LiveViewHdTvTest {

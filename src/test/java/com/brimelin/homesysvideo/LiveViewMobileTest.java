@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceServer;
 
-/** Live video of one device on a phone (J18). */
+/** Live video of one device on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewMobileTest {
 

@@ -33,7 +33,7 @@ import com.pelmetra.playback.PlaybackCalendar;
 import standin.cloud.CloudServer;
 import standin.device.DeviceServer;
 
-/** J27: live view of a multi-device group, opened from its row in DeviceList. */
+/** Live view of a multi-device group, opened from its row in DeviceList. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewMultiDevTest {
 

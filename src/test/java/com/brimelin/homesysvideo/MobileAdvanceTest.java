@@ -21,7 +21,7 @@ import java.net.URL;
 
 import standin.device.DeviceServer;
 
-/** J29: the device's mobile web settings page, opened from the live view's settings item. */
+/** The device's mobile web settings page, opened from the live view's settings item. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileAdvanceTest {
 

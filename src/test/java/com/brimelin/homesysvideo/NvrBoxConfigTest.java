@@ -34,7 +34,7 @@ import java.util.Date;
 
 import standin.device.DeviceServer;
 
-/** J30: the Wi-Fi NVR box's own settings screen, from the live view's settings item. */
+/** The Wi-Fi NVR box's own settings screen, from the live view's settings item. */
 @RunWith(RobolectricTestRunner.class)
 public class NvrBoxConfigTest {
 	private static DeviceServer box;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.device.DeviceServer;
 
-/** J31: the device's rule engine, from the live view's rule item. */
+/** The device's rule engine, from the live view's rule item. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
 	/** A device of this class's own: the changes its tests make stay here. */
