@@ -41,7 +41,7 @@ public class CloudAccountTest {
 
 	/** A variable of the page as the app sets it once the page has loaded. */
 	static String pageVar(CloudWizard w, String name) {
-		WebView web = (WebView) w.findViewById(R.id.webview);
+		WebView web = w.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/cloud/EaZy.htm");
 		String js = shadowOf(web).getLastLoadedUrl();
 		int at = js.indexOf(name + "=\"") + name.length() + 2;
@@ -183,7 +183,7 @@ public class CloudAccountTest {
 		DeviceList list = signIn("ned+1@x.org", "pw-ned", "Ned");
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
-		Button signOut = (Button) ez.findViewById(R.id.btnEzLogin);
+		Button signOut = ez.findViewById(R.id.btnEzLogin);
 		signOut.performClick();
 		assertTrue(AppHost.await(signOut::isEnabled, 5000));
 		assertEquals("logout", AppHost.prefs().getString("CLOUD_LOGIN_STATUS", ""));
@@ -274,7 +274,7 @@ public class CloudAccountTest {
 		list.findViewById(R.id.btnEditDevice).performClick();
 		list.gotoDeviceDetailForm(0);
 		DeviceDetail detail = (DeviceDetail) AppHost.follow(list);
-		ToggleButton share = (ToggleButton) detail.findViewById(R.id.tbBuddyShare);
+		ToggleButton share = detail.findViewById(R.id.tbBuddyShare);
 		assertFalse(share.isChecked());
 		share.performClick();
 		assertTrue(AppHost.await(() -> "1".equals(cloud.buddyCanConnect("eve", CAM)), 5000));
@@ -366,7 +366,7 @@ public class CloudAccountTest {
 		DeviceList list = signIn("quinn", "pw-quinn", "Quinn");
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
-		Button signOut = (Button) ez.findViewById(R.id.btnEzLogin);
+		Button signOut = ez.findViewById(R.id.btnEzLogin);
 		assertEquals(ez.getString(R.string.cloud_signOutBtn), signOut.getText().toString());
 		signOut.performClick();
 		assertTrue(AppHost.await(signOut::isEnabled, 5000));

@@ -47,7 +47,7 @@ public class HelpTest {
 		Activity help = openHelp();
 		String title = help.getString(R.string.app_name) + "  1.0";
 		assertEquals(title, ((TextView) help.findViewById(R.id.ivVersion)).getText().toString());
-		WebView web = (WebView) help.findViewById(R.id.webview);
+		WebView web = help.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://127.0.0.1:1/index.html", url);
 		// what the WebView reports when nothing answers there

@@ -186,7 +186,7 @@ public class LaunchTest {
 		AppHost.pastFirstRun();
 		Activity a = launchTv();
 		assertTrue(a.getClass().getName(), a instanceof EagleEyesPrivacyPolicy);
-		WebView web = (WebView) a.findViewById(R.id.webview);
+		WebView web = a.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/help/policy.html", shadowOf(web).getLastLoadedUrl());
 		View agree = a.findViewById(R.id.btnAgree);
 		assertFalse(agree.isEnabled());

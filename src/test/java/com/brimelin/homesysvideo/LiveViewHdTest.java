@@ -263,7 +263,7 @@ public class LiveViewHdTest {
 		DeviceList dl = gridWith(0, AppHost.device("dvr"));
 		assertTrue(AppHost.await(() -> dl.ibTvItem.length == 2, 8000));
 		dl.ibTvItem[1].performClick();
-		TextView title = (TextView) dl.mHd.myGridView[0].findViewById(R.id.tvGridTitle);
+		TextView title = dl.mHd.myGridView[0].findViewById(R.id.tvGridTitle);
 		assertEquals("Gate", title.getText().toString());
 		assertTrue("the cell is free again", AppHost.await(() -> title.getText().toString().equals("1"), 8000));
 		assertEquals(0, count(dl.mHd.myGridView[0], 0x2040A0));

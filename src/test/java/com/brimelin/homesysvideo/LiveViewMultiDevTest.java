@@ -65,7 +65,7 @@ public class LiveViewMultiDevTest {
 
 	/** Taps the group row (the last row of DeviceList) and returns the screen it opens (on a tablet the list itself). */
 	static Activity openGroup(DeviceList dl) {
-		LinearLayout items = (LinearLayout) dl.findViewById(R.id.llDeviceItems);
+		LinearLayout items = dl.findViewById(R.id.llDeviceItems);
 		items.getChildAt(items.getChildCount() - 2).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null)

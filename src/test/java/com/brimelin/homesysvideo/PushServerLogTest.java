@@ -88,7 +88,7 @@ public class PushServerLogTest {
 		assertFalse(AppHost.screenText(log).contains("Event 3\n"));
 
 		push.expireLogKeys();
-		ScrollView sv = (ScrollView) log.findViewById(R.id.svContentList);
+		ScrollView sv = log.findViewById(R.id.svContentList);
 		sv.scrollTo(0, rows(log).getHeight());
 		touch(sv, MotionEvent.ACTION_MOVE, 400);
 		touch(sv, MotionEvent.ACTION_MOVE, 300);
