@@ -468,9 +468,9 @@ public class CloudServer {
 	public static void main(String[] args) throws Exception {
 		CloudServer s = new CloudServer();
 		int i = 0;
-		int hp = args.length > i && !args[i].contains("=") ? Integer.parseInt(args[i++]) : 0;
-		int np = args.length > i && !args[i].contains("=") ? Integer.parseInt(args[i++]) : 0;
-		s.start(hp, np);
+		int httpsPort = args.length > i && !args[i].contains("=") ? Integer.parseInt(args[i++]) : 0;
+		int natPort = args.length > i && !args[i].contains("=") ? Integer.parseInt(args[i++]) : 0;
+		s.start(httpsPort, natPort);
 		for (; i < args.length; i++) {
 			String[] kv = args[i].split("=", 2);
 			String[] f = kv[1].split(":", -1);

@@ -156,7 +156,7 @@ public class CloudLiveTest {
 		CloudServer cloud = AppHost.cloud();
 		String uuid = QR;
 		cloud.mapDevice(uuid, cam.port());
-		File qr = new File("target/a15-qr.png");
+		File qr = new File("target/qr-device.png");
 		try (FileOutputStream out = new FileOutputStream(qr)) {
 			PelmetraLib.EncodeAsBitmap("MAC=" + cam.mac().replace(":", "") + "&UUID=" + uuid + "&Port=80")
 					.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -231,8 +231,7 @@ public class CloudLiveTest {
 	@Test
 	public void aCloudDevicesEventListComesThroughItsOwnNatRelay() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		String uuid = STORE;
-		Activity live = cloudLive("ola", uuid);
+		Activity live = cloudLive("ola", STORE);
 		// playback opens once the live view has enabled it
 		assertTrue(AppHost.await(() -> live.findViewById(R.id.rlPlayback).performClick()
 				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));

@@ -10,13 +10,13 @@ import standin.device.DeviceServer;
 
 /** The live view of one stored device, opened from the device list, and the items of its menu. */
 class LiveMenu {
-	static final String F = "@@@ROWAN@@@";
+	static final String FIELD = "@@@ROWAN@@@";
 
 	/** The device list, holding the device under these credentials. */
 	static Activity list(DeviceServer d, String user, String pass) {
 		AppHost.pastFirstRun();
 		AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN",
-				"###ROWAN###Dev" + F + user + F + pass + F + "127.0.0.1" + F + d.port()).commit();
+				"###ROWAN###Dev" + FIELD + user + FIELD + pass + FIELD + "127.0.0.1" + FIELD + d.port()).commit();
 		DeviceList.DontKillProcess = true;
 		Activity a = AppHost.launch();
 		for (int i = 0; i < 50 && !(a instanceof DeviceList); i++) {
@@ -56,6 +56,6 @@ class LiveMenu {
 
 	/** The stored device record, field by field. */
 	static String[] record() {
-		return AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "").split("###ROWAN###")[1].split(F);
+		return AppHost.prefs().getString("PELMETRA_DEVICE_BY_ROWAN", "").split("###ROWAN###")[1].split(FIELD);
 	}
 }

@@ -119,7 +119,7 @@ public class LiveModesTest {
 			// the device's quality as DeviceDetail stores it: 0 best .. 3 basic
 			String[] f = LiveMenu.record();
 			f[9] = "0";
-			AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###" + String.join(LiveMenu.F, f) + LiveMenu.F + LiveMenu.F).commit();
+			AppHost.prefs().edit().putString("PELMETRA_DEVICE_BY_ROWAN", "###ROWAN###" + String.join(LiveMenu.FIELD, f) + LiveMenu.FIELD + LiveMenu.FIELD).commit();
 			DeviceList list = (DeviceList) AppHost.launch();
 			DeviceList.DontKillProcess = true;
 			list.ibTvItem[0].performClick();

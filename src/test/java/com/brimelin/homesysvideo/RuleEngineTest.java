@@ -83,8 +83,7 @@ public class RuleEngineTest {
 
 	/** Opens the detail the list started, and waits until its boxes are shown. */
 	static RuleEngine_Detail detail(Activity rules) {
-		RuleEngine_Detail det = (RuleEngine_Detail) AppHost.follow(rules);
-		return det;
+		return (RuleEngine_Detail) AppHost.follow(rules);
 	}
 
 	static void boxesShown(RuleEngine_Detail det) {

@@ -64,7 +64,7 @@ public class PlaybackHdTest {
 
 	/** The time of an event row, epoch s. */
 	static long time(android.view.View row) throws java.text.ParseException {
-		return PlaybackListTest.F.parse(((android.widget.TextView) row.findViewById(R.id.tvListTitle1)).getText().toString()).getTime() / 1000;
+		return PlaybackListTest.EVENT_TIME.parse(((android.widget.TextView) row.findViewById(R.id.tvListTitle1)).getText().toString()).getTime() / 1000;
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import standin.device.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackListTest {
 
-	static final SimpleDateFormat F = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	static final SimpleDateFormat EVENT_TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	/** The list's rows: {epoch s, channel (-1 for "--")}. */
 	static List<long[]> rows(Activity list) throws Exception {
@@ -44,7 +44,7 @@ public class PlaybackListTest {
 			View v = content.getChildAt(i);
 			TextView t = v.findViewById(R.id.tvListTitle1), c = v.findViewById(R.id.tvListTitle2);
 			if (t != null)
-				l.add(new long[] { F.parse(t.getText().toString()).getTime() / 1000, c.getText().toString().equals("--") ? -1 : Long.parseLong(c.getText().toString()) });
+				l.add(new long[] { EVENT_TIME.parse(t.getText().toString()).getTime() / 1000, c.getText().toString().equals("--") ? -1 : Long.parseLong(c.getText().toString()) });
 		}
 		return l;
 	}
@@ -113,7 +113,7 @@ public class PlaybackListTest {
 		tap((View) list.findViewById(R.id.tvListTitle1).getParent());
 		Activity down = PbHost.next(list);
 		assertTrue(down.getClass().getName(), down instanceof PlaybackDownload);
-		assertTrue(PlaybackDownload.StartTime, Math.abs(F.parse(PlaybackDownload.StartTime).getTime() / 1000 - first[0]) <= 60);
+		assertTrue(PlaybackDownload.StartTime, Math.abs(EVENT_TIME.parse(PlaybackDownload.StartTime).getTime() / 1000 - first[0]) <= 60);
 		assertEquals(first[1], PlaybackDownload.VideoChannel);
 		down.finish();
 	}
@@ -126,14 +126,14 @@ public class PlaybackListTest {
 		ViewGroup content = list.findViewById(R.id.llContentList);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			TextView t = content.getChildAt(i).findViewById(R.id.tvListTitle1);
-			if (t != null && F.parse(t.getText().toString()).getTime() / 1000 == first[0]) {
+			if (t != null && EVENT_TIME.parse(t.getText().toString()).getTime() / 1000 == first[0]) {
 				tap((View) t.getParent());
 				break;
 			}
 		}
 		Activity search = PbHost.next(list);
 		assertTrue(search.getClass().getName(), search instanceof PlaybackSearch);
-		String at = F.format(new java.util.Date(first[0] * 1000)), end = F.format(new java.util.Date(first[0] * 1000 + 180000));
+		String at = EVENT_TIME.format(new java.util.Date(first[0] * 1000)), end = EVENT_TIME.format(new java.util.Date(first[0] * 1000 + 180000));
 		// the start, then the end (3 minutes on), each after its label
 		String shown = AppHost.screenText(search);
 		assertTrue(shown, shown.contains(search.getString(R.string.starttime_) + "\n" + at.replace(' ', '\n') + "\n" + search.getString(R.string.endtime_) + "\n" + end.replace(' ', '\n') + "\n"));
