@@ -1269,14 +1269,14 @@ public class PlaybackHd_Cgi implements TypeDefine {
 	}
 
 	private void preParePBLibCallback() {
-		// Every library callback is forwarded to pbLibControllerhandler. Codes 1001 to 1010 say
+		// Every library callback is forwarded to pbLibControllerhandler. The CB_ codes say
 		// which event it was, and arg1 always holds the channel. Values that are not ints are
 		// boxed into obj.
 		PBControllerCb = new PlaybackCgiPBLibController.PBLibResultCallback() {
 			@Override
 			public void cbVideoSubChannel(int Ch, String DataString) {
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = CB_VIDEO_SUB_CHANNEL;
 				msg.arg1 = Ch;
 				msg.obj = DataString;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1285,7 +1285,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbAudioChannel(int Ch, int DataLen) {
 				Message msg = new Message();
-				msg.what = 1002;
+				msg.what = CB_AUDIO_CHANNEL;
 				msg.arg1 = Ch;
 				msg.obj = DataLen;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1294,7 +1294,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbAudioSwitch(int Ch, boolean bOn) {
 				Message msg = new Message();
-				msg.what = 1003;
+				msg.what = CB_AUDIO_SWITCH;
 				msg.arg1 = Ch;
 				msg.obj = bOn;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1303,7 +1303,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbPause(int Ch) {
 				Message msg = new Message();
-				msg.what = 1004;
+				msg.what = CB_PAUSE;
 				msg.arg1 = Ch;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1311,7 +1311,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbStop(int Ch) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = CB_STOP;
 				msg.arg1 = Ch;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1319,7 +1319,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbPlay(int Ch) {
 				Message msg = new Message();
-				msg.what = 1006;
+				msg.what = CB_PLAY;
 				msg.arg1 = Ch;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1327,7 +1327,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbPlayFast(int Ch, int iPBFastValue) {
 				Message msg = new Message();
-				msg.what = 1007;
+				msg.what = CB_PLAY_FAST;
 				msg.arg1 = Ch;
 				msg.arg2 = iPBFastValue;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1336,7 +1336,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbPlayRewind(int Ch, int iPBRewindValue) {
 				Message msg = new Message();
-				msg.what = 1008;
+				msg.what = CB_PLAY_REWIND;
 				msg.arg1 = Ch;
 				msg.arg2 = iPBRewindValue;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1345,7 +1345,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbPlaySeek(int Ch, String SeekTimeStr) {
 				Message msg = new Message();
-				msg.what = 1009;
+				msg.what = CB_PLAY_SEEK;
 				msg.arg1 = Ch;
 				msg.obj = SeekTimeStr;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1354,7 +1354,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			@Override
 			public void cbTermination(int Ch) {
 				Message msg = new Message();
-				msg.what = 1010;
+				msg.what = CB_TERMINATION;
 				msg.arg1 = Ch;
 				pbLibControllerhandler.sendMessage(msg);
 			}

@@ -1324,10 +1324,10 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbVideoSubChannel(int channel, String time) {
 				// Each callback only posts a message to pbLibControllerhandler, and the what value
-				// tells the handler which callback fired. Keep 1001 to 1010 distinct and in step
-				// with that handler.
+				// tells the handler which callback fired. Send the CB_ codes that handler
+				// switches on.
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = CB_VIDEO_SUB_CHANNEL;
 				msg.arg1 = channel;
 				msg.obj = time;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1336,7 +1336,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbAudioChannel(int channel, int audio) {
 				Message msg = new Message();
-				msg.what = 1002;
+				msg.what = CB_AUDIO_CHANNEL;
 				msg.arg1 = channel;
 				msg.obj = audio;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1345,7 +1345,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbAudioSwitch(int ChNum, boolean audioStatus) {
 				Message msg = new Message();
-				msg.what = 1003;
+				msg.what = CB_AUDIO_SWITCH;
 				msg.arg1 = ChNum;
 				msg.obj = audioStatus;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1354,7 +1354,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbPause(int channel) {
 				Message msg = new Message();
-				msg.what = 1004;
+				msg.what = CB_PAUSE;
 				msg.arg1 = channel;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1362,7 +1362,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbStop(int channel) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = CB_STOP;
 				msg.arg1 = channel;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1370,7 +1370,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbPlay(int channel) {
 				Message msg = new Message();
-				msg.what = 1006;
+				msg.what = CB_PLAY;
 				msg.arg1 = channel;
 				pbLibControllerhandler.sendMessage(msg);
 			}
@@ -1378,7 +1378,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbPlayFast(int channel, int progress) {
 				Message msg = new Message();
-				msg.what = 1007;
+				msg.what = CB_PLAY_FAST;
 				msg.arg1 = channel;
 				msg.arg2 = progress;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1387,7 +1387,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbPlayRewind(int channel, int progress) {
 				Message msg = new Message();
-				msg.what = 1008;
+				msg.what = CB_PLAY_REWIND;
 				msg.arg1 = channel;
 				msg.arg2 = progress;
 				pbLibControllerhandler.sendMessage(msg);
@@ -1396,7 +1396,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbPlaySeek(int channel,  String timestamp) {
 				Message msg = new Message();
-				msg.what = 1009;
+				msg.what = CB_PLAY_SEEK;
 				msg.arg1 = channel;
 				msg.obj = timestamp;
 				pbLibControllerhandler.sendMessage(msg);				
@@ -1405,7 +1405,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 			@Override
 			public void cbTermination(int channel) {
 				Message msg = new Message();
-				msg.what = 1010;
+				msg.what = CB_TERMINATION;
 				msg.arg1 = channel;
 				pbLibControllerhandler.sendMessage(msg);
 			}
