@@ -2322,37 +2322,37 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
         // 18, and 4 to 32 map to 6–9 or 12–15. Unlisted values keep the current mode. Only the
         // field is updated here; nothing is posted.
         switch (rtsppbStatus) {
-            case 1:
+            case RTSP_PB_STATUS_PLAY_1X:
                 nCGIPBCurrentPlayMode = 1;
                 break;
-            case 2:
+            case RTSP_PB_STATUS_FAST_2X:
                 nCGIPBCurrentPlayMode = 17;
                 break;
-            case 4:
+            case RTSP_PB_STATUS_FAST_4X:
                 nCGIPBCurrentPlayMode = 6;
                 break;
-            case 8:
+            case RTSP_PB_STATUS_FAST_8X:
                 nCGIPBCurrentPlayMode = 7;
                 break;
-            case 16:
+            case RTSP_PB_STATUS_FAST_16X:
                 nCGIPBCurrentPlayMode = 8;
                 break;
-            case 32:
+            case RTSP_PB_STATUS_FAST_32X:
                 nCGIPBCurrentPlayMode = 9;
                 break;
-            case -2:
+            case RTSP_PB_STATUS_REW_2X:
                 nCGIPBCurrentPlayMode = 18;
                 break;
-            case -4:
+            case RTSP_PB_STATUS_REW_4X:
                 nCGIPBCurrentPlayMode = 12;
                 break;
-            case -8:
+            case RTSP_PB_STATUS_REW_8X:
                 nCGIPBCurrentPlayMode = 13;
                 break;
-            case -16:
+            case RTSP_PB_STATUS_REW_16X:
                 nCGIPBCurrentPlayMode = 14;
                 break;
-            case -32:
+            case RTSP_PB_STATUS_REW_32X:
                 nCGIPBCurrentPlayMode = 15;
                 break;
             default:
