@@ -276,7 +276,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 	private boolean OnLoadingLibFlag = true;
 	private boolean VideoLoadingFlag = true;											//影片loading狀態
 	private int audio_old_index = -1;
-	private byte[][] AudioData = new byte[3][];
+	private byte[][] AudioData = new byte[AUDIO_QUEUE_SIZE][];
 	private String DownloadFilename = "";
 	
     /**
@@ -424,7 +424,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 				// AudioData is a three-slot ring. The read index wraps 0, 1, 2, 0, so a read index
 				// of 2 moves to 0. The slot played last time is released before advancing, so only
 				// the slot now playing keeps its buffer.
-				audio_get_index = (audio_get_index + 1) % 3;	
+				audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;	
 				data = AudioData[audio_old_index];
 			}
 			}
@@ -2213,7 +2213,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 			AudioByteBuf.get(AudioData[audio_add_index], 0, Size);
 			// The three slots are reused in turn, 0, 1, 2, 0, so a chunk is overwritten three
 			// calls later.
-			audio_add_index = (audio_add_index + 1) % 3;
+			audio_add_index = (audio_add_index + 1) % AUDIO_QUEUE_SIZE;
 			}
 			
 			Message msg = new Message();

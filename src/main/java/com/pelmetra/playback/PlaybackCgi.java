@@ -463,7 +463,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
                 if (PlayAudioFlag && AudioData[audio_get_index] != null) {
                     if (audio_old_index != -1) AudioData[audio_old_index] = null;
                     audio_old_index = audio_get_index;
-                    audio_get_index = (audio_get_index + 1) % 3;
+                    audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
                     data = AudioData[audio_old_index];
                 }
             }
@@ -2407,7 +2407,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
             AudioData[audio_add_index] = new byte[nDataSize];
             AudioByteBuf.get(AudioData[audio_add_index], 0, nDataSize);
             // three audio buffers are used in rotation
-            audio_add_index = (audio_add_index + 1) % 3;
+            audio_add_index = (audio_add_index + 1) % AUDIO_QUEUE_SIZE;
             }
             Message m = new Message();
             // The message carries the byte count in what, not a message code.
