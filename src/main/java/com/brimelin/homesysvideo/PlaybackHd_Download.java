@@ -533,7 +533,7 @@ public class PlaybackHd_Download implements TypeDefine {
 			// 開啟 Media Playback Library，重要參數設定
 			int nResult = 0;
 			if (!Inited && mPBLib == null) {
-                mPBLib = new PBJNILib(mContext,5);
+                mPBLib = new PBJNILib(mContext,PBJNILib.PARENT_HD_DOWNLOAD);
 				mPBLib.bKeepFile = 0; // 1=保留檔案, 0=不保留檔案
 				mPBLib.bDebugSwitch = PelmetraLib.showLibDebug();
 				mPBLib.nPreferredDLResW = liveOO.PbDownResWidth;

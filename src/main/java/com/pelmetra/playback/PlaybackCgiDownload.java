@@ -549,7 +549,7 @@ LOG(LL.D, " mPBLib.AVCPB_VideoCutter(); nRet="+nRet);
 	{
         // A new library instance is made on every call. A return value of 1 from PB_Init means
         // success.
-        mPBLib = new PBJNILib(this, 2);
+        mPBLib = new PBJNILib(this, PBJNILib.PARENT_CGI_DOWNLOAD);
 		
 		mPBLib.bIsDisplay=0;
 		mPBLib.bKeepFile=1;

@@ -688,18 +688,19 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 	//=======================================================================
 	private synchronized int initPbLib() {
 		// Returns 1 on success and 999 if the library already exists. Any other value means
-		// PB_Init failed and mPBLib is null again. HD mode uses profile 4, otherwise profile 1.
+		// PB_Init failed and mPBLib is null again. HD mode makes the library with parent
+		// PARENT_HD_CGI, otherwise with PARENT_CGI.
 		int nResult = 999;
 
 		if(mPBLib == null) {
 			LOG(LL.V,"initPbLib() mPBLib==null");
 
-			int Profile = 1;
+			int parent = PBJNILib.PARENT_CGI;
 			if (HD_MODE) {
-				Profile = 4;
+				parent = PBJNILib.PARENT_HD_CGI;
 			}
 
-			mPBLib = new PBJNILib(mContext, Profile);
+			mPBLib = new PBJNILib(mContext, parent);
 			if(IsCGIPB) {
 				mPBLib.bKeepFile = 0;
 				mPBLib.bDownloadMethod = 1;

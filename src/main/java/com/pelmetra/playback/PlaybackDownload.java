@@ -831,7 +831,7 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             int nResult = 0;
             LOG(LL.D, "StartPBLib()... >>>>>>>>>>");
             if (!Inited && mPBLib == null) {
-                mPBLib = new PBJNILib(mContext, 3);
+                mPBLib = new PBJNILib(mContext, PBJNILib.PARENT_DOWNLOAD);
                 mPBLib.bKeepFile = 0;
                 mPBLib.bDebugSwitch = PelmetraLib.showLibDebug(); // debug message switch
                 mPBLib.nPreferredDLResW = o.PbDownResWidth; // 下載解析度 Width
