@@ -235,7 +235,7 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 				} else if (mPBLib != null && channelSet.get(slot) != null) {
 					// The library channel is slot + 200 on CGI playback and slot + 100 otherwise.
 					// For example, slot 3 becomes 203 or 103.
-					int ch = IsCGIPB ? slot + 200 : slot + 100;
+					int ch = IsCGIPB ? slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE : slot + mPBLib.AVCPB_DOWN_CH_BASE;
 					int res_w, res_h;
 					if (HighResolution) {
 						res_w = 2592;
@@ -246,7 +246,7 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 						res_h = 600;
 					}
 					LOG(LL.D, ">>> Res >>> mPBLib.AVCPB_DL_Control(" + ch + ", " + res_w + ", " + res_h + ")");
-					int nResult = mPBLib.AVCPB_DL_Control(ch, 8, res_w, res_h);
+					int nResult = mPBLib.AVCPB_DL_Control(ch, mPBLib.AVCPB_CGIPLAYCONTROL_RESOLUTIONCTRL, res_w, res_h);
 					LOG(LL.D, ">>> Res >>> mPBLib.AVCPB_DL_Control(" + ch + ", " + res_w + ", " + res_h + ") -> " + nResult);
 				}
 
@@ -273,9 +273,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 					IsPaused = true;
 				} else if (mPBLib != null && channelSet.get(slot) != null) {
 					if (IsCGIPB) {
-						nResult = mPBLib.AVCPB_DL_Control(slot + 200, 1, 0, 0);
+						nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_PAUSE, 0, 0);
 					}else{
-						nResult = mPBLib.AVCPB_DL_Control(slot + 100, 1, 255, 255);
+						nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PAUSE, mPBLib.AVCPB_PLAYDIRECTION_NULL, mPBLib.AVCPB_PLAYSPEED_NULL);
 					}
 					IsPaused = true;
 				}
@@ -337,9 +337,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 					IsStop = false;
 				} else if (mPBLib != null && channelSet.get(slot) != null) {
 					if (IsCGIPB) {
-						nResult = mPBLib.AVCPB_DL_Control(slot + 200, 0, 0, 0);
+						nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_PLAY, 0, 0);
 					}else{
-						nResult = mPBLib.AVCPB_DL_Control(slot + 100, 0, 0, 0);
+						nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NORMAL_TIMES);
 					}
 
 					PlaySpeed = 0;
@@ -377,9 +377,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 					// left unchanged.
 					if(IsPaused && !IsStop){
 						if (IsCGIPB) {
-							nResult = mPBLib.AVCPB_DL_Control(slot + 200, 2, 0, 0);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_FORWARD, 0, 0);
 						}else{
-							nResult = mPBLib.AVCPB_DL_Control(slot + 100, 2, 0, 255);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 						}
 					}else {
 						// Each press cycles the speed 1, 2, 3, 4, 1. Coming from rewind it
@@ -403,9 +403,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 								PlaySpeed++;
 							}
 
-							nResult = mPBLib.AVCPB_DL_Control(slot + 200, 2, 0, 0);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_FORWARD, 0, 0);
 						}else{
-							nResult = mPBLib.AVCPB_DL_Control(slot + 100, 0, 0, PlaySpeed);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, PlaySpeed);
 						}
 
 						IsPaused = false;
@@ -455,9 +455,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 
 					if(IsPaused && !IsStop){
 						if (IsCGIPB) {
-							nResult = mPBLib.AVCPB_DL_Control(slot + 200, 3, 0, 0);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_REWIND, 0, 0);
 						}else{
-							nResult = mPBLib.AVCPB_DL_Control(slot + 100, 2, 1, 255);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 						}
 					}else {
 						// Each press cycles the rewind speed 0, 1, 2, 3, 4, 0. Coming from forward
@@ -479,9 +479,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 								PlaySpeed++;
 							}
 
-							nResult = mPBLib.AVCPB_DL_Control(slot + 200, 3, 0, 0);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_CGIPLAYCONTROL_REWIND, 0, 0);
 						}else{
-							nResult = mPBLib.AVCPB_DL_Control(slot + 100, 0, 1, PlaySpeed);
+							nResult = mPBLib.AVCPB_DL_Control(slot + mPBLib.AVCPB_DOWN_CH_BASE, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_REWIND, PlaySpeed);
 						}
 
 						IsPaused = false;
@@ -703,10 +703,10 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 			mPBLib = new PBJNILib(mContext, parent);
 			if(IsCGIPB) {
 				mPBLib.bKeepFile = 0;
-				mPBLib.bDownloadMethod = 1;
+				mPBLib.bDownloadMethod = mPBLib.DOWNLOAD_MODE_CGI_PB;
 			}else{
 				mPBLib.bKeepFile = 1;
-				mPBLib.bDownloadMethod = 0;
+				mPBLib.bDownloadMethod = mPBLib.DOWNLOAD_MODE_NORMAL;
 			}
 
 			mPBLib.bDebugSwitch = PelmetraLib.showLibDebug();
@@ -771,9 +771,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 			{
 				int channel;
 				if (IsCGIPB) {
-					channel = slot + 200;
+					channel = slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE;
 				} else {
-					channel = slot + 100;
+					channel = slot + mPBLib.AVCPB_DOWN_CH_BASE;
 				}
 
 				nResult = mPBLib.AVCPB_DL_Stop(channel);
@@ -862,7 +862,7 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 					if(IsCGIPB) {
 						mPBLib.chTargetSubChannelString = chTargetSubChannelString;
 
-						nResult = mPBLib.AVCPB_DL_ExtraControl(slot + 200, 5, 0);
+						nResult = mPBLib.AVCPB_DL_ExtraControl(slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE, mPBLib.AVCPB_EXC_VIDEO_SUB_CHANNEL, 0);
 						if (nResult == 1 && IsPaused) {
 							setPause(slot);
 						}
@@ -937,13 +937,13 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 
 			int ch;
 			if(IsCGIPB) {
-				ch = slot + 200;
+				ch = slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE;
 				mPBLib.bKeepFile = 0;
-				mPBLib.bDownloadMethod = 1;
+				mPBLib.bDownloadMethod = mPBLib.DOWNLOAD_MODE_CGI_PB;
 			}else{
-				ch = slot + 100;
+				ch = slot + mPBLib.AVCPB_DOWN_CH_BASE;
 				mPBLib.bKeepFile = 1;
-				mPBLib.bDownloadMethod = 0;
+				mPBLib.bDownloadMethod = mPBLib.DOWNLOAD_MODE_NORMAL;
 			}
 
 			LOG(LL.D,"mPBLib.AVCPB_Add(Channel=" + ch + ") ==========");
@@ -987,9 +987,9 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 		}else {
 			int ch;
 			if (IsCGIPB) {
-				ch = slot + 200;
+				ch = slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE;
 			} else {
-				ch = slot + 100;
+				ch = slot + mPBLib.AVCPB_DOWN_CH_BASE;
 			}
 			LOG(LL.I,"***** Channel = " + ch);
 			
@@ -1015,14 +1015,14 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 		}else{
 			int channel;
 			if (IsCGIPB) {
-				channel = slot + 200;
+				channel = slot + mPBLib.AVCPB_CGI_DOWN_CH_BASE;
 			} else {
-				channel = slot + 100;
+				channel = slot + mPBLib.AVCPB_DOWN_CH_BASE;
 			}
 			LOG(LL.I,"***** Channel = " + channel);
 			
 			LOG(LL.I,"***** Change Audio Channel!!! ch =  " + ch + ";");
-			nResult = mPBLib.AVCPB_DL_ExtraControl(channel , 4, ch );
+			nResult = mPBLib.AVCPB_DL_ExtraControl(channel , mPBLib.AVCPB_EXC_AUDIO_SUB_CHANNEL, ch );
 			LOG(LL.I,"***** Change Audio Channel!!! ch =  " + ch + "; ->"+nResult);
 		}
 		
