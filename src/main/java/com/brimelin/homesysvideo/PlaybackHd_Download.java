@@ -794,9 +794,9 @@ public class PlaybackHd_Download implements TypeDefine {
 	private void PB_Pause() {
 		if (Inited && mPBLib != null) {
 			if (IsFilePlayback)
-				nRet = mPBLib.AVCPB_Control(Channel, 1, 255, 255);
+				nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PAUSE, mPBLib.AVCPB_PLAYDIRECTION_NULL, mPBLib.AVCPB_PLAYSPEED_NULL);
 			else
-				nRet = mPBLib.AVCPB_DL_Control(Channel, 1, 255, 255);
+				nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PAUSE, mPBLib.AVCPB_PLAYDIRECTION_NULL, mPBLib.AVCPB_PLAYSPEED_NULL);
 
 			IsPaused = true;
 			ivPbStatus.setImageResource(R.drawable.pbv_status_pause);
@@ -820,15 +820,15 @@ public class PlaybackHd_Download implements TypeDefine {
 			if (IsStop && !fromStop)
 			{
 				if (IsFilePlayback)
-					nRet = mPBLib.AVCPB_ExtraControl(Channel, 0, 0);
+					nRet = mPBLib.AVCPB_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER, 0);
 				else
-					nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, 0, 0);
+					nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER, 0);
 			}
 
 			if (IsFilePlayback)
-				nRet = mPBLib.AVCPB_Control(Channel, 0, 0, 0);
+				nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NORMAL_TIMES);
 			else
-				nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 0, 0);
+				nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NORMAL_TIMES);
 
 			PlaySpeed = 0;
 			IsPaused = false;
@@ -847,9 +847,9 @@ public class PlaybackHd_Download implements TypeDefine {
 
 			if (IsPaused && !IsStop) {
 				if (IsFilePlayback) {
-					nRet = mPBLib.AVCPB_Control(Channel, 2, 0, 255);
+					nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 				} else {
-					nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 0, 255);
+					nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 				}
 			} else {
 				if (!IsRewind) {
@@ -862,9 +862,9 @@ public class PlaybackHd_Download implements TypeDefine {
 				LOG(LL.V, "PB_Fast => PlaySpeed = "+PlaySpeed);
 
 				if (IsFilePlayback)
-					nRet = mPBLib.AVCPB_Control(Channel, 0, 0, PlaySpeed);
+					nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, PlaySpeed);
 				else
-					nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 0, PlaySpeed);
+					nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, PlaySpeed);
 
 				switch (PlaySpeed) {
 					case 0:
@@ -904,9 +904,9 @@ public class PlaybackHd_Download implements TypeDefine {
 			LongClickFlag = false;
 			if (IsPaused && !IsStop) {
 				if (IsFilePlayback)
-					nRet = mPBLib.AVCPB_Control(Channel, 2, 1, 255);
+					nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 				else
-					nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 1, 255);
+					nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 			} else {
 				if (IsRewind) {
 					if (!IsStop) PlaySpeed++;
@@ -918,9 +918,9 @@ public class PlaybackHd_Download implements TypeDefine {
 				LOG(LL.V, "IsRewind => PlaySpeed = "+PlaySpeed);
 				
 				if (IsFilePlayback)
-					nRet = mPBLib.AVCPB_Control(Channel, 0, 1, PlaySpeed);
+					nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_REWIND, PlaySpeed);
 				else
-					nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 1, PlaySpeed);
+					nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_REWIND, PlaySpeed);
 				
 				switch (PlaySpeed) {
 					case 0:
@@ -965,9 +965,9 @@ public class PlaybackHd_Download implements TypeDefine {
 						try  {
 							while (LongClickFlag) {
 								if (IsFilePlayback)
-									nRet = mPBLib.AVCPB_Control(Channel, 2, 0, 255);
+									nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 								else
-									nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 0, 255);
+									nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 								Thread.sleep(300); // The period for moving
 							} 
 						} catch (Exception e) { 
@@ -989,9 +989,9 @@ public class PlaybackHd_Download implements TypeDefine {
 						try  {
 							while (LongClickFlag) {
 								if (IsFilePlayback)
-									nRet = mPBLib.AVCPB_Control(Channel, 2, 1, 255);
+									nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 								else
-									nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 1, 255);
+									nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 								Thread.sleep(300); // The period for moving
 							} 
 						} catch (Exception e) { 
@@ -2617,9 +2617,9 @@ public class PlaybackHd_Download implements TypeDefine {
 			tvPlaybackTime.setText(PlayTime);
 			mPBLib.ExactSeekTime = PlayTime;
 			if (IsFilePlayback)
-				nRet = mPBLib.AVCPB_ExtraControl(Channel, 6, 0);
+				nRet = mPBLib.AVCPB_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER_EXACT_TIME, 0);
 			else
-				nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, 6, 0);
+				nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER_EXACT_TIME, 0);
 
 			if (IsStop) {
 				if (PlayDirection == 0) {

@@ -1041,9 +1041,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
     private void PB_Pause() {
         if (Inited && mPBLib != null) {
             if (IsFilePlayback)
-                nRet = mPBLib.AVCPB_Control(Channel, 1, 255, 255);
+                nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PAUSE, mPBLib.AVCPB_PLAYDIRECTION_NULL, mPBLib.AVCPB_PLAYSPEED_NULL);
             else
-                nRet = mPBLib.AVCPB_DL_Control(Channel, 1, 255, 255);
+                nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PAUSE, mPBLib.AVCPB_PLAYDIRECTION_NULL, mPBLib.AVCPB_PLAYSPEED_NULL);
             IsPaused = true;
             ivPbStatus.setImageResource(R.drawable.pbv_status_pause);
             showPlayIcon(true);
@@ -1063,15 +1063,15 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
         if (Inited && mPBLib != null) {
             if (IsStop && !isSetTime) {
                 if (IsFilePlayback)
-                    nRet = mPBLib.AVCPB_ExtraControl(Channel, 0, 0);
+                    nRet = mPBLib.AVCPB_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER, 0);
                 else
-                    nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, 0, 0);
+                    nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER, 0);
             }
 
             if (IsFilePlayback)
-                nRet = mPBLib.AVCPB_Control(Channel, 0, 0, 0);
+                nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NORMAL_TIMES);
             else
-                nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 0, 0);
+                nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NORMAL_TIMES);
 
             initStatus();
         }
@@ -1095,9 +1095,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
             if (IsPaused && !IsStop) {
                 if (IsFilePlayback)
-                    nRet = mPBLib.AVCPB_Control(Channel, 2, 0, 0xff);
+                    nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
                 else
-                    nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 0, 0xff);
+                    nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
             } else {
                 if (!IsRewind) {
                     if (!IsStop)
@@ -1112,9 +1112,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 LOG(LL.V, "PB_Fast => PlaySpeed = " + PlaySpeed);
 
                 if (IsFilePlayback)
-                    nRet = mPBLib.AVCPB_Control(Channel, 0, 0, PlaySpeed);
+                    nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, PlaySpeed);
                 else
-                    nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 0, PlaySpeed);// play
+                    nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, PlaySpeed);// play
 
                 switch (PlaySpeed) {
                     case 0:
@@ -1150,9 +1150,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             LongClickFlag = false;
             if (IsPaused && !IsStop) {
                 if (IsFilePlayback)
-                    nRet = mPBLib.AVCPB_Control(Channel, 2, 1, 0xff);
+                    nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
                 else
-                    nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 1, 0xff);
+                    nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
             } else {
                 if (IsRewind) {
                     if (!IsStop)
@@ -1166,9 +1166,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
                 LOG(LL.V, "IsRewind => PlaySpeed = " + PlaySpeed);
                 if (IsFilePlayback)
-                    nRet = mPBLib.AVCPB_Control(Channel, 0, 1, PlaySpeed);
+                    nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_REWIND, PlaySpeed);
                 else
-                    nRet = mPBLib.AVCPB_DL_Control(Channel, 0, 1, PlaySpeed);
+                    nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAY, mPBLib.AVCPB_PLAYDIRECTION_REWIND, PlaySpeed);
 
                 switch (PlaySpeed) {
                     case 0:
@@ -1209,9 +1209,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                     try {
                         while (LongClickFlag) {
                             if (IsFilePlayback)
-                                nRet = mPBLib.AVCPB_Control(Channel, 2, 0, 0xff);
+                                nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
                             else
-                                nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 0, 0xff);
+                                nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_FORWARD, mPBLib.AVCPB_PLAYSPEED_NULL);
 
                             Thread.sleep(300);
                         }
@@ -1234,9 +1234,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                     try {
                         while (LongClickFlag) {
                             if (IsFilePlayback)
-                                nRet = mPBLib.AVCPB_Control(Channel, 2, 1, 0xff);
+                                nRet = mPBLib.AVCPB_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
                             else
-                                nRet = mPBLib.AVCPB_DL_Control(Channel, 2, 1, 0xff);
+                                nRet = mPBLib.AVCPB_DL_Control(Channel, mPBLib.AVCPB_PLAYCONTROL_PLAYSTEP, mPBLib.AVCPB_PLAYDIRECTION_REWIND, mPBLib.AVCPB_PLAYSPEED_NULL);
 
                             Thread.sleep(300);
                         }
@@ -2198,9 +2198,9 @@ public class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             mPBLib.ExactSeekTime = PlayTime;
 
             if (IsFilePlayback)
-                nRet = mPBLib.AVCPB_ExtraControl(Channel, 6, 0);
+                nRet = mPBLib.AVCPB_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER_EXACT_TIME, 0);
             else
-                nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, 6, 0);
+                nRet = mPBLib.AVCPB_DL_ExtraControl(Channel, mPBLib.AVCPB_EXC_SLIDER_EXACT_TIME, 0);
 
             if (IsStop) {
                 if (PlayDirection == 0) {
