@@ -3681,11 +3681,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
     }
 
 
-    private ImageView findSubPlayView(int targetFinankIndex){
+    private ImageView findSubPlayView(int channelId){
         ImageView playView=null;
 
         // The key is a channel number. The result is null when that channel has no view recorded.
-        playView = allChPlayView.get(targetFinankIndex);
+        playView = allChPlayView.get(channelId);
 
         return playView;
     }
@@ -3776,11 +3776,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 
     // 新增窗播攝影機
-    private void addSubChanel(int finankIndex){
+    private void addSubChanel(int id){
 
         // The dialog returns its choice later through the callback. The refresh below reflects the
         // state before any choice, and the callback refreshes again.
-        showSubChannelsList(finankIndex);
+        showSubChannelsList(id);
 
         Log.d("BBB", "BBB addSubChanel() >>>  showPlaybackByMode()");
         showPlaybackByMode();
@@ -3789,11 +3789,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 
     // 刪除窗播攝影機
-    private void deleteSubChanel(int finankIndex){
+    private void deleteSubChanel(int id){
 
         // An index past the array end yields channel 0.
-        int playbackChID = (finankIndex<PlaybackCgiRecordData.VideoMultiChannels.length)
-                ?PlaybackCgiRecordData.VideoMultiChannels[finankIndex]:0;
+        int playbackChID = (id<PlaybackCgiRecordData.VideoMultiChannels.length)
+                ?PlaybackCgiRecordData.VideoMultiChannels[id]:0;
 
 
         // Audio is switched off before the slot is cleared if the deleted channel is the one being
@@ -3833,7 +3833,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 
         // 刪除
-        PlaybackCgiRecordData.VideoMultiChannels[finankIndex] = 0;
+        PlaybackCgiRecordData.VideoMultiChannels[id] = 0;
 
         // The slot has been zeroed just above, so this refresh and the reload both see it as
         // empty.
@@ -3849,11 +3849,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 
 
-    private void changeAudioChanel(int finankIndex){
+    private void changeAudioChanel(int id){
         // Picks a slot's channel as the audio source. Picking the current one toggles audio
         // instead.
-        int playbackChID = (finankIndex<PlaybackCgiRecordData.VideoMultiChannels.length)
-                ?PlaybackCgiRecordData.VideoMultiChannels[finankIndex]:0;
+        int playbackChID = (id<PlaybackCgiRecordData.VideoMultiChannels.length)
+                ?PlaybackCgiRecordData.VideoMultiChannels[id]:0;
 
         // 檢查音效通道
         if (isCheckAudioNum && playbackChID>o.AudioChNum) {
@@ -3925,9 +3925,9 @@ public class PlaybackHd_Cgi implements TypeDefine {
         // 每個攝影機畫面的更新
         for (Map.Entry<Integer, chInfo> entry : allChInfo.entrySet()) {
 
-            int finankIndex = entry.getValue().id;
+            int id = entry.getValue().id;
 
-            View chView = playbackMultiChannel.findViewById(finankIndex);
+            View chView = playbackMultiChannel.findViewById(id);
             if (chView != null){
 
 
@@ -3937,8 +3937,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
                     imgAddBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectChID = finankIndex;
-                            addSubChanel(finankIndex);
+                            selectChID = id;
+                            addSubChanel(id);
                         }
                     });
                 }
@@ -3953,7 +3953,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
                 frClick.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        selectChID = finankIndex;
+                        selectChID = id;
                         if (o.IsSupportRtspPlayback) {
                             return OnTouchMultiCutView(v,event);
                         }else{
@@ -3977,8 +3977,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
                 imgDeleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectChID = finankIndex;
-                        deleteSubChanel(finankIndex);
+                        selectChID = id;
+                        deleteSubChanel(id);
 
                     }
                 });
@@ -3988,8 +3988,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
                  frDelClick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectChID = finankIndex;
-                        deleteSubChanel(finankIndex);
+                        selectChID = id;
+                        deleteSubChanel(id);
 
                     }
                 });
@@ -4000,8 +4000,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
                 imgSelAudio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectChID = finankIndex;
-                        changeAudioChanel(finankIndex);
+                        selectChID = id;
+                        changeAudioChanel(id);
                     }
                 });
 
@@ -4011,8 +4011,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
                 frSelAudio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectChID = finankIndex;
-                        changeAudioChanel(finankIndex);
+                        selectChID = id;
+                        changeAudioChanel(id);
 
                     }
                 });
@@ -4023,7 +4023,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
                     playView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            selectChID = finankIndex;
+                            selectChID = id;
 
                             if (o.IsSupportRtspPlayback) {
                                 return OnTouchMultiCutView(v,event);
