@@ -1323,30 +1323,31 @@ public class LiveViewHd implements TypeDefine {
         // Delayed 500 ms so the panel size is measured after the list width has moved.
         getPanelSizeHandler.sendEmptyMessageDelayed(0, 500);
 
-        final int SS = this.sc(320);
-        final int TT = this.sc(10);
+        final int panelWidth = this.sc(320);
+        final int step = this.sc(10);
 
         final Runnable mRun = (new Runnable() {
             public void run() {
-                // Step counter: each pass moves the width by TT, one step every 5 ms. For example,
-                // with SS of 320 and TT of 10 the slide takes 32 steps.
+                // Step counter: each pass moves the width by step, one step every 5 ms. For
+                // example, with a panelWidth of 320 and a step of 10 the slide takes 32 steps.
                 int i = 1;
                 try {
                     while (true) {
                         int s = 0;
-                        // Hiding shrinks from SS - TT down to 0; showing grows from TT up to SS.
+                        // Hiding shrinks from panelWidth - step down to 0; showing grows from step
+                        // up to panelWidth.
                         // Both are clamped, so the loop always reaches its end value.
                         if (HideFlag) {
-                            s = Math.max((SS - TT * i), 0);
+                            s = Math.max((panelWidth - step * i), 0);
                         } else {
-                            s = Math.min(TT * i, SS);
+                            s = Math.min(step * i, panelWidth);
                         }
                         // msg.what carries the new width; ExpandAnimatorHandler applies it on the
                         // thread that created the handler, not on this worker thread.
                         ExpandAnimatorHandler.sendEmptyMessage(s);
                         // Stops once the clamped width hits either end, after the final width has
                         // been posted.
-                        if (s <= 0 || s >= SS) break;
+                        if (s <= 0 || s >= panelWidth) break;
                         i++;
                         Thread.sleep(5);
                     }

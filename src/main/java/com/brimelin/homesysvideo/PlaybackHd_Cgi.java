@@ -1225,8 +1225,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		
 		// The width and step are scaled once, outside the thread, so every step uses the same
 		// values.
-		final int SS = mContext.sc(320);
-		final int TT = mContext.sc(10);
+		final int panelWidth = mContext.sc(320);
+		final int step = mContext.sc(10);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1234,14 +1234,14 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 				int s = 0;
 				try {
-					// Each pass moves the panel by TT; HideFlag counts down from SS to 0,
-					// otherwise up from 0 to SS. With SS=320 and TT=10 that is 32 steps, 5 ms
-					// apart.
+					// Each pass moves the panel by step; HideFlag counts down from panelWidth to
+					// 0, otherwise up from 0 to panelWidth. With panelWidth 320 and step 10 that
+					// is 32 steps, 5 ms apart.
 					while (true) {
 						if (mContext.HideFlag)
-							s = Math.max(SS - (TT * i), 0);
+							s = Math.max(panelWidth - (step * i), 0);
 						else
-							s = Math.min(TT * i, SS);
+							s = Math.min(step * i, panelWidth);
 
 						// The width is carried as the message's what code, so
 						// ExpandAnimatorHandler must read it from there.
@@ -1249,7 +1249,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 						// The loop ends only at a bound. An interrupt during the sleep also ends
 						// it, through the catch below.
-						if ((s <= 0) || (s >= SS)) {
+						if ((s <= 0) || (s >= panelWidth)) {
 							checkScaleFullHandler.sendEmptyMessageDelayed(0, 500);
 							break;
 						}
