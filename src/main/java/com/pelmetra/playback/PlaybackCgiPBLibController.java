@@ -900,8 +900,7 @@ public class PlaybackCgiPBLibController implements TypeDefine{
 				// An existing RTSP login just changes channels, passing 1 when
 				// PlaybackCgi.HighResolutionFlag is set. Otherwise it logs in with the start time
 				// stripped of '/', ' ' and ':', so "YYYY/MM/DD hh:mm:ss" becomes "YYYYMMDDhhmmss".
-				int ln960 = PlaybackCgi.HighResolutionFlag ? 1 : 0;
-				nResult = mRTSPLib.SetRtspPbCtrl(chTargetSubChannelString,ln960);
+				nResult = mRTSPLib.SetRtspPbCtrl(chTargetSubChannelString,PlaybackCgi.HighResolutionFlag ? 1 : 0);
 			}else{
 				String startTime = chStartDateTime;
 				startTime = startTime.replace("/","");
