@@ -1458,11 +1458,11 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		// there are 5 slots.
 		int[] selectableChannelNums = new int[o.VideoChNum - PlaybackCgiRecordData.getSubChannelNumbers()];
 
-		boolean[] bearySelected = PlaybackCgiRecordData.getMulitChannelSelected(o.VideoChNum);
+		boolean[] subChs = PlaybackCgiRecordData.getMulitChannelSelected(o.VideoChNum);
 		int i = 0;
 
 		for (int j = 0; j < o.VideoChNum; j++) {
-			if (bearySelected[j])
+			if (subChs[j])
 				; // NOP
 			else
 			{
@@ -1482,10 +1482,10 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 		String[] SelectableChannelNames = new String[o.VideoChNum - PlaybackCgiRecordData.getSubChannelNumbers()];
 
-		boolean[] bearySelected = PlaybackCgiRecordData.getMulitChannelSelected(o.VideoChNum);
+		boolean[] subChs = PlaybackCgiRecordData.getMulitChannelSelected(o.VideoChNum);
 		int i = 0;
 		for (int j = 0; j < o.VideoChNum; j++) {
-			if (bearySelected[j])
+			if (subChs[j])
 				; // NOP
 			else {
 				// Names come out in the same order as getSelectableChannelNums.

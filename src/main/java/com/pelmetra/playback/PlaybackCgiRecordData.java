@@ -39,18 +39,18 @@ public class PlaybackCgiRecordData {
 	}
 	
 	public static boolean[] getMulitChannelSelected(int channelCount){
-		boolean[] chkBoxStr = new boolean[channelCount];
-		for (int i = 0; i < chkBoxStr.length; i++) {
-			chkBoxStr[i] = false;
+		boolean[] selected = new boolean[channelCount];
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = false;
 		}
 		
 		for(int ch : VideoMultiChannels){	
 			// channel numbers are 1-based
-			if(ch>0&&ch<=chkBoxStr.length)
-			   chkBoxStr[ch - 1] = true;
+			if(ch>0&&ch<=selected.length)
+			   selected[ch - 1] = true;
 		}
 		
-		return chkBoxStr;
+		return selected;
 	}
 
 	public static synchronized void setRecordDateDataByChannel(int channel, int year, int month, int day, String recordDateData){
