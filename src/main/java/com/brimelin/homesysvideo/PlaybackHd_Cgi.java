@@ -2537,7 +2537,7 @@ public class PlaybackHd_Cgi implements TypeDefine {
 		((TextView) viewAsk.findViewById(R.id.tvETimeTitle)).setText(s1.substring(0, s1.length() - 1));
 		((TextView) viewAsk.findViewById(R.id.tvEndTime)).setText(evtEndTime);
 		// For example, 125 seconds gives "2 Min. 5 Sec." and 45 seconds gives "45 Sec.".
-		s1 = ((seconds > 59) ? (((int)(seconds / 60))+" Min. "+(seconds % 60)) : (seconds+"")) + " Sec.";
+		s1 = ((seconds > 59) ? ((seconds / 60)+" Min. "+(seconds % 60)) : (seconds+"")) + " Sec.";
 		((TextView) viewAsk.findViewById(R.id.tvRange)).setText(s1);
 		if (o.IsSupportRecordPath) {
 			((TextView) viewAsk.findViewById(R.id.tvResolution)).setOnClickListener(new View.OnClickListener() {

@@ -4103,7 +4103,7 @@ public class PlaybackCgi extends PlaybackCgiBase implements TypeDefine{
 				
 			}
 			
-			View view = (View)((View)childView).getParent();
+			View view = (View)childView.getParent();
 			ZoomInOutAnimation anim = new ZoomInOutAnimation(view, playbackContainerSingleChannel);
 			if(m_bmp!=null)
 				anim.setImageAspectRatio(m_bmp.getWidth(), m_bmp.getHeight());		

@@ -464,9 +464,9 @@ public class PlaybackCgiBase extends Activity implements PlaybackScalePanel.OnVa
 			this.ivEditVideoBorder.setVisibility(View.GONE);
 			FrameLayout.LayoutParams berderParam = new FrameLayout.LayoutParams(
 	        		FrameLayout.LayoutParams.FILL_PARENT,
-	        		(int)editBarHeight);
+	        		editBarHeight);
 			
-	        berderParam.setMargins((int)(editBarWidth/2),0, (int)(editBarWidth/2), 0);
+	        berderParam.setMargins(editBarWidth/2,0, editBarWidth/2, 0);
 	        berderParam.gravity = Gravity.CENTER_VERTICAL;
 	        scalePanelContainer.addView(this.ivEditVideoBorder, berderParam);
 		}
