@@ -3682,12 +3682,8 @@ public class PlaybackHd_Cgi implements TypeDefine {
 
 
     private ImageView findSubPlayView(int channelId){
-        ImageView playView=null;
-
         // The key is a channel number. The result is null when that channel has no view recorded.
-        playView = allChPlayView.get(channelId);
-
-        return playView;
+        return allChPlayView.get(channelId);
     }
 
 

@@ -1443,8 +1443,7 @@ public class PlaybackHd_Download implements TypeDefine {
 		try {
 		    Date date1 = formatter.parse(sDay);
 		    Date date2 = formatter.parse(eDay);
-		    long secDiff = (date2.getTime()-date1.getTime())/1000;
-			return secDiff;
+			return (date2.getTime()-date1.getTime())/1000;
 		} catch (Exception e) {
 			LOG(LL.E, e.toString()+", sDay="+sDay+", eDay="+eDay);
 			e.printStackTrace();
@@ -2846,8 +2845,7 @@ public class PlaybackHd_Download implements TypeDefine {
 		protected String doInBackground(Integer... params) {
 			try {
 				String uri = "http://"+liveOO.URI+"/cgi-bin/nobody/Capability.cgi?action=get&remote=2&channel="+PelmetraLib.GetChannelSpaceStr(liveOO.VideoChNum);
-				String respStr = PelmetraLib.GetHttpResponseQuick(uri, liveOO.LoginAuth, liveOO);
-				return respStr;
+				return PelmetraLib.GetHttpResponseQuick(uri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 			}
 			return null;

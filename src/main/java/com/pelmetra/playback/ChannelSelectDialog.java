@@ -443,8 +443,7 @@ public class ChannelSelectDialog extends AlertDialog
 	private String getSnapshotUrl(int chNum)
 	{
 		String parameter = PelmetraLib.getSnapshotParam(live,chNum);
-		String getImageUrl = "http://"+live.URI+"/cgi-bin/guest/Video.cgi?media=JPEG"+parameter;
-		return getImageUrl; 
+		return "http://"+live.URI+"/cgi-bin/guest/Video.cgi?media=JPEG"+parameter;
 	}
 	
 	public void loadBitmap(int chNum,boolean isDelayLoad)

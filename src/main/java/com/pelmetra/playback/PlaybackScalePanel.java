@@ -650,8 +650,7 @@ public class PlaybackScalePanel extends View {
         // ms/px puts a time one hour after the centre at 540 + 3,600,000 / 18000 = 740. Times
         // outside the visible range give x values off the canvas.
         long span = mCalendar.getTimeInMillis() - t.getTimeInMillis();
-        float pos = mWidth / 2 - span / mTimeSlotUnit;
-        return pos;
+        return mWidth / 2 - span / mTimeSlotUnit;
     }
 
     /**
