@@ -2823,9 +2823,9 @@ public class LiveViewHd_Live implements TypeDefine
 				{
 					int ts = mLiveLib.videoTimeStamp;
 					// frame type: I-frame or P-frame
-					int ft = (mLiveLib.isIFrame == 1) ? 4097 : 4098;
-					iRet = mDecoder.converterWriteFrame(ch, mLiveLib.bitstreamBuf, mLiveLib.buflen, ts, RecVideoStreamType, mLiveLib.width, mLiveLib.height, ft);
-					LOG(LL.V, "REC(V):["+mLiveLib.subChannel+"] Write("+ch+", buf, "+mLiveLib.buflen+", "+ts+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+ft+") -> "+iRet);
+					int frameType = (mLiveLib.isIFrame == 1) ? mDecoder.AVC_RECORD_FRAME_MPEG4_I : mDecoder.AVC_RECORD_FRAME_MPEG4_P;
+					iRet = mDecoder.converterWriteFrame(ch, mLiveLib.bitstreamBuf, mLiveLib.buflen, ts, RecVideoStreamType, mLiveLib.width, mLiveLib.height, frameType);
+					LOG(LL.V, "REC(V):["+mLiveLib.subChannel+"] Write("+ch+", buf, "+mLiveLib.buflen+", "+ts+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+frameType+") -> "+iRet);
 				}
 				else
 				{

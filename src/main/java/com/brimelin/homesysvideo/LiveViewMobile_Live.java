@@ -4377,9 +4377,9 @@ public class LiveViewMobile_Live implements TypeDefine {
 				{
 					int ts = mLiveLib.videoTimeStamp;
 					// Frame type for the converter: 4097 for an I-frame, 4098 otherwise
-					int type = (mLiveLib.isIFrame == 1) ? 4097 : 4098;
-    				int ret = mDecoder.converterWriteFrame(idx, mLiveLib.bitstreamBuf, mLiveLib.buflen, ts, RecVideoStreamType, mLiveLib.width, mLiveLib.height, type);
-    				LOG(TypeDefine.LL.V, "REC(V):["+mLiveLib.subChannel+"] Write("+idx+", buf, "+mLiveLib.buflen+", "+ts+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+type+") -> "+ret);
+					int frameType = (mLiveLib.isIFrame == 1) ? mDecoder.AVC_RECORD_FRAME_MPEG4_I : mDecoder.AVC_RECORD_FRAME_MPEG4_P;
+    				int ret = mDecoder.converterWriteFrame(idx, mLiveLib.bitstreamBuf, mLiveLib.buflen, ts, RecVideoStreamType, mLiveLib.width, mLiveLib.height, frameType);
+    				LOG(TypeDefine.LL.V, "REC(V):["+mLiveLib.subChannel+"] Write("+idx+", buf, "+mLiveLib.buflen+", "+ts+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+frameType+") -> "+ret);
 				}
 				else
 				{

@@ -1962,9 +1962,9 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
                 if( IsVideoData ){
                     int timestamp = mLiveLib.videoTimeStamp;
                     // Video frames are tagged 4097 for I-frames and 4098 for the rest.
-                    int isIFrame = (mLiveLib.isIFrame ==1)?4097:4098;
-                    int wt = mDecoder.converterWriteFrame(ch, mLiveLib.bitstreamBuf, mLiveLib.buflen, timestamp, RecVideoStreamType, mLiveLib.width, mLiveLib.height, isIFrame);
-                    Log.v("KKK", "REC(V): Write("+ch+", buf, "+mLiveLib.buflen+", "+timestamp+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+isIFrame+") -> " + wt);
+                    int frameType = (mLiveLib.isIFrame ==1)?mDecoder.AVC_RECORD_FRAME_MPEG4_I:mDecoder.AVC_RECORD_FRAME_MPEG4_P;
+                    int wt = mDecoder.converterWriteFrame(ch, mLiveLib.bitstreamBuf, mLiveLib.buflen, timestamp, RecVideoStreamType, mLiveLib.width, mLiveLib.height, frameType);
+                    Log.v("KKK", "REC(V): Write("+ch+", buf, "+mLiveLib.buflen+", "+timestamp+", "+RecVideoStreamType+", "+mLiveLib.width+", "+mLiveLib.height+", "+frameType+") -> " + wt);
                 }else {
                     int timestamp = mLiveLib.audioTimeStamp;
                     int wt = mDecoder.converterWriteFrame(ch, mLiveLib.audiostreamBuf, mLiveLib.audioLen, timestamp, RecAudioStreamType, 0, 0, 0);
