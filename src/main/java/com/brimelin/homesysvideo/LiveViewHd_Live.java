@@ -957,8 +957,8 @@ public class LiveViewHd_Live implements TypeDefine
 				break;
 			}
 			
-			RecVideoStreamType = 8;
-			RecAudioStreamType = 11;
+			RecVideoStreamType = DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO;
+			RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
 
 			LOG(LL.V, "000 initDecoder("+devId+","+ch+") mDecoder.nDecoderType = "+mDecoder.nDecoderType);
 			// Decoder slot id is MAX_CH*devId+ch. For example, devId 1, channel 2 gives 38. The
@@ -2770,7 +2770,7 @@ public class LiveViewHd_Live implements TypeDefine
 	private boolean PlayAudioFlag, NattPollingFlag;
 	public String IPCamInfo = "";
 
-	private int RecVideoStreamType = 8, RecAudioStreamType = 11;
+	private int RecVideoStreamType = DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO, RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
 
 	@SuppressLint("HandlerLeak")
 	Handler ConverterEndHandler = new Handler()

@@ -416,8 +416,8 @@ public class LiveViewMobile_Live implements TypeDefine {
 
 	private GetNvrPresetTask getNvrPresetTask;
 
-	private int RecVideoStreamType = 8;
-	private int RecAudioStreamType = 11;
+	private int RecVideoStreamType = DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO;
+	private int RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
 	private String SDCardDir;
 	private DecimalFormat DecFormat;
 	private int eessNVR = 0;
@@ -2404,8 +2404,8 @@ public class LiveViewMobile_Live implements TypeDefine {
 			
 			if (parent.LIVE_RECORD_SUPPORT) {
 				// Decoder type 4 records as stream type 12, every other type as 8.
-				RecVideoStreamType = (mDecoder.nDecoderType == 4) ? 12 : 8; 
-				RecAudioStreamType = 11;
+				RecVideoStreamType = (mDecoder.nDecoderType == 4) ? DecoderJNILib.AVC_STREAM_TYPE_H265_VIDEO : DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO; 
+				RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
 			}
     		
 			LOG(TypeDefine.LL.V,"000 initDecoder(" + bFirstTime + ", " + devid + ") mDecoder.nDecoderType = " + mDecoder.nDecoderType);

@@ -223,8 +223,8 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
             // The recording converter always gets video type 8 and audio type 11 when live
             // recording is supported.
             if( parent.LIVE_RECORD_SUPPORT ) {
-                RecVideoStreamType = 8;
-                RecAudioStreamType = 11;
+                RecVideoStreamType = DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO;
+                RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
             }
 
             LOG(TypeDefine.LL.V, "000 initDecoder("+ch+") mDecoder.nDecoderType = " + mDecoder.nDecoderType);
@@ -1939,8 +1939,8 @@ public class LiveViewMultiDev_Live  implements TypeDefine {
     }
 
     //******** Live Record Function Block Start ***********
-    private int RecAudioStreamType = 11;
-    private int RecVideoStreamType = 8;
+    private int RecAudioStreamType = DecoderJNILib.AVC_STREAM_TYPE_PCM16_AUDIO_2;
+    private int RecVideoStreamType = DecoderJNILib.AVC_STREAM_TYPE_H264_VIDEO;
     /**
      * LiveRec states: 1 requested, 2 recording, 3 stopping, 0 off. A file is opened only on an
      * I-frame, so every recording starts with a keyframe. A PNG thumbnail is saved beside it.
