@@ -117,7 +117,7 @@ public class LiveWizard extends Activity implements TypeDefine {
 		ivWizCircle3.setBackgroundResource(PageIndex == 2 ? R.drawable.wiz_circle_off : R.drawable.wiz_circle_on);
 		ivWizCircle4.setBackgroundResource(PageIndex == 3 ? R.drawable.wiz_circle_off : R.drawable.wiz_circle_on);
 		
-		btnFinish.setVisibility(PageIndex == 3 ? View.VISIBLE : View.INVISIBLE);
+		btnFinish.setVisibility(PageIndex == PAGE_MAX ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	private void done() {
