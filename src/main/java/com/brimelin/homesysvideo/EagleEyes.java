@@ -49,7 +49,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 	public static String PrefTokenID	= null;
 	/**
 	 * Static, so the splash delay runs only on the first launch in a process; later launches go
-	 * straight to gogo(). EagleEyesTV shares this flag.
+	 * straight to goToFirstScreen(). EagleEyesTV shares this flag.
 	 */
 	static boolean showInitImage 		= true;
     private static final String TAG = "HomeSysVideo";
@@ -74,7 +74,7 @@ public class EagleEyes extends Activity implements TypeDefine {
        	ResetFcmInstanceID = settings.getBoolean("PELMETRA_FCM_RESET_INSTANCE_ID", true);		// default is reset FcmInstanceID
        	
        	// Tablets run in HD mode, which means the landscape layout here and DeviceList.HD_MODE set
-       	// in gogo().
+       	// in goToFirstScreen().
        	HD_MODE = PelmetraLib.isTablet(EagleEyes.this);
       	
        	// TV devices leave before any layout is set; the return skips the rest of onCreate,
@@ -105,22 +105,23 @@ public class EagleEyes extends Activity implements TypeDefine {
         
         if (showInitImage) {
         	showInitImage = false;				// show the first image only once
-        	// Waits 1500 ms on the splash layout; the handler then runs gogo() on the main thread.
-        	waitGoGoGoHandler.sendEmptyMessageDelayed(0, 1500);
+        	// Waits 1500 ms on the splash layout; the handler then runs goToFirstScreen() on the
+        	// main thread.
+        	waitFirstScreenHandler.sendEmptyMessageDelayed(0, 1500);
         } else {
-        	gogo();
+        	goToFirstScreen();
         }
     }
     
-    Handler waitGoGoGoHandler = new Handler() {
+    Handler waitFirstScreenHandler = new Handler() {
 		public void handleMessage(Message msg) {
-	    	gogo();
+	    	goToFirstScreen();
 		}
 	};
 	
     @Override
     protected void onDestroy() {
-    	waitGoGoGoHandler.removeMessages(0);
+    	waitFirstScreenHandler.removeMessages(0);
     	super.onDestroy();
     }
 	   
@@ -128,7 +129,7 @@ public class EagleEyes extends Activity implements TypeDefine {
      * Routes the user. updatePref must run first so DevRegisterID holds any cached token before
      * the FCM check. Every path except the token request finishes here.
      */
-    private void gogo() {
+    private void goToFirstScreen() {
         updatePref(EagleEyes.this);
         
     	Agreement = settings.getString("EAGLEEYES_AGREEMENT", null);

@@ -66,21 +66,21 @@ public class EagleEyesTV extends Activity implements TypeDefine {
         // shows here on first launch.
         if (EagleEyes.showInitImage) {
         	EagleEyes.showInitImage = false;		// show the first image only once
-        	waitGoGoGoHandler.sendEmptyMessageDelayed(0, 2200);
+        	waitFirstScreenHandler.sendEmptyMessageDelayed(0, 2200);
         } else {
-        	gogo();
+        	goToFirstScreen();
         }
     }
     
     @Override
     protected void onDestroy() {
-    	waitGoGoGoHandler.removeMessages(0);
+    	waitFirstScreenHandler.removeMessages(0);
     	super.onDestroy();
     }
     
-    Handler waitGoGoGoHandler = new Handler() {
+    Handler waitFirstScreenHandler = new Handler() {
 		public void handleMessage(Message msg) {
-	    	gogo();
+	    	goToFirstScreen();
 		}
 	};
 	   
@@ -88,7 +88,7 @@ public class EagleEyesTV extends Activity implements TypeDefine {
 	 * Checks run in order: agreement, privacy policy, push setup. Each agree screen relaunches
 	 * EagleEyes, which comes back here on TV.
 	 */
-	private void gogo() {
+	private void goToFirstScreen() {
 	   updatePref(EagleEyesTV.this);
 	   
 	   Agreement = settings.getString("EAGLEEYES_AGREEMENT", null);
@@ -133,7 +133,7 @@ public class EagleEyesTV extends Activity implements TypeDefine {
 					        	        		finish();
 	        	        			   }}).show();
 		        	                // This return leaves only onComplete. The return after the
-		        	                // request is what keeps gogo() from finishing early.
+		        	                // request is what keeps goToFirstScreen() from finishing early.
 		        	                return;
 		        	            }
 
