@@ -1713,20 +1713,20 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
             // With no items the main panel stays empty.
             if (itemsString.equals("")) return;
 
-            final String[] btn12 = itemsString.split(",");
-            final String[] btn1D = new String[btn12.length];
-            final String[] btn1C = new String[btn12.length];
+            final String[] items = itemsString.split(",");
+            final String[] labels = new String[items.length];
+            final String[] codes = new String[items.length];
 
-            for (int x = 0; x < btn12.length; x++) {
+            for (int x = 0; x < items.length; x++) {
                 // Label and code are both the text before the first ';'.
-                btn1D[x] = btn12[x].split(";")[0];
-                btn1C[x] = btn12[x].split(";")[0];
-                String SecondPrefix = FirstPrefix + btn1C[x] + ".";
+                labels[x] = items[x].split(";")[0];
+                codes[x] = items[x].split(";")[0];
+                String SecondPrefix = FirstPrefix + codes[x] + ".";
 
                 if (EZumChResult.indexOf(SecondPrefix + cat) >= 0) {
-                    genEZumGroupStyle(SecondPrefix, btn1D[x]);
+                    genEZumGroupStyle(SecondPrefix, labels[x]);
                 } else {
-                    CreateEZumStyle(SecondPrefix, PelmetraLib.getCgiVal(EZumChResult, SecondPrefix), btn1D[x]);
+                    CreateEZumStyle(SecondPrefix, PelmetraLib.getCgiVal(EZumChResult, SecondPrefix), labels[x]);
                 }
             }
 
