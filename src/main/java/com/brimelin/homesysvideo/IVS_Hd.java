@@ -984,9 +984,9 @@ public class IVS_Hd extends Activity implements TypeDefine{
 		protected byte[] doInBackground(String... params) {
 			try {
 				viewId = Integer.parseInt(params[0], 10);
-				String filepath = "http://" + liveDevice.URI + "/cgi-bin/guest/Video.cgi?media=JPEG" + params[1];
+				String url = "http://" + liveDevice.URI + "/cgi-bin/guest/Video.cgi?media=JPEG" + params[1];
 				requestKey = Integer.parseInt(params[2], 10);
-				return PelmetraLib.GetHttpBitmap(filepath, liveDevice.LoginAuth);
+				return PelmetraLib.GetHttpBitmap(url, liveDevice.LoginAuth);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1481,11 +1481,11 @@ public class IVS_Hd extends Activity implements TypeDefine{
 				// "2024%2003%2005".
 				String t = sDayFormat.format(mCalendar.getTime()).replace("-",
 						"%20");
-				String filepath = "http://" + liveDevice.URI
+				String url = "http://" + liveDevice.URI
 						+ "/cgi-bin/power/NetworkBk.cgi?action=query&hdd_num=255&type="
 						+ type + "&channel=" + mChannel + "&item=" + item
 						+ "&start_time=" + t;
-				return PelmetraLib.GetHttpResponseQuick(filepath,
+				return PelmetraLib.GetHttpResponseQuick(url,
 						liveDevice.LoginAuth, null);
 
 			} catch (Exception e) {
@@ -1528,11 +1528,11 @@ public class IVS_Hd extends Activity implements TypeDefine{
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String filepath = "http://"
+				String url = "http://"
 						+ liveDevice.URI
 						+ "/cgi-bin/nobody/Capability.cgi?action=get&remote=2&channel="
 						+ PelmetraLib.GetChannelSpaceStr(liveDevice.VideoChNum);
-				return PelmetraLib.GetHttpResponseQuick(filepath,
+				return PelmetraLib.GetHttpResponseQuick(url,
 						liveDevice.LoginAuth, liveDevice);
 			} catch (Exception e) {
 				return null;

@@ -6081,11 +6081,11 @@ public class LiveViewMobile_Live implements TypeDefine {
         protected String doInBackground(Integer... arg0) {
             try {
                 ch = o.NvrSingleCh;
-                String proposal = "http://" + o.URI
+                String uri = "http://" + o.URI
                         + "/cgi-bin/nobody/Capability.cgi?action=get&remote=2&operate=redirect&nvr_channel=" + ch;
-                LOG(TypeDefine.LL.V, "NvrCapabilityTask uri=" + proposal);
+                LOG(TypeDefine.LL.V, "NvrCapabilityTask uri=" + uri);
 
-                HttpGet get = new HttpGet(proposal);
+                HttpGet get = new HttpGet(uri);
                 get.addHeader("Authorization", "Basic " + o.LoginAuth);
                 if (o.IsCloud) {
                     get.addHeader("CloudAccount", Base64Coder.encodeString(PelmetraLib.pref_cloud_username));
