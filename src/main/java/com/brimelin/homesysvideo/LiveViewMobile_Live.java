@@ -1498,24 +1498,24 @@ public class LiveViewMobile_Live implements TypeDefine {
 			String delimiter = ",";
 			temp = dayChannelList.split(delimiter);
 			
-			boolean gotcj = false;
+			boolean firstChannelSeen = false;
 			// Only CH1 and CH2 are handled. The first one listed gets mode 1 and any later one
 			// gets 2. For example, "CH2,CH1" gives iNvrBoxMode[1]=1 and iNvrBoxMode[0]=2.
 			// Exceptions, including a null list, are only printed.
 			parent.iNvrBoxMode = new int[o.VideoChNum];	//for NvrBox Only
 			for (int ii = 0; ii < temp.length; ii++) {
 				if (temp[ii].equals("CH1")) {
-					if (gotcj==false) {
+					if (firstChannelSeen==false) {
 						parent.iNvrBoxMode[0] = 1;
-						gotcj=true;
+						firstChannelSeen=true;
 					} else {
 						parent.iNvrBoxMode[0] = 2;
 					}
 					parent.HwDecodeSlotEn[0] = 2;
 				} else if (temp[ii].equals("CH2")) {
-					if (gotcj==false) {
+					if (firstChannelSeen==false) {
 						parent.iNvrBoxMode[1] = 1;
-						gotcj=true;
+						firstChannelSeen=true;
 					} else {
 						parent.iNvrBoxMode[1] = 2;
 					}
@@ -6020,31 +6020,31 @@ public class LiveViewMobile_Live implements TypeDefine {
                     if (presetCount > 0) {
                         if (presetCount > 6) presetCount = 6; // 最多設六個
                         for (int i = 1; i <= presetCount;i++) {
-                            boolean nnnFlag = false;
+                            boolean presetNumberKnown = false;
                             String presetNoStr = PelmetraLib.getCgiValWithDefault(
                                     strResult, "Camera.Preset.P" + i + ".Name=No", "");
                             if (!presetNoStr.equals("")) {
                                 if (presetNoStr.equals("1")) {
                                     o.CanGoPreset1 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 } else if (presetNoStr.equals("2")) {
                                     o.CanGoPreset2 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 } else if (presetNoStr.equals("3")) {
                                     o.CanGoPreset3 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 } else if (presetNoStr.equals("4")) {
                                     o.CanGoPreset4 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 } else if (presetNoStr.equals("5")) {
                                     o.CanGoPreset5 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 } else if (presetNoStr.equals("6")) {
                                     o.CanGoPreset6 = true;
-                                    nnnFlag = true;
+                                    presetNumberKnown = true;
                                 }
                             }
-                            if (!nnnFlag) {
+                            if (!presetNumberKnown) {
                                 // Fall back to the ".No=" key
                                 String presetNoStr2 = PelmetraLib.getCgiValWithDefault(
                                         strResult, "Camera.Preset.P" + i + ".No=", "");
