@@ -3101,19 +3101,19 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 	}
 
 	/** generate EZumListStyle **/
-	private void genEZumListStyle(final String sub, final String chg, final String id, String now, final String[] ddd,
-			final String[] sss, final String[] vvv)
+	private void genEZumListStyle(final String sub, final String chg, final String id, String now,
+			final String[] rawLabels, final String[] labels, final String[] values)
 	{
 		/** genEZumPanel **/
 		LinearLayout ll = genEZumPanel();
 		/** genBoxAndTitle **/
 		LinearLayout box = genBoxAndTitle(chg);
 		/** get nowState **/
-		for (int i = 0; i < vvv.length; i++)
+		for (int i = 0; i < values.length; i++)
 		{
 			// The last matching value wins. If none matches, the position left by the previous row
 			// stays.
-			if (now.equals(vvv[i]))
+			if (now.equals(values[i]))
 			{
 				EZumListPosition = i;
 			}
@@ -3123,13 +3123,13 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		img.setBackgroundResource(R.drawable.ezum_more);
 		// Only entries whose label starts with "#" have a sub page, so the more icon is shown just
 		// for them.
-		img.setVisibility(ddd[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
+		img.setVisibility(rawLabels[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
 		/** TextView of List **/
 		final TextView txt1 = new TextView(parent);
 		txt1.setBackgroundResource(R.drawable.ezum_list);
 		txt1.setTextSize(16);
 		txt1.setTextColor(parent.getResources().getColor(R.color.lgray));
-		txt1.setText(sss[EZumListPosition]);
+		txt1.setText(labels[EZumListPosition]);
 		txt1.setPadding(sc(10), sc(6), 0, 0);
 		/** setOnClickListener **/
 		txt1.setOnClickListener(new View.OnClickListener()
@@ -3139,8 +3139,8 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 			{
 				// EZumListPosition is one field shared by every list row, so it is found again
 				// from this row's displayed text before the dialog opens.
-				updateEZumListPosition(txt1, sss); // get the nowState
-				clickEZumList(sub, txt1, chg, id, ddd, sss, vvv, img);
+				updateEZumListPosition(txt1, labels); // get the nowState
+				clickEZumList(sub, txt1, chg, id, rawLabels, labels, values, img);
 			}
 		});
 		/** setOnClickListener **/
@@ -3149,8 +3149,8 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 			@Override
 			public void onClick(View v)
 			{
-				updateEZumListPosition(txt1, sss);
-				clickEZumListMore(sub, id, chg, sss[EZumListPosition]);
+				updateEZumListPosition(txt1, labels);
+				clickEZumListMore(sub, id, chg, labels[EZumListPosition]);
 			}
 		});
 		/** addView **/
@@ -3160,12 +3160,12 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 	}
 
 	/** updateEZumListPosition **/
-	private void updateEZumListPosition(TextView txt1, String[] sss)
+	private void updateEZumListPosition(TextView txt1, String[] labels)
 	{
 		String z = txt1.getText().toString();
-		for (int i = 0; i < sss.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			if (z.equals(sss[i]))
+			if (z.equals(labels[i]))
 			{
 				EZumListPosition = i;
 			}
@@ -3174,12 +3174,12 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 
 	/** AlertDialog List Choose **/
 	private void clickEZumList(final String sub, final TextView txt1, final String chg, final String id,
-			final String[] ddd, final String[] sss, final String[] vvv, final ImageView img)
+			final String[] rawLabels, final String[] labels, final String[] values, final ImageView img)
 	{
 		/** AlertDialog **/
 		PelmetraLib.NewAlertDialogBuilder(parent)
 				.setTitle(chg)
-				.setSingleChoiceItems(sss, EZumListPosition, new DialogInterface.OnClickListener()
+				.setSingleChoiceItems(labels, EZumListPosition, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface d, int Which)
@@ -3189,18 +3189,18 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 						if (EZumListPosition != Which)
 						{
 							/** apply **/
-							String apply = "command=set&channel=" + EZumChNo + "&code=" + id + "&value=" + vvv[Which];
+							String apply = "command=set&channel=" + EZumChNo + "&code=" + id + "&value=" + values[Which];
 							/** save **/
 							String sliceTmp = sub + id + ".List.";
 							/** saveEZumValue **/
-							saveEZumValue(apply, sliceTmp, vvv[Which], vvv[EZumListPosition]);
+							saveEZumValue(apply, sliceTmp, values[Which], values[EZumListPosition]);
 							// reset
-							txt1.setText(sss[Which]);
+							txt1.setText(labels[Which]);
 							// The position is moved only after saveEZumValue has used the old
 							// index as the restore value, so these lines must stay after that
 							// call.
 							EZumListPosition = Which;
-                            img.setVisibility(ddd[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
+                            img.setVisibility(rawLabels[EZumListPosition].indexOf("#") == 0 ? View.VISIBLE : View.GONE);
 						}
 					}
 				})
@@ -3253,9 +3253,9 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		// Earlier sub rows are cleared before the page is rebuilt.
 		ll.removeAllViews();
 		/** query **/
-		String q = p + "#" + now + ".";
+		String subPrefix = p + "#" + now + ".";
 		/** items **/
-		String items = PelmetraLib.getCgiVal(EZumChResult, q + "items=");
+		String items = PelmetraLib.getCgiVal(EZumChResult, subPrefix + "items=");
 		// With no items line the sub panel stays open but empty, and tuneEZumSetupPanel is not
 		// called.
 		if (items.equals("")) return;
@@ -3263,22 +3263,22 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		String[] it = items.split(",");
 		for (int j = 0; j < it.length; j++)
 		{
-			/** commaA **/
-			String A = it[j].split(";")[0];
-			/** qq **/
-			String qq = q + A + ".";
+			/** name **/
+			String name = it[j].split(";")[0];
+			/** itemPrefix **/
+			String itemPrefix = subPrefix + name + ".";
 			/** itemExist **/
-			if (EZumChResult.indexOf(qq + "items=") >= 0)
+			if (EZumChResult.indexOf(itemPrefix + "items=") >= 0)
 			{
 				/** genEZumGroupStyle **/
-				genEZumGroupStyle(qq, A);
+				genEZumGroupStyle(itemPrefix, name);
 			}
 			else
 			{
 				/** EZumSystemCmd **/
-				String B = PelmetraLib.getCgiVal(EZumChResult, qq);
+				String command = PelmetraLib.getCgiVal(EZumChResult, itemPrefix);
 				/** CreateEZumStyle item by item **/
-				CreateEZumStyle(qq, B, A);
+				CreateEZumStyle(itemPrefix, command, name);
 			}
 		}
 		/** check every item **/
@@ -3418,22 +3418,22 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		String[] it = items.split(",");
 		for (int j = 0; j < it.length; j++)
 		{
-			/** commaA **/
-			String A = it[j].split(";")[0];
-			/** qq **/
-			String e = sub + A + ".";
+			/** name **/
+			String name = it[j].split(";")[0];
+			/** itemPrefix **/
+			String itemPrefix = sub + name + ".";
 			/** itemExist **/
-			if (EZumChResult.indexOf(e + "items=") >= 0)
+			if (EZumChResult.indexOf(itemPrefix + "items=") >= 0)
 			{
 				/** genEZumGroupStyle **/
-				genEZumGroupStyle(e, A);
+				genEZumGroupStyle(itemPrefix, name);
 			}
 			else
 			{
 				/** EZumSystemCmd **/
-				String B = PelmetraLib.getCgiVal(EZumChResult, e);
+				String command = PelmetraLib.getCgiVal(EZumChResult, itemPrefix);
 				/** CreateEZumStyle item by item **/
-				CreateEZumStyle(e, B, A);
+				CreateEZumStyle(itemPrefix, command, name);
 			}
 		}
 		/** check every item **/
@@ -3477,30 +3477,31 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 	/**
 	 * Builds the EZum control items of a channel and button
 	 * 
-	 * @param u
+	 * @param channel
 	 *            is the channel number
 	 * @param EZumBtnId
 	 *            is the current button id to click
 	 */
-	public void GenEZumControlItems(int u, final int EZumBtnId)
+	public void GenEZumControlItems(int channel, final int EZumBtnId)
 	{
 		try
 		{
 			/** llEzumPanel **/
 			final LinearLayout llEzumPanel = (LinearLayout) findViewById(R.id.llEzumPanel);
-			// u is 1-based: channel 1 reads myEZum[0]. u of 0 throws and is caught below.
+			// channel is 1-based: channel 1 reads myEZum[0]. A channel of 0 throws and is caught
+			// below.
 			llEzumPanel.removeAllViews();
 			/** assign btn id to current class **/
 			this.EZumBtnId = EZumBtnId;
 			String btnString = getEZumBtnString(EZumBtnId);
 			/** EZumChNo : assign the channel to list **/
-			this.EZumChNo = u;
+			this.EZumChNo = channel;
 			/** EZumChResult **/
-			this.EZumChResult = o.myEZum[u - 1];
+			this.EZumChResult = o.myEZum[channel - 1];
 			/** EZumChResultSplit **/
-			String E = "Ezum.CH" + u + "." + btnString + ".";
+			String prefix = "Ezum.CH" + channel + "." + btnString + ".";
 			/** items **/
-			String items = PelmetraLib.getCgiVal(EZumChResult, E + "items=");
+			String items = PelmetraLib.getCgiVal(EZumChResult, prefix + "items=");
 			// Each entry of the comma-separated items list is named by its text before ";". A name
 			// that has its own items line becomes a group row, and any other becomes a control
 			// row.
@@ -3509,22 +3510,22 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 			String[] it = items.split(",");
 			for (int i = 0; i < it.length; i++)
 			{
-				/** commaA **/
-				String A = it[i].split(";")[0];
-				/** qq **/
-				String qq = E + A + ".";
+				/** name **/
+				String name = it[i].split(";")[0];
+				/** itemPrefix **/
+				String itemPrefix = prefix + name + ".";
 				/** itemExist **/
-				if (EZumChResult.indexOf(qq + "items=") >= 0)
+				if (EZumChResult.indexOf(itemPrefix + "items=") >= 0)
 				{
 					/** genEZumGroupStyle **/
-					genEZumGroupStyle(qq, A);
+					genEZumGroupStyle(itemPrefix, name);
 				}
 				else
 				{
 					/** EZumSystemCmd **/
-					String B = PelmetraLib.getCgiVal(EZumChResult, qq);
+					String command = PelmetraLib.getCgiVal(EZumChResult, itemPrefix);
 					/** CreateEZumStyle item by item **/
-					CreateEZumStyle(qq, B, A);
+					CreateEZumStyle(itemPrefix, command, name);
 				}
 			}
 		}
@@ -3550,11 +3551,11 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 		try
 		{
 			/** commaX **/
-			String zzz[] = x.split("=");
-			String commaX = zzz[0];
-			String commaB = zzz[1];
+			String parts[] = x.split("=");
+			String commaX = parts[0];
+			String commaB = parts[1];
 			String now_id[] = commaX.split("\\.");
-			String aaa = now_id[0];
+			String id = now_id[0];
 			String bar_sys = now_id[1];
 			String now = now_id[2];
 			// x has the form "id.Type.now=spec", e.g. "12.Bar.5=0:10" gives id "12", type Bar,
@@ -3563,12 +3564,12 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 			// nothing.
 			if (bar_sys.equalsIgnoreCase("Bar"))
 			{
-				genEZumBarStyle(p, chg, aaa, Integer.parseInt(now), Integer.parseInt(commaB.split(":")[0]),
+				genEZumBarStyle(p, chg, id, Integer.parseInt(now), Integer.parseInt(commaB.split(":")[0]),
 						Integer.parseInt(commaB.split(":")[1]));
 			}
 			else if (bar_sys.equalsIgnoreCase("Edit"))
 			{
-				genEZumEditStyle(p, chg, aaa, Integer.parseInt(now), Integer.parseInt(commaB.split(":")[0]),
+				genEZumEditStyle(p, chg, id, Integer.parseInt(now), Integer.parseInt(commaB.split(":")[0]),
 						Integer.parseInt(commaB.split(":")[1]));
 			}
 			else if (bar_sys.equalsIgnoreCase("Button"))
@@ -3577,7 +3578,7 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 				String BTN_CMD = commaB.split(":")[0].split(";")[0];
 				// The Button spec is "label;...:value": the label is cut at ";" and the value is
 				// taken after ":".
-				genEZumButtonStyle(chg, aaa, commaB.split(":")[1], BTN_CMD);
+				genEZumButtonStyle(chg, id, commaB.split(":")[1], BTN_CMD);
 			}
 			else if (bar_sys.equalsIgnoreCase("Switch"))
 			{
@@ -3589,26 +3590,26 @@ public class LiveViewMobileUI_Lib  implements TypeDefine {
 				/** off array **/
 				String off = commaB.split(",")[1].split(":")[0].split(";")[0];
 				String offValue = commaB.split(",")[1].split(":")[1];
-				genEZumSwitchStyle(p, chg, aaa, now, on, onValue, off, offValue);
+				genEZumSwitchStyle(p, chg, id, now, on, onValue, off, offValue);
 			}
 			else if (bar_sys.equalsIgnoreCase("List"))
 			{
 				/** EZumSplit **/
 				String[] EZumSplit1 = commaB.split(",");
 				/** for array **/
-				String ddd[] = new String[EZumSplit1.length];
-				String sss[] = new String[EZumSplit1.length];
-				String vvv[] = new String[EZumSplit1.length];
+				String rawLabels[] = new String[EZumSplit1.length];
+				String labels[] = new String[EZumSplit1.length];
+				String values[] = new String[EZumSplit1.length];
 				/** get item **/
 				for (int i = 0; i < EZumSplit1.length; i++)
 				{
-					ddd[i] = EZumSplit1[i].split(":")[0].split(";")[0];
-					vvv[i] = EZumSplit1[i].split(":")[1];
-					// The "#" marker stays in ddd for the more icon and is stripped for the label
-					// shown in sss.
-					sss[i] = (ddd[i].indexOf("#") == 0) ? ddd[i].substring(1) : ddd[i];
+					rawLabels[i] = EZumSplit1[i].split(":")[0].split(";")[0];
+					values[i] = EZumSplit1[i].split(":")[1];
+					// The "#" marker stays in rawLabels for the more icon and is stripped for the
+					// label shown in labels.
+					labels[i] = (rawLabels[i].indexOf("#") == 0) ? rawLabels[i].substring(1) : rawLabels[i];
 				}
-				genEZumListStyle(p, chg, aaa, now, ddd, sss, vvv);
+				genEZumListStyle(p, chg, id, now, rawLabels, labels, values);
 			}
 		}
 		catch (Exception e)
