@@ -11801,14 +11801,14 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
         setViewPanel(view, PanelWidth, PanelHeight);
     }
 
-    private void setViewPanel(View view, int wid, int hth) {
+    private void setViewPanel(View view, int width, int height) {
         // Sizes below 160x120 are ignored, and the view keeps whatever size it already had.
-        if (wid < 160 || hth < 120)
+        if (width < 160 || height < 120)
             return;
         // The view's parent must be a RelativeLayout, or this cast throws ClassCastException.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.width = wid;
-        layoutParams.height = hth;
+        layoutParams.width = width;
+        layoutParams.height = height;
         // Setting the params again is what requests a new layout. Changing the fields alone would
         // not redraw the view.
         view.setLayoutParams(layoutParams);
@@ -12217,7 +12217,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 	 * combinations return "[cat] [evt] ???". Known ones return the type text, followed by "
 	 * (info)" when there is info text that differs from it.
 	 */
-	private String parseSysLogInfo (String satrArray[]) {
+	private String parseSysLogInfo (String fields[]) {
 		String  logStr;
 		String  logInfoStr;
 		logStr = logInfoStr = "" ;
@@ -12231,9 +12231,9 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 		logTypeInt = R.string.log_clear_hdd;
 		logInfoInt = 0;
 		try{
-			int cat = Integer.parseInt(satrArray[0]);
-			int evt = Integer.parseInt(satrArray[1]);
-			int value = Integer.parseInt(satrArray[4]);
+			int cat = Integer.parseInt(fields[0]);
+			int evt = Integer.parseInt(fields[1]);
+			int value = Integer.parseInt(fields[4]);
 			// After all three numbers are read, a later exception (a missing field 5, a bad index
 			// map value) keeps the type chosen so far.
 			parsed = true;
@@ -12284,7 +12284,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 					logTypeInt = R.string.log_video_connected;
 				else
 					logTypeInt = R.string.log_video_loss;
-				logInfoStr = satrArray[1] ;
+				logInfoStr = fields[1] ;
 				break;
 			case 3:
 				logTypeInt = R.string.log_hdd_full;
@@ -12298,19 +12298,19 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 			case 6:
 				logTypeInt = R.string.log_key_lock;
 				if (evt == 0 )
-					logInfoStr = satrArray[5];				
+					logInfoStr = fields[5];				
 				break;
 			case 7:
 				logTypeInt = R.string.log_key_unlock;
 				if (evt == 0 )
-					logInfoStr = satrArray[5];				
+					logInfoStr = fields[5];				
 				break;
 			case 8:
 				logTypeInt= R.string.log_reset_default;
 				break;
 			case 9:
 				logTypeInt = R.string.log_net_login;
-				logInfoStr = satrArray[5];
+				logInfoStr = fields[5];
 				break;
 			case 10:
 				logTypeInt = R.string.log_hdd_error;
@@ -12348,7 +12348,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 				// info.
 				if (!(evt == 17 && value == 5)) {
 					if (evt == 15) {
-						logInfoStr = satrArray[5];
+						logInfoStr = fields[5];
 					} else {
 						// the error detail replaces the generic system error text
 						switch (evt ) {
@@ -12404,7 +12404,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 								logTypeInt = R.string.log_the_system_is_busy;
 								break;
 							default:
-								logInfoStr = new StringBuilder().append(satrArray[1]).append("-").append(satrArray[4]).toString();
+								logInfoStr = new StringBuilder().append(fields[1]).append("-").append(fields[4]).toString();
 								break;
 						}
 					}
@@ -12414,7 +12414,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 				logTypeInt = R.string.log_sntp;
 				break;
 			case 20:
-				logInfoStr = "HDD-" + satrArray[4];  
+				logInfoStr = "HDD-" + fields[4];  
 				break;
 			case 21:
 				if (value == 7) {
@@ -12556,7 +12556,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 						}
 					}
 				}else if (hddErr == 1){
-					logInfoStr = satrArray[4] ;
+					logInfoStr = fields[4] ;
 				}				
 				break;
 			}

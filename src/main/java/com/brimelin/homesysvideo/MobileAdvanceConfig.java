@@ -1699,9 +1699,9 @@ public class MobileAdvanceConfig extends Activity implements TypeDefine {
 		s += "&NVR.Camera.CH"+ch+".Audio=ON";
 		s += "&NVR.Stream.Live.CH"+ch+".DependOnRecord=YES";
 		LOG(LL.I,"s="+s);
-		String udt = ""+ch;
+		String chStr = ""+ch;
 		showLoadingDialog(true);
-		PelmetraLib.executeAsyncTask(new SetNvrChDeleteTask(), s, udt);
+		PelmetraLib.executeAsyncTask(new SetNvrChDeleteTask(), s, chStr);
 	}
 	private boolean getDeviceDetail() {
 		try {

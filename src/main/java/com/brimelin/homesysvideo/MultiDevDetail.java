@@ -1663,7 +1663,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine{
 			return;
 		}
 		boolean isDisplayChTitle = tbChTitle.isChecked();
-		int idd = isDisplayChTitle ? 1 : 0;
+		int chTitle = isDisplayChTitle ? 1 : 0;
 
 		if(hasDrop){
 			multiDevItem.MDO = updateMultiDevMdoo();
@@ -1671,7 +1671,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine{
 
 		if (EditFlag) {
 			id = multiDevItem.id;
-			myDB.UpdateMain(id, title, idd);
+			myDB.UpdateMain(id, title, chTitle);
 			// All sub rows are deleted and written again below, so they mirror the current list.
 			myDB.DelSub(id);
 			PelmetraLib.showToast(this, R.string.DevEditOk);
@@ -1690,7 +1690,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine{
 				id = 1;
 			}
 
-			myDB.AddMain(id, title, idd);
+			myDB.AddMain(id, title, chTitle);
 			PelmetraLib.showToast(this, R.string.DevAddOk);
 		}
 
