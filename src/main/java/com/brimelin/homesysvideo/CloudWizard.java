@@ -859,7 +859,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 				eeTop = 40;
 			}
 			else{
-				eeTop = (int)(eeTop - 540)/2;
+				eeTop = (eeTop - 540)/2;
 			}
 			final int finalEeTop = eeTop;
 			final int finalScreenWidth = ScreenWidth;

@@ -415,7 +415,7 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 	        	    final ImageView image_devtype = (ImageView) view.findViewById(R.id.drag_item_devtype_image);
 	        	    image_devtype.setImageResource(listDevImg.get(position));
 	        	    final TextView item_title = (TextView) view.findViewById(R.id.drag_item_title);
-	        	    item_title.setText((String) getItem(position));
+	        	    item_title.setText(getItem(position));
 	        	    final TextView item_ipadd = (TextView) view.findViewById(R.id.drag_item_ipadd);
 	        	    item_ipadd.setText(listIPAdd.get(position));
 	        	    

@@ -303,9 +303,9 @@ public class LiveMicrophone implements Runnable {
 		/* Convert from 16 bit linear to ulaw. */
 		exponent  = (byte)val_seg(sample);
 		mantissa  = (byte)((sample >> (exponent+3)) & 0x0F );
-		sample    = (byte) (((int)(exponent<<4) | (int)mantissa));
+		sample    = (byte) ((exponent<<4) | mantissa);
 
-		return(byte)(sample ^ (int)sign);
+		return(byte)(sample ^ sign);
 	}
 
 	private boolean isIncludePacketEndChar(byte[] readByte, int len){

@@ -130,7 +130,7 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 				double lengthZ = dy / lengthX;
 				int deg = 0;
 				try {
-					deg = (int)Math.round((float) (Math.asin(lengthZ) / Math.PI * 180) );
+					deg = Math.round((float) (Math.asin(lengthZ) / Math.PI * 180) );
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

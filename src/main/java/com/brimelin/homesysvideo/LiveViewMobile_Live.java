@@ -5942,7 +5942,7 @@ public class LiveViewMobile_Live implements TypeDefine {
                                     } else {
                                         ++nNattRemainingTime;
                                     }
-                                    CloudRemainTime = PelmetraLib.GetTimeStr((long) tmpNattCurrentRemainingTime - (long) nNattRemainingTime);
+                                    CloudRemainTime = PelmetraLib.GetTimeStr(tmpNattCurrentRemainingTime - nNattRemainingTime);
                                 }
                                 else if (o.co.IsBuddy && !BuddyInfinityTime) {
                                     LOG(TypeDefine.LL.I, "BuddyRemainingTime = " + BuddyRemainingTime);

@@ -1006,7 +1006,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine{
             if(minute == 50) hourOfDay--;
             if(hourOfDay<0) hourOfDay = 23;
         }else{                                              // otherwise round up to the next ten minutes
-            minute = (int) ( (minute/10+1)*10 );
+            minute = (minute/10+1)*10;
             if(minute == 60) {
                 hourOfDay=hourOfDay+1;
                 minute=0;
