@@ -215,13 +215,11 @@ public class CloudWizard extends Activity implements TypeDefine {
 	}
 	
 	private String getItemTitle(String gb) {
-		String value = String.format(getString(R.string.cloud_nGB_title), gb);
-		return value;
+		return String.format(getString(R.string.cloud_nGB_title), gb);
 	}
 	
 	private String getItemDesc(String gb) {
-		String value = String.format(getString(R.string.cloud_nGB_desc), gb);
-		return value;
+		return String.format(getString(R.string.cloud_nGB_desc), gb);
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -1308,8 +1308,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate( degree );
-		Bitmap rotatedBitmap = Bitmap.createBitmap( src, 0, 0, src.getWidth(), src.getHeight(), matrix, true );
-		return rotatedBitmap;
+		return Bitmap.createBitmap( src, 0, 0, src.getWidth(), src.getHeight(), matrix, true );
 	}
 	
 	public static byte[] scaleImage( Context context, Uri photoUri ) throws IOException

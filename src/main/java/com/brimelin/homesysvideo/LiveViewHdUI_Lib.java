@@ -5549,28 +5549,23 @@ public void showHotPointAnimation()
      * resolves separately in each grid.
      */
     private ImageView getImageView(int cut, int id) {
-        ImageView view = (ImageView)parent.myGridView[cut].findViewById(id);
-        return view;
+        return (ImageView)parent.myGridView[cut].findViewById(id);
     }
 
     private LinearLayout getLinearLayout(int cut, int id) {
-        LinearLayout view = (LinearLayout)parent.myGridView[cut].findViewById(id);
-        return view;
+        return (LinearLayout)parent.myGridView[cut].findViewById(id);
     }
 
     private TextView getTextView(int cut, int id) {
-        TextView view = (TextView)parent.myGridView[cut].findViewById(id);
-        return view;
+        return (TextView)parent.myGridView[cut].findViewById(id);
     }
 
     private Button getButtonView(int cut, int id) {
-        Button btnView = (Button)parent.myGridView[cut].findViewById(id);
-        return btnView;
+        return (Button)parent.myGridView[cut].findViewById(id);
     }
 
     private TableRow getTableRow(int cut, int id) {
-        TableRow tbRow = (TableRow)parent.myGridView[cut].findViewById(id);
-        return tbRow;
+        return (TableRow)parent.myGridView[cut].findViewById(id);
     }
 
     private TableLayout getTableLayout(int cut, int id) {

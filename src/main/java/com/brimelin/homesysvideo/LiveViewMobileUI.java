@@ -13076,8 +13076,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 				String URL = "http://" + uris[0]
 						+ "/cgi-bin/guest/Video.cgi?media=JPEG&resolution=D1";
 				LOG(TypeDefine.LL.V, "ShowChPreviewTask uri=" + URL);
-				byte[] byteImage = PelmetraLib.GetHttpBitmap(URL, uris[1]);
-				return byteImage;
+				return PelmetraLib.GetHttpBitmap(URL, uris[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -268,8 +268,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
         if (EagleEyes.IsSupportHdMode) {
             int result = context.getResources().getConfiguration().screenLayout
                     & Configuration.SCREENLAYOUT_SIZE_MASK;
-            boolean isTabletBySize = result >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-            return isTabletBySize;
+            return result >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         }
 
         return false;
@@ -281,8 +280,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
 	 */
 	static public boolean isHwDecodeSupport(){
         try{
-            boolean isSupport24 = !Build.MODEL.equals("Nexus 5") && SDK_API_24;
-            return isSupport24;
+            return !Build.MODEL.equals("Nexus 5") && SDK_API_24;
         }catch (Exception e){ }
         return true;
     }
@@ -1389,8 +1387,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
             e.printStackTrace();
         }
         Random randomGen = new Random( System.currentTimeMillis() );
-        int randomInt = randomGen.nextInt( to - from + 1 ) + from;
-        return randomInt;
+        return randomGen.nextInt( to - from + 1 ) + from;
     }
 
     /**
@@ -1534,8 +1531,7 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
             s = df.parse( start );
             e = df.parse( end );
         } catch ( Exception ee) { ee.printStackTrace(); }
-        int res = s.compareTo( e );
-        return res;
+        return s.compareTo( e );
     }
 
     /**

@@ -54,9 +54,7 @@ public class VideoThumbAdapter extends FancyCoverFlowAdapter {
         // The middle position (Integer.MAX_VALUE / 2 = 1073741823) maps to centerTimeSec. Position
         // 1073741824 is one second later and 1073741822 one second earlier.
         int seekTimeSec = centerTimeSec + (position - (getCount() / 2));
-        String filePath = VideoThumbData.getVideoThumbPath(seekTimeSec);
-
-        return filePath;
+        return VideoThumbData.getVideoThumbPath(seekTimeSec);
     }
 
     @Override
