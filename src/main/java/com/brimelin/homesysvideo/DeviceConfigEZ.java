@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.URLEncoder;
-
 /**
  * Screen for the cloud account. It shows the signed-in name and toggles sign in or out. It also
  * opens CloudWizard with a "cloud_mothod_key" mode of login, buy, buddy or account_info.
@@ -262,7 +260,7 @@ public class DeviceConfigEZ extends Activity implements TypeDefine
 			{
 		    	// 設定呼叫 API 的 URI
 				final String strBaseURI = "https://" + System.getProperty("payment.service.example", "payment.service.example") + "/cgi-bin/pay.cgi?action=" + "unlink_phone";
-				String uriAPI =  strBaseURI + "&account_id=" + URLEncoder.encode( PelmetraLib.pref_cloud_username, "UTF-8" );
+				String uriAPI =  strBaseURI + "&account_id=" + PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
 				
 				uriAPI +="&phone_token_id="+PelmetraLib.GetPushTokenId(mContext);
 				

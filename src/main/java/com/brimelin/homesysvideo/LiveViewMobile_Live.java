@@ -6516,12 +6516,10 @@ public class LiveViewMobile_Live implements TypeDefine {
                     {
                     	dest.write(data, 0, b);
                     }
-                    } catch (IOException e) {
-                    	dest.close();
-                    	throw e;
-                    }
                     dest.flush();
+                    } finally {
                     dest.close();                                                                           
+                    }
                 }
             	} finally {
                		stream.close();

@@ -45,7 +45,6 @@ import com.pelmetra.playback.PlaybackTVideoFile;
 import com.pelmetra.videothumb.VideoThumbData;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -2911,8 +2910,8 @@ public class PlaybackHd_Download implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			try {
-				String uriAPI = "https://" + System.getProperty("payment.example", "payment.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id="+URLEncoder.encode(PelmetraLib.pref_cloud_username, "UTF-8");
-				String encPass = URLEncoder.encode(PelmetraLib.pref_cloud_password, "UTF-8");
+				String uriAPI = "https://" + System.getProperty("payment.example", "payment.example") + "/cgi-bin/pay.cgi?action=get_device_account&account_id="+PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_username);
+				String encPass = PelmetraLib.URLEncoder(PelmetraLib.pref_cloud_password);
 				uriAPI = uriAPI + "&password="+encPass;
 				uriAPI = uriAPI + "&UUID="+liveOO.co.uuid;
 				LOG(LL.V, "CloudGetDevAccTask uriAPI="+uriAPI.replace("&password="+encPass+"&", "&password=***&"));
