@@ -66,9 +66,7 @@ public class PhoneScreensTest {
 			if (!live.findViewById(R.id.llHeaderMenu).isShown())
 				touch(live, live.findViewById(R.id.ivHeaderMenu));
 			check(live);
-			View item = live.findViewById(id);
-			if (item.getVisibility() != View.VISIBLE) { opened.add("-"); continue; }
-			touch(live, item);
+			touch(live, live.findViewById(id));
 			Activity screen = next();
 			opened.add(screen.getClass().getSimpleName());
 			check(screen);
@@ -114,9 +112,10 @@ public class PhoneScreensTest {
 		if (v.getWidth() == 0 || v.getHeight() == 0)
 			return "is " + v.getWidth() + "x" + v.getHeight() + " px";
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		if (!AppHost.onScreen(v))
+			return "is off the screen";
 		Rect r = new Rect();
-		if (!v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight())
-			return "is off the screen: " + r.toShortString() + " of " + v.getWidth() + "x" + v.getHeight();
+		v.getGlobalVisibleRect(r);
 		View hit = target(a.getWindow().getDecorView(), r.centerX(), r.centerY());
 		for (View p = hit; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 			if (p == v)
