@@ -1284,7 +1284,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 				
 				if (result != null){					
 					Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();						                       
-					mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+ result +"');})()");		
+					mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+ result.replace("\\", "\\\\").replace("'", "\\'") +"');})()");		
 				}
 				else {
 					Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();

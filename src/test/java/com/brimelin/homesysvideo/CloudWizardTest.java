@@ -3,7 +3,9 @@ package com.brimelin.homesysvideo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.DhcpInfo;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelmetra.NATT.NATTJNILib;
+import com.pelmetra.widget.CaptureQRCodeMain;
 
 import java.io.File;
 
@@ -84,6 +87,14 @@ public class CloudWizardTest {
 		list.findViewById(R.id.btnCloudWizard).performClick();
 		CloudWizard w = (CloudWizard) AppHost.follow(list);
 		assertEquals("logined", CloudAccountTest.pageVar(w, "cloudStatus"));
+
+		// the page's QR scan: the scanned text is handed back to the page as its string
+		CloudAccountTest.bridge(w, "setWebAction", "action=OpenQRCodeScan");
+		AppHost.idle(200);
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CaptureQRCodeMain.class.getName(), scan.getComponent().getClassName());
+		shadowOf(w).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Joe's Camera"));
+		assertTrue(lastUrl(w), lastUrl(w).contains("EagleEyesSetQRCodeVal('Joe\\'s Camera')"));
 
 		// the user picks the device found on the LAN; the NAT server reaches it under its MAC
 		String[] dev = search(w);
