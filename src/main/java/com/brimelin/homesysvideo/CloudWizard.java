@@ -1524,7 +1524,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 			String strResult = "";
 	        int responseStatusCode = -1;
 			if (result != null) {	
-				strResult = result.replace("\n", "\\n").replace("\r", "").replace("\t", "");
+				strResult = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "").replace("\t", "");
 	            responseStatusCode = 0;
 			}
 			

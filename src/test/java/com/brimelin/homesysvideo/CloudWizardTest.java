@@ -144,10 +144,16 @@ public class CloudWizardTest {
 		String conn = answer(w, "WebComObject_GetParameter('6\\t");
 		assertTrue(conn, conn.contains("6\\t0\\t"));
 		CloudAccountTest.bridge(w, "SetNattMac", "7&"
-				+ Base64Coder.encodeString("/cgi-bin/supervisor/Config.cgi?action=set&Network.WIFI.ST.SSID=Attic") + "&x&cgiDone");
+				+ Base64Coder.encodeString("/cgi-bin/supervisor/Config.cgi?action=set&Network.WIFI.ST.SSID=Joe's") + "&x&cgiDone");
 		String cgi = answer(w, "WebComObject_GetParameter('7\\t");
 		assertTrue(cgi, cgi.contains("7\\t0\\t") && cgi.contains("cgiDone"));
-		assertEquals("Attic", cam.config(0, "Network.WIFI.ST.SSID"));
+		assertEquals("Joe's", cam.config(0, "Network.WIFI.ST.SSID"));
+		// read back, the name's apostrophe stays inside the page's string
+		((WebView) w.findViewById(R.id.webview)).loadUrl("about:blank");
+		CloudAccountTest.bridge(w, "SetNattMac", "7&"
+				+ Base64Coder.encodeString("/cgi-bin/supervisor/Config.cgi?action=get&category=Network.WIFI.ST.SSID") + "&x&cgiDone");
+		cgi = answer(w, "WebComObject_GetParameter('7\\t");
+		assertTrue(cgi, cgi.contains("SSID=Joe\\'s\\n"));
 
 		// a snapshot of the camera through the same relay, saved for the page
 		String[] c = conn.substring(conn.indexOf("6\\t")).split("\\\\t|'");
