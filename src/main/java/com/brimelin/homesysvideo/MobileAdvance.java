@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
     private String isoLan;
     
     private volatile boolean PollStreamingFlag = false;
+    private volatile boolean isDevicePage = false;
     private boolean TouchOutsizeToClose = true;
 
 	@Override
@@ -103,6 +105,13 @@ public class MobileAdvance extends Activity implements TypeDefine {
         
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
+	        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		        // only the device's own page may use the "demo" bridge
+		        String home = "http://" + o.URI + "/";
+		        isDevicePage = url != null && url.regionMatches(true, 0, home, 0, home.length());
+	        }
+
+			@Override
 	        public void onPageFinished(WebView view, String url) {
 				LOG(LL.I, "MobileAdvance onPageFinished(" + url + ")");				
 				hideLoading();
@@ -141,6 +150,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 			public void clickOnAndroid(String s) {
 				// a new password ("3@...") is masked in the log
 				LOG(LL.W, "MobileAdvance clickOnAndroid(" + (s != null && s.startsWith("3@") ? "3@***" : s) + ")");
+				if (!isDevicePage) return;
 				_WebCallback(s);
 		    }
 			

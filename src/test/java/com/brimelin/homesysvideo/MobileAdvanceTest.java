@@ -33,6 +33,14 @@ public class MobileAdvanceTest {
 		bridge.getClass().getMethod(method, String.class).invoke(bridge, arg);
 	}
 
+	/** The WebView starts showing the device's page, as a real one calls back before the page's script runs. */
+	private static ShadowWebView deviceShown(MobileAdvance ma) {
+		WebView wv = ma.findViewById(R.id.webview);
+		ShadowWebView sw = shadowOf(wv);
+		sw.getWebViewClient().onPageStarted(wv, sw.getLastLoadedUrl(), null);
+		return sw;
+	}
+
 	private MobileAdvance openAdvance(DeviceServer d) {
 		Activity a = LiveMenu.press(LiveMenu.open(d, "super", "super1234"), R.id.rlSettings);
 		assertTrue(a.getClass().getName(), a instanceof MobileAdvance);
@@ -55,6 +63,7 @@ public class MobileAdvanceTest {
 		assertEquals(200, c.getResponseCode());
 		assertTrue(page, page.contains("demo.loadJs('mobile.js')"));
 
+		sw.getWebViewClient().onPageStarted(wv, url, null);
 		sw.getWebViewClient().onPageFinished(wv, url);
 		String injected = sw.getLastLoadedUrl();
 		assertTrue(injected, injected.startsWith("javascript:") && injected.contains("mobileUserName = \"super\";")
@@ -80,17 +89,33 @@ public class MobileAdvanceTest {
 	}
 
 	@Test
+	public void anotherSiteShownAfterTheDevicePageCannotChangeThePassword() throws Exception {
+		MobileAdvance ma = openAdvance(AppHost.device("dvr"));
+		ShadowWebView sw = deviceShown(ma);
+		WebView wv = ma.findViewById(R.id.webview);
+		sw.getWebViewClient().onPageFinished(wv, sw.getLastLoadedUrl());
+		// a link on the device's page leads to another site, whose script calls the bridge
+		sw.getWebViewClient().onPageStarted(wv, "http://example.org/", null);
+		sw.getWebViewClient().onPageFinished(wv, "http://example.org/");
+		call(bridge(sw), "clickOnAndroid", "3@Other1");
+		AppHost.idle(100);
+		assertEquals("super1234", LiveMenu.record()[2]);
+		assertEquals("super1234", MobileAdvance.o.Password);
+		assertFalse(ma.isFinishing());
+	}
+
+	@Test
 	public void addressChangeRewritesStoredAddressOnlyForThisDevice() throws Exception {
 		DeviceServer d = AppHost.device("dvr");
 		MobileAdvance ma = openAdvance(d);
-		Object js = bridge(shadowOf((WebView) ma.findViewById(R.id.webview)));
+		Object js = bridge(deviceShown(ma));
 		call(js, "clickOnAndroid", "2@10.1.1.1@10.2.2.2");
 		AppHost.idle(100);
 		assertEquals("127.0.0.1", LiveMenu.record()[3]);
 		assertFalse(MobileAdvance.isKeepAlive);
 
 		ma = openAdvance(d);
-		js = bridge(shadowOf((WebView) ma.findViewById(R.id.webview)));
+		js = bridge(deviceShown(ma));
 		call(js, "clickOnAndroid", "2@127.0.0.1@127.0.0.7");
 		AppHost.idle(100);
 		String[] rec = LiveMenu.record();
@@ -112,7 +137,7 @@ public class MobileAdvanceTest {
 		LiveHost.close();
 		// the device's page has set the new password
 		d.addUser("keeper", "changed99", "SUPERVISOR");
-		call(bridge(shadowOf((WebView) ma.findViewById(R.id.webview))), "clickOnAndroid", "3@changed99");
+		call(bridge(deviceShown(ma)), "clickOnAndroid", "3@changed99");
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.runOnMainSync(() -> in.callActivityOnDestroy(ma));
 		Activity again = AppHost.follow(ma);
