@@ -46,9 +46,8 @@ public final class AudioRecordPermission extends Activity implements TypeDefine,
         } else {
             if (hasAsked) {
                 Log.v(TAG, "onCreate().... 222");
-                // On later launches without the permission, result code 1 is returned and the
-                // activity finishes at once, although a request was just issued.
-                onActivityResult(REQUEST_AUDIO_RECORD, REQUEST_AUDIO_RECORD_PERMISSIONS, null);
+                // On later launches without permission, the outcome of the request just issued
+                // ends the activity through onPermissionsGranted or onPermissionsDenied.
             }
         }
     }
@@ -91,8 +90,7 @@ public final class AudioRecordPermission extends Activity implements TypeDefine,
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
         Log.i(TAG, "onPermissionsDenied()");
-        // A denial is reported as result code 1, the same value as a repeat launch without the
-        // permission.
+        // A denial is reported as result code 1.
         onActivityResult(REQUEST_AUDIO_RECORD_PERMISSIONS, REQUEST_AUDIO_RECORD_PERMISSIONS, null);
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -121,5 +122,17 @@ public class LiveAccountTest {
 		assertTrue(p.isFinishing());
 		shadowOf(a).receiveResult(ask, shadowOf(p).getResultCode(), null);
 		assertTrue(AppHost.await(() -> d.audioBytesReceived() > before + 1000, 6000));
+	}
+
+	@Test
+	public void aLaterTalkAskWithoutTheMicrophoneWaitsForTheUserAndReportsTheGrant() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREF", 0).edit().putString("PREF_HAS_AUDIO_RECORD_ASKED", "true").commit();
+		Activity p = Robolectric.buildActivity(AudioRecordPermission.class).setup().get();
+		assertFalse("finished at once with result " + shadowOf(p).getResultCode(), p.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode,
+				new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 	}
 }
