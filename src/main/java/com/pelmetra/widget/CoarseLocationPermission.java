@@ -47,9 +47,8 @@ public final class CoarseLocationPermission extends Activity implements TypeDefi
         } else {
             if (hasAsked) {
                 Log.v(TAG, "onCreate().... 222");
-                // On later launches without permission, result code 1 is returned and the activity
-                // finishes at once, although a request was just issued.
-                onActivityResult(REQUEST_COARSE_LOCATION, REQUEST_PERMISSIONS, null);
+                // On later launches without permission, the outcome of the request just issued
+                // ends the activity through onPermissionsGranted or onPermissionsDenied.
             }
         }
     }

@@ -3,10 +3,16 @@ package com.brimelin.homesysvideo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 
@@ -20,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.pelmetra.NATT.NATTJNILib;
+import com.pelmetra.widget.CoarseLocationPermission;
 
 import java.io.File;
 
@@ -199,5 +207,27 @@ public class CloudWizardTest {
 		assertTrue(answer(w, "WebComObject_GetParameter('2\\t").contains("2\\t0\\t"));
 		cloud.dropRelays("MAC000e53ffff02");
 		answer(w, "WebComObject_GetParameter('3\\t0')");
+	}
+
+	@Test
+	public void aLaterSsidAskWithoutTheLocationWaitsForTheUserAndAnswersThePageOnTheGrant() throws Exception {
+		CloudWizard w = openWiFiQRCode();
+		shadowOf((ConnectivityManager) w.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		w.getSharedPreferences("PREF", 0).edit().putString("PREF_HAS_COARSE_LOCATION_ASKED", "true").commit();
+		CloudAccountTest.bridge(w, "GetApSSID");
+		AppHost.idle(100);
+		Intent ask;
+		do
+			ask = shadowOf(w).getNextStartedActivityForResult().intent;
+		while (ask.getComponent() == null || !ask.getComponent().getClassName().equals(CoarseLocationPermission.class.getName()));
+		Activity p = AppHost.start(ask);
+		assertFalse("finished at once with result " + shadowOf(p).getResultCode(), p.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode,
+				new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		shadowOf(w).receiveResult(ask, shadowOf(p).getResultCode(), null);
+		assertTrue(answer(w, "13\\t").contains("13\\t0\\t"));
 	}
 }
