@@ -54,7 +54,7 @@ public class Push_Remove implements TypeDefine {
 		//***************************Start PushGetKeyTask***************************
 		private class PushGetKeyTask extends AsyncTask< Integer, Integer, String > {
 			@Override protected String doInBackground( Integer... integers ) {
-				String newAPI = "http://" + System.getProperty("sms.pushserver.example", "sms.pushserver.example") + "/cgi-bin/GetKey.cgi?MAC=" + MAC;
+				String newAPI = "http://" + System.getProperty(ServerFrom, ServerFrom) + "/cgi-bin/GetKey.cgi?MAC=" + MAC;
 				HttpGet get =	new HttpGet( newAPI );
 				httpParameters = new BasicHttpParams();
 				DefaultHttpClient httpClient = new DefaultHttpClient( httpParameters );

@@ -61,6 +61,7 @@ public class PushHttpTest {
 		assertTrue("push on", AppHost.await(() -> dev.push(token) != null, 5000));
 		assertArrayEquals(new String[] {"ON", "VENDOR"}, dev.push(token));
 
+		System.setProperty("sms.pushserver.example", "127.0.0.1:1");		// the default removal host is another server (no key there)
 		push.send(token, "00:0E:53:77:77:77", "Live", "Old", "Push Video Alarm!", 1, PushRuns.now(), null);
 		assertTrue("removal", AppHost.await(() -> !push.removals().isEmpty(), 5000));
 		assertArrayEquals(new String[] {"RemoveNotifyDevice.cgi", "00:0E:53:77:77:77", token}, push.removals().get(0));
