@@ -1294,8 +1294,9 @@ public class FaceRecognition extends Activity implements TypeDefine
 				default:
 					rotatedBitmap = bm;
 			}
+			float s = Math.min( 800f / Math.max( rotatedBitmap.getWidth(), rotatedBitmap.getHeight() ), 600f / Math.min( rotatedBitmap.getWidth(), rotatedBitmap.getHeight() ) );
 			if ( ( rotatedBitmap.getWidth() > MAX_IMAGE_DIMENSION ) || ( rotatedBitmap.getHeight() > MAX_IMAGE_DIMENSION ) )
-				rotatedBitmap = Bitmap.createScaledBitmap( rotatedBitmap, 600, 800, false );
+				rotatedBitmap = Bitmap.createScaledBitmap( rotatedBitmap, Math.round( rotatedBitmap.getWidth() * s ), Math.round( rotatedBitmap.getHeight() * s ), false );
 		}
 		catch ( IOException e )
 		{
