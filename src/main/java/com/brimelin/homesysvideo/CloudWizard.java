@@ -1143,7 +1143,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 		        	}
                 }
 		        
-				backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + SSID + RET_ITEM;
+				backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + SSID.replace("\\", "\\\\").replace("'", "\\'") + RET_ITEM;
 				LOG (LL.I, "backStr=" + backStr);
 				WebComObject_SetCloudDeviceConfigInfo(backStr);
 			} catch (Exception e) {
@@ -1175,7 +1175,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 			super.handleMessage(msg);
 			SavePasswordStr = settings.getString("EZ_SAVE_PASSWORD", "");
 			LOG (LL.I, "GetSavePasswordHandler => ");
-			String backStr = AP_GET_SAVE_PWD_CMD + RET_ITEM + 0 + RET_ITEM + SavePasswordStr;
+			String backStr = AP_GET_SAVE_PWD_CMD + RET_ITEM + 0 + RET_ITEM + SavePasswordStr.replace("\\", "\\\\").replace("'", "\\'");
 			
 			WebComObject_SetCloudDeviceConfigInfo(backStr);
 		}
@@ -1340,7 +1340,7 @@ public class CloudWizard extends Activity implements TypeDefine {
                     checkUnknownSSID = true;
                 }
             }
-            String backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + ssid + RET_ITEM;
+            String backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + ssid.replace("\\", "\\\\").replace("'", "\\'") + RET_ITEM;
             LOG (LL.I, "backStr=" + backStr);
             WebComObject_SetCloudDeviceConfigInfo(backStr);
         }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.pelmetra.NATT.NATTJNILib;
 import com.pelmetra.widget.CaptureQRCodeMain;
@@ -196,6 +198,13 @@ public class CloudWizardTest {
 		CloudAccountTest.bridge(w, "SetIpcamWiFiData", data);
 		answer(w, "20\\t");
 		assertEquals(data, cam.config(0, "Network.WIFI.Connect.Data"));
+
+		// the page keeps the Wi-Fi password for the next set-up and reads it back as its string
+		CloudAccountTest.bridge(w, "SetSavePassword", "Joe's pass1");
+		AppHost.idle(100);
+		CloudAccountTest.bridge(w, "GetSavePassword");
+		String saved = answer(w, "('18\\t");
+		assertTrue(saved, saved.contains("('18\\t0\\tJoe\\'s pass1')"));
 	}
 
 	@Test
@@ -230,6 +239,9 @@ public class CloudWizardTest {
 		shadowOf((ConnectivityManager) w.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		w.getSharedPreferences("PREF", 0).edit().putString("PREF_HAS_COARSE_LOCATION_ASKED", "true").commit();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Joe's iPhone");
+		shadowOf((WifiManager) w.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		CloudAccountTest.bridge(w, "GetApSSID");
 		AppHost.idle(100);
 		Intent ask;
@@ -243,6 +255,7 @@ public class CloudWizardTest {
 				new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		shadowOf(w).receiveResult(ask, shadowOf(p).getResultCode(), null);
-		assertTrue(answer(w, "13\\t").contains("13\\t0\\t"));
+		String ssid = answer(w, "13\\t");
+		assertTrue(ssid, ssid.contains("13\\t0\\tJoe\\'s iPhone\\t')"));
 	}
 }
