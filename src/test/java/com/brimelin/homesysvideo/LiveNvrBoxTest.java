@@ -72,8 +72,15 @@ public class LiveNvrBoxTest {
 		WebView page = a.findViewById(R.id.wvWizard);
 		assertEquals("file:///android_asset/cloud/EaZy.htm", shadowOf(page).getLastLoadedUrl());
 
-		// the page's manual choice (android.SelWiFiNvrAddChManualMode(); Robolectric runs no script)
+		// the page asks for the box's AP (android.GetApSsidByNvr(); Robolectric runs no script):
+		// an apostrophe in the password comes back escaped
 		Object bridge = shadowOf(page).getJavascriptInterface("android");
+		box.setConfig(0, "Network.WIFI.AP.Password", "Joe's1");
+		bridge.getClass().getMethod("GetApSsidByNvr").invoke(bridge);
+		assertTrue(AppHost.await(() -> shadowOf(page).getLastLoadedUrl().contains("WebComObject_SetCloudDeviceConfigInfo('162\\t"), 4000));
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("162\\t0\\t" + box.config(0, "Network.WIFI.AP.SSID") + "\\tJoe\\'s1'"));
+
+		// the page's manual choice (android.SelWiFiNvrAddChManualMode())
 		bridge.getClass().getMethod("SelWiFiNvrAddChManualMode").invoke(bridge);
 		AppHost.idle(1000);
 		assertTrue(a.findViewById(R.id.etIpAddress).isShown());
