@@ -1143,7 +1143,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 		        	}
                 }
 		        
-				backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + SSID.replace("\\", "\\\\").replace("'", "\\'") + RET_ITEM;
+				backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + PelmetraLib.JsStringEscape(SSID) + RET_ITEM;
 				LOG (LL.I, "backStr=" + backStr);
 				WebComObject_SetCloudDeviceConfigInfo(backStr);
 			} catch (Exception e) {
@@ -1175,7 +1175,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 			super.handleMessage(msg);
 			SavePasswordStr = settings.getString("EZ_SAVE_PASSWORD", "");
 			LOG (LL.I, "GetSavePasswordHandler => ");
-			String backStr = AP_GET_SAVE_PWD_CMD + RET_ITEM + 0 + RET_ITEM + SavePasswordStr.replace("\\", "\\\\").replace("'", "\\'");
+			String backStr = AP_GET_SAVE_PWD_CMD + RET_ITEM + 0 + RET_ITEM + PelmetraLib.JsStringEscape(SavePasswordStr);
 			
 			WebComObject_SetCloudDeviceConfigInfo(backStr);
 		}
@@ -1284,7 +1284,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 				
 				if (result != null){					
 					Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();						                       
-					mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+ result.replace("\\", "\\\\").replace("'", "\\'") +"');})()");		
+					mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+ PelmetraLib.JsStringEscape(result) +"');})()");		
 				}
 				else {
 					Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
@@ -1340,7 +1340,7 @@ public class CloudWizard extends Activity implements TypeDefine {
                     checkUnknownSSID = true;
                 }
             }
-            String backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + ssid.replace("\\", "\\\\").replace("'", "\\'") + RET_ITEM;
+            String backStr = AP_GET_AP_SSID_CMD + RET_ITEM + result + RET_ITEM + PelmetraLib.JsStringEscape(ssid) + RET_ITEM;
             LOG (LL.I, "backStr=" + backStr);
             WebComObject_SetCloudDeviceConfigInfo(backStr);
         }
@@ -1524,7 +1524,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 			String strResult = "";
 	        int responseStatusCode = -1;
 			if (result != null) {	
-				strResult = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "").replace("\t", "");
+				strResult = PelmetraLib.JsStringEscape(result).replace("\n", "\\n").replace("\r", "").replace("\t", "");
 	            responseStatusCode = 0;
 			}
 			

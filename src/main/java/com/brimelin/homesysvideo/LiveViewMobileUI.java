@@ -12908,7 +12908,7 @@ public class LiveViewMobileUI extends Activity implements TypeDefine
 			}
 			// The separators are a literal backslash followed by t, not tab characters. With
 			// result 0 and SSID Cam the string reads 162\t0\tCam\t followed by the escaped password.
-			String backStr = "162\\t" + iResult + "\\t" + sSSID.replace("\\", "\\\\").replace("'", "\\'")+"\\t"+sPassword.replace("\\", "\\\\").replace("'", "\\'");
+			String backStr = "162\\t" + iResult + "\\t" + PelmetraLib.JsStringEscape(sSSID)+"\\t"+PelmetraLib.JsStringEscape(sPassword);
 			// This logs the same fields as backStr but masks the password.
 			LOG("backStr="+"162\\t" + iResult + "\\t" + sSSID+"\\t"+"***");
 			WebComObject_SetCloudDeviceConfigInfo(backStr);

@@ -1769,6 +1769,11 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
 				.replace("!", "%21").replace("\"", "%22").replace("$", "%24").replace("'", "%27").replace(" ", "%20");
 	}
 
+    /** Escapes text for a single-quoted JavaScript string: the backslash first, then the apostrophe. */
+    static public String JsStringEscape(String sz) {
+		return sz.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
     /**
      * Form encoding: spaces become "+", not %20. If UTF-8 is unsupported, the input comes back
      * unchanged.
