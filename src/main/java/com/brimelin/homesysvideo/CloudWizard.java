@@ -892,8 +892,8 @@ public class CloudWizard extends Activity implements TypeDefine {
 				mWebView.setWebViewClient(new WebViewClient(){					
 					public void onPageFinished(WebView view, String url) {
 						String s = "Lang=\"" + isoLan + "\";";
-						s += "mobileUserName=\"" + PelmetraLib.pref_cloud_username + "\";";
-						s += "mobilePassword=\"" + PelmetraLib.pref_cloud_password + "\";";
+						s += "mobileUserName=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_username) + "\";";
+						s += "mobilePassword=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_password) + "\";";
 						if (buddyMethod.equals("owner_add_buddy")){
 							s += "isOwnerDeviceAddAccountFlag=true;";
 							s += "isOwnerDeviceShareDetailFlag=true;";
@@ -905,7 +905,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 							s += "isAccountPermissionFlag=true;";
 						}
 						s += "EEDevUUID=\"" + CloudUuid + "\";";
-						LOG ("s=" + s.replace("mobilePassword=\"" + PelmetraLib.pref_cloud_password + "\"", "mobilePassword=\"***\""));
+						LOG ("s=" + s.replace("mobilePassword=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_password) + "\"", "mobilePassword=\"***\""));
 						mWebView.loadUrl("javascript:(function(){" + s + "})()");
 					}
 					public void onReceivedError(WebView view, int errCode, String description, String failingUrl) {
@@ -922,8 +922,8 @@ public class CloudWizard extends Activity implements TypeDefine {
 				mWebView.setWebViewClient(new WebViewClient(){					
 					public void onPageFinished(WebView view, String url) {
 						String s = "Lang=\"" + isoLan + "\";";
-						s += "mobileUserName=\"" + PelmetraLib.pref_cloud_username + "\";";
-						s += "mobilePassword=\"" + PelmetraLib.pref_cloud_password + "\";";
+						s += "mobileUserName=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_username) + "\";";
+						s += "mobilePassword=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_password) + "\";";
 						s += "loginWithWizard=\"" + loginWithWizard + "\";";
 						s += "cloudStatus=\"" + PelmetraLib.pref_cloud_login_status + "\";";
 						s += "eeTop=\"" + finalEeTop + "\";";
@@ -956,7 +956,7 @@ public class CloudWizard extends Activity implements TypeDefine {
 							s += (EagleEyes.IsPlusVersion ? "appID=\"android_eagleeyes_plus\";" : "appID=\"android_eagleeyes_lite\";");
 						s += "timeZone=\"" + TimeZone.getDefault().getID() + "\";";
 						s += "appAlert=true;";
-						LOG ("s=" + s.replace("mobilePassword=\"" + PelmetraLib.pref_cloud_password + "\"", "mobilePassword=\"***\""));
+						LOG ("s=" + s.replace("mobilePassword=\"" + PelmetraLib.JsStringEscape(PelmetraLib.pref_cloud_password) + "\"", "mobilePassword=\"***\""));
 						mWebView.loadUrl("javascript:(function(){" + s + "})()");
 					}
 					public void onReceivedError(WebView view, int errCode, String description, String failingUrl) {

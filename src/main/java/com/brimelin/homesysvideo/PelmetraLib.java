@@ -1769,9 +1769,9 @@ public class PelmetraLib implements TypeDefine,TypeDefineAVC{
 				.replace("!", "%21").replace("\"", "%22").replace("$", "%24").replace("'", "%27").replace(" ", "%20");
 	}
 
-    /** Escapes text for a single-quoted JavaScript string: the backslash first, then the apostrophe. */
+    /** Escapes text for a quoted JavaScript string: the backslash first, then the apostrophe and the double quote. */
     static public String JsStringEscape(String sz) {
-		return sz.replace("\\", "\\\\").replace("'", "\\'");
+		return sz.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
 	}
 
     /**

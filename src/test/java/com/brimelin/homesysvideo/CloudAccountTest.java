@@ -179,10 +179,16 @@ public class CloudAccountTest {
 	@Test
 	public void anAccountWithAPlusInItsNameSignsOut() throws Exception {
 		CloudServer cloud = AppHost.cloud();
-		cloud.addAccount("ned+1@x.org", "pw-ned", "Ned", 3600, 100000000);
-		DeviceList list = signIn("ned+1@x.org", "pw-ned", "Ned");
+		cloud.addAccount("ned+1@x.org", "pw\"ned\\1", "Ned", 3600, 100000000);
+		DeviceList list = signIn("ned+1@x.org", "pw\"ned\\1", "Ned");
 		list.findViewById(R.id.btnCloudAccount).performClick();
 		DeviceConfigEZ ez = (DeviceConfigEZ) AppHost.follow(list);
+		// the account centre's page gets the password's quote and backslash escaped in its string
+		CloudWizard acc = press(ez, R.id.btnAccInfo);
+		WebView web = acc.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("mobilePassword=\"pw\\\"ned\\\\1\";"));
+		acc.finish();
 		Button signOut = ez.findViewById(R.id.btnEzLogin);
 		signOut.performClick();
 		assertTrue(AppHost.await(signOut::isEnabled, 5000));
